@@ -1,0 +1,11 @@
+package com.hd.supermarket.mapper;
+
+import com.hd.supermarket.model.LeshuaPayConfigEntity;
+
+import tk.mybatis.mapper.common.Mapper;
+
+/**
+ * Generic CRUD only, from the tk.mybatis Mapper; no custom statements.
+ */
+public interface LeshuaPayMapper extends Mapper<LeshuaPayConfigEntity> {
+}

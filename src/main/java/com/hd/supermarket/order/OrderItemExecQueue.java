@@ -1,0 +1,7 @@
+package com.hd.supermarket.order;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class OrderItemExecQueue {
+}

@@ -1,0 +1,208 @@
+package com.hd.supermarket.printer.selfprint;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.common.Common;
+import com.hd.supermarket.model.dto.GoodsItemDto;
+import com.hd.supermarket.model.dto.GoodsOrderDto;
+import com.hd.supermarket.util.Utils;
+
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 打包单打印
+ */
+public class StockPackPrintPage extends PrintPage {
+
+
+    /**
+     * 打包单
+     */
+    protected GoodsOrderDto goodsOrderDto;
+
+
+    /**
+     * The order's item list is read with no null check, so it must exist here. goodsSize is the
+     * item count taken at construction.
+     */
+    public StockPackPrintPage(GoodsOrderDto goodsOrderDto, PrintConfig printConfig, int x, int y) {
+        initPage(printConfig, x, y);
+        this.goodsOrderDto = goodsOrderDto;
+        this.goodsSize = goodsOrderDto.getOrderItems().size();
+    }
+
+    @Override
+    protected int printFooter(int y, Graphics2D g2d, boolean isPrint) {
+        y = printPerson(y, g2d, isPrint, goodsOrderDto);
+        y = printFooterText(g2d, y, 0, isPrint);
+        y = printFooterImage(g2d, y, isPrint);
+        return y;
+    }
+
+    /**
+     * Returns null for an empty item list or an index past the last item. Rows are numbered index
+     * + 1, so index 0 prints as 1.
+     */
+    @Override
+    protected JSONObject getGoodsObj(int index) {
+        if (Utils.isEmpty(goodsOrderDto.getOrderItems())) {
+            return null;
+        }
+        if (index >= goodsOrderDto.getOrderItems().size()) {
+            return null;
+        }
+        GoodsItemDto goodsItemDto = goodsOrderDto.getOrderItems().get(index);
+        JSONObject goods = new JSONObject();
+        goods.put(getPrintBeanKey(printConfig.getGoodsIndex()), index + 1);
+        //商品名称
+        goods.put(getPrintBeanKey(printConfig.getGoodsName()), Utils.initValue(goodsItemDto.getGoodsName()));
+        //商品条码
+        goods.put(getPrintBeanKey(printConfig.getBarcode()), Utils.initValue(goodsItemDto.getBarcode()));
+        //规格
+        goods.put(getPrintBeanKey(printConfig.getGoodsSpec()), Utils.initValue(goodsItemDto.getGoodsSpec()));
+        //单位
+        goods.put(getPrintBeanKey(printConfig.getGoodsUnit(), "goodsUnit"), Utils.initValue(goodsItemDto.getUnit()));
+        //数量
+        goods.put(getPrintBeanKey(printConfig.getQty()), formatNumber(Utils.initValue(goodsItemDto.getEffectiveCount())));
+        //赠送数量
+        goods.put(getPrintBeanKey(printConfig.getGiveQty()), formatNumber(Utils.initValue(goodsItemDto.getGiveCount())));
+        //合计数量
+        goods.put(getPrintBeanKey(printConfig.getTotalQty()), formatNumber(Utils.initValue(goodsItemDto.getTotalCount())));
+        //单价
+        goods.put(getPrintBeanKey(printConfig.getPrice()), formatMoney(Utils.initValue(goodsItemDto.getPrice())));
+        //金额
+        goods.put(getPrintBeanKey(printConfig.getTotalAmount()), formatMoney(Utils.initValue(goodsItemDto.getTotalAmount())));
+        //商品备注
+        goods.put(getPrintBeanKey(printConfig.getGoodsRemark()), Utils.initValue(goodsItemDto.getRemark()));
+        return goods;
+    }
+
+    /**
+     * Sums rows in [start, end), stopping at the item count. With 4 items, start 2 and end 8
+     * covers rows 2 and 3. A start equal to the count gives zero totals; a larger start returns
+     * null. Price is not totalled.
+     */
+    @Override
+    protected JSONObject getGoodsTotal(int start, int end) {
+        if (Utils.isEmpty(goodsOrderDto.getOrderItems())) {
+            return null;
+        }
+        if (start > goodsOrderDto.getOrderItems().size()) {
+            return null;
+        }
+        BigDecimal sumQty = BigDecimal.ZERO;
+        BigDecimal sumTotalQty = BigDecimal.ZERO;
+        BigDecimal sumGiveQty = BigDecimal.ZERO;
+        // Starting at 0.00 keeps the amount total to at least two decimals, because BigDecimal
+        // addition keeps the larger scale. So 0.00 plus 12 gives 12.00, and an empty range gives
+        // 0.00.
+        BigDecimal sumTotalAmount = BigDecimal.ZERO.setScale(2);
+
+        for (int i = start; i < goodsOrderDto.getOrderItems().size() && i < end; i++) {
+            GoodsItemDto goodsItemDto = goodsOrderDto.getOrderItems().get(i);
+            sumQty = sumQty.add(Utils.initValue(goodsItemDto.getEffectiveCount()));
+            sumTotalQty = sumTotalQty.add(Utils.initValue(goodsItemDto.getTotalCount()));
+            sumGiveQty = sumGiveQty.add(Utils.initValue(goodsItemDto.getGiveCount()));
+            sumTotalAmount = sumTotalAmount.add(Utils.initValue(goodsItemDto.getTotalAmount()));
+        }
+        JSONObject goods = new JSONObject();
+        //数量
+        goods.put(getPrintBeanKey(printConfig.getQty()), formatNumber(sumQty));
+        //赠送数量
+        goods.put(getPrintBeanKey(printConfig.getGiveQty()), formatNumber(sumGiveQty));
+        //合计数量
+        goods.put(getPrintBeanKey(printConfig.getTotalQty()), formatNumber(sumTotalQty));
+        //金额
+        goods.put(getPrintBeanKey(printConfig.getTotalAmount()), formatMoney(sumTotalAmount));
+        return goods;
+
+    }
+
+    @Override
+    protected int printHeader(Graphics2D g2d, int y, boolean isPrint) {
+        int x = start.x;
+        // Its return value is dropped, so the tech info shares the page number's y and adds no
+        // height.
+        printTechInfo(g2d, y, isPrint);
+        y = printPageNum(g2d, y, isPrint);
+        // Leaves a 5-unit gap between the page number and the shop title.
+        y += 5;
+        y = printShopTitle(g2d, y, isPrint);
+        y = printHeaderText(g2d, y, 0, isPrint);
+        //打印单据信息
+        y = printHeaderOrderInfo(g2d, y, isPrint);
+        //打印单据备注
+        y = printHeaderOrderRemark(g2d, y, goodsOrderDto.getRemark(), isPrint);
+        return y;
+    }
+
+    /**
+     * Draws the order number and opening time on one row if the page is at least PAGE_110MM_SIZE
+     * wide. Otherwise the time goes on a second row at the left margin. Returns the y below the
+     * time row plus 2.
+     */
+    private int printHeaderOrderInfo(Graphics2D g2d, int y, boolean isPrint) {
+        List<PrintBean> list = new ArrayList<>();
+      
+        //第1行的标题y坐标
+        int firstLineY = y;
+        int marginWIdth = 2;
+        int orderTitleWidth = Common.getTextLength(g2d.getFont(), 9);
+        int orderValueWidth = Common.getTextLength(g2d.getFont(), 19);
+        //第1行的标题
+        PrintBean codeTitleBean = new PrintBean();
+        codeTitleBean.setAlign(0);
+        codeTitleBean.setMaxChar(9);
+        codeTitleBean.setWidth(orderTitleWidth);
+        codeTitleBean.setStart(new Point(start.x, firstLineY));
+        codeTitleBean.setAlign(3);
+        codeTitleBean.setValue("单号:");
+        list.add(codeTitleBean);
+        //第1行的值
+        PrintBean codeValueBean = new PrintBean();
+        codeValueBean.setStart(new Point(start.x + orderTitleWidth + marginWIdth, firstLineY));
+        codeValueBean.setWidth(orderValueWidth);
+
+        codeValueBean.setValue(goodsOrderDto.getWaterCode());
+        codeValueBean.setWordWrap(false);
+        list.add(codeValueBean);
+
+        //第2行的标题x坐标
+        int timeTitleX = start.x + getContentWidth() - orderTitleWidth - orderValueWidth - marginWIdth;
+        int timeTitleY = y;
+        // Narrow pages cannot fit both blocks side by side.
+        if (getPageWidth() < PAGE_110MM_SIZE) {
+            timeTitleX = start.x;
+            timeTitleY = firstLineY + codeTitleBean.getHeight(g2d.getFont());
+        }
+        //开单时间的标题
+        PrintBean timeTitleBean = new PrintBean();
+        timeTitleBean.setAlign(0);
+        timeTitleBean.setMaxChar(9);
+        timeTitleBean.setWidth(orderTitleWidth);
+        timeTitleBean.setStart(new Point(timeTitleX, timeTitleY));
+        timeTitleBean.setValue("开单时间:");
+        list.add(timeTitleBean);
+        //开单时间的值
+        PrintBean timeValueBean = new PrintBean();
+        timeValueBean.setStart(new Point(timeTitleX + orderTitleWidth + marginWIdth, timeTitleY));
+        timeValueBean.setWidth(orderValueWidth);
+        //开单时间
+        timeValueBean.setValue(goodsOrderDto.getPurchaseTime());
+        timeValueBean.setWordWrap(false);
+        list.add(timeValueBean);
+
+        list.forEach(item -> {
+            draw(g2d, item, isPrint);
+        });
+
+        // On wide pages timeTitleY equals firstLineY, so this also clears the order-number row.
+        y = timeTitleY + 2 + timeTitleBean.getHeight(g2d.getFont());
+
+        return y;
+    }
+
+}

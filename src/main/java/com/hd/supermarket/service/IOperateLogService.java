@@ -1,0 +1,18 @@
+package com.hd.supermarket.service;
+
+import com.github.pagehelper.PageInfo;
+import com.hd.supermarket.model.OperateLogEntity;
+
+import tk.mybatis.mapper.entity.Example;
+
+public interface IOperateLogService extends BaseService<OperateLogEntity> {
+
+    void orderOperate(String code, Long id, String operate);
+
+    void insertOperate(Integer shopId, String operate, Integer opertatorId, Integer userId, String name);
+
+    /**
+     * Paging comes from the passed PageInfo, filtering from the tk.mybatis Example.
+     */
+    PageInfo<OperateLogEntity> selectPages(PageInfo<OperateLogEntity> pageInfo, Example example);
+}

@@ -1,0 +1,93 @@
+package com.hd.supermarket.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.github.pagehelper.PageInfo;
+import com.hd.supermarket.model.MemberInfoEntity;
+import com.hd.supermarket.model.MemberOnceCardProjectEntity;
+import com.hd.supermarket.model.OrderInfo;
+import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.dto.BaseDto;
+import com.hd.supermarket.model.dto.MemberOrderDto;
+import com.hd.supermarket.model.dto.OrderInfoDto;
+import com.hd.supermarket.model.dto.OrderItemDto;
+import com.hd.supermarket.model.dto.ServiceResult;
+import com.hd.supermarket.model.type.PaymentType;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public interface IOrderService {
+
+    ServiceResult<List<MemberOnceCardProjectEntity>> onceCardComsume(OrderInfoDto orderInfoDto);
+
+    /**
+     * Paging is driven by the passed PageInfo plus the include flag, jumpCount and itemParam.
+     */
+    PageInfo<OrderInfoDto> selectByPages(PageInfo<?> pageInfo, boolean include, int jumpCount, String itemParam);
+
+
+    String consumeOrderCode();
+
+    void generateOrderCode();
+
+    ServiceResult<String> downOrder(OrderInfoDto orderInfoDto, List<OrderItemDto> orderItems);
+
+    /**
+     * Same as the two-argument form, with an added scanGun flag.
+     */
+    ServiceResult<String> downOrder(OrderInfoDto orderInfoDto, List<OrderItemDto> orderItems, Boolean scanGun);
+
+    boolean checkMemberOfPromoton9(OrderInfoDto orderInfoDto);
+
+    ServiceResult<OrderInfoDto> findOrderInfoDto(Long id);
+
+    ServiceResult<String> deleteOrder(Long deleteId, Long userId);
+
+    ServiceResult<String> checkout(OrderInfoDto orderInfo, Boolean scanGun);
+
+    OrderInfoDto findOrderInfoDto(OrderInfo orderFind);
+
+    /**
+     * Online payment returns raw JSON, while checkout and downOrder report through
+     * ServiceResult<String>.
+     */
+    JSONObject onlinePaymentOrder(OrderInfoDto orderInfo, PaymentType paymentType, BaseDto dto, MemberOrderDto memberOrderDto);
+
+    BaseDto notMemberPay(OrderInfoDto orderInfo, MemberInfoEntity member, Integer shopid);
+
+    /**
+     * Each payment channel has its own refund method, taking the PaymentRecord and returning it in
+     * a ServiceResult.
+     */
+    ServiceResult<PaymentRecord> scanPayRefound(PaymentRecord payment);
+
+    ServiceResult<PaymentRecord> unionPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+
+    ServiceResult<PaymentRecord> devicePayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+
+    ServiceResult<PaymentRecord> bichengPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+
+    ServiceResult<PaymentRecord> allinPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+
+    void calculationOrder(OrderInfoDto orderInfo);
+
+    /**
+     * wipeZero takes only the amount; wipeAmount also takes the rounding rule to apply.
+     */
+    BigDecimal wipeZero(BigDecimal amount);
+
+    BigDecimal wipeAmount(BigDecimal amount, BigDecimal roundingRule);
+
+    /**
+     * Clears records for one shop over a date range given as strings.
+     */
+    JSONObject clearBusinessRecord(Integer shopId, String clearStartTime, String clearEndTime);
+
+    Boolean flowDeleted();
+
+    MemberOrderDto getMemberInfo(OrderInfoDto orderInfoDto);
+
+    void calIntegralAmount(OrderInfoDto orderInfo);
+
+    void orderDeleteByCode(JSONObject params);
+}

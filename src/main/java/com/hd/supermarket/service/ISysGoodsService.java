@@ -1,0 +1,15 @@
+package com.hd.supermarket.service;
+
+import com.hd.supermarket.model.Commodity;
+import com.hd.supermarket.model.SysGoods;
+import com.hd.supermarket.model.dto.ServiceResult;
+
+public interface ISysGoodsService extends BaseService<SysGoods> {
+
+    ServiceResult<SysGoods> search(String barcode);
+
+    /**
+     * Converts a SysGoods into a Commodity, given a parent commodity.
+     */
+    Commodity toCommodity(SysGoods sysGoods, Commodity parentCommodity);
+}
