@@ -49,7 +49,7 @@ import javax.swing.SwingConstants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AddFaceDialog extends JBaseDialog {
 
@@ -106,8 +106,8 @@ public class AddFaceDialog extends JBaseDialog {
                     try {
                         // The current camera frame is encoded as PNG and then Base64.
                         byte[] bytes = WebcamUtils.getImageBytes(webcam,"PNG");
-                        BASE64Encoder encoder = new BASE64Encoder();
-                        imageData = encoder.encode(bytes);
+                        Base64.Encoder encoder = Base64.getMimeEncoder();
+                        imageData = encoder.encodeToString(bytes);
                     } catch (Exception e) {
                         logger.error("获取图像异常", e);
                         MessageDialog.show("获取图像异常");
@@ -122,13 +122,13 @@ public class AddFaceDialog extends JBaseDialog {
                             MessageDialog.show("未选择图片");
                             return;
                         }
-                        BASE64Encoder encoder = new BASE64Encoder();
+                        Base64.Encoder encoder = Base64.getMimeEncoder();
                         byte[] data = null;
                         InputStream in = new FileInputStream(lblFileImage.getName());
                         data = new byte[in.available()];
                         in.read(data);
                         in.close();
-                        imageData = encoder.encode(data);
+                        imageData = encoder.encodeToString(data);
                     } catch (Exception e) {
                         logger.error("获取图片异常", e);
                         MessageDialog.show("获取图片异常");

@@ -37,7 +37,7 @@ import javax.swing.Timer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 人脸识别会员dialog
@@ -149,8 +149,8 @@ public class SearchFaceDialog extends JBaseDialog {
             String imageData = "";
             try {
                 byte[] bytes = WebcamUtils.getImageBytes(webcam, "PNG");
-                BASE64Encoder encoder = new BASE64Encoder();
-                imageData = encoder.encode(bytes);
+                Base64.Encoder encoder = Base64.getMimeEncoder();
+                imageData = encoder.encodeToString(bytes);
             } catch (Exception e) {
                 // If the frame capture fails, the error is shown and no request is sent. The
                 // finally block still clears isSearchFace.
