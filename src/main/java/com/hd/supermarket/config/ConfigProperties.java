@@ -250,6 +250,34 @@ public class ConfigProperties {
      * 服务域名
      */
     public static String DOMAIN_NAME_URL = "DOMAIN_NAME_URL";
+    /**
+     * 云端服务器地址 (App.Server.SERVER_URL)；库存、REST 与商品图片地址默认是它下面的路径
+     */
+    public static String KEY_SERVER_URL = "serverUrl";
+    /**
+     * 库存服务地址 (App.Server.STOCK_URL)
+     */
+    public static String KEY_STOCK_URL = "stockUrl";
+    /**
+     * 云端 REST 接口地址 (App.RURL 的前缀)
+     */
+    public static String KEY_REST_URL = "restUrl";
+    /**
+     * 商品图片地址 (App.Server.COMMODITY_IMAGES_PATH)
+     */
+    public static String KEY_COMMODITY_IMAGES_URL = "commodityImagesUrl";
+    /**
+     * RabbitMQ 连接 (App.Server.RABBIT_MQ_*)
+     */
+    public static String KEY_RABBIT_MQ_IP = "rabbitMqIp";
+    public static String KEY_RABBIT_MQ_PORT = "rabbitMqPort";
+    public static String KEY_RABBIT_MQ_USER = "rabbitMqUser";
+    public static String KEY_RABBIT_MQ_PASSWORD = "rabbitMqPassword";
+    public static String KEY_RABBIT_MQ_VHOST = "rabbitMqVhost";
+    /**
+     * 标签条码标题显示为"产品型号"的商户 id (App.ExtraMerchant.MERCHANT_1)，0 表示没有
+     */
+    public static String KEY_EXTRA_MERCHANT_1 = "extraMerchant1";
 
     public static String LAST_UPDATE_TIME = "lastUpdateTime";
     /**
@@ -567,10 +595,9 @@ public class ConfigProperties {
 
     @SuppressWarnings("Duplicates")
     public static synchronized void initialization() {
-        // The file is read under Config.USER_DIR but written by writeFile under
-        // FileUtils.absolutePath. Both name the same file only when those two roots agree. The
-        // path uses backslash separators, so it is Windows-style.
-        File file = new File(Config.USER_DIR.concat("\\config\\config.properties"));
+        // The file is read under Config.USER_DIR and written by writeFile under
+        // FileUtils.absolutePath, which is the same directory. "/" separates on Windows and Linux.
+        File file = new File(Config.USER_DIR.concat("/config/config.properties"));
         if (!file.exists()) {
             File parent = file.getParentFile();
             if (!parent.exists()) {
@@ -609,7 +636,7 @@ public class ConfigProperties {
     public static void writeFile() {
         OutputStream os = null;
         try {
-            os = new FileOutputStream(FileUtils.absolutePath + "\\config\\config.properties");
+            os = new FileOutputStream(FileUtils.absolutePath + "/config/config.properties");
             // 写操作
             prop.store(os, "Last update time:"
                     + DateUtils.nowDateTime());
@@ -1285,6 +1312,62 @@ public class ConfigProperties {
         String domain = getString(DOMAIN_NAME_URL, App.Server.DOMAIN_NAME_URL);
         String url = domain.replaceFirst("henting", "ypos");
         return url;
+    }
+
+    /**
+     * The address settings below always end with "/", because callers append paths directly.
+     */
+    public static String getServerUrl() {
+        return getUrl(KEY_SERVER_URL, "http://127.0.0.1:8090/");
+    }
+
+    public static String getStockUrl() {
+        return getUrl(KEY_STOCK_URL, getServerUrl() + "stock/");
+    }
+
+    public static String getRestUrl() {
+        return getUrl(KEY_REST_URL, getServerUrl() + "rest/");
+    }
+
+    public static String getCommodityImagesUrl() {
+        return getUrl(KEY_COMMODITY_IMAGES_URL, getServerUrl() + "images/");
+    }
+
+    private static String getUrl(String key, String defaultValue) {
+        String url = getString(key, defaultValue).trim();
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    public static String getRabbitMqIp() {
+        return getString(KEY_RABBIT_MQ_IP, "127.0.0.1").trim();
+    }
+
+    public static int getRabbitMqPort() {
+        try {
+            return Integer.parseInt(getString(KEY_RABBIT_MQ_PORT, "5672").trim());
+        } catch (Exception e) {
+            return 5672;
+        }
+    }
+
+    public static String getRabbitMqUser() {
+        return getString(KEY_RABBIT_MQ_USER, "supermarket");
+    }
+
+    public static String getRabbitMqPassword() {
+        return getString(KEY_RABBIT_MQ_PASSWORD, "supermarket");
+    }
+
+    public static String getRabbitMqVhost() {
+        return getString(KEY_RABBIT_MQ_VHOST, "/supermarket");
+    }
+
+    public static Long getExtraMerchant1() {
+        try {
+            return Long.valueOf(getString(KEY_EXTRA_MERCHANT_1, "0").trim());
+        } catch (Exception e) {
+            return 0L;
+        }
     }
 
     public static boolean isShowStockRemainCount() {

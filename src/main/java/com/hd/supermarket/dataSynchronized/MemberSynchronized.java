@@ -60,9 +60,9 @@ public class MemberSynchronized {
 	public static BaseDto memberOperate(MemberInfoEntity member) {
 		String url = App.Server.SERVER_URL + "member/addMemberInfo";
 		// 填充参数
-		member.setShopId(Session.currentSession().getShopId());
-		member.setMerchantId(Session.currentSession().getMerchantId());
-		member.setLastOperateId(Session.currentSession().getUserId());
+		member.setShopId(Session.currentSession().getShopId().intValue());
+		member.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		member.setLastOperateId(Session.currentSession().getUserId().intValue());
 		
 		JSONObject data = new JSONObject();
 		data.put("memberInfo" , member);
@@ -331,9 +331,9 @@ public class MemberSynchronized {
 		String url = App.Server.SERVER_URL + "member/memberCharge";
 		
 		JSONObject data = new JSONObject();
-		record.setMerchantId(Session.currentSession().getMerchantId());
-		record.setShopId(Session.currentSession().getShopId());
-		record.setLastOperateId(Session.currentSession().getUserId());
+		record.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		record.setShopId(Session.currentSession().getShopId().intValue());
+		record.setLastOperateId(Session.currentSession().getUserId().intValue());
 		data.put("accountRecord", record);
 		data.put("cashPledge", cashPledge);
 		
@@ -409,9 +409,9 @@ public class MemberSynchronized {
 		
 		String url = App.Server.SERVER_URL + "member/integralAdjustment";
 		
-		record.setMerchantId(Session.currentSession().getMerchantId());
-		record.setShopId(Session.currentSession().getShopId());
-		record.setLastOperateId(Session.currentSession().getUserId());
+		record.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		record.setShopId(Session.currentSession().getShopId().intValue());
+		record.setLastOperateId(Session.currentSession().getUserId().intValue());
 		
 		JSONObject data = new JSONObject();
 		data.put("integralRecord", record);
@@ -454,9 +454,9 @@ public class MemberSynchronized {
 		
 		String url = App.Server.SERVER_URL + "member/returnCard";
 		
-		record.setMerchantId(Session.currentSession().getMerchantId());
-		record.setShopId(Session.currentSession().getShopId());
-		record.setLastOperateId(Session.currentSession().getUserId());
+		record.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		record.setShopId(Session.currentSession().getShopId().intValue());
+		record.setLastOperateId(Session.currentSession().getUserId().intValue());
 		JSONObject data = JSON.parseObject(JSON.toJSONString(record));
 		data.put("cashPledge", cashPledge);
 		
@@ -522,9 +522,9 @@ public class MemberSynchronized {
 		String url = App.Server.SERVER_URL+"member/memberConsumption";
 		
 		JSONObject data = new JSONObject();
-		accountRecord.setMerchantId(Session.currentSession().getMerchantId());
-		accountRecord.setShopId(Session.currentSession().getShopId());
-		accountRecord.setLastOperateId(Session.currentSession().getUserId());
+		accountRecord.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		accountRecord.setShopId(Session.currentSession().getShopId().intValue());
+		accountRecord.setLastOperateId(Session.currentSession().getUserId().intValue());
 		data.put("accountRecord", accountRecord);
 		
 		logger.info("memberConsumption params:"+ data.getJSONObject("accountRecord").toJSONString());
@@ -542,9 +542,9 @@ public class MemberSynchronized {
 	 * @return 操作结果
 	 */
 	public static BaseDto memberConsumptionModel(MemberAccountRecordEntity accountRecord){
-		accountRecord.setMerchantId(Session.currentSession().getMerchantId());
-		accountRecord.setShopId(Session.currentSession().getShopId());
-		accountRecord.setLastOperateId(Session.currentSession().getUserId());
+		accountRecord.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		accountRecord.setShopId(Session.currentSession().getShopId().intValue());
+		accountRecord.setLastOperateId(Session.currentSession().getUserId().intValue());
 		if(!NetworkState.isOnline() || ConfigProperties.getConnectClose()){
 			return MemberOperationService.cacheConsumptionModel(accountRecord);
 		}else {
@@ -572,9 +572,9 @@ public class MemberSynchronized {
 	public static BaseDto memberConsumption(MemberIntegralRecordEntity integralRecord) {
 		String url = App.Server.SERVER_URL+"member/memberOrderConsumption";
 
-		integralRecord.setMerchantId(Session.currentSession().getMerchantId());
-		integralRecord.setShopId(Session.currentSession().getShopId());
-		integralRecord.setLastOperateId(Session.currentSession().getUserId());
+		integralRecord.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		integralRecord.setShopId(Session.currentSession().getShopId().intValue());
+		integralRecord.setLastOperateId(Session.currentSession().getUserId().intValue());
 		
 		JSONObject data = JSONObject.parseObject(JSON.toJSONString(integralRecord));
 		
@@ -667,7 +667,7 @@ public class MemberSynchronized {
 	 * */
 	public static BaseDto updateMemberSetting(MemberSettingEntity entity) {
 		String url = App.Server.SERVER_URL+"member/updateMemberSetting";
-		entity.setMerchantId(Session.currentSession().getMerchantId());
+		entity.setMerchantId(Session.currentSession().getMerchantId().intValue());
 		JSONObject data = JSONObject.parseObject(JSONObject.toJSONString(entity));
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
@@ -713,9 +713,9 @@ public class MemberSynchronized {
 	public static BaseDto MemberCategoryInsert(MemberLevelEntity memberLevelEntity){
 		String url = App.Server.SERVER_URL + "member/InsertMemberLevel";
 		// 填充参数
-		memberLevelEntity.setMerchantId(Session.currentSession().getMerchantId());
-		memberLevelEntity.setShopId(Session.currentSession().getShopId());
-		memberLevelEntity.setLastOperateId(Session.currentSession().getUserId());
+		memberLevelEntity.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		memberLevelEntity.setShopId(Session.currentSession().getShopId().intValue());
+		memberLevelEntity.setLastOperateId(Session.currentSession().getUserId().intValue());
 		memberLevelEntity.setIsDeleted(0);
 
 		JSONObject data = JSONObject.parseObject(JSONObject.toJSONString(memberLevelEntity));
@@ -837,8 +837,8 @@ public class MemberSynchronized {
 	 * 新增次卡
 	 */
 	public static JSONObject insertOnceCard(MemberOnceCardEntity onceCardEntity) {
-		onceCardEntity.setMerchantId(Session.currentSession().getMerchantId());
-		onceCardEntity.setShopId(Session.currentSession().getShopId());
+		onceCardEntity.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		onceCardEntity.setShopId(Session.currentSession().getShopId().intValue());
 		String url = App.Server.SERVER_URL + "memberOnceCard/pcSet/insertMemberProject";
 		JSONObject params = JSON.parseObject(JSON.toJSONString(onceCardEntity));
 		JSONObject httpPost = HttpRequestUtils.httpPost(url, params);
@@ -961,9 +961,9 @@ public class MemberSynchronized {
 	public static JSONObject insertMemberProjectBach(List<MemberOnceCardProjectEntity> list, MemberAccountRecordEntity memberAccountRecordEntity) {
 		JSONObject jsonObject = new JSONObject();
 		//填充参数
-		memberAccountRecordEntity.setMerchantId(Session.currentSession().getMerchantId());
-		memberAccountRecordEntity.setShopId(Session.currentSession().getShopId());
-		memberAccountRecordEntity.setLastOperateId(Session.currentSession().getUserId());
+		memberAccountRecordEntity.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		memberAccountRecordEntity.setShopId(Session.currentSession().getShopId().intValue());
+		memberAccountRecordEntity.setLastOperateId(Session.currentSession().getUserId().intValue());
 
 		jsonObject.put("accountRecordEntity", memberAccountRecordEntity);
 		jsonObject.put("entity", list);
@@ -1100,9 +1100,9 @@ public class MemberSynchronized {
 	public static BaseDto addMemberSecondary(MemberInfoEntity memberInfoEntity) {
 		String url = App.Server.SERVER_URL + "member/addMemberSecondary";
 		//填充参数
-		memberInfoEntity.setMerchantId(Session.currentSession().getMerchantId());
-		memberInfoEntity.setShopId(Session.currentSession().getShopId());
-		memberInfoEntity.setLastOperateId(Session.currentSession().getUserId());
+		memberInfoEntity.setMerchantId(Session.currentSession().getMerchantId().intValue());
+		memberInfoEntity.setShopId(Session.currentSession().getShopId().intValue());
+		memberInfoEntity.setLastOperateId(Session.currentSession().getUserId().intValue());
 
 		JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(memberInfoEntity));
 		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, jsonObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);

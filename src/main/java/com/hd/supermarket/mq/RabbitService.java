@@ -54,15 +54,15 @@ public class RabbitService {
     /**
      * 登录用户名
      */
-    private final String USER_NAME = "<USERNAME>";
+    private final String USER_NAME = App.Server.RABBIT_MQ_USER;
     /**
      * 登录密码
      */
-    private final String PASSWORD = "<PASSWORD>";
+    private final String PASSWORD = App.Server.RABBIT_MQ_PASSWORD;
     /**
      * vHost名称
      */
-    private final String VHOST = "<VHOST>";
+    private final String VHOST = App.Server.RABBIT_MQ_VHOST;
 
     /**
      * RabbitMQ连接工厂

@@ -20,7 +20,7 @@ import com.hd.supermarket.service.IUserService;
 import com.hd.supermarket.service.IUserThronesService;
 import com.hd.supermarket.util.DateUtils;
 import com.hd.supermarket.util.HttpRequestUtils;
-import com.hd.supermarket.util.Md5Util;
+import com.hd.supermarket.util.MD5;
 import com.hd.supermarket.util.Utils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
             if (!baseDto.isSuccess()) return validateResult(baseDto.getMsgString());
             JSONObject jsonObject = baseDto.getJSONObject();
             UserDto result = JSON.parseObject(jsonObject.toJSONString(), UserDto.class);
-            userDto.setPassword(Md5Util.md5(userDto.getPassword()));
+            userDto.setPassword(MD5.md5(userDto.getPassword()));
             userDto.setId(result.getId());
             userDto.getUserThronesEntity().setId(result.getUserThronesEntity().getId());
             userDto.getUserThronesEntity().setUserId(userDto.getId());
@@ -219,7 +219,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
         }
         User updateUser = new User();
         updateUser.setId(userId);
-        updateUser.setPassword(Md5Util.md5(pwd));
+        updateUser.setPassword(MD5.md5(pwd));
         int value = updateByPrimaryKeySelective(updateUser);
         log.info("user:[{}] update remote user:[{}] pwd result:[{}]", Session.currentSession().getUserId(), userId, value);
         if (value == 0) return ServiceResult.failure(MessageConstant.MSG_USER_PWD_FAILURE);
@@ -248,7 +248,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
             }
         }
         if (user != null) {
-            if (!Md5Util.md5(pwd).equals(user.getPassword())) {
+            if (!MD5.md5(pwd).equals(user.getPassword())) {
                 return ServiceResult.failure(MessageConstant.MSG_USER_NAME_OR_PDW_ERROR);
             }
             return ServiceResult.success(user);

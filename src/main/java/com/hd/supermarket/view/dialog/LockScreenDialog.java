@@ -9,7 +9,7 @@ import com.hd.supermarket.mq.RabbitService;
 import com.hd.supermarket.swing.MaskLayerDialog;
 import com.hd.supermarket.swing.MessageDialog;
 import com.hd.supermarket.swing.NumberPanel;
-import com.hd.supermarket.util.Md5Util;
+import com.hd.supermarket.util.MD5;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.view.MainFrame;
 
@@ -236,7 +236,7 @@ public class LockScreenDialog extends JDialog implements IBindListener {
                 MessageDialog.show("密码不能为空!");
                 return;
             }
-            if (!Session.currentSession().getUser().getPassword().equals(Md5Util.md5(password))) {
+            if (!Session.currentSession().getUser().getPassword().equals(MD5.md5(password))) {
                 MessageDialog.show("密码错误!");
                 return;
             }

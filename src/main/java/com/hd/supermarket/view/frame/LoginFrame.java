@@ -24,7 +24,7 @@ import com.hd.supermarket.swing.NumberPanel;
 import com.hd.supermarket.swing.event.HoverMouseListener;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.ImageUtils;
-import com.hd.supermarket.util.Md5Util;
+import com.hd.supermarket.util.MD5;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.view.MainFrame;
 
@@ -459,7 +459,7 @@ public class LoginFrame extends JFrame {
                     NetworkState.setOnline(false);
                     User match = findLocalUserByName(userName);
                     boolean pwdMatches = match != null && match.getPassword() != null
-                            && match.getPassword().equals(Md5Util.md5(userPwd));
+                            && match.getPassword().equals(MD5.md5(userPwd));
                     SwingUtilities.invokeLater(() -> {
                         if (match != null && pwdMatches) {
                             messBox("无法连接服务器，已进入断网模式");
@@ -480,7 +480,7 @@ public class LoginFrame extends JFrame {
                 if (loginJson != null && "success".equals(loginJson.getString("data"))) {
                     User match = findLocalUserByName(userName);
                     if (match != null) {
-                        match.setPassword(Md5Util.md5(userPwd));
+                        match.setPassword(MD5.md5(userPwd));
                         GetSqlite.getInstance().getUserService().updateByPrimaryKeySelective(match);
                         SwingUtilities.invokeLater(() -> doLoginSuccess(match));
                         return;
@@ -584,7 +584,7 @@ public class LoginFrame extends JFrame {
                 local.setSalt(null);
             }
 
-            local.setPassword(Md5Util.md5(userPwd));
+            local.setPassword(MD5.md5(userPwd));
             local.setShopId(shop.getId().longValue());
             local.setMerchantId(shop.getMerchantId() != null ? shop.getMerchantId().longValue() : Session.currentSession().getMerchantId().longValue());
             local.setStatus(0);

@@ -202,7 +202,7 @@ public class AppOrderListPanel extends JPanel
 			memberOrderDto.setMemberName(memberInfoEntity.getMemberName());
 		}
 		try {
-			MemberInfoDto memberInfoDto = MemberSynchronized.findMemberById(orderInfoDto.getMemberId());
+			MemberInfoDto memberInfoDto = MemberSynchronized.findMemberById(orderInfoDto.getMemberId().intValue());
 			memberOrderDto.setCardNo(memberInfoDto.getCardNo());
 			memberOrderDto.setMemberName(memberInfoDto.getMemberName());
 			MemberIntegralRecordEntity IntegralRecordEntity = MemberSynchronized

@@ -777,7 +777,7 @@ public class MemberPanel extends JPanel implements ILoad {
 							}
 						}
 						if(show) {
-							JSONObject jsonObject = CardReaderOperation.cardWrite(cardNo,Session.currentSession().getMerchantId());
+							JSONObject jsonObject = CardReaderOperation.cardWrite(cardNo,Session.currentSession().getMerchantId().intValue());
 							String message = jsonObject.getString("message");
 							String code = jsonObject.getString("returnCode");
 							if (!"ok".equals(code)) {
@@ -1397,7 +1397,7 @@ public class MemberPanel extends JPanel implements ILoad {
 				}
 			}
 			if(show) {
-				JSONObject jsonObject = CardReaderOperation.cardWrite(cardNo,Session.currentSession().getMerchantId());
+				JSONObject jsonObject = CardReaderOperation.cardWrite(cardNo,Session.currentSession().getMerchantId().intValue());
 				logger.info("cardWrite:" + jsonObject.toJSONString());
 				String message = jsonObject.getString("message");
 				// The reader's message is shown whether the write succeeded or failed.

@@ -480,7 +480,7 @@ public class SettingPanel extends JPanel {
 						// The operation is logged before the MQ connection is closed and the
 						// process exits with status 0. Anything placed after System.exit never
 						// runs.
-						GetSqlite.getInstance().getOperateLogService().insertOperate(9, "主动升级", Session.currentSession().getUserId(),
+						GetSqlite.getInstance().getOperateLogService().insertOperate(9, "主动升级", Session.currentSession().getUserId().intValue(),
 								null,
 								String.format("%s版本的升级", currentYpyunVersion));
 						RabbitService.getInstance().close();
