@@ -936,7 +936,7 @@ public class ChangeShiftDialog extends JDialog {
         billDetail.add(new RowDataDto("退货数量",BigDecimal.valueOf(returnNumber).multiply(BigDecimal.valueOf(-1))));
 
         Map<String,Object> itemMap = Utils.getMap("beginTime",beginTime);
-        itemMap.put("enTime",endTime);
+        itemMap.put("endTime",endTime);
         itemMap.put("orderType",0);
         Map<String,BigDecimal> discountMap = new HashMap<>();
 
