@@ -17,6 +17,7 @@ public class StockAllocationDetailDto extends BaseModel {
     private String goodsName;
     private String unit;
     private String standard;
+    private BigDecimal price;
     private BigDecimal totalCount;
     private BigDecimal totalAmount;
     private BigDecimal giveCount;

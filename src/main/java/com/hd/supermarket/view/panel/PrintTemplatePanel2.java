@@ -200,7 +200,7 @@ public class PrintTemplatePanel2 extends JPanel {
         JComponent panel = null;
         switch (name) {
             case "print1"://收银小票
-                panel = new PrintTemplatePanel.RoomTemplatePanel(name);
+                panel = new PrintTemplateRoomTemplatePanel(name);
                 break;
             case "print11"://网店订单
                 panel = new PrintTemplatePanel.OnlineOrderTemplatePanel(name);

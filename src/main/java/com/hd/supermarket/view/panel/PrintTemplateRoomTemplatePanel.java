@@ -20,7 +20,7 @@ import javax.swing.LayoutStyle;
  * 前台收银小票打印设置
  *
  */
-public class PrintTemplateRoomTemplatePanel extends PrintTemplateBasePanel {
+public class PrintTemplateRoomTemplatePanel extends PrintTemplateBasePanel implements PrintTemplatePanel.PrintTemplate {
 
     //单价
     private JCheckBox chkPrice;
@@ -35,6 +35,11 @@ public class PrintTemplateRoomTemplatePanel extends PrintTemplateBasePanel {
         super(printType);
         this.initComponents();
         setImageIco();
+    }
+
+    @Override
+    public void setImageIco() {
+        super.setImageIco();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class StockPanel extends JPanel implements ILoad {
         // The two cards are built on a later event-queue pass. Until then, centerPanel has no card
         // to show.
         SwingUtilities.invokeLater(() -> {
-            centerPanel.add(new BillPanel(), StockPanel.BILL_PANEL);
+            centerPanel.add(new StockBillPanel(), StockPanel.BILL_PANEL);
             centerPanel.add(new BackstageReportPanel(), REPORT_PANEL);
         });
         add(centerPanel, BorderLayout.CENTER);
