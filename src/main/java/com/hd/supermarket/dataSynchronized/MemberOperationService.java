@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
 
 import tk.mybatis.mapper.entity.Example;
 
@@ -32,6 +33,7 @@ import tk.mybatis.mapper.entity.Example;
  * - 余额支付（{@link #TYPE_BALANCE_PAY}）
  * - 会员消费记录断网缓存（{@link #TYPE_CONSUME_MODEL}）
  */
+@Service
 public class MemberOperationService {
 
     private static final Logger logger = LoggerFactory.getLogger(MemberOperationService.class);
