@@ -1,0 +1,358 @@
+package com.hd.supermarket.stubs.cloud;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static com.hd.supermarket.stubs.cloud.Json.err;
+import static com.hd.supermarket.stubs.cloud.Json.items;
+import static com.hd.supermarket.stubs.cloud.Json.obj;
+import static com.hd.supermarket.stubs.cloud.Store.like;
+import static com.hd.supermarket.stubs.cloud.Store.num;
+import static com.hd.supermarket.stubs.cloud.Store.same;
+
+/**
+ * The stock server under STOCK_URL ("/stock/"): goods stock (one row per goods of the shop, its id
+ * being the goods id, as the till keeps it), stock movements of the sales, and the stock documents
+ * (saved, searched, reviewed and un-reviewed by saving with another status, deleted). Lists answer
+ * {code, total, items}; a saved document answers itself.
+ */
+final class StockApi {
+
+    private static final String P = "stock/";
+
+    /**
+     * The document resources, each kept in the table of its name.
+     */
+    static final List<String> DOCUMENTS = Arrays.asList("material-purchase", "purchase-reservation", "stock-allocation",
+            "stock-inventory", "stock-loss", "pack-split", "stock-backups", "company-settlement", "company-bill");
+
+    /**
+     * The search fields a document list filters on when the request gives them.
+     */
+    private static final String[] DOCUMENT_FILTERS = {"id", "shopId", "merchantId", "type", "status", "waterCode", "companyId",
+            "version", "inShopId", "outShopId", "purchaseWaterCode"};
+
+    private final Store s;
+
+    StockApi(Store s) {
+        this.s = s;
+    }
+
+    /**
+     * Builds the stock rows of the goods in data.json from their "stock" counts.
+     */
+    static void initStock(Store s) {
+        for (JSONObject c : s.table("commodities")) {
+            syncStock(s, c, num(c, "stock"));
+            c.remove("stock");
+        }
+    }
+
+    /**
+     * Creates or refreshes the stock row of the goods (keeping its count unless one is given).
+     */
+    static void syncStock(Store s, JSONObject c, BigDecimal count) {
+        JSONObject row = s.get("goodsStock", "id", c.get("id"));
+        if (row == null) {
+            row = obj("id", c.get("id"), "merchantFoodId", c.get("id"), "actualId", c.get("id"), "status", 1,
+                    "packageType", 0, "packageQuantity", 1, "useCount", 0, "bookingCount", 0,
+                    "totalCount", count == null ? BigDecimal.ZERO : count, "remainCount", count == null ? BigDecimal.ZERO : count);
+            s.table("goodsStock").add(row);
+        } else if (count != null) {
+            row.put("remainCount", count);
+        }
+        JSONObject small = s.get("classify", "id", c.get("commodityClassifyId2"));
+        JSONObject big = s.get("classify", "id", c.get("commodityClassifyId1"));
+        BigDecimal cost = num(c, "purchasingPrice");
+        row.putAll(obj("merchantId", c.get("merchantId"), "shopId", c.get("shopId"), "goodsName", c.get("name"),
+                "code", c.get("code"), "barcode", c.get("barCode"), "unit", c.get("packingUnit"), "standard", c.get("standard"),
+                "bigCategoryId", c.get("commodityClassifyId1"), "bigCategoryName", big == null ? null : big.get("name"),
+                "categoryId", c.get("commodityClassifyId2"), "categoryName", small == null ? null : small.get("name"),
+                "companyId", c.get("supplierId"), "costPrice", cost, "purchasePrice", cost, "defaultPurchasePrice", cost,
+                "salesPrice", num(c, "retailPrice"), "upperLimit", c.get("upperLimit"), "lowerLimit", c.get("lowerLimit"),
+                "status", same(c.get("isDelete"), 0) ? 1 : 0, "updateTime", Store.ms()));
+        row.put("stockAmount", num(row, "remainCount").multiply(cost));
+    }
+
+    /**
+     * Sets the remaining count of the goods (the till sends absolute counts).
+     */
+    static void setRemain(Store s, Object goodsId, BigDecimal count) {
+        JSONObject row = s.get("goodsStock", "id", goodsId);
+        if (row != null) {
+            row.put("remainCount", count);
+            row.put("stockAmount", count.multiply(num(row, "costPrice")));
+            row.put("updateTime", Store.ms());
+        }
+    }
+
+    void register(CloudServer.Router r) {
+        r.on("GET", P + "goods-stock/search", q -> {
+            List<JSONObject> rows = goodsStock(q);
+            return withAmount(items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size()), rows);
+        });
+        r.on("GET", P + "goods-stock/search/barcode", q -> {
+            List<JSONObject> rows = goodsStock(q).stream().filter(g -> same(g.get("barcode"), q.p("barcode"))).collect(Collectors.toList());
+            return items(rows, rows.size());
+        });
+        r.on("GET", P + "goods-stock/search-total", q -> {
+            List<JSONObject> rows = goodsStock(q);
+            return obj("code", 0, "remainCount", sum(rows, "remainCount"), "stockAmount", sum(rows, "stockAmount"), "packageCount", 0);
+        });
+        r.on("GET", P + "goods-stock/reportSummarySearch", q -> {
+            List<JSONObject> rows = goodsStock(q);
+            return withAmount(items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size()), rows);
+        });
+        r.on("POST", P + "goods-stock/initGoodsStock", q -> {
+            for (JSONObject g : s.table("goodsStock")) {
+                if (q.p("shopId") == null || same(g.get("shopId"), q.p("shopId"))) {
+                    setRemain(s, g.get("id"), BigDecimal.ZERO);
+                }
+            }
+            return obj("code", 0, "msg", "success");
+        });
+        // stock movements of the sales: recordType 1 takes the count off, 0 puts it back; a
+        // movement sent again (same detailUUID) is answered as already there
+        r.on("POST", P + "goods-stock-detail/batch/add", q -> {
+            JSONArray out = new JSONArray();
+            for (Object o : q.array()) {
+                JSONObject d = (JSONObject) o;
+                String uuid = d.getString("detailUUID");
+                if (s.get("goodsStockDetails", "detailUUID", uuid) != null) {
+                    out.add(obj("detailUUID", uuid, "code", 1, "message", "UUID已存在"));
+                    continue;
+                }
+                JSONObject row = s.get("goodsStock", "id", d.get("goodsId"));
+                if (row != null) {
+                    BigDecimal count = num(d, "count");
+                    setRemain(s, row.get("id"), num(row, "remainCount").add(same(d.get("recordType"), 1) ? count.negate() : count));
+                }
+                s.table("goodsStockDetails").add(d);
+                out.add(obj("detailUUID", uuid, "code", 0, "message", "success"));
+            }
+            return out;
+        });
+
+        r.on("GET", P + "company-info/search", q -> {
+            List<JSONObject> rows = Store.filter(s.table("companies"), q, "contactType", "status", "id");
+            return items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size());
+        });
+        r.on("GET", P + "company-info/{}", q -> {
+            JSONObject c = s.get("companies", "id", q.var(0));
+            return c == null ? CloudServer.Reply.notFound(q.path) : c;
+        });
+        r.on("GET", P + "company-settlement/payment/search", q -> {
+            List<JSONObject> rows = s.where("company-settlement", c -> same(c.get("purchaseWaterCode"), q.p("purchaseWaterCode")));
+            return items(rows, rows.size());
+        });
+
+        for (String res : DOCUMENTS) {
+            r.on("GET", P + res + "/search", q -> {
+                List<JSONObject> rows = documents(res, q);
+                return withAmount(items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size()), rows);
+            });
+            r.on("GET", P + res + "/reportDetailedSearch", q -> {
+                List<JSONObject> rows = details(documents(res, q));
+                return withAmount(items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size()), rows);
+            });
+            r.on("GET", P + res + "/reportSummarySearch", q -> {
+                List<JSONObject> rows = summary(details(documents(res, q)));
+                return withAmount(items(Store.page(rows, q.i("page", 1), q.i("count", 0)), rows.size()), rows);
+            });
+            r.on("GET", P + res + "/{}", q -> {
+                JSONObject d = s.get(res, "id", q.var(0));
+                return d == null ? CloudServer.Reply.notFound(q.path) : d;
+            });
+            r.on("POST", P + res, q -> saveDocument(res, q.body(), null));
+            r.on("PUT", P + res, q -> saveDocument(res, q.body(), q.body().get("id")));
+            r.on("PUT", P + res + "/{}", q -> saveDocument(res, q.body(), q.var(0)));
+            r.on("DELETE", P + res + "/{}", q -> {
+                JSONObject d = s.get(res, "id", q.var(0));
+                if (d == null) {
+                    return err("单据不存在");
+                }
+                if (same(d.get("status"), 1) && !"stock-backups".equals(res)) {
+                    return err("不能删除已审核单据");
+                }
+                s.remove(res, "id", q.var(0));
+                return obj("code", 0, "msg", "删除成功");
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- goods stock
+
+    private List<JSONObject> goodsStock(CloudServer.Req q) {
+        List<JSONObject> rows = Store.filter(s.table("goodsStock"), q, "id", "shopId", "merchantId", "status", "bigCategoryId",
+                "categoryId", "companyId", "barcode");
+        List<String> ids = list(q.p("ids"));
+        List<String> foodIds = list(q.p("merchantFoodIdList"));
+        String word = q.p("nameOrCodeOrBarcode");
+        int remain = q.i("remainOption", 0);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject g : rows) {
+            long id = num(g, "id").longValue();
+            int sign = num(g, "remainCount").signum();
+            boolean ok = (ids == null || ids.contains(String.valueOf(g.get("id"))))
+                    && (foodIds == null || foodIds.contains(String.valueOf(g.get("merchantFoodId"))))
+                    && (q.p("moreId") == null || id > q.l("moreId", 0))
+                    && (q.p("lessEqualId") == null || (id <= q.l("lessEqualId", 0) && num(g, "updateTime").longValue() > q.l("updateTime", 0)))
+                    && (word == null || like(g.get("goodsName"), word) || like(g.get("barcode"), word) || like(g.get("code"), word))
+                    && (remain != 1 || sign == 0) && (remain != 2 || sign != 0) && (remain != 3 || sign > 0) && (remain != 4 || sign < 0)
+                    && (q.i("isLowerLimit", 0) != 1 || num(g, "remainCount").compareTo(num(g, "lowerLimit")) <= 0)
+                    && (q.i("isUpperLimit", 0) != 1 || num(g, "remainCount").compareTo(num(g, "upperLimit")) >= 0);
+            if (ok) {
+                out.add(g);
+            }
+        }
+        out.sort((a, b) -> num(a, "id").compareTo(num(b, "id")));
+        return out;
+    }
+
+    private static List<String> list(String csv) {
+        return csv == null ? null : Arrays.stream(csv.split(",")).map(String::trim).collect(Collectors.toList());
+    }
+
+    private static BigDecimal sum(List<JSONObject> rows, String key) {
+        return rows.stream().map(r -> num(r, key)).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    /**
+     * Adds "amount": the sums of the count and amount fields over all rows.
+     */
+    private static JSONObject withAmount(JSONObject reply, List<JSONObject> rows) {
+        JSONObject amount = new JSONObject();
+        for (JSONObject row : rows) {
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                String k = e.getKey();
+                if ((k.endsWith("Count") || k.endsWith("Amount")) && e.getValue() instanceof Number) {
+                    amount.put(k, num(amount, k).add(num(row, k)));
+                }
+            }
+        }
+        reply.put("amount", amount);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- documents
+
+    /**
+     * The documents matching the search, newest first; a time range (beginTime/endTime) applies
+     * to the document's purchase or create time.
+     */
+    private List<JSONObject> documents(String res, CloudServer.Req q) {
+        List<JSONObject> rows = Store.filter(s.table(res), q, DOCUMENT_FILTERS).stream()
+                .filter(d -> Store.between(d.containsKey("purchaseTime") ? d.get("purchaseTime") : d.get("createTime"),
+                        q.p("beginTime"), q.p("endTime")))
+                .collect(Collectors.toList());
+        return Store.newestFirst(rows, "id");
+    }
+
+    /**
+     * New (no id) or changed document. A new one sent again with the same version is the one
+     * already stored. A new stock backup takes the current stock of its shop.
+     */
+    private Object saveDocument(String res, JSONObject doc, Object id) {
+        if (id == null) {
+            if (doc.getString("version") != null) {
+                JSONObject same = s.get(res, "version", doc.getString("version"));
+                if (same != null) {
+                    return same;
+                }
+            }
+            doc.remove("id");
+            doc.putIfAbsent("waterCode", prefix(res) + Store.stamp() + (s.nextId() % 1000));
+            doc.putIfAbsent("status", 0);
+            doc.put("createTime", doc.getString("createTime") == null ? Store.now() : doc.getString("createTime"));
+            if ("stock-backups".equals(res)) {
+                List<JSONObject> lines = new ArrayList<>();
+                for (JSONObject g : s.table("goodsStock")) {
+                    if (same(g.get("shopId"), doc.get("shopId"))) {
+                        lines.add(obj("goodsId", g.get("id"), "barcode", g.get("barcode"), "goodsName", g.get("goodsName"),
+                                "costPrice", g.get("costPrice"), "count", g.get("remainCount"), "stockAmount", g.get("stockAmount")));
+                    }
+                }
+                doc.put("stockBackupsDetails", Json.arr(lines));
+                doc.put("status", 0);
+            }
+            return s.add(res, "id", doc);
+        }
+        JSONObject old = s.get(res, "id", id);
+        if (old == null) {
+            return err("单据不存在");
+        }
+        for (String keep : new String[]{"id", "waterCode", "createTime"}) {
+            doc.put(keep, old.get(keep) == null ? doc.get(keep) : old.get(keep));
+        }
+        doc.put("updateTime", Store.now());
+        s.table(res).set(s.table(res).indexOf(old), doc);
+        return doc;
+    }
+
+    private static String prefix(String res) {
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("material-purchase", "CG");
+        p.put("purchase-reservation", "DH");
+        p.put("stock-allocation", "DB");
+        p.put("stock-inventory", "PD");
+        p.put("stock-loss", "SY");
+        p.put("pack-split", "ZH");
+        p.put("stock-backups", "BF");
+        p.put("company-settlement", "JS");
+        return p.getOrDefault(res, "DJ");
+    }
+
+    /**
+     * One row per document line (the array whose name ends with "Details"), with the document's
+     * own fields beside it, as the *DetailInfoDto the detail reports read.
+     */
+    private static List<JSONObject> details(List<JSONObject> docs) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : docs) {
+            for (Map.Entry<String, Object> e : d.entrySet()) {
+                if (e.getKey().endsWith("Details") && e.getValue() instanceof JSONArray) {
+                    for (Object line : (JSONArray) e.getValue()) {
+                        JSONObject row = new JSONObject();
+                        for (Map.Entry<String, Object> h : d.entrySet()) {
+                            if (!(h.getValue() instanceof JSONArray) && !(h.getValue() instanceof JSONObject)) {
+                                row.put(h.getKey(), h.getValue());
+                            }
+                        }
+                        row.putAll((JSONObject) line);
+                        out.add(row);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The lines added up per goods (their count and amount fields).
+     */
+    private static List<JSONObject> summary(List<JSONObject> lines) {
+        Map<String, JSONObject> byGoods = new LinkedHashMap<>();
+        for (JSONObject line : lines) {
+            JSONObject sum = byGoods.get(String.valueOf(line.get("goodsId")));
+            if (sum == null) {
+                byGoods.put(String.valueOf(line.get("goodsId")), Store.copy(line));
+                continue;
+            }
+            for (Map.Entry<String, Object> e : line.entrySet()) {
+                String k = e.getKey();
+                if ((k.endsWith("Count") || k.endsWith("Amount")) && e.getValue() instanceof Number) {
+                    sum.put(k, num(sum, k).add(num(line, k)));
+                }
+            }
+        }
+        return new ArrayList<>(byGoods.values());
+    }
+}
