@@ -1263,7 +1263,7 @@ public class ConfigProperties {
         }
         if (shopEntity == null) {
             shopEntity = new ShopEntity();
-            shopEntity.setId(Utils.greaterZero(Session.currentSession().getShopId()) ? Session.currentSession().getShopId() : 0);
+            shopEntity.setId(Utils.greaterZero(Session.currentSession().getShopId()) ? Session.currentSession().getShopId().intValue() : 0);
             shopEntity.setName("");
         }
         return shopEntity;

@@ -182,9 +182,8 @@ public class JfreeChartUtils
      *            列表对应的值，如{"name1", "name2", "name3"}
      * @param columnKeys
      *            横坐标显示的值，如{"18, "20", "30"}
-     * @throws Exception
      */
-    public static DefaultCategoryDataset getBarLineData(List<List<Double>> data, List<String> rowKeys, List<String> columnKeys) throws Exception
+    public static DefaultCategoryDataset getBarLineData(List<List<Double>> data, List<String> rowKeys, List<String> columnKeys)
     {
         DefaultCategoryDataset dcd = null;
         // Returns null when any argument is null or when data and rowKeys differ in size. Row i of

@@ -40,6 +40,7 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * 通用工具类
@@ -423,6 +424,10 @@ public class Utils {
 
     public static BigDecimal bigSum(Collection<BigDecimal> values) {
         return bigSum(values, v -> v);
+    }
+
+    public static BigDecimal bigSum(Stream<BigDecimal> values) {
+        return bigSum(values.collect(Collectors.toList()));
     }
 
     /**

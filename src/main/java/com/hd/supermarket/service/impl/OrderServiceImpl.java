@@ -1439,7 +1439,7 @@ public class OrderServiceImpl implements IOrderService {
                 // survives, so a line carries at most one detail per level.
                 SortedMap<Integer, List<OrderDiscountDetailDto>> discountDetailsMap = discountDetails.stream().collect(Collectors.groupingBy(
                         e2 -> DiscountType.valueOf(e2.getTypeId()).getLevel(),
-                        () -> new TreeMap<>(Comparator.reverseOrder()), Collectors.toList()));
+                        () -> new TreeMap<>(Comparator.<Integer>reverseOrder()), Collectors.toList()));
                 for (List<OrderDiscountDetailDto> details : discountDetailsMap.values()) {
                     // Once the running price is no longer positive, the remaining levels add
                     // nothing.
