@@ -49,6 +49,9 @@ public class GoodsStockDto implements Serializable {
     private BigDecimal salesPrice;
     private BigDecimal defaultPurchasePrice;
     private BigDecimal defaultWholesalePrice;
+    private BigDecimal defaultWholesalePrice2;
+    private BigDecimal defaultWholesalePrice3;
+    private BigDecimal defaultWholesalePrice4;
     private BigDecimal wholesalePrice;
     private BigDecimal wholesaleHighestPrice;
     private BigDecimal wholesaleLowestPrice;

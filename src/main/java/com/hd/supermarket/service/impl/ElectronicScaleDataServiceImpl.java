@@ -186,6 +186,10 @@ public class ElectronicScaleDataServiceImpl extends BaseServiceImpl<ElectronicSc
                 temp.setId(model.getId());
                 temp.setLastSendTime(date);
                 temp.setStatus(model.getStatus());
+                // the decimals are stored too, so they are carried over rather than reset to defaults
+                temp.setQuantityDecimal(model.getQuantityDecimal());
+                temp.setPriceDecimal(model.getPriceDecimal());
+                temp.setWeightDecimal(model.getWeightDecimal());
                 electronicScaleService.updateByPrimaryKeySelective(temp);
             }
             // Every record in one save shares the same download time and a water code built from
