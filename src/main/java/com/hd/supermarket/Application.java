@@ -31,6 +31,7 @@ import com.hd.supermarket.util.SQLSync;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
+import com.hd.supermarket.view.frame.LoginFrame;
 
 import java.awt.Color;
 import java.awt.Insets;
@@ -179,6 +180,8 @@ public class Application implements CommandLineRunner {
                 System.exit(0);
             }
         });
+        // 保存会话用户信息（登录云端的 token 由它生成）
+        Session.currentSession().setUser(Long.valueOf(args[0]));
         // 登录到云端服务器
         ThreadTool.execute(() -> {
             // When the connection is configured as closed, cloud login is skipped entirely. An
@@ -197,9 +200,6 @@ public class Application implements CommandLineRunner {
         });
         // 服务器 API 数据交换
         ThreadTool.execute(new DataExchangeThread(Session.currentSession().getShopId()));
-
-        // 保存会话用户信息
-        Session.currentSession().setUser(Long.valueOf(args[0]));
 
         // 双屏
         ThreadTool.instance().execute(() -> Player.executeDoubleScreen());
@@ -236,11 +236,7 @@ public class Application implements CommandLineRunner {
         MainJProgressBarDialog.setValue(15);
 
         // 启动主窗体
-        SwingUtilities.invokeLater(() -> {
-            MainJProgressBarDialog.closeDialog();
-            MainFrame.loginSuccess = true;
-            MainFrame.getInstance().setVisible(true);
-        });
+        SwingUtilities.invokeLater(Application::showStartFrame);
 
         // 延迟 60 秒后预下载升级包
         ThreadTool.timingInstance().schedule(() -> {
@@ -261,6 +257,19 @@ public class Application implements CommandLineRunner {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             logger.error("捕获异常：" + t.getName(), e);
         });
+    }
+
+    /**
+     * 关闭进度条，打开主窗体；本机没有该用户（新收银机）时先打开登录窗体，登录成功后由它打开主窗体
+     */
+    static void showStartFrame() {
+        MainJProgressBarDialog.closeDialog();
+        if (Session.currentSession().getUser().getId() == null) {
+            LoginFrame.getInstance().setVisible(true);
+            return;
+        }
+        MainFrame.loginSuccess = true;
+        MainFrame.getInstance().setVisible(true);
     }
 
     /**

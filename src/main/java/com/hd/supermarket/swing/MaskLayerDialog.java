@@ -25,7 +25,7 @@ public class MaskLayerDialog extends javax.swing.JDialog {
 		super(owner);
 		// Must come before setOpacity, since translucency is only allowed on undecorated windows.
 		setUndecorated(true);
-		setOpacity(.5f);
+		if (getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.TRANSLUCENT)) setOpacity(.5f);
 		getContentPane().setBackground(Color.BLACK);
 	}
 	

@@ -38,7 +38,7 @@ public class MessageDialog extends javax.swing.JDialog {
 		setType(Type.POPUP);
 		setUndecorated(true);
 		setAlwaysOnTop(true);
-		setOpacity(0.9f);
+		if (getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.TRANSLUCENT)) setOpacity(0.9f);
 		setFont(FontConfig.messageFont);
 		initComponents();
 	}
