@@ -1,6 +1,7 @@
 package com.hd.supermarket.common;
 
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Psapi;
 import com.sun.jna.platform.win32.WinNT;
@@ -167,11 +168,12 @@ public class PayPluginGuard {
     /** 第1层：tasklist进程列表 */
     private static String detectByTasklist() {
         try {
-            Process proc = Runtime.getRuntime().exec(new String[]{"tasklist", "/FO", "CSV", "/NH"});
+            // 非 Windows 上用 ps 列出进程名
+            Process proc = Runtime.getRuntime().exec(Platform.isWindows() ? new String[]{"tasklist", "/FO", "CSV", "/NH"} : new String[]{"ps", "-e", "-o", "comm="});
             // The output is decoded as GBK so Chinese image names can match the Chinese keywords.
             // The stream is read fully before waitFor, so the child process cannot stall on a full
             // pipe.
-            String out = readStream(proc.getInputStream(), Charset.forName("GBK"));
+            String out = readStream(proc.getInputStream(), Platform.isWindows() ? Charset.forName("GBK") : Charset.defaultCharset());
             proc.waitFor();
             return out;
         } catch (Exception e) {
