@@ -459,7 +459,8 @@ public class Print {
         if (Boolean.TRUE.equals(order.getIsReprint())) {
             y = PrintStyle.drawCenter("(" + language.getText("补打") + ")", y, g2d);
         }
-        y = PrintStyle.printOneLine(language.getText("单号:") + order.getOrderCode(), PrintStyle.startX, y, g2d);
+        // the code apart from its label, so the printer gets it as text
+        y = twoColumns(language.getText("单号:"), order.getOrderCode(), y, g2d);
         String cashier = Utils.isNotEmpty(cashierName) ? cashierName
                 : order.getCashierUser() != null ? order.getCashierUser().getNickname() : Session.currentSession().getUserName();
         y = PrintStyle.printOneLine(language.getText("收银:") + Utils.initValue(cashier), PrintStyle.startX, y, g2d);

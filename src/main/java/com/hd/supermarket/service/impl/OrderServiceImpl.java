@@ -2770,8 +2770,8 @@ public class OrderServiceImpl implements IOrderService {
 
     @Override
     public ServiceResult<PaymentRecord> allinPayRefund(PaymentRecord record, boolean checkFlag) {
-        // In this method the code check runs only when checkFlag is true.
-        if (checkFlag && !record.getRemarks().equals(record.getScanPayCode())) {
+        // As for the other channels, a code the cashier typed (checkFlag false) must be the payment's.
+        if (!checkFlag && !record.getRemarks().equals(record.getScanPayCode())) {
             return ServiceResult.failure("退款码不一致");
         }
         // The amount is sent in cents as a plain string without trailing zeros: 12.30 becomes 1230

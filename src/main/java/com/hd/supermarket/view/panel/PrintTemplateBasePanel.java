@@ -1110,6 +1110,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
         JCheckBox chkHideText = new JCheckBox();
         chkHideText.setText("隐藏会员卡号");
         chkHideText.setName("memberCardNo_hideText_1");
+        chkHideText.setSelected(printConfig.getMemberCardNo().getHideText() == 1);
         list.add(chkHideText);
 
         initCheckBoxPanel(panelPayment, list);
@@ -2462,6 +2463,11 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
                 JCheckBox checkBox = (JCheckBox) component;
                 if (name.length > 1 && "print".equals(name[1])) {
                     printBean.setPrint(checkBox.isSelected());
+                    return;
+                }
+                // "memberCardNo_hideText_1": hideText 1 while ticked, 0 when cleared
+                if (name.length > 2 && "hideText".equals(name[1])) {
+                    printBean.setHideText(checkBox.isSelected() ? Integer.valueOf(name[2]) : 0);
                     return;
                 }
                 // A checkbox named key_fontSize_n sets the font size to n while ticked and to 0

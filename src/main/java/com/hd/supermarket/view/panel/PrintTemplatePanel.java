@@ -126,6 +126,7 @@ public class PrintTemplatePanel {
             JCheckBox chkHideText = new JCheckBox();
             chkHideText.setText("隐藏会员卡号");
             chkHideText.setName("memberCardNo_hideText_1");
+            chkHideText.setSelected(printConfig.getMemberCardNo().getHideText() == 1);
             panelGoods = createCheckBoxSection("会员", "memberName", chkHideText);
             return panelGoods;
         }

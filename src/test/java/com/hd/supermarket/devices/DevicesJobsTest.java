@@ -1,0 +1,309 @@
+package com.hd.supermarket.devices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.hd.supermarket.DoublePlayer.DoubleScreenInfo;
+import com.hd.supermarket.SerialPort.ClientDisplay;
+import com.hd.supermarket.SerialPort.SerialTool;
+import com.hd.supermarket.SerialPort.SerialView;
+import com.hd.supermarket.TillTest;
+import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.swing.JComboBox;
+import com.hd.supermarket.swing.JOption;
+import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.panel.ConsumeMachinePanel;
+import com.hd.supermarket.view.panel.DoubleScreenPanel;
+import com.hd.supermarket.view.panel.ElectronicScalePanel;
+import com.hd.supermarket.view.panel.ICCardPanel;
+import com.hd.supermarket.view.panel.MoneyBoxPanel;
+import com.hd.supermarket.view.panel.PeripheralElectronicScalePanel;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import gnu.io.SerialPort;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 收银外设：双屏、客显、串口电子秤、钱箱、IC 卡、消费机与优信支付、条码秤。串口设备接在 socat 造的一对伪终端上：
+ * 每台设备一对：程序打开前一端(rxtx 经 gnu.io.rxtx.SerialPorts 认得它)，测试在后一端读程序发出的字节、写秤的数据。
+ */
+class DevicesJobsTest extends TillTest {
+
+    /** Till end and device end of each device's line: pole display, scale, consume machine. */
+    static final List<Process> SOCAT = new ArrayList<>();
+    static final String[] DISPLAY = pair();
+    static final String[] SCALE = pair();
+    static final String[] MACHINE = pair();
+
+    static {
+        System.setProperty("gnu.io.rxtx.SerialPorts", String.join(":", DISPLAY[0], SCALE[0], MACHINE[0]));
+    }
+
+    static String[] pair() {
+        try {
+            Process socat = new ProcessBuilder("socat", "-d", "-d", "pty,raw,echo=0", "pty,raw,echo=0").redirectErrorStream(true).start();
+            SOCAT.add(socat);
+            BufferedReader log = new BufferedReader(new InputStreamReader(socat.getInputStream()));
+            List<String> ptys = new ArrayList<>();
+            Pattern pty = Pattern.compile("PTY is (\\S+)");
+            while (ptys.size() < 2) {
+                Matcher m = pty.matcher(log.readLine());
+                if (m.find()) {
+                    ptys.add(m.group(1));
+                }
+            }
+            return ptys.toArray(new String[0]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The program's ports are closed before their lines go: rxtx dies on a line that hangs up under it. */
+    @AfterAll
+    void stopSocat() throws Exception {
+        Field opened = SerialTool.class.getDeclaredField("OPENED");
+        opened.setAccessible(true);
+        for (Object port : new ArrayList<>(((Map<?, ?>) opened.get(null)).values())) {
+            SerialTool.closePort((SerialPort) port);
+        }
+        SOCAT.forEach(Process::destroy);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** What the device end received within the time, read as it arrives. */
+    static byte[] received(InputStream device, int millis) throws Exception {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            while (device.available() > 0) {
+                got.write(device.read());
+            }
+        }
+        return got.toByteArray();
+    }
+
+    static void select(JComboBox<JOption> combo, String text) {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            if (text.equals(combo.getItemAt(i).getText())) {
+                combo.setSelectedIndex(i);
+            }
+        }
+        assertEquals(text, combo.getSelectedItem().getText());
+    }
+
+    static void closeConfirm() throws Exception {
+        Window confirm = waitForWindow(w -> w instanceof ConfirmDialog);
+        onEdt(() -> {
+            confirm.dispose();
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void thePoleDisplayTestSendsThePriceAndTheSalesFollowItsSettings() throws Exception {
+        DoubleScreenPanel panel = onEdt(DoubleScreenPanel::new);
+        try (InputStream device = new FileInputStream(DISPLAY[1])) {
+            onEdt(() -> {
+                // the serial port list holds the till's port
+                select((JComboBox<JOption>) field(panel, "jComboBox1"), DISPLAY[0]);
+                return null;
+            });
+            SwingUtilities.invokeLater(((AbstractButton) field(panel, "jButton1"))::doClick);
+            // ESC @ (reset), ESC s 1 (unit price lamp), ESC Q A 1.23 CR
+            assertEquals("\u001b@\u001bs1\u001bQA1.23\r", new String(received(device, 1500), StandardCharsets.US_ASCII));
+            assertTrue(waitForText("客显上是否显示：单价 1.23"));
+            closeConfirm();
+
+            // while sales: only when switched on
+            ConfigProperties.setString(ConfigProperties.DISPLAY_PORT, DISPLAY[0]);
+            ConfigProperties.setString(ConfigProperties.DISPLAY_CHECK, "false");
+            ClientDisplay.sendData("25.80", "2");
+            assertEquals(0, received(device, 500).length);
+            onEdt(() -> {
+                ((JCheckBox) field(panel, "jCheckBox1")).doClick();
+                return null;
+            });
+            assertEquals("true", ConfigProperties.getString(ConfigProperties.DISPLAY_CHECK));
+            ClientDisplay.sendData("25.80", "2");
+            assertEquals("\u001bs2\u001bQA25.80\r", new String(received(device, 1000), StandardCharsets.US_ASCII));
+        } finally {
+            ConfigProperties.setString(ConfigProperties.DISPLAY_CHECK, "false");
+        }
+    }
+
+    @Test
+    void theAdvertScreenSettingIsKept() throws Exception {
+        DoubleScreenPanel panel = onEdt(DoubleScreenPanel::new);
+        JCheckBox advert = (JCheckBox) field(panel, "chkTS");
+        boolean was = advert.isSelected();
+        onEdt(() -> {
+            advert.doClick();
+            return null;
+        });
+        DoubleScreenInfo saved = JSON.parseObject(ConfigProperties.getString(ConfigProperties.DOUBLE_SCREEN), DoubleScreenInfo.class);
+        assertEquals(!was, saved.isOpenDoubleScreen());
+        onEdt(() -> {
+            advert.doClick();
+            return null;
+        });
+    }
+
+    /**
+     * Up to the scale: rxtx's read of an answer crashes this JVM (the Maven rxtx 2.1-7 jar on Debian's 2.2 native
+     * library), so the scale end answers nothing and the test checks the request the till sends.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    void theSerialScaleTestAsksTheScaleForItsWeight() throws Exception {
+        PeripheralElectronicScalePanel panel = onEdt(PeripheralElectronicScalePanel::getInstance);
+        onEdt(() -> {
+            panel.load();
+            select((JComboBox<JOption>) field(panel, "jComboBox4"), SCALE[0]);
+            // 顶尖电子称PS1: asked with ENQ
+            ((JComboBox<JOption>) field(panel, "jComboBox3")).setSelectedIndex(0);
+            return null;
+        });
+        try (InputStream scale = new FileInputStream(SCALE[1])) {
+            SwingUtilities.invokeLater(((AbstractButton) field(panel, "jButton2"))::doClick);
+            assertEquals("0500", String.format("%02X%02X", (Object[]) toObjects(received(scale, 1500))));
+            assertTrue(waitForText("获取到电子称重量为：0"), shownTexts().toString());
+            closeConfirm();
+        } finally {
+            SerialView.closeSerial();
+        }
+    }
+
+    static Object[] toObjects(byte[] bytes) {
+        Object[] all = new Object[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            all[i] = bytes[i];
+        }
+        return all;
+    }
+
+    @Test
+    void theCashDrawerSettingsAreSaved() throws Exception {
+        MoneyBoxPanel panel = onEdt(MoneyBoxPanel::getInstance);
+        onEdt(() -> {
+            panel.load();
+            return null;
+        });
+        for (int i = 0; i < 100 && onEdt(() -> ((JComboBox<?>) field(panel, "jComboBox4")).getSelectedItem()) == null; i++) {
+            Thread.sleep(50);
+        }
+        JCheckBox enable = (JCheckBox) field(panel, "chkTS");
+        boolean was = enable.isSelected();
+        onEdt(() -> {
+            enable.doClick();
+            return null;
+        });
+        assertEquals(String.valueOf(!was), ConfigProperties.getString(ConfigProperties.MONEY_CHECK_BOX));
+        onEdt(() -> {
+            enable.doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void theIcCardReaderSwitchIsKept() throws Exception {
+        ICCardPanel panel = onEdt(ICCardPanel::getInstance);
+        JCheckBox enable = (JCheckBox) field(panel, "chkEnableCard");
+        boolean was = enable.isSelected();
+        onEdt(() -> {
+            enable.doClick();
+            return null;
+        });
+        assertEquals(!was, ConfigProperties.cardReaderOpen());
+        onEdt(() -> {
+            enable.doClick();
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void theConsumeMachineExcludesYouxinPayAndItsTestChargesOneCent() throws Exception {
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "true");
+        ConsumeMachinePanel panel = onEdt(ConsumeMachinePanel::new);
+        JCheckBox enable = (JCheckBox) field(panel, "chkEnableCard");
+        try (InputStream device = new FileInputStream(MACHINE[1])) {
+            Thread.sleep(1600);
+            onEdt(() -> {
+                if (enable.isSelected()) {
+                    enable.doClick();
+                }
+                enable.doClick();
+                return null;
+            });
+            assertTrue(waitForText("消费机与优信支付互斥，已关闭优信支付"));
+            assertFalse(ConfigProperties.youxinPayOpen());
+            assertEquals("true", ConfigProperties.getString(ConfigProperties.CONSUME_MACHINE_OPEN));
+
+            onEdt(() -> {
+                select((JComboBox<JOption>) field(panel, "cmbPort"), MACHINE[0]);
+                ((AbstractButton) field(panel, "btnTest")).doClick();
+                return null;
+            });
+            byte[] frame = received(device, 1500);
+            // the amount, 1 cent in 4 bytes
+            String hex = new java.math.BigInteger(1, frame).toString(16);
+            assertTrue(frame.length > 4 && hex.contains("00000001"), hex);
+        } finally {
+            onEdt(() -> {
+                enable.doClick();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void scalesGetNothingDownloadedWithoutChosenGoods() throws Exception {
+        ElectronicScalePanel panel = onEdt(ElectronicScalePanel::getInstance);
+        // shown as MainPanel shows it: the scale data is loaded
+        onEdt(() -> {
+            panel.setVisible(true);
+            return null;
+        });
+        for (int i = 0; i < 100 && field(panel, "scaleDataDtoList") == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1600);
+        onEdt(() -> {
+            Component download = components(panel).stream().filter(c -> "download".equals(c.getName())).findFirst().get();
+            for (MouseListener l : download.getMouseListeners()) {
+                l.mousePressed(new MouseEvent(download, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            }
+            return null;
+        });
+        assertTrue(waitForText("请先勾选要下传的商品"));
+    }
+}

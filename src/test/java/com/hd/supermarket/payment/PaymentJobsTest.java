@@ -1,0 +1,185 @@
+package com.hd.supermarket.payment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.TillTest;
+import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.model.AllinPayConfigEntity;
+import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.swing.JBaseDialog;
+import com.hd.supermarket.view.dialog.AllinPaySetDialog;
+import com.hd.supermarket.view.dialog.BichengPaySetDialog;
+import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
+import com.hd.supermarket.view.dialog.ScanPaymentDialog;
+import com.hd.supermarket.view.dialog.YouxinPayDialog;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 在线支付通道：扫码收款、退款、优信支付、通道设置。通道本身(支付服务商)还没有替身，测试收银机自己做的部分：
+ * 设置保存、未配置的通道被拒绝、退款码核对。
+ */
+class PaymentJobsTest extends TillTest {
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Types the code into a scan dialog, pays, and hands back what the dialog then says. */
+    static String pay(Window dialog, String code) throws Exception {
+        JLabel info = (JLabel) field(ScanPaymentDialog.class, dialog, "lblPayInfo");
+        String before = onEdt(info::getText);
+        onEdt(() -> {
+            ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText(code);
+            ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+            return null;
+        });
+        for (int i = 0; i < 100 && (onEdt(info::getText).equals(before) || onEdt(info::getText).startsWith("正在")); i++) {
+            Thread.sleep(50);
+        }
+        return onEdt(info::getText);
+    }
+
+    static void confirm(Window dialog) throws Exception {
+        onEdt(() -> {
+            ((AbstractButton) field(JBaseDialog.class, dialog, "btnConfirm")).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void aPayCodeIsRefusedWhenInvalidOrWhenTheChannelIsNotConfigured() throws Exception {
+        SwingUtilities.invokeLater(() -> SaoBeiScanPayDialog.loadDialog(new BigDecimal("12.50")));
+        Window dialog = waitForWindow(w -> w instanceof SaoBeiScanPayDialog);
+        try {
+            // MessageDialog drops a message within 1.5 s of the one before
+            Thread.sleep(1600);
+            onEdt(() -> {
+                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("31123456");
+                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+                return null;
+            });
+            assertTrue(waitForText("支付失败,无效的付款码!"));
+            // a WeChat pay code, but this till has no 扫呗 terminal set up
+            String said = pay(dialog, "134567890123456789");
+            assertTrue(said.contains("请先配置扫呗"), said);
+        } finally {
+            onEdt(() -> {
+                dialog.dispose();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void aRefundNeedsThePaymentsOwnCodeWhenTheCashierTypesIt() {
+        PaymentRecord union = new PaymentRecord();
+        union.setPaymentAmount(new BigDecimal("-5.00"));
+        union.setScanPayCode("U1001");
+        union.setUnionJsonObj("{\"payorderid\":\"P1001\"}");
+        union.setRemarks("P9999");
+        assertEquals("退款码不一致", GetSqlite.getInstance().getOrderService().unionPayRefund(union, false).getMsg());
+
+        for (String channel : new String[]{"device", "allin"}) {
+            PaymentRecord record = new PaymentRecord();
+            record.setPaymentAmount(new BigDecimal("-5.00"));
+            record.setScanPayCode("T1001");
+            record.setRemarks("T9999");
+            String msg = "device".equals(channel)
+                    ? GetSqlite.getInstance().getOrderService().devicePayRefund(record, false).getMsg()
+                    : GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg();
+            assertEquals("退款码不一致", msg, channel);
+        }
+    }
+
+    @Test
+    void youxinPayAsksForItsSettingsFirst() throws Exception {
+        String appid = ConfigProperties.youxinPayAppid();
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_APPID, "");
+        SwingUtilities.invokeLater(() -> YouxinPayDialog.loadDialog(new BigDecimal("8.00"), "XS0001"));
+        Window dialog = waitForWindow(w -> w instanceof YouxinPayDialog);
+        try {
+            String said = pay(dialog, "13800000000");
+            assertTrue(said.contains("请先在【设置-收银外设-优信支付】中配置appid和access_token"), said);
+        } finally {
+            onEdt(() -> {
+                dialog.dispose();
+                return null;
+            });
+            ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_APPID, appid == null ? "" : appid);
+        }
+    }
+
+    @Test
+    void theChannelSetUpDialogsKeepTheirSettings() throws Exception {
+        SwingUtilities.invokeLater(BichengPaySetDialog::loadDialog);
+        Window bicheng = waitForWindow(w -> w instanceof BichengPaySetDialog);
+        try {
+            Thread.sleep(1600);
+            onEdt(() -> {
+                ((JTextField) field(BichengPaySetDialog.class, bicheng, "txtUserId")).setText("");
+                return null;
+            });
+            confirm(bicheng);
+            assertTrue(waitForText("子商户id不能为空"));
+            onEdt(() -> {
+                ((JTextField) field(BichengPaySetDialog.class, bicheng, "txtUserId")).setText(" BC8001 ");
+                ((JTextField) field(BichengPaySetDialog.class, bicheng, "txtTerminalId")).setText("T01");
+                return null;
+            });
+            confirm(bicheng);
+            assertEquals("BC8001", GetSqlite.getInstance().getBichengPayConfigService().getConfig().getUserId());
+            assertEquals("T01", GetSqlite.getInstance().getBichengPayConfigService().getConfig().getTerminalId());
+        } finally {
+            onEdt(() -> {
+                bicheng.dispose();
+                return null;
+            });
+        }
+
+        Thread.sleep(1600);
+        SwingUtilities.invokeLater(AllinPaySetDialog::loadDialog);
+        Window allin = waitForWindow(w -> w instanceof AllinPaySetDialog);
+        try {
+            confirm(allin);
+            assertTrue(waitForText("商户号、应用ID、终端号和商户私钥不能为空"));
+            Thread.sleep(1600);
+            onEdt(() -> {
+                for (String[] value : new String[][]{{"txtCusId", "5601"}, {"txtAppId", "0001"}, {"txtTermno", "T02"},
+                        {"txtRsaPrivateKey", "KEY"}}) {
+                    ((JTextField) field(AllinPaySetDialog.class, allin, value[0])).setText(value[1]);
+                }
+                return null;
+            });
+            confirm(allin);
+            assertTrue(waitForText("更新成功"));
+            AllinPayConfigEntity saved = ConfigProperties.getAllinPayConfig();
+            assertNotNull(saved);
+            assertEquals("5601", saved.getCusId());
+            assertEquals("T02", saved.getTermno());
+            // switched off: kept, not the shop's channel
+            assertEquals(1, saved.getStatus());
+        } finally {
+            onEdt(() -> {
+                allin.dispose();
+                return null;
+            });
+            ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
+        }
+    }
+}
