@@ -28,7 +28,9 @@ import java.awt.event.MouseListener;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -178,8 +180,7 @@ class DevicesJobsTest extends TillTest {
     }
 
     /**
-     * Up to the scale: rxtx's read of an answer crashes this JVM (the Maven rxtx 2.1-7 jar on Debian's 2.2 native
-     * library), so the scale end answers nothing and the test checks the request the till sends.
+     * The till asks the scale with ENQ; the scale's answer (顶尖 PS1: the weight before "KG") is shown.
      */
     @SuppressWarnings("unchecked")
     @Test
@@ -194,8 +195,12 @@ class DevicesJobsTest extends TillTest {
         });
         try (InputStream scale = new FileInputStream(SCALE[1])) {
             SwingUtilities.invokeLater(((AbstractButton) field(panel, "jButton2"))::doClick);
-            assertEquals("0500", String.format("%02X%02X", (Object[]) toObjects(received(scale, 1500))));
-            assertTrue(waitForText("获取到电子称重量为：0"), shownTexts().toString());
+            // the till reads the scale 900 ms after asking
+            assertEquals("0500", String.format("%02X%02X", (Object[]) toObjects(received(scale, 400))));
+            try (OutputStream answer = new FileOutputStream(SCALE[1])) {
+                answer.write("   1.250KG".getBytes());
+            }
+            assertTrue(waitForText("获取到电子称重量为：1.250"), shownTexts().toString());
             closeConfirm();
         } finally {
             SerialView.closeSerial();
