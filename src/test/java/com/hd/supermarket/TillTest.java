@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -58,6 +59,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.FileSystemUtils;
 
 import tk.mybatis.spring.annotation.MapperScan;
 
@@ -93,8 +95,19 @@ public abstract class TillTest {
     static {
         System.setProperty("java.awt.headless", "false");
         try {
-            PROGRAM_DIR = Files.createTempDirectory("till");
-            System.setProperty("user.dir", PROGRAM_DIR.toString());
+            // surefire runs the tests in target/till (pom.xml), so the program's directory is fixed for the whole JVM
+            // whichever class loads Config first; elsewhere a fresh temporary directory
+            Path cwd = Paths.get(System.getProperty("user.dir"));
+            if ("till".equals(String.valueOf(cwd.getFileName()))) {
+                PROGRAM_DIR = cwd;
+                FileSystemUtils.deleteRecursively(cwd.resolve("config"));
+                for (String db : new String[]{"supermarket.db", "supermarket.db-wal", "supermarket.db-shm"}) {
+                    Files.deleteIfExists(cwd.resolve(db));
+                }
+            } else {
+                PROGRAM_DIR = Files.createTempDirectory("till");
+                System.setProperty("user.dir", PROGRAM_DIR.toString());
+            }
             CLOUD_PORT = CloudServer.start(0, new File(System.getProperty("basedir", "."), "stubs/cloud/data.json").toPath());
             Properties settings = new Properties();
             settings.setProperty("serverUrl", "http://127.0.0.1:" + CLOUD_PORT + "/");

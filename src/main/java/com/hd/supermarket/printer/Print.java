@@ -110,12 +110,12 @@ public class Print {
     // ---------------------------------------------------------------- 基础
 
     protected static String formatNumber(String value) {
-        BigDecimal number = Utils.parseBigDecimal(value);
+        BigDecimal number = Utils.isEmpty(value) ? null : Utils.parseBigDecimal(value);
         return number == null ? Utils.initValue(value) : Utils.formatNumber(number).replace(",", "");
     }
 
     protected static String formatMoney(String value) {
-        BigDecimal number = Utils.parseBigDecimal(value);
+        BigDecimal number = Utils.isEmpty(value) ? null : Utils.parseBigDecimal(value);
         return number == null ? Utils.initValue(value) : Utils.formatMoney(number).replace(",", "");
     }
 

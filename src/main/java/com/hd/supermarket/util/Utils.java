@@ -247,11 +247,11 @@ public class Utils {
     }
 
     /**
-     * 去掉千分位逗号后解析；空白或不是数字时返回 null
+     * 去掉千分位逗号后解析；空白为 0（未填的金额输入框），不是数字时返回 null
      */
     public static BigDecimal parseBigDecimal(String str) {
         if (isEmpty(str)) {
-            return null;
+            return BigDecimal.ZERO;
         }
         try {
             return new BigDecimal(str.replace(",", "").trim());
@@ -261,11 +261,11 @@ public class Utils {
     }
 
     /**
-     * 空白或不是整数时返回 null
+     * 空白为 0（未填的数量输入框），不是整数时返回 null
      */
     public static Integer parseInteger(String str) {
         if (isEmpty(str)) {
-            return null;
+            return 0;
         }
         try {
             return Integer.valueOf(str.replace(",", "").trim());

@@ -720,7 +720,7 @@ public class GoodsOrderServiceImpl implements IGoodsOrderService {
             GoodsItemDto row = new GoodsItemDto();
             row.setBarcode(cols.get(0));
             row.setEffectiveCount(qty);
-            row.setPrice(cols.size() > 2 ? Utils.parseBigDecimal(cols.get(2)) : null);
+            row.setPrice(cols.size() > 2 && Utils.isNotEmpty(cols.get(2)) ? Utils.parseBigDecimal(cols.get(2)) : null);
             rows.add(row);
         }
         return rows;

@@ -118,7 +118,7 @@ public class MemberGiftTableDialog extends JDialog {
 		btnAddGift.setOpaque(true);
 		btnAddGift.setPreferredSize(new Dimension(120, 35));
 		// Each click opens a new add form. A successful save there reloads this table.
-		btnAddGift.addActionListener(e -> new MemberGiftAddDialog().setVisible(true));
+		btnAddGift.addActionListener(e -> new MemberGiftAddDialog());
 		
 		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 8));
 		topPanel.add(btnAddGift);

@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  * <li>/rest/ 下的 App.RURL 接口（RestApi）；</li>
  * <li>/images/、/update/fileDownLoad 等下载：一律 404（商品图片、插件都是拿不到的文件）。</li>
  * </ul>
- * 数据从 stubs/cloud/data.json 读入内存（一个商户一个门店、员工与权限、分类、商品与库存、会员等级与会员、
+ * 数据从 stubs/cloud/data.json 读入内存（一个商户一个门店（另有一个分店，供调拨）、员工与权限、分类、商品与库存、会员等级与会员、
  * 供应商），收到的写入都留在内存里，重启即恢复原样。员工 1001 老板、1002 店长、1003 收银员，密码依次为
  * 123456、222222、333333（data.json 里存的是程序同样算出的 MD5）。
  * <p>

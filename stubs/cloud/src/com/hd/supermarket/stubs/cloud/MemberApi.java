@@ -57,7 +57,7 @@ final class MemberApi {
     void register(CloudServer.Router r) {
         // ---------------------------------------------------------------- members
         r.on("POST", "member/addMemberInfo", q -> saveMember(q.body()));
-        r.on("POST", "member/addMemberSecondary", q -> saveMember(q.body()));
+        r.on("POST", "member/addMemberSecondary", q -> saveMember(q.body().fluentPut("memberCardType", 1)));
         r.on("POST", "member/findMemberInfoById", q -> {
             JSONObject m = member(q.p("memberId"));
             return m == null ? err("会员不存在") : ok(dto(m));
@@ -122,7 +122,7 @@ final class MemberApi {
             points(m, -integral, 1, 12, null, q.p("remarks"), q.l("lastOperateId", 0));
             JSONObject rec = obj("memberId", m.get("memberId"), "amount", amount, "payAmount", amount, "payType", 0,
                     "giveBalancePay", amount, "rechargeBalancePay", BigDecimal.ZERO, "remarks", "积分转金额", "lastOperateId", q.l("lastOperateId", 0));
-            record(m, rec, 0, 12);
+            record(m, rec, 0, 10);
             add(m, "balanceAmount", amount);
             add(m, "giveBalanceAmount", amount);
             add(m, "giveAmount", amount);
@@ -134,11 +134,12 @@ final class MemberApi {
             if (m == null) {
                 return err("会员不存在");
             }
-            BigDecimal amount = num(rec, "amount");
+            BigDecimal amount = num(rec, rec.get("amount") == null ? "payAmount" : "amount");
             if (amount.compareTo(num(m, "balanceAmount")) > 0) {
                 return err("退卡金额不能大于会员卡余额");
             }
-            record(m, rec, 2, 15);
+            rec.put("amount", amount);
+            record(m, rec, 1, 11);
             pay(m, amount, null);
             add(m, "cashPledge", num(rec, "cashPledge").negate());
             m.put("status", 2);
@@ -216,21 +217,56 @@ final class MemberApi {
             return obj("code", 0, "page", obj("totalCount", byGoods.size(), "results", arr(byGoods.values())));
         });
         r.on("POST", "memberDeposit/selectDepositRecord", q -> {
+            // the list asks with balanceNumber (the deposits with goods left), the details without (deposits and receipts)
             JSONObject p = params(q);
-            List<JSONObject> rows = Store.newestFirst(s.where("deposits", d -> match(d, p, "memberId", "shopId")
-                    && !same(d.get("isDelete"), 1)), "id");
-            return rc("list", arr(Store.page(rows, q.i("curPage", 1), q.i("pageSize", 0))), "count", rows.size());
+            boolean list = p.get("balanceNumber") != null;
+            List<JSONObject> rows = s.where("deposits", d -> match(d, p, "memberId", "shopId") && !same(d.get("isDelete"), 1)
+                    && like(d.getString("goods"), p.getString("goodsLike")) && (!list || num(d, "balanceNumber").signum() > 0));
+            if (!list) {
+                rows.addAll(s.where("depositReceipts", d -> match(d, p, "memberId") && like(d.getString("goods"), p.getString("goodsLike"))));
+                rows.sort((a, b) -> Long.compare(b.getLongValue("updateTime"), a.getLongValue("updateTime")));
+            } else {
+                rows = Store.newestFirst(rows, "id");
+            }
+            List<JSONObject> page = new ArrayList<>();
+            for (JSONObject d : Store.page(rows, q.i("curPage", 1), q.i("pageSize", 0))) {
+                JSONObject row = Store.copy(d);
+                JSONObject user = s.get("users", "id", d.get("operatorId"));
+                row.put("operatorName", user == null ? "" : user.getString("nickname"));
+                row.put("initShopName", s.one("shop").getString("name"));
+                page.add(row);
+            }
+            return rc("list", arr(page), "count", rows.size());
         });
         r.on("POST", "memberDeposit/insertDepositRecord", q -> {
             s.add("deposits", "id", q.body());
             return rc();
         });
         r.on("POST", "memberDeposit/updateDepositRecord", q -> {
-            JSONObject d = s.get("deposits", "id", q.body().get("id"));
+            // a receipt (getNumber > 0) names the deposit by its goods code; an extension sends the deposit
+            JSONObject b = q.body();
+            JSONObject d = b.get("id") != null ? s.get("deposits", "id", b.get("id")) : s.get("deposits", "goodsCode", b.get("goodsCode"));
             if (d == null) {
                 return rcErr("寄存记录不存在");
             }
-            d.putAll(q.body());
+            int taken = num(b, "getNumber").intValue();
+            int left = num(d, "balanceNumber").intValue();
+            if (taken > left) {
+                return rcErr("领取数量不能大于剩余数量!");
+            }
+            if (taken > 0) {
+                d.put("balanceNumber", left - taken);
+                d.put("getNumber", num(d, "getNumber").intValue() + taken);
+                s.add("depositReceipts", "id", obj("memberId", d.get("memberId"), "goods", d.get("goods"), "unit", d.get("unit"),
+                        "goodsCode", d.get("goodsCode"), "depositNumber", left, "getNumber", taken, "balanceNumber", left - taken,
+                        "remark", b.get("remark"), "operatorId", b.get("operatorId"), "validDate", d.get("validDate"),
+                        "validTime", d.get("validTime"), "createTime", d.get("createTime"), "updateTime", Store.ms()));
+            } else {
+                for (String k : new String[]{"validTime", "validDate", "remark"}) {
+                    d.put(k, b.get(k));
+                }
+            }
+            d.put("updateTime", Store.ms());
             return rc();
         });
 
@@ -253,7 +289,9 @@ final class MemberApi {
             return obj("code", 0, "totalCount", rows.size(), "results", arr(Store.page(rows, q.i("curPage", 1), q.i("pageSize", 0))));
         });
         r.on("POST", "memberDeposit/selectOnceCardRecord", q -> {
-            List<JSONObject> rows = projects(params(q));
+            JSONObject p = params(q);
+            List<JSONObject> rows = p.get("balanceCount") != null ? projects(p) : Store.newestFirst(s.where("onceCardUses",
+                    u -> match(u, p, "memberId") && like(u.getString("projectName"), p.getString("projectLike"))), "id");
             return rc("list", arr(Store.page(rows, q.i("curPage", 1), q.i("pageSize", 0))), "count", rows.size());
         });
         r.on("POST", "memberDeposit/selectOnceCardRecordParams", q -> rc("list", arr(projects(q.body()))));
@@ -274,8 +312,9 @@ final class MemberApi {
                 p.put("createTime", Store.ms());
                 p.remove("id");
                 s.add("onceCardProjects", "id", p);
+                history(p, p.getIntValue("totalCount"), p.get("remark"), record.get("lastOperateId"));
             }
-            record(m, record, 3, 16);
+            record(m, record, 1, 15);
             if (same(record.get("payType"), BALANCE_PAY)) {
                 pay(m, num(record, "amount"), record);
             }
@@ -455,6 +494,7 @@ final class MemberApi {
         BigDecimal initAmount = num(level, "initAmount");
         int initIntegral = num(level, "initIntegral").intValue();
         body.remove("memberId");
+        body.putIfAbsent("memberCardType", 0);
         body.putIfAbsent("status", 0);
         body.putIfAbsent("isDeleted", 0);
         body.putIfAbsent("isPermanented", 0);
@@ -615,10 +655,15 @@ final class MemberApi {
         if (amount.signum() < 0 && num(m, "balanceAmount").add(amount).signum() < 0) {
             return err("充负值不能大于储值余额");
         }
-        rec.put("giveBalancePay", give);
+        rec.put("giveBalancePay", BigDecimal.ZERO);
         rec.put("rechargeBalancePay", amount);
-        record(m, rec, 0, 11);
-        add(m, "balanceAmount", amount.add(give));
+        record(m, rec, 0, 1);
+        add(m, "balanceAmount", amount);
+        if (give.signum() > 0) {
+            record(m, obj("memberId", m.get("memberId"), "amount", give, "payAmount", BigDecimal.ZERO, "payType", 0, "giveBalancePay", give,
+                    "rechargeBalancePay", BigDecimal.ZERO, "remarks", "充值赠送", "lastOperateId", rec.get("lastOperateId")), 0, 2);
+            add(m, "balanceAmount", give);
+        }
         add(m, "rechargeBalanceAmount", amount);
         add(m, "giveBalanceAmount", give);
         add(m, "totalAmount", amount);
@@ -687,11 +732,12 @@ final class MemberApi {
         if (m != null) {
             BigDecimal amount = num(rec, "amount");
             if (same(rec.get("waterType"), 0)) {
+                BigDecimal recharge = num(rec, "rechargeBalancePay");
                 BigDecimal give = num(rec, "giveBalancePay");
-                add(m, "balanceAmount", amount.add(give).negate());
-                add(m, "rechargeBalanceAmount", amount.negate());
+                add(m, "balanceAmount", recharge.add(give).negate());
+                add(m, "rechargeBalanceAmount", recharge.negate());
                 add(m, "giveBalanceAmount", give.negate());
-                add(m, "totalAmount", amount.negate());
+                add(m, "totalAmount", recharge.negate());
             } else if (same(rec.get("waterType"), 1)) {
                 if (same(rec.get("payType"), BALANCE_PAY)) {
                     add(m, "balanceAmount", amount);
@@ -739,9 +785,20 @@ final class MemberApi {
         p.put("balaceCount", num(p, "balaceCount").intValue() + count);
         p.put("userCount", num(p, "userCount").intValue() - count);
         p.put("updateTime", Store.ms());
-        s.add("onceCardUses", "id", obj("projectId", p.get("id"), "memberId", p.get("memberId"), "userCount", count,
-                "remark", use.get("remark"), "operatorId", use.get("operatorId"), "createTime", Store.ms()));
+        history(p, count, use.get("remark"), use.get("operatorId"));
         return p;
+    }
+
+    /**
+     * One line of a project's history: the change of uses (userCount, + sold, - used) and the uses left after it.
+     */
+    private void history(JSONObject p, int count, Object remark, Object operator) {
+        JSONObject user = s.get("users", "id", operator);
+        JSONObject shop = s.one("shop");
+        s.add("onceCardUses", "id", obj("projectId", p.get("id"), "memberId", p.get("memberId"), "projectName", p.get("projectName"),
+                "projectCode", p.get("projectCode"), "totalCount", p.get("totalCount"), "userCount", count, "balaceCount", p.get("balaceCount"),
+                "remark", remark, "operatorId", operator, "operatorName", user == null ? "" : user.getString("nickname"),
+                "shopName", shop.getString("name"), "createTime", Store.ms(), "updateTime", Store.ms()));
     }
 
     // ---------------------------------------------------------------- paging

@@ -164,7 +164,12 @@ final class RestApi {
         promotions(r, "fullReduction", "promoFullReduction");
         promotions(r, "foodSales", "promoFoodSales");
         r.on("POST", P + "promotion/foodSales/stop", q -> result(arr(setStatus("promoFoodSales", ids(q.array()), 1))));
-        r.on("POST", P + "promotion/foodQuantity/add", q -> result(arr(savePromotions("promoFood", q.array()))));
+        r.on("POST", P + "promotion/foodQuantity/add", q -> {
+            // the goods saved together are one promotion: they share its number (账单编号)
+            long promotionId = s.nextId();
+            q.array().forEach(o -> ((JSONObject) o).putIfAbsent("promotionId", promotionId));
+            return result(arr(savePromotions("promoFood", q.array())));
+        });
         r.on("POST", P + "promotion/foodQuantity/delete/{}", q -> {
             ids(q.array()).forEach(id -> s.remove("promoFood", "id", id));
             return result(true);

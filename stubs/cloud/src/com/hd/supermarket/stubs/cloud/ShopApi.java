@@ -62,7 +62,11 @@ final class ShopApi {
             return obj("data", obj("sIndex", 1));
         });
         r.on("POST", "shop/updateOnlineMsg", q -> ok("success"));
-        r.on("POST", "shop/allShopList", q -> rc("shopList", arr(List.of(s.one("shop")))));
+        r.on("POST", "shop/allShopList", q -> {
+            List<JSONObject> shops = new java.util.ArrayList<>(List.of(s.one("shop")));
+            shops.addAll(s.table("branches"));
+            return rc("shopList", arr(shops));
+        });
         r.on("GET", API + "user/list", q -> data(arr(Store.filter(s.table("users"), q, "shopId", "merchantId"))));
         r.on("POST", API + "user/{}/{}", q -> {
             JSONObject u = s.get("users", "id", q.var(1));
@@ -143,12 +147,22 @@ final class ShopApi {
         // orders deleted or restored in the back office: there is none
         r.on("POST", API + "tax/get/code", q -> data(obj("shopId", q.l("shopId", 0), "deleted", q.i("deleted", 0), "orderCode", new JSONArray())));
 
-        // ---------------------------------------------------------------- online-shop orders (none)
-        r.on("POST", "mallOrder/pcSet/findOrderMsg", q -> rc("mallOrder", new JSONArray(), "count", 0));
-        r.on("POST", "mallOrder/pcSet/findMallOrderList", q -> rc("mallOrder", new JSONArray()));
-        r.on("POST", "mallOrder/pcSet/findMallOrderDetail", q -> Json.rcErr("网店订单不存在"));
+        // ---------------------------------------------------------------- online-shop orders (none in data.json):
+        // table mallOrders, one object per order as the list and the detail show it (status = the mall's code)
+        r.on("POST", "mallOrder/pcSet/findOrderMsg", q -> rc("mallOrder", arr(mallOrders(q)), "count", mallOrders(q).size()));
+        r.on("POST", "mallOrder/pcSet/findMallOrderList", q -> rc("mallOrder", arr(mallOrders(q))));
+        r.on("POST", "mallOrder/pcSet/findMallOrderDetail", q -> s.get("mallOrders", "orderId", q.p("orderId")) == null
+                ? Json.rcErr("网店订单不存在") : rc("mallOrder", s.get("mallOrders", "orderId", q.p("orderId"))));
         r.on("POST", "mallOrder/pcSet/findPrintMsg", q -> Json.rcErr("网店订单不存在"));
-        r.on("POST", "mallOrder/pcSet/updateStatus", q -> Json.rcErr("网店订单不存在"));
+        r.on("POST", "mallOrder/pcSet/updateStatus", q -> {
+            JSONObject order = s.get("mallOrders", "orderId", q.p("orderId"));
+            if (order == null) {
+                return Json.rcErr("网店订单不存在");
+            }
+            order.put("status", q.i("status", 0));
+            order.put("remarks", q.p("remarks") == null ? order.get("remarks") : q.p("remarks"));
+            return rc();
+        });
         r.on("GET", "mallOrder/pcSet/settlementDelivery", q -> Json.rcErr("网店订单不存在"));
 
         // ---------------------------------------------------------------- clearing
@@ -196,8 +210,10 @@ final class ShopApi {
         });
 
         // ---------------------------------------------------------------- updates and downloads
-        r.on("GET", API + "findClientVersion", q -> data(new JSONArray()));
-        r.on("GET", API + "findClientNewestVersion", q -> obj("code", 0, "version", q.p("clientVersion")));
+        // the versions published (none in data.json), oldest first
+        r.on("GET", API + "findClientVersion", q -> data(arr(s.table("clientVersions"))));
+        r.on("GET", API + "findClientNewestVersion", q -> obj("code", 0, "version", s.table("clientVersions").isEmpty()
+                ? q.p("clientVersion") : s.table("clientVersions").get(s.table("clientVersions").size() - 1).getString("version")));
         r.on("GET", "download/**", q -> CloudServer.Reply.notFound(q.path));
         r.on("GET", "update/**", q -> CloudServer.Reply.notFound(q.path));
         r.on("GET", "images/**", q -> CloudServer.Reply.notFound(q.path));
@@ -266,7 +282,7 @@ final class ShopApi {
         JSONObject m = sort < 0 ? null : all.stream().filter(c -> same(c.get("sort"), q.p("sort"))).findFirst().orElse(null);
         if (m == null) {
             int next = all.stream().mapToInt(c -> num(c, "sort").intValue()).max().orElse(0) + 1;
-            m = s.add("moneyCategories", "id", obj("merchantId", q.l("merchantId", 0), "sort", next, "isdefault", 0,
+            m = s.add("moneyCategories", "id", obj("merchantId", q.l("merchantId", 0), "sort", next, "isdefault", 1,
                     "status", 0, "createTime", Store.ms()));
         }
         m.put("name", q.p("name"));
@@ -312,6 +328,11 @@ final class ShopApi {
             s.upsert(table, (JSONObject) q.json, keys);
             return "1";
         });
+    }
+
+    private List<JSONObject> mallOrders(CloudServer.Req q) {
+        return Store.filter(s.table("mallOrders"), q, "shopId", "orderId", "status", "deliveryType", "memberId").stream()
+                .filter(o -> between(o.get("checkoutTime"), q.p("beginTime"), q.p("endTime"))).collect(Collectors.toList());
     }
 
     private List<JSONObject> shopOrders(CloudServer.Req q) {

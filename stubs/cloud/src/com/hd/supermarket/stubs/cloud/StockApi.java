@@ -38,7 +38,7 @@ final class StockApi {
      * The search fields a document list filters on when the request gives them.
      */
     private static final String[] DOCUMENT_FILTERS = {"id", "shopId", "merchantId", "type", "status", "waterCode", "companyId",
-            "version", "inShopId", "outShopId", "purchaseWaterCode"};
+            "version", "inShopId", "outShopId", "purchaseWaterCode", "unionBackupsId"};
 
     private final Store s;
 
@@ -153,6 +153,8 @@ final class StockApi {
             List<JSONObject> rows = s.where("company-settlement", c -> same(c.get("purchaseWaterCode"), q.p("purchaseWaterCode")));
             return items(rows, rows.size());
         });
+
+        r.on("POST", P + "company-settlement", q -> settle(q.body()));
 
         for (String res : DOCUMENTS) {
             r.on("GET", P + res + "/search", q -> {
@@ -283,18 +285,102 @@ final class StockApi {
                 doc.put("stockBackupsDetails", Json.arr(lines));
                 doc.put("status", 0);
             }
-            return s.add(res, "id", doc);
+            s.add(res, "id", doc);
+            if (same(doc.get("status"), 1)) {
+                reviewed(res, doc, BigDecimal.ONE);
+            }
+            return doc;
         }
         JSONObject old = s.get(res, "id", id);
         if (old == null) {
             return err("单据不存在");
+        }
+        boolean wasReviewed = same(old.get("status"), 1);
+        // status 2 un-reviews the stored document (the till sends only id, type, version and status)
+        if (same(doc.get("status"), 2)) {
+            old.put("status", 0);
+            old.put("version", doc.get("version"));
+            doc = old;
         }
         for (String keep : new String[]{"id", "waterCode", "createTime"}) {
             doc.put(keep, old.get(keep) == null ? doc.get(keep) : old.get(keep));
         }
         doc.put("updateTime", Store.now());
         s.table(res).set(s.table(res).indexOf(old), doc);
+        if (wasReviewed != same(doc.get("status"), 1)) {
+            reviewed(res, doc, wasReviewed ? BigDecimal.ONE.negate() : BigDecimal.ONE);
+        }
         return doc;
+    }
+
+    /**
+     * What a review does (sign 1) or an un-review undoes (sign -1): a goods receipt, return or
+     * wholesale moves the stock of its lines and bills its company; a loss moves it by its lines'
+     * signed counts (negative for a loss or use, positive for an overflow); a count sets it.
+     */
+    private void reviewed(String res, JSONObject doc, BigDecimal sign) {
+        String type = doc.getString("type");
+        BigDecimal way;
+        if ("material-purchase".equals(res)) {
+            way = "Purchase".equals(type) || "Sales_Refund".equals(type) ? BigDecimal.ONE : BigDecimal.ONE.negate();
+        } else if ("stock-loss".equals(res)) {
+            way = BigDecimal.ONE;
+        } else if ("stock-inventory".equals(res) && sign.signum() > 0) {
+            // a count sets the stock of its lines to what was counted and closes its backup
+            for (Object o : doc.getJSONArray("stockInventoryDetails")) {
+                setRemain(s, ((JSONObject) o).get("goodsId"), num((JSONObject) o, "count"));
+            }
+            JSONObject backup = s.get("stock-backups", "id", doc.get("unionBackupsId"));
+            if (backup != null) {
+                backup.put("status", 1);
+            }
+            return;
+        } else {
+            return;
+        }
+        for (Object o : doc.getJSONArray("material-purchase".equals(res) ? "materialPurchaseDetails" : "stockLossDetails")) {
+            JSONObject line = (JSONObject) o;
+            JSONObject row = s.get("goodsStock", "id", line.get("goodsId"));
+            if (row != null) {
+                setRemain(s, row.get("id"), num(row, "remainCount").add(num(line, "totalCount").multiply(way).multiply(sign)));
+            }
+        }
+        if ("material-purchase".equals(res) && num(doc, "companyId").signum() > 0) {
+            s.remove("company-bill", "purchaseId", doc.get("id"));
+            if (sign.signum() > 0) {
+                s.add("company-bill", "id", obj("merchantId", doc.get("merchantId"), "shopId", doc.get("shopId"),
+                        "companyId", doc.get("companyId"), "companyName", doc.get("companyName"), "purchaseId", doc.get("id"),
+                        "purchaseWaterCode", doc.get("waterCode"), "type", type, "status", 1, "version", doc.get("version"),
+                        "totalAmount", num(doc, "totalAmount"), "freightCharge", num(doc, "freightCharge"),
+                        "otherCharge", num(doc, "otherCharge"), "amount", BigDecimal.ZERO, "freeAmount", BigDecimal.ZERO,
+                        "handleEmployeeId", doc.get("handleEmployeeId"), "handleEmployeeName", doc.get("handleEmployeeName"),
+                        "createTime", Store.now()));
+            }
+        }
+    }
+
+    /**
+     * A settlement pays (and frees) the bills it names; sent again with the same version it is
+     * the one already stored.
+     */
+    private Object settle(JSONObject settlement) {
+        JSONObject same = s.get("company-settlement", "version", settlement.getString("version"));
+        if (same != null) {
+            return same;
+        }
+        for (Object o : settlement.getJSONArray("companySettlementDetails")) {
+            JSONObject detail = (JSONObject) o;
+            JSONObject bill = s.get("company-bill", "id", detail.get("billId"));
+            if (bill == null) {
+                return err("账单不存在");
+            }
+            bill.put("amount", num(bill, "amount").add(num(detail, "payAmount")));
+            bill.put("freeAmount", num(bill, "freeAmount").add(num(detail, "freeAmount")));
+            settlement.putIfAbsent("purchaseWaterCode", bill.get("purchaseWaterCode"));
+        }
+        settlement.put("waterCode", prefix("company-settlement") + Store.stamp() + (s.nextId() % 1000));
+        settlement.put("createTime", Store.now());
+        return s.add("company-settlement", "id", settlement);
     }
 
     private static String prefix(String res) {

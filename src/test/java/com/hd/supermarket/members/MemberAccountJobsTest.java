@@ -1,0 +1,207 @@
+package com.hd.supermarket.members;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.common.NetworkState;
+import com.hd.supermarket.dataSynchronized.MemberSynchronized;
+import com.hd.supermarket.model.MemberAccountRecordEntity;
+import com.hd.supermarket.view.dialog.MemberConsumeDialog;
+import com.hd.supermarket.view.dialog.MemberEditDialog;
+import com.hd.supermarket.view.dialog.MemberIntegralEditDialog;
+import com.hd.supermarket.view.dialog.MemberRechargeDialog;
+import com.hd.supermarket.view.dialog.MemberRecordDialog;
+import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
+import com.hd.supermarket.view.panel.MemberPanel;
+
+import java.math.BigDecimal;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 会员页：查找会员，新增会员，充值、消费、积分调整改变云端账户并留下流水，账户记录，停用/启用与退卡。
+ */
+class MemberAccountJobsTest extends MembersTill {
+
+    @Test
+    void aMemberIsFoundByCardNumberAndShownWithTheAccount() throws Exception {
+        MemberPanel panel = find("880001");
+        assertEquals("赵会员", shown(panel, "lblMemberName"));
+        assertEquals(num(member("880001"), "balanceAmount").setScale(2).toPlainString(), shown(panel, "lblBalance"));
+        assertEquals("金卡会员", shown(panel, "lblMemberType"));
+    }
+
+    @Test
+    void aSearchWithoutTextOrWithoutMatchIsRefused() throws Exception {
+        assertEquals("请输入会员信息", message(() -> find("")));
+        assertEquals("未找到匹配的会员信息", message(() -> find("7777777")));
+    }
+
+    @Test
+    void aMemberAddedOnThePageCanBeLookedUp() throws Exception {
+        MemberPanel panel = find("880001");
+        MemberEditDialog dialog = open(() -> pressText(panel, "新增会员"), MemberEditDialog.class);
+        type(dialog, "txtMemberName", "钱会员");
+        type(dialog, "txtPhone", "13900000077");
+        type(dialog, "txtCardNum", "880077");
+        assertEquals("新增会员成功！", message(() -> press(dialog, "btnConfirm")));
+
+        JSONObject saved = member("880077");
+        assertEquals("钱会员", saved.getString("memberName"));
+        assertEquals("13900000077", saved.getString("memberPhone"));
+        find("13900000077");
+        assertEquals("钱会员", shown(panel, "lblMemberName"));
+    }
+
+    @Test
+    void noMemberIsAddedOfflineOrWithoutCardNumber() throws Exception {
+        MemberPanel panel = find("880001");
+        NetworkState.setOnline(false);
+        try {
+            assertEquals("网络不通，无法新增会员", message(() -> pressText(panel, "新增会员")));
+        } finally {
+            NetworkState.setOnline(true);
+        }
+        MemberEditDialog dialog = open(() -> pressText(panel, "新增会员"), MemberEditDialog.class);
+        type(dialog, "txtMemberName", "无卡会员");
+        assertEquals("会员卡号不能为空!", message(() -> press(dialog, "btnConfirm")));
+    }
+
+    @Test
+    void aCashRechargeRaisesTheBalanceAndLeavesARecordAndThePayment() throws Exception {
+        MemberPanel panel = find("880001");
+        BigDecimal before = num(member("880001"), "balanceAmount");
+        int records = table("accountRecords").size();
+        int payments = GetSqlite.getInstance().getPaymentRecordService().selectAll().size();
+        MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
+        type(dialog, "txtRechargeAmount", "100");
+        assertEquals("充值成功！", message(() -> press(dialog, "btnConfirm")));
+
+        assertEquals(0, before.add(new BigDecimal("100")).compareTo(num(member("880001"), "balanceAmount")));
+        JSONObject record = table("accountRecords").get(records);
+        assertEquals(1, record.getIntValue("waterCategory"));
+        assertEquals(1, record.getIntValue("payType"));
+        assertEquals(payments + 1, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
+        assertEquals(before.add(new BigDecimal("100")).setScale(2).toPlainString(), shown(panel, "lblBalance"));
+    }
+
+    @Test
+    void aRechargeOutOfRangeIsRefused() throws Exception {
+        MemberRechargeDialog dialog = open(() -> MemberRechargeDialog.loadDialog(1), MemberRechargeDialog.class);
+        type(dialog, "txtRechargeAmount", "100000000");
+        assertEquals("充值金额过大或过小", message(() -> press(dialog, "btnConfirm")));
+    }
+
+    @Test
+    void aConsumptionFromTheBalanceLowersItAndEarnsPoints() throws Exception {
+        MemberPanel panel = find("880001");
+        JSONObject m = member("880001");
+        BigDecimal balance = num(m, "balanceAmount");
+        int points = m.getIntValue("surplusIntegral");
+        MemberConsumeDialog dialog = open(() -> pressText(panel, "会员消费"), MemberConsumeDialog.class);
+        type(dialog, "txtRechargeAmount", "20");
+        assertEquals("消费成功！", message(() -> press(dialog, "btnConfirm")));
+
+        assertEquals(0, balance.subtract(new BigDecimal("20")).compareTo(num(m, "balanceAmount")));
+        // 消费积分：金额 ÷ 会员设置的消费比例 10
+        assertEquals(points + 2, m.getIntValue("surplusIntegral"));
+        JSONObject record = table("accountRecords").get(table("accountRecords").size() - 1);
+        assertEquals(0, new BigDecimal("20").compareTo(num(record, "amount")));
+        assertEquals(13, record.getIntValue("payType"));
+    }
+
+    @Test
+    void aConsumptionWithoutAmountIsRefused() throws Exception {
+        MemberConsumeDialog dialog = open(() -> MemberConsumeDialog.loadDialog(1), MemberConsumeDialog.class);
+        assertEquals("请填写正确的消费金额！", message(() -> press(dialog, "btnConfirm")));
+    }
+
+    @Test
+    void pointsGivenOrDeductedAdjustTheMember() throws Exception {
+        MemberPanel panel = find("880001");
+        JSONObject m = member("880001");
+        int points = m.getIntValue("surplusIntegral");
+        MemberIntegralEditDialog give = open(() -> pressText(panel, "积 分"), MemberIntegralEditDialog.class);
+        type(give, "txtIntegralValue", "30");
+        assertEquals("积分赠送成功", message(() -> press(give, "btnConfirm")));
+        assertEquals(points + 30, m.getIntValue("surplusIntegral"));
+        assertEquals(String.valueOf(points + 30), shown(panel, "lblIntegral"));
+
+        MemberIntegralEditDialog deduct = open(() -> pressText(panel, "积 分"), MemberIntegralEditDialog.class);
+        press(deduct, "rdioReduce");
+        type(deduct, "txtIntegralValue", "10");
+        message(() -> press(deduct, "btnConfirm"));
+        assertEquals(points + 20, m.getIntValue("surplusIntegral"));
+    }
+
+    @Test
+    void pointsWithoutValueOrBeyondTheMembersAreRefused() throws Exception {
+        MemberIntegralEditDialog dialog = open(() -> MemberIntegralEditDialog.loadDialog(1, 100), MemberIntegralEditDialog.class);
+        assertEquals("请填写积分数值！", message(() -> press(dialog, "btnConfirm")));
+        press(dialog, "rdioReduce");
+        type(dialog, "txtIntegralValue", "100000");
+        assertEquals("扣除积分不能大于当前剩余积分！", message(() -> press(dialog, "btnConfirm")));
+    }
+
+    @Test
+    void theAccountRecordsShowEachChangeWithTheBalanceAfterIt() throws Exception {
+        JSONObject m = newMember("880061");
+        MemberAccountRecordEntity record = new MemberAccountRecordEntity();
+        record.setMemberId(m.getInteger("memberId"));
+        record.setAmount(new BigDecimal("50"));
+        record.setPayAmount(new BigDecimal("50"));
+        record.setPayType(1);
+        assertTrue(MemberSynchronized.memberRecharge(record, BigDecimal.ZERO, 0, BigDecimal.ZERO, null).isSuccess());
+        MemberPanel panel = find("880061");
+        MemberRecordDialog dialog = open(() -> pressText(panel, "账户记录"), MemberRecordDialog.class);
+
+        JTable table = f(dialog, "accountRecordTable");
+        assertEquals(1, rows(table));
+        assertEquals("充值", onEdt(() -> table.getValueAt(0, 1)));
+        assertEquals("50", onEdt(() -> table.getValueAt(0, 6)));
+    }
+
+    @Test
+    void aDisabledCardIsNotTakenToSalesAndAReturnedCardGivesBackTheBalanceAndCanBeDeleted() throws Exception {
+        JSONObject m = newMember("880062");
+        MemberPanel panel = find("880062");
+        pressText(panel, "停 用");
+        confirm();
+        for (int i = 0; i < 100 && m.getIntValue("status") != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, m.getIntValue("status"));
+        assertEquals("会员已停用", message(() -> pressText(panel, "转销售")));
+
+        pressText(panel, "重新启用");
+        confirm();
+        for (int i = 0; i < 100 && m.getIntValue("status") != 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, m.getIntValue("status"));
+
+        m.put("balanceAmount", new BigDecimal("30"));
+        find("880062");
+        MemberReturnCardDialog dialog = open(() -> pressText(panel, "退 卡"), MemberReturnCardDialog.class);
+        type(dialog, "txtReturnAmount", "40");
+        assertEquals("退卡金额不能大于会员卡余额！", message(() -> press(dialog, "btnConfirm")));
+        type(dialog, "txtReturnAmount", "30");
+        press(dialog, "btnConfirm");
+        confirm();
+        closed(dialog);
+        assertEquals(2, m.getIntValue("status"));
+        assertEquals(0, num(m, "balanceAmount").signum());
+        assertEquals("重新发卡", onEdt(() -> ((AbstractButton) f(panel, "btnReturnCard")).getText()));
+
+        assertEquals("删除会员成功！", message(() -> {
+            pressText(panel, "删 除");
+            confirm();
+        }));
+        assertEquals(1, m.getIntValue("isDeleted"));
+    }
+}
