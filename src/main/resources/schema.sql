@@ -615,8 +615,9 @@ CREATE TABLE IF NOT EXISTS order_item (
     last_update_time INTEGER,
     deleted INTEGER,
     union_seq INTEGER,
-    uploaded INTEGER,
+    uploaded INTEGER DEFAULT 0,
     upload_retry_count INTEGER,
+    youxin_upload_retry_count INTEGER,
     remark TEXT,
     big_category_id INTEGER,
     small_category_id INTEGER,
@@ -653,6 +654,7 @@ CREATE TABLE IF NOT EXISTS payment_record (
     remarks TEXT,
     uploaded INTEGER,
     upload_retry_count INTEGER,
+    youxin_upload_retry_count INTEGER,
     unique_index TEXT
 );
 
@@ -700,7 +702,7 @@ CREATE TABLE IF NOT EXISTS shift_record (
     payment_detail_text TEXT,
     create_time INTEGER,
     is_deleted INTEGER,
-    is_upload INTEGER,
+    is_upload INTEGER DEFAULT 0,
     type INTEGER,
     shift_print TEXT
 );

@@ -458,7 +458,14 @@ public class Common {
     }
 
     public static int createGoodsSalesList(final List<OrderItemDto> orderItems){
-        return 0;
+        // 销售记为 0，退货（总数量为负）记为 1，留待 UploadStockSales 上传
+        int count = 0;
+        for (OrderItemDto orderItem : orderItems) {
+            for (GoodsSalesEntity goodsSales : createGoodsSalesEntity(orderItem.getTotalQuantity().signum() < 0 ? Utils.ONE : Utils.ZERO, orderItem)) {
+                count += GetSqlite.getInstance().getGoodsSalesService().insertSelective(goodsSales);
+            }
+        }
+        return count;
     }
 
     /**

@@ -181,7 +181,7 @@ public class StockOrderLocalSynchronized {
         int pageSize = pageSizeOf(limit);
         // Ceiling division of the total limit by the page size, capped at 200 pages. For example,
         // limit 100 gives pageSize 100 and 1 page, and limit 450 gives pageSize 200 and 3 pages.
-        return Math.min((limit + pageSize - 1) / pageSize, 200);
+        return (int) Math.min(((long) limit + pageSize - 1) / pageSize, 200);
     }
 
     // ==================== 1. 报价单：采购/销售 ====================

@@ -395,9 +395,10 @@ public class Work {
     public void uploadOrderData() {
 
         try {
-            // Upload is skipped while a checkout holds the write lock. The next run comes 4
+            // Upload is skipped while a checkout on another thread holds the write lock (the
+            // manual data exchange holds it itself around the uploads). The next run comes 4
             // seconds after this one ends.
-            if (rwLock.isWriteLocked()) {
+            if (rwLock.isWriteLocked() && !rwLock.isWriteLockedByCurrentThread()) {
                 log.debug("OrderData:" + JSONObject.toJSONString(rwLock));
                 return;
             }
@@ -558,7 +559,7 @@ public class Work {
     @Scheduled(fixedDelay = 4 * 1000, initialDelay = 35 * 1000)
     public void uploadOrderItemData() {
         try {
-            if (rwLock.isWriteLocked()) {
+            if (rwLock.isWriteLocked() && !rwLock.isWriteLockedByCurrentThread()) {
                 log.debug("OrderItemData:" + JSONObject.toJSONString(rwLock));
                 return;
             }
@@ -699,7 +700,7 @@ public class Work {
     @Scheduled(fixedDelay = 4 * 1000, initialDelay = 40 * 1000)
     public void uploadOrderPaymentData() {
         try {
-            if (rwLock.isWriteLocked()) {
+            if (rwLock.isWriteLocked() && !rwLock.isWriteLockedByCurrentThread()) {
                 log.debug("OrderPaymentData:" + JSONObject.toJSONString(rwLock));
                 return;
             }
@@ -798,7 +799,7 @@ public class Work {
 
     private void uploadEmployeeCommission() {
         try {
-            if (rwLock.isWriteLocked()) {
+            if (rwLock.isWriteLocked() && !rwLock.isWriteLockedByCurrentThread()) {
                 log.info("uploadEmployeeCommission：rwlock is lock");
                 return;
             }

@@ -3,6 +3,7 @@ package com.hd.supermarket.mapper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hd.supermarket.TillTest;
 import com.hd.supermarket.model.BichengPayConfigEntity;
 import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.ElectronicScale;
@@ -14,55 +15,29 @@ import com.hd.supermarket.model.dto.FoodPurchasePriceDto;
 import com.hd.supermarket.model.dto.GoodsStockDto;
 import com.hd.supermarket.model.dto.StockBackupsDetailDto;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.ResolvableType;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.transaction.annotation.Transactional;
 
 import tk.mybatis.mapper.entity.EntityColumn;
 import tk.mybatis.mapper.entity.Example;
 import tk.mybatis.mapper.mapperhelper.EntityHelper;
-import tk.mybatis.spring.annotation.MapperScan;
 
 /**
- * The program's persistence setup (application.yml, schema.sql, mapper XML) on a fresh SQLite file. Application itself
- * is left out: its run() starts the till.
+ * The program's persistence setup (application.yml, schema.sql, the tables LocalTableInitializer makes, mapper XML) on
+ * the till's SQLite file. The statements that write run in a transaction the test rolls back, so the till's data stays.
  */
-@SpringBootTest(classes = LocalDatabaseTest.Persistence.class)
-class LocalDatabaseTest {
-
-    @SpringBootConfiguration
-    @EnableAutoConfiguration
-    @MapperScan(basePackages = "com.hd.supermarket.mapper")
-    static class Persistence {
-    }
-
-    @DynamicPropertySource
-    static void freshDatabase(DynamicPropertyRegistry registry) throws IOException {
-        String file = Files.createTempDirectory("supermarket").resolve("supermarket.db").toString();
-        registry.add("spring.datasource.url", () -> "jdbc:sqlite:" + file + "?journal_mode=WAL&busy_timeout=30000");
-    }
-
-    /** Tables the program creates itself (LocalTableInitializer). */
-    private static final Set<String> CREATED_BY_CODE = new TreeSet<>(Arrays.asList("member_file", "member_level_local",
-            "company_file", "stock_order_local", "pending_stock_order", "member_operation_record"));
+class LocalDatabaseTest extends TillTest {
 
     @Autowired
     private ApplicationContext context;
@@ -76,14 +51,11 @@ class LocalDatabaseTest {
     private OrderInfoMapper orderInfoMapper;
 
     @Test
-    void schemaIsMadeAndEveryStatementRuns() {
+    void schemaIsMadeAndTheIndexesAndCheckpointRun() {
         for (Object mapper : context.getBeansOfType(tk.mybatis.mapper.common.Mapper.class).values()) {
             Class<?> entity = ResolvableType.forClass(mapper.getClass()).as(tk.mybatis.mapper.common.Mapper.class)
                     .getGeneric(0).resolve();
             String table = EntityHelper.getEntityTable(entity).getName();
-            if (CREATED_BY_CODE.contains(table)) {
-                continue;
-            }
             Set<String> columns = sqlMapper.getSqlMsg(table).stream().map(c -> c.getName().toLowerCase())
                     .collect(Collectors.toSet());
             for (EntityColumn column : EntityHelper.getColumns(entity)) {
@@ -91,7 +63,6 @@ class LocalDatabaseTest {
             }
         }
 
-        sqlMapper.excSql("CREATE TABLE IF NOT EXISTS stock_order_local (shop_id INTEGER, order_type INTEGER, purchase_time TEXT)");
         sqlMapper.getAllTableName();
         sqlMapper.checkPointWal();
         sqlMapper.createCommodityIndex();
@@ -110,6 +81,11 @@ class LocalDatabaseTest {
         sqlMapper.createOrderItemCreateTimeIndex();
         sqlMapper.createStockOrderLocalIndex();
         sqlMapper.createShiftRecordUploadIndex();
+    }
+
+    @Test
+    @Transactional
+    void everyCustomStatementRuns() {
 
         Commodity commodity = new Commodity();
         commodity.setId(1L);
@@ -141,11 +117,11 @@ class LocalDatabaseTest {
 
         BichengPayConfigMapper bicheng = context.getBean(BichengPayConfigMapper.class);
         BichengPayConfigEntity bichengConfig = new BichengPayConfigEntity();
-        bichengConfig.setShopId(1);
+        bichengConfig.setShopId(99);
         bicheng.insertConfig(bichengConfig);
         bicheng.updateConfig(bichengConfig);
         bicheng.replaceInsert(bichengConfig);
-        bicheng.selectConfig(1);
+        bicheng.selectConfig(99);
         bicheng.deleteConfig();
 
         SuixingPayConfigMapper suixing = context.getBean(SuixingPayConfigMapper.class);
@@ -257,19 +233,21 @@ class LocalDatabaseTest {
 
     @Test
     void updateBDPropByNameInsertsThenUpdates() {
-        datebaseMapper.updateBDPropByName("GOODS_STOCK_SYNCED", "false");
-        datebaseMapper.updateBDPropByName("GOODS_STOCK_SYNCED", "true");
-        assertEquals("true", datebaseMapper.selectBDPropByName("GOODS_STOCK_SYNCED"));
+        datebaseMapper.updateBDPropByName("LOCAL_DATABASE_TEST", "false");
+        datebaseMapper.updateBDPropByName("LOCAL_DATABASE_TEST", "true");
+        assertEquals("true", datebaseMapper.selectBDPropByName("LOCAL_DATABASE_TEST"));
     }
 
     @Test
     void getSqlMsgReturnsOneRowPerColumn() {
         List<String> names = sqlMapper.getSqlMsg("order_item").stream().map(SQLEntity::getName).collect(Collectors.toList());
-        assertEquals(EntityHelper.getColumns(com.hd.supermarket.model.OrderItem.class).size(), names.size());
-        assertTrue(names.contains("upload_retry_count"));
+        // the entity's columns, and youxin_upload_retry_count that SQLSync makes sure of
+        assertEquals(EntityHelper.getColumns(com.hd.supermarket.model.OrderItem.class).size() + 1, names.size());
+        assertTrue(names.contains("upload_retry_count") && names.contains("youxin_upload_retry_count"));
     }
 
     @Test
+    @Transactional
     void datesAreMillisecondsComparedWithLongs() {
         OrderInfo order = new OrderInfo();
         order.setOrderCode("date-test");
