@@ -156,6 +156,7 @@ public class MemberdayPromotionServiceImpl extends BaseServiceImpl<MemberdayProm
     public ServiceResult<Integer> deleteLocal(Integer id) {
         MemberdayPromotionEntity entity = new MemberdayPromotionEntity();
         entity.setId(id);
+        entity.setIsDeleted(true);
         // Selective update writes only non-null fields of the entity.
         return ServiceResult.success(mapper.updateByPrimaryKeySelective(entity));
     }

@@ -178,6 +178,7 @@ public class SearchCommodityDialog extends JBaseDialog {
         	}
         });
         //默认选中第一行
+        table.search();
         table.setRowSelectionInterval(0, 0);
         table.getSelectionModel().setLeadSelectionIndex(0);
         JScrollPane panel = table.getJScrollPane();

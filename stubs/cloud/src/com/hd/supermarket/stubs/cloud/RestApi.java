@@ -165,9 +165,13 @@ final class RestApi {
         promotions(r, "foodSales", "promoFoodSales");
         r.on("POST", P + "promotion/foodSales/stop", q -> result(arr(setStatus("promoFoodSales", ids(q.array()), 1))));
         r.on("POST", P + "promotion/foodQuantity/add", q -> {
-            // the goods saved together are one promotion: they share its number (账单编号)
+            // the goods saved together are one promotion: they share its number (账单编号); the
+            // shops it was made for are its own (more than one: a merchant's promotion)
             long promotionId = s.nextId();
-            q.array().forEach(o -> ((JSONObject) o).putIfAbsent("promotionId", promotionId));
+            for (Object o : q.array()) {
+                ((JSONObject) o).putIfAbsent("promotionId", promotionId);
+                ((JSONObject) o).putIfAbsent("defaultShopIds", ((JSONObject) o).get("shopIds"));
+            }
             return result(arr(savePromotions("promoFood", q.array())));
         });
         r.on("POST", P + "promotion/foodQuantity/delete/{}", q -> {
