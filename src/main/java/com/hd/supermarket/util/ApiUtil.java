@@ -31,6 +31,8 @@ public class ApiUtil {
     private static final String FORMAT = "json";
     private static final String VERSION = "2.0";
 
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     /**
      * 调用接口
      *
@@ -58,7 +60,7 @@ public class ApiUtil {
                     .add("sign", sign)
                     .build();
             Request request = new Request.Builder().url(url).post(body).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
+            try (Response response = CLIENT.newCall(request).execute()) {
                 return response.body().string();
             }
         } catch (Exception e) {

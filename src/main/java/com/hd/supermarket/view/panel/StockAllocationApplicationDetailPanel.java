@@ -91,7 +91,6 @@ public class StockAllocationApplicationDetailPanel extends JPanel {
         setName(COMPONENT_NAME);
         setLayout(new BorderLayout());
         initComponents();
-        load();
     }
 
     public static StockAllocationApplicationDetailPanel getInstance() {
