@@ -15,7 +15,7 @@ public class CompanySettlement {
     private String companyName;
     private BigDecimal totalAmount;
     private BigDecimal totalFreightCharge;
-    private Integer status;
+    private int status;
     private String createTime;
     private String createEmployeeName;
     private String reviewTime;

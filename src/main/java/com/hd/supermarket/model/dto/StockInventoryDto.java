@@ -16,7 +16,7 @@ public class StockInventoryDto extends BaseModel {
     private Long shopId;
     private String shopName;
     private String waterCode;
-    private Integer status;
+    private int status;
     private String createTime;
     private Long createEmployeeId;
     private String createEmployeeName;

@@ -1,0 +1,99 @@
+package com.hd.supermarket.stock;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.model.type.StockType;
+import com.hd.supermarket.stubs.cloud.CloudServer;
+import com.hd.supermarket.swing.JNumberDialog;
+import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.AddCompanyDialog;
+import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.dialog.GoodsOrderCheckoutDialog;
+import com.hd.supermarket.view.dialog.SelectCompanyDialog;
+
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 采购与批发：订货单、进货单与往来单位结算、供应商与客户、批发的批量改价。
+ */
+class PurchaseWholesaleJobsTest extends StockScreens {
+
+    @Test
+    void aGoodsReceiptReviewedRaisesTheStockAndIsSettledWithTheSupplier() throws Exception {
+        BigDecimal before = stockOf(101);
+        openEditor(StockType.material_purchase_purchase);
+        click(named("101"));
+        pause();
+        click(named("review"));
+        clickIn(SelectCompanyDialog.class, "确定");
+        clickIn(ConfirmDialog.class, "确定");
+        assertTrue(waitForWindow(w -> w instanceof GoodsOrderCheckoutDialog) != null);
+        assertEquals(before.add(BigDecimal.ONE), stockOf(101));
+        JSONObject bill = newest("company-bill");
+        assertEquals(newest("material-purchase").getString("waterCode"), bill.getString("purchaseWaterCode"));
+
+        find(GoodsOrderCheckoutDialog.class, JTextField.class, t -> "2.00".equals(t.getText()));
+        click(button(GoodsOrderCheckoutDialog.class, b -> "btnCheckout".equals(b.getName())));
+        shows("实收: 2.000");
+        assertEquals(0, new BigDecimal("2.00").compareTo(bill.getBigDecimal("amount")));
+        assertEquals(bill.getLongValue("id"), newest("company-settlement").getJSONArray("companySettlementDetails")
+                .getJSONObject(0).getLongValue("billId"));
+    }
+
+    @Test
+    void aWholesaleOrderIsSavedForACustomerAddedOnTheSpot() throws Exception {
+        openEditor(StockType.purchase_reservation_sales);
+        click(named("102"));
+        pause();
+        click(named("save"));
+        clickIn(SelectCompanyDialog.class, "新增");
+        clickIn(AddCompanyDialog.class, "确定");
+        shows("请输入名称");
+        Window form = waitForWindow(w -> w instanceof AddCompanyDialog);
+        List<JTextField> fields = onEdt(() -> components(form).stream()
+                .filter(c -> c instanceof JTextField).map(c -> (JTextField) c).collect(java.util.stream.Collectors.toList()));
+        onEdt(() -> {
+            fields.get(0).setText("示例批发客户");
+            fields.get(1).setText("SLPFKH");
+            return null;
+        });
+        clickIn(AddCompanyDialog.class, "确定");
+        find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getSelectedValue()).startsWith("示例批发客户/"));
+        pause();
+        clickIn(SelectCompanyDialog.class, "确定");
+        shows("保存成功");
+        JSONObject order = newest("purchase-reservation");
+        assertEquals("Sales", order.getString("type"));
+        assertEquals("示例批发客户", order.getString("companyName"));
+        assertTrue(CloudServer.store().table("companies").stream()
+                .anyMatch(c -> "示例批发客户".equals(c.getString("companyName")) && c.getIntValue("contactType") == 1));
+    }
+
+    @Test
+    void aRetailDiscountPricesTheWholesaleLinesFromTheRetailPrice() throws Exception {
+        openEditor(StockType.material_purchase_sales);
+        click(named("101"));
+        JComboBox<?> priceType = find(MainFrame.class, JComboBox.class, c -> c.getItemCount() == 7);
+        onEdt(() -> {
+            priceType.setSelectedIndex(6);
+            return null;
+        });
+        JTextField percent = find(JNumberDialog.class, JTextField.class, t -> true);
+        onEdt(() -> {
+            percent.setText("80");
+            return null;
+        });
+        clickIn(JNumberDialog.class, "确定");
+        shows("2.400");
+    }
+}

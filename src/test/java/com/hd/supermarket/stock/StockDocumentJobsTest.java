@@ -1,0 +1,262 @@
+package com.hd.supermarket.stock;
+
+import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.common.NetworkState;
+import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.model.dto.GoodsItemDto;
+import com.hd.supermarket.model.dto.GoodsOrderDto;
+import com.hd.supermarket.model.type.StockType;
+import com.hd.supermarket.service.IGoodsOrderService;
+import com.hd.supermarket.stubs.cloud.CloudServer;
+import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.dialog.PrintLabelBillsDialog;
+import com.hd.supermarket.view.dialog.SelectCompanyDialog;
+import com.hd.supermarket.view.dialog.SelectPrintDialog;
+import com.hd.supermarket.view.dialog.SelectShopDialog;
+import com.hd.supermarket.view.dialog.SelectStockBackDialog;
+import com.hd.supermarket.view.dialog.StockImportDialog;
+import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
+import com.hd.supermarket.view.panel.StockBillPanel;
+import com.hd.supermarket.view.panel.StockListPanel;
+
+import java.awt.Window;
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 库存单据（菜单 单据）：在单据编辑界面录入、保存、审核、反审、打印、导入；单据列表查找、删除、打印；库存查询；
+ * 盘点、损溢、调拨、组合。
+ */
+class StockDocumentJobsTest extends StockScreens {
+
+    /** A purchase order of one goods saved (or reviewed) the way the editor's buttons save it. */
+    private static GoodsOrderDto purchaseOrder(long goodsId, boolean review) {
+        StockType type = StockType.purchase_reservation_purchase;
+        IGoodsOrderService service = GetSqlite.getInstance().getGoodsOrderService();
+        GoodsOrderDto order = service.newOrder(type);
+        GoodsItemDto item = service.createGoodsItem(order, type, Collections.singletonList(goodsId));
+        item.setEffectiveCount(BigDecimal.ONE);
+        item.setTotalCount(BigDecimal.ONE);
+        order.getOrderItems().add(item);
+        order.setCompanyId(1L);
+        return (review ? service.reviewGoodsOrder(order) : service.saveGoodsOrder(order)).getResult();
+    }
+
+    @Test
+    void aPurchaseOrderIsSavedReviewedPrintedAndUnreviewedInTheEditor() throws Exception {
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("101"));
+        pause();
+        click(named("save"));
+        clickIn(SelectCompanyDialog.class, "确定");
+        shows("保存成功");
+        assertEquals(101, newest("purchase-reservation").getJSONArray("purchaseReservationDetails").getJSONObject(0).getIntValue("goodsId"));
+        assertEquals("示例食品供应商", newest("purchase-reservation").getString("companyName"));
+
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
+        assertEquals(1, newest("purchase-reservation").getIntValue("status"));
+
+        click(named("print"));
+        clickIn(SelectPrintDialog.class, "打印标签");
+        Window labels = waitForWindow(w -> w instanceof PrintLabelBillsDialog);
+        assertTrue(labels != null);
+        onEdt(() -> {
+            labels.dispose();
+            return null;
+        });
+
+        click(named("reverseReview"));
+        clickIn(ConfirmDialog.class, "确定");
+        assertTrue(waitFor(() -> newest("purchase-reservation").getIntValue("status") == 0));
+    }
+
+    @Test
+    void theEditorRefusesAnEmptyDocumentAReviewOfflineAndAUserWithoutTheRight() throws Exception {
+        openEditor(StockType.purchase_reservation_purchase);
+        pause();
+        click(named("save"));
+        shows("至少存在一个商品!");
+
+        click(named("101"));
+        NetworkState.setOnline(false);
+        try {
+            AbstractButton review = named("review");
+            assertTrue(waitFor(() -> !review.isEnabled()));
+            assertTrue(review.getToolTipText().contains("当前处于断网状态，无法执行审核操作"));
+        } finally {
+            NetworkState.setOnline(true);
+        }
+
+        Session.currentSession().setUser(3L);
+        Session.currentSession().setUserThrones(null);
+        try {
+            pause();
+            click(named("save"));
+            shows("没有查看采购订货单权限");
+        } finally {
+            Session.currentSession().setUser(1L);
+            Session.currentSession().setUserThrones(null);
+        }
+    }
+
+    @Test
+    void aTextFileIsImportedIntoTheDocument() throws Exception {
+        File file = PROGRAM_DIR.resolve("import.txt").toFile();
+        Files.write(file.toPath(), "6900000000038\t4\n6900000000099\t1\n".getBytes(StandardCharsets.UTF_8));
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("import"));
+        click(find(StockImportDialog.class, JRadioButton.class, r -> true));
+        clickIn(StockImportDialog.class, "选择文件");
+        JFileChooser chooser = find(Window.class, JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+        pause();
+        clickIn(StockImportDialog.class, "确定");
+        shows("条码不存在：6900000000099");
+        shows("薯片 70g");
+        shows("4袋");
+    }
+
+    @Test
+    void theListFindsTheDocumentsDeletesAnOpenOneAndKeepsAReviewedOne() throws Exception {
+        GoodsOrderDto open = purchaseOrder(102, false);
+        GoodsOrderDto reviewed = purchaseOrder(103, true);
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("report"));
+        click(named(StockListPanel.BILL_PANEL));
+        clickRow(row(MainFrame.class, reviewed.getWaterCode()));
+        pause();
+        click(named("delete"));
+        shows("不能删除已审核单据");
+
+        clickRow(row(MainFrame.class, open.getWaterCode()));
+        ConfigProperties.setString(ConfigProperties.KEY_SHOW_UNAPPROVED_PRINT, "false");
+        try {
+            pause();
+            click(named("print"));
+            shows("未审核不能打印");
+        } finally {
+            ConfigProperties.setString(ConfigProperties.KEY_SHOW_UNAPPROVED_PRINT, "true");
+        }
+        pause();
+        click(named("delete"));
+        shows("删除成功");
+        assertFalse(CloudServer.store().table("purchase-reservation").stream().anyMatch(d -> d.getLongValue("id") == open.getId()));
+        assertTrue(CloudServer.store().table("purchase-reservation").stream().anyMatch(d -> d.getLongValue("id") == reviewed.getId()));
+    }
+
+    @Test
+    void theStockEnquiryShowsTheShopsStock() throws Exception {
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("report"));
+        click(named(StockListPanel.BILL_PANEL));
+        // the bill list comes up on the editor's document type; the user then picks the first tab
+        StockBillPanel bills = StockBillPanel.getInstance();
+        for (int i = 0; i < 40 && (bills.getSelectedIndex() != 0 || findRow(MainFrame.class, "6900000000014") == null); i++) {
+            onEdt(() -> {
+                bills.setSelectedIndex(0);
+                return null;
+            });
+            Thread.sleep(250);
+        }
+        assertEquals("库存查询", bills.getTitleAt(bills.getSelectedIndex()));
+        row(MainFrame.class, "6900000000014");
+    }
+
+    @Test
+    void aStockCountStartsFromABackupAndSetsTheCountedStock() throws Exception {
+        openEditor(StockType.stock_inventory);
+        click(named("102"));
+        AbstractButton create = button(SelectStockBackDialog.class, b -> "新建".equals(b.getText()));
+        click(create);
+        row(SelectStockBackDialog.class, "示例超市总店");
+        String backup = newest("stock-backups").getString("waterCode");
+        pause();
+        click(create);
+        shows("门店已经存在一个未审核的备份单!");
+        clickRow(row(SelectStockBackDialog.class, backup));
+        clickIn(SelectStockBackDialog.class, "确定");
+        shows(backup);
+        click(named("102"));
+        click(named("102"));
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
+        assertEquals(new BigDecimal(2), stockOf(102));
+        assertEquals(1, newest("stock-backups").getIntValue("status"));
+    }
+
+    @Test
+    void aLossTakesTheGoodsOffTheStockOnceItsTypeIsChosen() throws Exception {
+        BigDecimal before = stockOf(105);
+        openEditor(StockType.stock_loss_loss);
+        click(named("105"));
+        pause();
+        click(named("review"));
+        shows("请选择报类型!");
+        JComboBox<?> lossType = find(MainFrame.class, JComboBox.class, c -> c.getItemCount() == 4 && "报损".equals(String.valueOf(c.getItemAt(2))));
+        onEdt(() -> {
+            lossType.setSelectedIndex(2);
+            return null;
+        });
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
+        assertEquals("Loss", newest("stock-loss").getString("type"));
+        assertEquals(before.subtract(BigDecimal.ONE), stockOf(105));
+    }
+
+    @Test
+    void aTransferApplicationGoesToTheChosenShop() throws Exception {
+        openEditor(StockType.stock_allocation_application);
+        click(named("101"));
+        pause();
+        click(named("save"));
+        clickIn(SelectShopDialog.class, "确定");
+        shows("保存成功");
+        assertEquals(2, newest("stock-allocation").getIntValue("outShopId"));
+        assertEquals(1, newest("stock-allocation").getIntValue("inShopId"));
+    }
+
+    @Test
+    void aPackIsMadeOfItsMaterials() throws Exception {
+        openEditor(StockType.stock_pack);
+        click(named("104"));
+        click(button(StockMaterialEditDialog.class, b -> "material-cancel".equals(b.getName())));
+        pause();
+        click(named("save"));
+        shows("原材料不能为空");
+        click(named("material"));
+        click(button(StockMaterialEditDialog.class, b -> "103".equals(b.getName())));
+        click(button(StockMaterialEditDialog.class, b -> "material-save".equals(b.getName())));
+        pause();
+        click(named("save"));
+        shows("保存成功");
+        assertEquals(103, newest("pack-split").getJSONArray("packSplitDetails").getJSONObject(0)
+                .getJSONArray("materials").getJSONObject(0).getIntValue("goodsId"));
+    }
+}
