@@ -2691,56 +2691,8 @@ public class PagePrint extends Print {
 	}
 
     protected static void print(String printName, String printWidth, final Integer printNum, final Integer offset) {
-        // 默认58mm热敏
-        PrintStyle.pagerSize = PrintStyle.pager58Size;
-        PrintStyle.maxWidth = PrintStyle.maxSize58;
-        PrintStyle.startLine = 15;
-        PrintStyle.basicFont = new Font("宋体", Font.PLAIN, PrintStyle.foodSizet);
-        PrintStyle.startX = offset;
-
-        // printWidth must not be null. An unmatched width keeps the 58mm defaults set above.
-        switch (printWidth) {
-            case "76":
-                PrintStyle.startLine = 15;
-                PrintStyle.pagerSize = PrintStyle.pager76Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize76;
-                break;
-            case "80":
-                PrintStyle.startLine = 15;
-                PrintStyle.pagerSize = PrintStyle.pager80Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize80;
-                break;
-            case "110":
-                PrintStyle.startLine = 30;
-                PrintStyle.pagerSize = PrintStyle.pager110Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize110;
-                break;
-            case "A4":
-            case "210":
-                PrintStyle.startLine = 30;
-                // Wide paper shifts the left margin by a further 20 units past the offset.
-                PrintStyle.startX = offset + 20;
-                PrintStyle.pagerSize = PrintStyle.pagerA4Size;
-                PrintStyle.maxWidth = PrintStyle.maxSizeA4;
-                break;
-            case "297":
-                PrintStyle.startLine = 30;
-                PrintStyle.startX = offset + 20;
-                PrintStyle.pagerSize = PrintStyle.pager297Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize297;
-                break;
-        }
-        PrintService printService2 = null;
-        // 默认打印机
-        if (Utils.isNotEmpty(printName)) {
-            PrintService[] lookupPrintServices = PrinterJob.lookupPrintServices();
-            for (PrintService printService : lookupPrintServices) {
-                if (printName.equals(printService.getName())) {
-                    printService2 = printService;
-                    break;
-                }
-            }
-        }
+        paperParams(printWidth, offset);
+        PrintService printService2 = findPrintService(printName);
         Book book = new Book();
 
         Paper paper = new Paper();
@@ -2793,18 +2745,88 @@ public class PagePrint extends Print {
             }, pf);
         }
 
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPageable(book);
         try {
-            job.setPrintService(printService2);
-            // Each print() call runs the whole book as one copy. An exception stops the remaining
-            // copies.
-            for (int i = 0; i < printNum; i++)
-                job.print();
+            printBook(printService2, book, printNum);
         } catch (PrinterException e) {
             MessageDialog.show(e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 纸宽对应的版面参数(默认58mm)，起点按偏移 offset
+     */
+    protected static void paperParams(String printWidth, Integer offset) {
+        // 默认58mm热敏
+        PrintStyle.pagerSize = PrintStyle.pager58Size;
+        PrintStyle.maxWidth = PrintStyle.maxSize58;
+        PrintStyle.startLine = 15;
+        PrintStyle.basicFont = new Font("宋体", Font.PLAIN, PrintStyle.foodSizet);
+        PrintStyle.startX = offset;
+
+        // printWidth must not be null. An unmatched width keeps the 58mm defaults set above.
+        switch (printWidth) {
+            case "76":
+                PrintStyle.startLine = 15;
+                PrintStyle.pagerSize = PrintStyle.pager76Size;
+                PrintStyle.maxWidth = PrintStyle.maxSize76;
+                break;
+            case "80":
+                PrintStyle.startLine = 15;
+                PrintStyle.pagerSize = PrintStyle.pager80Size;
+                PrintStyle.maxWidth = PrintStyle.maxSize80;
+                break;
+            case "110":
+                PrintStyle.startLine = 30;
+                PrintStyle.pagerSize = PrintStyle.pager110Size;
+                PrintStyle.maxWidth = PrintStyle.maxSize110;
+                break;
+            case "A4":
+            case "210":
+                PrintStyle.startLine = 30;
+                // Wide paper shifts the left margin by a further 20 units past the offset.
+                PrintStyle.startX = offset + 20;
+                PrintStyle.pagerSize = PrintStyle.pagerA4Size;
+                PrintStyle.maxWidth = PrintStyle.maxSizeA4;
+                break;
+            case "297":
+                PrintStyle.startLine = 30;
+                PrintStyle.startX = offset + 20;
+                PrintStyle.pagerSize = PrintStyle.pager297Size;
+                PrintStyle.maxWidth = PrintStyle.maxSize297;
+                break;
+        }
+    }
+
+    /**
+     * 按名称找系统打印机(CUPS 队列、Windows 打印机)，找不到时为 null
+     */
+    public static PrintService findPrintService(String printName) {
+        PrintService printService2 = null;
+        // 默认打印机
+        if (Utils.isNotEmpty(printName)) {
+            PrintService[] lookupPrintServices = PrinterJob.lookupPrintServices();
+            for (PrintService printService : lookupPrintServices) {
+                if (printName.equals(printService.getName())) {
+                    printService2 = printService;
+                    break;
+                }
+            }
+        }
+        return printService2;
+    }
+
+    /**
+     * 排好的页发给打印机，打印 copies 份
+     */
+    public static void printBook(PrintService printService2, Book book, int copies) throws PrinterException {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPageable(book);
+        job.setPrintService(printService2);
+        // Each print() call runs the whole book as one copy. An exception stops the remaining
+        // copies.
+        for (int i = 0; i < copies; i++)
+            job.print();
     }
 
     protected static List<PrinterSettingModel> getPrinterMsg() {

@@ -60,7 +60,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -102,7 +101,7 @@ public class Print {
      * 打印机类型，PrinterSettingModel.printTypeStr 的下标
      */
     private static final int RECEIPT_PRINTER = 0;
-    private static final int BILL_PRINTER = 1;
+    public static final int BILL_PRINTER = 1;
     private static final int LABEL_PRINTER = 2;
     private static final int ONLINE_PRINTER = 3;
     private static final int WEIGHT_LABEL_PRINTER = 4;
@@ -120,10 +119,13 @@ public class Print {
     }
 
     protected static List<PrinterSettingModel> getPrinterMsg() {
-        return ConfigProperties.getPrinterSetting();
+        return PagePrint.getPrinterMsg();
     }
 
-    private static List<PrinterSettingModel> getPrinters(int printType) {
+    /**
+     * 设置里某一类型的打印机
+     */
+    public static List<PrinterSettingModel> getPrinters(int printType) {
         List<PrinterSettingModel> printers = new ArrayList<>();
         for (PrinterSettingModel printer : getPrinterMsg()) {
             if (Utils.initValue(printer.getPrintType()) == printType) {
@@ -134,32 +136,17 @@ public class Print {
     }
 
     /**
-     * 按名称找系统打印机(CUPS 队列、Windows 打印机)，找不到时为 null
-     */
-    public static PrintService findPrintService(String printName) {
-        if (Utils.isEmpty(printName)) {
-            return null;
-        }
-        for (PrintService service : PrinterJob.lookupPrintServices()) {
-            if (printName.equals(service.getName())) {
-                return service;
-            }
-        }
-        return null;
-    }
-
-    /**
      * 打印 contentTemplate：按纸宽排版，纸张高度取内容高度。开启免驱打印时小票先画成位图直接发给热敏打印机，
      * 失败再走驱动打印。
      */
     protected static void print(String printName, String printWidth, Integer printNum, Integer offset) {
         synchronized (PagePrint.class) {
-            paperParams(printWidth, Utils.initValue(offset));
+            PagePrint.paperParams(Utils.initValue(printWidth), Utils.initValue(offset));
             int copies = Math.max(Utils.initValue(printNum), 1);
             if (ConfigProperties.isUsbReceiptPrint() && Arrays.asList("58", "76", "80").contains(printWidth) && printUsb(printWidth, copies)) {
                 return;
             }
-            PrintService service = findPrintService(printName);
+            PrintService service = PagePrint.findPrintService(printName);
             if (service == null) {
                 log.warn("打印机不存在: {}", printName);
                 MessageDialog.show(MessageConstant.MSG_PRINTER_SERVICE_INVALID + ": " + Utils.initValue(printName));
@@ -182,58 +169,12 @@ public class Print {
                 template.printContent(PrintStyle.startLine, g2d);
                 return Printable.PAGE_EXISTS;
             }, pageFormat);
-            PrinterJob job = PrinterJob.getPrinterJob();
-            job.setPageable(book);
             try {
-                job.setPrintService(service);
-                for (int i = 0; i < copies; i++) {
-                    job.print();
-                }
+                PagePrint.printBook(service, book, copies);
             } catch (PrinterException e) {
                 log.error("打印失败", e);
                 MessageDialog.show(e.getMessage());
             }
-        }
-    }
-
-    /**
-     * 纸宽对应的版面参数，与 PagePrint.print 相同；未列出的宽度按 58mm
-     */
-    private static void paperParams(String printWidth, int offset) {
-        PrintStyle.startLine = 15;
-        PrintStyle.startX = offset;
-        PrintStyle.basicFont = new Font("宋体", Font.PLAIN, PrintStyle.foodSizet);
-        PrintStyle.pagerSize = PrintStyle.pager58Size;
-        PrintStyle.maxWidth = PrintStyle.maxSize58;
-        switch (Utils.initValue(printWidth)) {
-            case "76":
-                PrintStyle.pagerSize = PrintStyle.pager76Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize76;
-                break;
-            case "80":
-                PrintStyle.pagerSize = PrintStyle.pager80Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize80;
-                break;
-            case "110":
-                PrintStyle.startLine = 30;
-                PrintStyle.pagerSize = PrintStyle.pager110Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize110;
-                break;
-            case "A4":
-            case "210":
-                PrintStyle.startLine = 30;
-                PrintStyle.startX = offset + 20;
-                PrintStyle.pagerSize = PrintStyle.pagerA4Size;
-                PrintStyle.maxWidth = PrintStyle.maxSizeA4;
-                break;
-            case "297":
-                PrintStyle.startLine = 30;
-                PrintStyle.startX = offset + 20;
-                PrintStyle.pagerSize = PrintStyle.pager297Size;
-                PrintStyle.maxWidth = PrintStyle.maxSize297;
-                break;
-            default:
-                break;
         }
     }
 
@@ -695,12 +636,7 @@ public class Print {
      */
     public static void testPrint(String printModel, String printName, String printWidth, Integer printNum, Integer offset,
                                  Object tailWalking, boolean isDrawing, boolean isReceipt) {
-        PrinterSettingModel printer = new PrinterSettingModel();
-        printer.setPrintName(printName);
-        printer.setWidth(printWidth);
-        printer.setNumber(Utils.initValue(printNum));
-        printer.setShift(Utils.initValue(offset));
-        printer.setTailWalking(Utils.initValue(Utils.parseInteger(Utils.toString(tailWalking))));
+        PrinterSettingModel printer = testPrinter(printName, printWidth, printNum, offset, tailWalking);
         if ("print11".equals(printModel)) {
             JSONObject printData = onlineOrderData(sampleAddress(), sampleItems(), "现金", printer);
             printData.put("isDrawing", isDrawing);
@@ -747,7 +683,23 @@ public class Print {
         }
     }
 
-    private static List<OrderItemDto> sampleItems() {
+    /**
+     * 打印机设置页上正在设置的打印机
+     */
+    private static PrinterSettingModel testPrinter(String printName, String printWidth, Integer printNum, Integer offset, Object tailWalking) {
+        PrinterSettingModel printer = new PrinterSettingModel();
+        printer.setPrintName(printName);
+        printer.setWidth(printWidth);
+        printer.setNumber(Utils.initValue(printNum));
+        printer.setShift(Utils.initValue(offset));
+        printer.setTailWalking(Utils.initValue(Utils.parseInteger(Utils.toString(tailWalking))));
+        return printer;
+    }
+
+    /**
+     * 测试打印和预览的示例商品
+     */
+    public static List<OrderItemDto> sampleItems() {
         List<OrderItemDto> items = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             OrderItemDto item = new OrderItemDto();
@@ -884,74 +836,44 @@ public class Print {
 
     public static void memberRecharge(MemberInfoDto member, BigDecimal arriveAmount, Integer giveIntegral, BigDecimal rechargeAmount,
                                       BigDecimal cashPledge, BigDecimal giveAmount, String payTypeName, String remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("充值金额:", money(rechargeAmount)));
-        rows.add(row("赠送金额:", money(giveAmount)));
-        if (Utils.greaterZero(cashPledge)) {
-            rows.add(row("押金:", money(cashPledge)));
-        }
-        rows.add(row("到账金额:", money(arriveAmount)));
-        rows.add(row("本次积分:", Utils.toString(giveIntegral)));
-        rows.add(row("支付方式:", payTypeName));
-        rows.add(row("储值余额:", money(member.getBalanceAmount())));
-        memberSlip("会员充值单", member, rows, remark);
+        memberSlip("会员充值单", member, remark, row("充值金额:", money(rechargeAmount)), row("赠送金额:", money(giveAmount)),
+                Utils.greaterZero(cashPledge) ? row("押金:", money(cashPledge)) : null, row("到账金额:", money(arriveAmount)),
+                row("本次积分:", Utils.toString(giveIntegral)), row("支付方式:", payTypeName), row("储值余额:", money(member.getBalanceAmount())));
     }
 
     public static void memberConsume(MemberInfoDto member, BigDecimal amount, Integer giveIntegral, String payTypeName,
                                      Integer paymentMethod, String remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("本次消费:", money(amount)));
-        rows.add(row("本次积分:", Utils.toString(giveIntegral)));
-        rows.add(row("支付方式:", payTypeName));
-        if (Utils.greaterZero(member.getBalanceAmount()) || Integer.valueOf(12).equals(paymentMethod)) {
-            rows.add(row("储值余额:", money(member.getBalanceAmount())));
-        }
-        memberSlip("会员消费单", member, rows, remark);
+        memberSlip("会员消费单", member, remark, row("本次消费:", money(amount)), row("本次积分:", Utils.toString(giveIntegral)),
+                row("支付方式:", payTypeName), Utils.greaterZero(member.getBalanceAmount()) || Integer.valueOf(12).equals(paymentMethod)
+                        ? row("储值余额:", money(member.getBalanceAmount())) : null);
     }
 
     public static void memberIntegralReduce(MemberInfoDto member, String type, Integer integral, int surplusIntegral, String remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("调整方式:", type));
-        rows.add(row("调整积分:", Utils.toString(integral)));
-        rows.add(row("剩余积分:", String.valueOf(surplusIntegral)));
-        memberSlip("会员积分冲减单", member, rows, remark);
+        memberSlip("会员积分冲减单", member, remark, row("调整方式:", type), row("调整积分:", Utils.toString(integral)),
+                row("剩余积分:", String.valueOf(surplusIntegral)));
     }
 
     public static void memberIntegralExchange(MemberInfoDto member, String giftName, Integer integral, Object surplusIntegral,
                                               String remark, Integer paymentMethod, BigDecimal amount) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("兑换礼品:", giftName));
-        rows.add(row("调整积分:", Utils.toString(integral)));
-        if (Utils.greaterZero(amount)) {
-            rows.add(row("支付金额:", money(amount)));
-            rows.add(row("支付方式:", methodName(paymentMethod)));
-        }
-        rows.add(row("剩余积分:", Utils.toString(surplusIntegral)));
-        memberSlip("会员礼品兑换单", member, rows, remark);
+        boolean paid = Utils.greaterZero(amount);
+        memberSlip("会员礼品兑换单", member, remark, row("兑换礼品:", giftName), row("调整积分:", Utils.toString(integral)),
+                paid ? row("支付金额:", money(amount)) : null, paid ? row("支付方式:", methodName(paymentMethod)) : null,
+                row("剩余积分:", Utils.toString(surplusIntegral)));
     }
 
     public static void memberOnceCardConsume(MemberInfoDto member, String projectName, Integer useNum, Object balanceNum, String remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("次卡名称:", projectName));
-        rows.add(row("使用数量:", Utils.toString(useNum)));
-        rows.add(row("剩余数量:", Utils.toString(balanceNum)));
-        memberSlip("会员次卡消费单", member, rows, remark);
+        memberSlip("会员次卡消费单", member, remark, row("次卡名称:", projectName), row("使用数量:", Utils.toString(useNum)),
+                row("剩余数量:", Utils.toString(balanceNum)));
     }
 
     public static void memberReceivePrint(MemberInfoDto member, String goods, Object balanceNumber, Object getNumber, Object remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("商品名称:", goods));
-        rows.add(row("领取数量:", Utils.toString(getNumber)));
-        rows.add(row("剩余数量:", Utils.toString(balanceNumber)));
-        memberSlip("会员领取单", member, rows, Utils.toString(remark));
+        memberSlip("会员领取单", member, Utils.toString(remark), row("商品名称:", goods), row("领取数量:", Utils.toString(getNumber)),
+                row("剩余数量:", Utils.toString(balanceNumber)));
     }
 
     public static void memberDepositPrint(MemberInfoDto member, String goods, Object depositNumber, Object validDate, Object remark) {
-        List<String[]> rows = new ArrayList<>();
-        rows.add(row("商品名称:", goods));
-        rows.add(row("寄存数量:", Utils.toString(depositNumber)));
-        rows.add(row("寄存天数:", validDate instanceof Date ? DateUtils.dateToDateStr((Date) validDate, DateUtils.DATE_FORMAT_3) : Utils.toString(validDate)));
-        memberSlip("会员寄存单", member, rows, Utils.toString(remark));
+        memberSlip("会员寄存单", member, Utils.toString(remark), row("商品名称:", goods), row("寄存数量:", Utils.toString(depositNumber)),
+                row("寄存天数:", validDate instanceof Date ? DateUtils.dateToDateStr((Date) validDate, DateUtils.DATE_FORMAT_3) : Utils.toString(validDate)));
     }
 
     private static String[] row(String title, String value) {
@@ -963,9 +885,9 @@ public class Print {
     }
 
     /**
-     * 会员凭证：会员小票模板(print12)的店名、表头和结尾文字，中间是会员和本次业务的各项
+     * 会员凭证：会员小票模板(print12)的店名、表头和结尾文字，中间是会员和本次业务的各项(为 null 的项不打印)
      */
-    private static void memberSlip(String title, MemberInfoDto member, List<String[]> rows, String remark) {
+    private static void memberSlip(String title, MemberInfoDto member, String remark, String[]... rows) {
         PrintConfig config = ConfigProperties.getPrintConfig("print12");
         String time = DateUtils.nowDateTime();
         printToAll(RECEIPT_PRINTER, printer -> (y, g2d) -> {
@@ -979,7 +901,9 @@ public class Print {
             y = twoColumns(language.getText("操作:"), Session.currentSession().getUserName(), y, g2d);
             y = PrintStyle.drawDottedLine(y, g2d);
             for (String[] row : rows) {
-                y = twoColumns(language.getText(row[0]), row[1], y, g2d);
+                if (row != null) {
+                    y = twoColumns(language.getText(row[0]), row[1], y, g2d);
+                }
             }
             if (Utils.isNotEmpty(remark)) {
                 y = PrintStyle.drawChangeLine(language.getText("备注:") + remark, y, g2d);
@@ -1163,12 +1087,7 @@ public class Print {
             Printer.testPrintGoodsOrder(PrintConfig.getStockType(printModel), 1);
             return;
         }
-        PrinterSettingModel printer = new PrinterSettingModel();
-        printer.setPrintName(printName);
-        printer.setWidth(printWidth);
-        printer.setNumber(Utils.initValue(printNum));
-        printer.setShift(Utils.initValue(offset));
-        printer.setTailWalking(Utils.initValue(Utils.parseInteger(Utils.toString(tailWalking))));
+        PrinterSettingModel printer = testPrinter(printName, printWidth, printNum, offset, tailWalking);
         printer.setHeight(height);
         printer.setPrintConType(printConType);
         ServiceResult<Integer> result = Printer.testPrinter(printer);
@@ -1337,7 +1256,7 @@ public class Print {
             }
             return;
         }
-        PrintService service = findPrintService(printName);
+        PrintService service = PagePrint.findPrintService(printName);
         if (service == null) {
             MessageDialog.show(MessageConstant.MSG_PRINTER_SERVICE_INVALID);
             return;
@@ -1374,13 +1293,8 @@ public class Print {
                 return Printable.PAGE_EXISTS;
             }, pageFormat);
         }
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPageable(book);
         try {
-            job.setPrintService(service);
-            for (int i = 0; i < Math.max(Utils.initValue(printNum), 1); i++) {
-                job.print();
-            }
+            PagePrint.printBook(service, book, Math.max(Utils.initValue(printNum), 1));
         } catch (PrinterException e) {
             log.error("标签打印失败", e);
             MessageDialog.show(e.getMessage());

@@ -56,6 +56,11 @@ public abstract class JDataTable<T> extends JTable {
     private Map<String, Object> params = new HashMap<>();
 
     /**
+     * Set once the first fill is queued
+     */
+    private boolean firstFillQueued;
+
+    /**
      * 单选表格
      */
     public JDataTable() {
@@ -85,13 +90,34 @@ public abstract class JDataTable<T> extends JTable {
         setDefaultRenderer(Object.class, new CellRenderer());
         columnWidthAdjustment();
         initComponents();
-        // The first fill waits until the subclass has finished constructing. A caller that
-        // already filled the table (search or setData) is not filled a second time.
-        SwingUtilities.invokeLater(() -> {
-            if (results == null) {
-                search();
-            }
-        });
+        // Built on the Swing thread, the table is filled by the next event, once the subclass has
+        // finished constructing; built off it, once it is first displayed (addNotify).
+        if (SwingUtilities.isEventDispatchThread()) {
+            queueFirstFill();
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        queueFirstFill();
+    }
+
+    /**
+     * Queues the first fill once, on the Swing thread. A table its caller has already filled
+     * (search or setData) is not filled a second time, nor is a sum row (a table declared inside
+     * another table), which its table fills after every load.
+     */
+    private void queueFirstFill() {
+        Class<?> owner = getClass().getEnclosingClass();
+        if (!firstFillQueued && (owner == null || !JDataTable.class.isAssignableFrom(owner))) {
+            firstFillQueued = true;
+            SwingUtilities.invokeLater(() -> {
+                if (results == null) {
+                    search();
+                }
+            });
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import com.hd.supermarket.config.Config;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.swing.MessageDialog;
 import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
@@ -562,30 +561,11 @@ public class Utils {
      */
     public static JSONObject convertXmlToJson(String xml) {
         try {
-            return elementToJson(DocumentHelper.parseText(xml).getRootElement());
+            return XMLUtils.toJson(DocumentHelper.parseText(xml).getRootElement(), false);
         } catch (Exception e) {
             logger.error("convertXmlToJson", e);
             return new JSONObject();
         }
-    }
-
-    private static JSONObject elementToJson(Element element) {
-        JSONObject json = new JSONObject(true);
-        for (Element child : element.elements()) {
-            Object value = child.elements().isEmpty() ? child.getTextTrim() : elementToJson(child);
-            Object old = json.get(child.getName());
-            if (old == null) {
-                json.put(child.getName(), value);
-            } else if (old instanceof JSONArray) {
-                ((JSONArray) old).add(value);
-            } else {
-                JSONArray array = new JSONArray();
-                array.add(old);
-                array.add(value);
-                json.put(child.getName(), array);
-            }
-        }
-        return json;
     }
 
     /**

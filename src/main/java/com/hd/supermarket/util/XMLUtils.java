@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -130,12 +131,15 @@ public class XMLUtils {
      */
     public static JSONObject parseFile(String path) throws DocumentException {
         Document document = new SAXReader().read(new File(path));
-        return toJson(document.getRootElement());
+        return toJson(document.getRootElement(), true);
     }
 
-    private static JSONObject toJson(Element element) {
+    /**
+     * 元素内容转为 JSON；withAttributes 为 false 时不读属性，没有子元素的子元素都取其文本
+     */
+    static JSONObject toJson(Element element, boolean withAttributes) {
         JSONObject json = new JSONObject(true);
-        for (Attribute attribute : element.attributes()) {
+        for (Attribute attribute : withAttributes ? element.attributes() : Collections.<Attribute>emptyList()) {
             json.put(ATTRIBUTE_PREFIX + attribute.getName(), attribute.getValue());
         }
         List<Element> children = element.elements();
@@ -143,8 +147,8 @@ public class XMLUtils {
             json.put(TEXT_KEY, element.getTextTrim());
         }
         for (Element child : children) {
-            Object value = child.elements().isEmpty() && child.attributes().isEmpty()
-                    ? child.getTextTrim() : toJson(child);
+            Object value = child.elements().isEmpty() && (!withAttributes || child.attributes().isEmpty())
+                    ? child.getTextTrim() : toJson(child, withAttributes);
             Object existing = json.get(child.getName());
             if (existing == null) {
                 json.put(child.getName(), value);

@@ -26,11 +26,13 @@ import com.hd.supermarket.view.panel.StockListPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import com.github.lgooddatepicker.components.DatePicker;
@@ -151,8 +153,11 @@ class ReportJobsTest extends TillTest {
         GetSqlite.getInstance().getOperateLogService().orderOperate("开钱箱", null, "报表测试的钱箱");
         onEdt(() -> MainPanel.getInstance().changePanel("OperateLogPanel"));
         Container log = (Container) onEdt(() -> component(MainPanel.getInstance(), "OperateLogPanel"));
-        click(log, "查 询");
+        // the other jobs' entries fill the first pages: once the panel's own load is done, pick 开钱箱 in its list of types
+        assertTrue(waitFor(() -> texts(log).stream().anyMatch(t -> t.startsWith("共计"))), () -> texts(log).toString());
+        pressType(log, "开钱箱");
         assertTrue(waitFor(() -> cells(log).contains("报表测试的钱箱")), () -> cells(log).toString());
+        pressType(log, "全部");
 
         CloudServer.store().table("clientVersions").add(JSONObject.parseObject(
                 "{\"version\":\"2.1.0\",\"time\":\"2024-05-01 10:00:00\",\"blog\":\"新增报表&修正交班\"}"));
@@ -172,6 +177,16 @@ class ReportJobsTest extends TillTest {
             ReportPanel report = ReportPanel.getInstance();
             report.setSelectedComponent(tab);
             return report;
+        });
+    }
+
+    /** Presses the type of that name in the operation log's list of types. */
+    private static void pressType(Container log, String type) throws Exception {
+        onEdt(() -> {
+            Component row = components(log).stream().filter(c -> c instanceof JLabel && type.equals(((JLabel) c).getText())
+                    && c.getMouseListeners().length > 0).findFirst().get();
+            row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+            return null;
         });
     }
 

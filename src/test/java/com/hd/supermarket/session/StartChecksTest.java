@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +79,7 @@ class StartChecksTest extends JobTest {
 
     @Test
     void aRunningPaymentPlugInClosesTheTill() throws Exception {
-        Path plugIn = Files.copy(Paths.get("/bin/sleep"), PROGRAM_DIR.resolve("shouqianba"));
+        Path plugIn = Files.copy(Paths.get("/bin/sleep"), PROGRAM_DIR.resolve("shouqianba"), StandardCopyOption.REPLACE_EXISTING);
         Process process = new ProcessBuilder(plugIn.toString(), "60").start();
         try (ExitTrap exit = new ExitTrap()) {
             PayPluginGuard.start();

@@ -27,6 +27,7 @@ import com.hd.supermarket.view.dialog.PhoneCheckDialog;
 import com.hd.supermarket.view.dialog.SMSRechargeDialog;
 import com.hd.supermarket.view.dialog.ShowQRCodeDialog;
 import com.hd.supermarket.view.panel.CheckoutSettingPanel;
+import com.hd.supermarket.view.panel.EmployeePanel;
 import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.NavigationPanel;
 import com.hd.supermarket.view.panel.SettingPanel;
@@ -120,7 +121,8 @@ class SettingsJobsTest extends JobTest {
     @Test
     void aNewEmployeeIsAddedInTheCloudAndOnTheTill() throws Exception {
         open("EmployeePanel");
-        Component add = find(MainPanel.getInstance(), Component.class, "add");
+        // other pages the main panel holds (goods, promotions, stock) have an "add" control too
+        Component add = find(EmployeePanel.getInstance(), Component.class, "add");
         SwingUtilities.invokeLater(() -> add.dispatchEvent(new MouseEvent(add, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
         Window dialog = window(EmployeeEditDialog.class);
         try {

@@ -27,8 +27,12 @@ public class GoodsStockDto implements Serializable {
     private Long merchantFoodId;
     /** 直属门店商品id */
     private Long actualId;
+    /** 商品编码 */
+    private String code;
     private String barcode;
     private String goodsName;
+    /** 商品名称拼音首字母 */
+    private String pinyin;
     private String unit;
     private String standard;
     private Long bigCategoryId;

@@ -3,16 +3,15 @@ package com.hd.supermarket.printer.selfprint;
 import com.hd.supermarket.common.MessageConstant;
 import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
-import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.model.User;
 import com.hd.supermarket.model.dto.CompanyInfoDto;
 import com.hd.supermarket.model.dto.GoodsItemDto;
 import com.hd.supermarket.model.dto.GoodsOrderDto;
 import com.hd.supermarket.model.dto.OrderInfoDto;
-import com.hd.supermarket.model.dto.OrderItemDto;
 import com.hd.supermarket.model.dto.ServiceResult;
 import com.hd.supermarket.model.type.StockType;
+import com.hd.supermarket.printer.PagePrint;
 import com.hd.supermarket.printer.Print;
 import com.hd.supermarket.printer.PrintStyle;
 import com.hd.supermarket.printer.PrinterSettingModel;
@@ -29,7 +28,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -50,10 +48,6 @@ public class Printer {
 
     private static final Logger log = LoggerFactory.getLogger(Printer.class);
 
-    /**
-     * 单据打印机在 PrinterSettingModel.printTypeStr 中的下标
-     */
-    private static final int BILL_PRINTER = 1;
     private static final int MAX_PAGES = 500;
 
     /**
@@ -64,12 +58,7 @@ public class Printer {
         if (printType == null) {
             return ServiceResult.failure("未定义的类型:" + goodsOrderDto.getType());
         }
-        List<PrinterSettingModel> printers = new ArrayList<>();
-        for (PrinterSettingModel printer : ConfigProperties.getPrinterSetting()) {
-            if (Utils.initValue(printer.getPrintType()) == BILL_PRINTER) {
-                printers.add(printer);
-            }
-        }
+        List<PrinterSettingModel> printers = Print.getPrinters(Print.BILL_PRINTER);
         if (printers.isEmpty()) {
             return ServiceResult.failure(MessageConstant.MSG_PRINTER_NOT_FIND);
         }
@@ -133,7 +122,7 @@ public class Printer {
     }
 
     private static ServiceResult<Integer> print(GoodsOrderDto goodsOrderDto, String printType, PrinterSettingModel printer) {
-        PrintService service = Print.findPrintService(printer.getPrintName());
+        PrintService service = PagePrint.findPrintService(printer.getPrintName());
         if (service == null) {
             return ServiceResult.failure(MessageConstant.MSG_PRINTER_SERVICE_INVALID);
         }
@@ -155,13 +144,8 @@ public class Printer {
                 return Printable.PAGE_EXISTS;
             }, pageFormat(page, config));
         }
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPageable(book);
         try {
-            job.setPrintService(service);
-            for (int i = 0; i < Math.max(printer.getNumber(), 1); i++) {
-                job.print();
-            }
+            PagePrint.printBook(service, book, Math.max(printer.getNumber(), 1));
         } catch (PrinterException e) {
             log.error("单据打印失败", e);
             throw new RuntimeException(MessageConstant.MSG_PRINTER_ERROR, e);
@@ -290,23 +274,7 @@ public class Printer {
         user.setNickname(Session.currentSession().getUserName());
         order.setCashierUser(user);
         order.setSalespersonUser(user);
-        List<OrderItemDto> items = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            OrderItemDto item = new OrderItemDto();
-            Commodity commodity = new Commodity();
-            commodity.setStandard("500g");
-            commodity.setPackingUnit("个");
-            item.setCommodity(commodity);
-            item.setCommodityName("测试商品" + i);
-            item.setCommodityBarcode("69000000000" + i);
-            item.setQuantity(BigDecimal.valueOf(i));
-            item.setOriginalPrice(BigDecimal.valueOf(2 * i));
-            item.setFinalPrice(item.getOriginalPrice());
-            item.setTotalAmount(item.getFinalPrice().multiply(item.getQuantity()));
-            item.setDiscountTotalAmount(BigDecimal.ZERO);
-            items.add(item);
-        }
-        order.setOrderItems(items);
+        order.setOrderItems(Print.sampleItems());
         order.setPaymentRecords(new ArrayList<PaymentRecord>());
         return order;
     }

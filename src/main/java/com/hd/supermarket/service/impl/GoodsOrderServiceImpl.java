@@ -66,6 +66,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -320,53 +321,43 @@ public class GoodsOrderServiceImpl implements IGoodsOrderService {
 
     @Override
     public ServiceResult<Integer> print(PurchaseReservationDto dto) throws Exception {
-        if (dto == null) {
-            return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
-        }
-        StockType stockType = StockType.getStockType(dto.getType());
-        return print(ApplicationContextProvider.getBean(PurchaseReservationService.class).toGoodsOrderDto(dto, stockType));
+        return print(PurchaseReservationService.class, dto, d -> StockType.getStockType(d.getType()));
     }
 
     @Override
     public ServiceResult<Integer> print(MaterialPurchaseDto dto) throws Exception {
-        if (dto == null) {
-            return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
-        }
-        StockType stockType = StockType.getStockType(dto.getType());
-        return print(ApplicationContextProvider.getBean(MaterialPurchaseService.class).toGoodsOrderDto(dto, stockType));
+        return print(MaterialPurchaseService.class, dto, d -> StockType.getStockType(d.getType()));
     }
 
     @Override
     public ServiceResult<Integer> print(StockInventoryDto dto) throws Exception {
-        if (dto == null) {
-            return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
-        }
-        return print(ApplicationContextProvider.getBean(StockInventoryService.class).toGoodsOrderDto(dto, StockType.stock_inventory));
+        return print(StockInventoryService.class, dto, d -> StockType.stock_inventory);
     }
 
     @Override
     public ServiceResult<Integer> print(PackSplitDto dto) throws Exception {
-        if (dto == null) {
-            return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
-        }
-        return print(ApplicationContextProvider.getBean(PackSplitService.class).toGoodsOrderDto(dto, dto.getType()));
+        return print(PackSplitService.class, dto, PackSplitDto::getType);
     }
 
     @Override
     public ServiceResult<Integer> print(StockAllocationDto dto) throws Exception {
-        if (dto == null) {
-            return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
-        }
-        StockType stockType = StockType.getStockType(dto.getType());
-        return print(ApplicationContextProvider.getBean(StockAllocationService.class).toGoodsOrderDto(dto, stockType));
+        return print(StockAllocationService.class, dto, d -> StockType.getStockType(d.getType()));
     }
 
     @Override
     public ServiceResult<Integer> print(StockLossDto dto) throws Exception {
+        return print(StockLossService.class, dto, d -> StockType.stock_loss_loss);
+    }
+
+    /**
+     * 单据经其进销存服务转成 GoodsOrderDto 后打印
+     */
+    private <D> ServiceResult<Integer> print(Class<? extends AbstractStockService<D, ?>> serviceClass, D dto,
+                                             Function<D, StockType> stockType) throws Exception {
         if (dto == null) {
             return ServiceResult.failure(MessageConstant.MSG_WEB_SERVICE_ERROR);
         }
-        return print(ApplicationContextProvider.getBean(StockLossService.class).toGoodsOrderDto(dto, StockType.stock_loss_loss));
+        return print(ApplicationContextProvider.getBean(serviceClass).toGoodsOrderDto(dto, stockType.apply(dto)));
     }
 
     @Override

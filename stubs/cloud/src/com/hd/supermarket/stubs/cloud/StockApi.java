@@ -73,7 +73,7 @@ final class StockApi {
         JSONObject big = s.get("classify", "id", c.get("commodityClassifyId1"));
         BigDecimal cost = num(c, "purchasingPrice");
         row.putAll(obj("merchantId", c.get("merchantId"), "shopId", c.get("shopId"), "goodsName", c.get("name"),
-                "code", c.get("code"), "barcode", c.get("barCode"), "unit", c.get("packingUnit"), "standard", c.get("standard"),
+                "code", c.get("code"), "pinyin", c.get("spell"), "barcode", c.get("barCode"), "unit", c.get("packingUnit"), "standard", c.get("standard"),
                 "bigCategoryId", c.get("commodityClassifyId1"), "bigCategoryName", big == null ? null : big.get("name"),
                 "categoryId", c.get("commodityClassifyId2"), "categoryName", small == null ? null : small.get("name"),
                 "companyId", c.get("supplierId"), "costPrice", cost, "purchasePrice", cost, "defaultPurchasePrice", cost,
