@@ -80,7 +80,7 @@ public class CommoditySynchronizd {
             error.put("msg", MessageConstant.MSG_COMMODITY_NULL);
             return error;
         }
-        String url = App.Server.SERVER_URL + "/supermarket/client-api/commodity/batchUpdateStatus";
+        String url = App.Server.SERVER_URL + "supermarket/client-api/commodity/batchUpdateStatus";
         JSONObject json = new JSONObject();
         json.put("merchantId", Session.currentSession().getMerchantId());
         json.put("shopId", Session.currentSession().getShopId());
