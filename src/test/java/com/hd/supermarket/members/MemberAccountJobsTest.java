@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
@@ -61,11 +62,14 @@ class MemberAccountJobsTest extends MembersTill {
     @Test
     void noMemberIsAddedOfflineOrWithoutCardNumber() throws Exception {
         MemberPanel panel = find("880001");
-        NetworkState.setOnline(false);
+        // the cashier's offline switch, which the till's reconnect probe and clock tick leave in place
+        ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.TRUE.toString());
+        NetworkState.setManualOffline(true);
         try {
             assertEquals("网络不通，无法新增会员", message(() -> pressText(panel, "新增会员")));
         } finally {
-            NetworkState.setOnline(true);
+            ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.FALSE.toString());
+            NetworkState.setManualOffline(false);
         }
         MemberEditDialog dialog = open(() -> pressText(panel, "新增会员"), MemberEditDialog.class);
         type(dialog, "txtMemberName", "无卡会员");

@@ -102,9 +102,10 @@ abstract class MembersTill extends TillTest {
     static String message(Step step) throws Exception {
         Field last = MessageDialog.class.getDeclaredField("beforeExecTime");
         last.setAccessible(true);
-        last.set(null, 0L);
         JLabel label = f(f(MessageDialog.class, "instance"), "lblMessage");
+        // on the Swing thread, after any message already queued for it
         onEdt(() -> {
+            last.set(null, 0L);
             label.setText("");
             return null;
         });

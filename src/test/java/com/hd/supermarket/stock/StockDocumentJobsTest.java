@@ -175,8 +175,16 @@ class StockDocumentJobsTest extends StockScreens {
         // the bill list comes up on the editor's document type; the user then picks the first tab
         StockBillPanel bills = StockBillPanel.getInstance();
         for (int i = 0; i < 40 && (bills.getSelectedIndex() != 0 || findRow(MainFrame.class, "6900000000014") == null); i++) {
+            boolean again = i % 8 == 7;
             onEdt(() -> {
-                bills.setSelectedIndex(0);
+                // a tab picked while the list rebuilds its tabs loads nothing: the user goes to the
+                // editor's own tab (采购订货单) and back
+                if (!StockListPanel.isInit()) {
+                    if (again) {
+                        bills.setSelectedIndex(1);
+                    }
+                    bills.setSelectedIndex(0);
+                }
                 return null;
             });
             Thread.sleep(250);
