@@ -29,6 +29,7 @@ import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +168,18 @@ public abstract class TillTest {
         ConfigProperties.setShopName(shop);
         Session.currentSession().setUser(1L);
         MessageDialog.initialization();
+    }
+
+    /** Closes the dialogs a test left open; the message box closes itself. */
+    protected static void closeDialogs() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && !(w instanceof MessageDialog)) {
+                    w.dispose();
+                }
+            }
+            return null;
+        });
     }
 
     /** Every component under root. */

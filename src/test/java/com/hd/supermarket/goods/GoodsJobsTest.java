@@ -51,7 +51,6 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -149,16 +148,6 @@ public class GoodsJobsTest extends TillTest {
         closeDialogs();
     }
 
-    /** Closes what a failed job left open. */
-    public static void closeDialogs() throws Exception {
-        edt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !(w instanceof MessageDialog)) {
-                    w.dispose();
-                }
-            }
-        });
-    }
 
     public static boolean waitFor(Callable<Boolean> test) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -185,14 +185,7 @@ abstract class MembersTill extends TillTest {
     }
 
     @AfterEach
-    void closeDialogs() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !(w instanceof MessageDialog)) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
+    void closeWhatIsLeftOpen() throws Exception {
+        closeDialogs();
     }
 }

@@ -128,16 +128,6 @@ class PrintingJobsTest extends TillTest {
         return (AbstractButton) f.get(dialog);
     }
 
-    static void closeDialogs() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog && w.isShowing() && !(w instanceof com.hd.supermarket.swing.MessageDialog)) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
-    }
 
     @Test
     void aPrinterAddedInTheSettingsIsKeptAndItsTestReceiptReachesTheQueue() throws Exception {

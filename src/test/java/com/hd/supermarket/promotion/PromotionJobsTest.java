@@ -1,7 +1,6 @@
 package com.hd.supermarket.promotion;
 
 import static com.hd.supermarket.goods.GoodsJobsTest.click;
-import static com.hd.supermarket.goods.GoodsJobsTest.closeDialogs;
 import static com.hd.supermarket.goods.GoodsJobsTest.confirm;
 import static com.hd.supermarket.goods.GoodsJobsTest.dialog;
 import static com.hd.supermarket.goods.GoodsJobsTest.edt;

@@ -28,7 +28,6 @@ import java.awt.event.MouseListener;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -61,13 +60,7 @@ abstract class SalesTillTest extends TillTest {
     /** Closes what a test left open and voids its cart (删单), so the next test starts on an empty sale. */
     @AfterEach
     void closeDialogsAndVoidTheCart() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && !(w instanceof MessageDialog)) {
-                    w.dispose();
-                }
-            }
-        });
+        closeDialogs();
         if (!cart().isEmpty()) {
             select(0);
             press("deleteOrder");

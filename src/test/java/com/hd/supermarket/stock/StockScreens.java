@@ -14,7 +14,6 @@ import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.StockEditPanel;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -51,15 +50,8 @@ abstract class StockScreens extends TillTest {
 
     /** Closes what a test left open and puts back the editor's document type. */
     @AfterEach
-    void closeDialogs() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && !(w instanceof MessageDialog)) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
+    void closeWhatIsLeftOpen() throws Exception {
+        closeDialogs();
         ConfigProperties.setString(ConfigProperties.KEY_STOCK_TYPE, stockType);
     }
 
