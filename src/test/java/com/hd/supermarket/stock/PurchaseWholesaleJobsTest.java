@@ -1,6 +1,7 @@
 package com.hd.supermarket.stock;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.common.Session;
 import com.hd.supermarket.model.type.StockType;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JNumberDialog;
@@ -9,6 +10,7 @@ import com.hd.supermarket.view.dialog.AddCompanyDialog;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.GoodsOrderCheckoutDialog;
 import com.hd.supermarket.view.dialog.SelectCompanyDialog;
+import com.hd.supermarket.view.panel.StockListPanel;
 
 import java.awt.Window;
 import java.math.BigDecimal;
@@ -16,6 +18,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -42,12 +45,26 @@ class PurchaseWholesaleJobsTest extends StockScreens {
         JSONObject bill = newest("company-bill");
         assertEquals(newest("material-purchase").getString("waterCode"), bill.getString("purchaseWaterCode"));
 
-        find(GoodsOrderCheckoutDialog.class, JTextField.class, t -> "2.00".equals(t.getText()));
+        // 5 handed over on the 2.00 bill: 3 back, 2 booked against the bill
+        JTextField pay = find(GoodsOrderCheckoutDialog.class, JTextField.class, t -> "2.00".equals(t.getText()));
+        onEdt(() -> {
+            pay.setText("5");
+            return null;
+        });
         click(button(GoodsOrderCheckoutDialog.class, b -> "btnCheckout".equals(b.getName())));
-        shows("实收: 2.000");
+        shows("实收: 5.000");
+        shows("找零: 3.000");
         assertEquals(0, new BigDecimal("2.00").compareTo(bill.getBigDecimal("amount")));
         assertEquals(bill.getLongValue("id"), newest("company-settlement").getJSONArray("companySettlementDetails")
                 .getJSONObject(0).getLongValue("billId"));
+
+        // the bill list names the receipt's maker
+        String receipt = newest("material-purchase").getString("waterCode");
+        click(named("report"));
+        click(named(StockListPanel.BILL_PANEL));
+        JTable list = find(MainFrame.class, JTable.class, t -> t.getRowCount() > 0 && String.valueOf(t.getValueAt(0, 0)).contains(receipt));
+        String maker = onEdt(() -> String.valueOf(list.getValueAt(0, list.getColumnModel().getColumnIndex("制单人"))));
+        assertTrue(maker.contains(Session.currentSession().getUserName()), maker);
     }
 
     @Test

@@ -171,6 +171,10 @@ public class GoodsOrderServiceImpl implements IGoodsOrderService {
             order.setCreateEmployeeId(Session.currentSession().getUserId());
             order.setCreateEmployeeName(Session.currentSession().getUserName());
         }
+        if (order.getPurchaseEmployeeId() == null) {
+            order.setPurchaseEmployeeId(order.getCreateEmployeeId());
+            order.setPurchaseEmployeeName(order.getCreateEmployeeName());
+        }
         if (order.getOrderItems() == null) {
             order.setOrderItems(new ArrayList<>());
         }
@@ -806,6 +810,8 @@ public class GoodsOrderServiceImpl implements IGoodsOrderService {
             BigDecimal sign = need.signum() < 0 ? BigDecimal.ONE.negate() : BigDecimal.ONE;
             detail.setSurplusPayAmount(remain.signum() > 0 ? remain.multiply(sign) : BigDecimal.ZERO);
             detail.setSmallChange(remain.signum() < 0 ? remain.negate().multiply(sign) : BigDecimal.ZERO);
+            // 实付 = 所付 - 找零
+            detail.setPayAmount(Utils.initValue(detail.getPayAmount()).subtract(detail.getSmallChange()));
             detail.setCollectAmountBefore(detail.getBillPayAmount());
             detail.setCollectAmount(detail.getPayAmount());
             totalAmount = totalAmount.add(Utils.initValue(detail.getTotalAmount()));

@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 public class SelectStockBackDialog extends JBaseDialog {
     static ImageIcon loadingIcon = Utils.getImageIcon("/images/".concat("loading-2.gif"));
@@ -304,13 +305,13 @@ public class SelectStockBackDialog extends JBaseDialog {
                     backupsDto.setAll(true);
                     ServiceResult result = GetSqlite.getInstance().getGoodsOrderService().loadStockbacksDetails(backupsDto.getId());
                     if (result.isSuccess()) {
-                        SelectStockBackCountDialog.loadDialog(
+                        SwingUtilities.invokeAndWait(() -> SelectStockBackCountDialog.loadDialog(
                                 backupsDto,
                                 value -> {
                                     callback.confirm(value);
                                     dispose();
                                 }
-                        );
+                        ));
                     } else {
                         MessageDialog.show(result.getMsg());
                     }

@@ -315,7 +315,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 
     @Override
     public void load() {
-        ThreadTool.instance().execute(() -> {
+        SwingUtilities.invokeLater(() -> {
             // This captures the selection before the rebuild; the panel loaded below is the one
             // selected after it.
             Component component = getSelectedComponent();

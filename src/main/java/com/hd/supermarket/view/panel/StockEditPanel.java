@@ -1008,7 +1008,7 @@ public class StockEditPanel extends JPanel implements ILoad{
 				
 				stockOrderPanel.getOrderInfoDto().updateStep();
 				
-				ThreadTool.instance().execute(() -> {
+				SwingUtilities.invokeLater(() -> {
 					// 仅当选择了零售折扣(值为6)时弹出折扣对话框
 					if (!comboBoxBatchEditPrice.getSelectItemStringValue().equals("6")) {
 						return;
@@ -2677,7 +2677,7 @@ public class StockEditPanel extends JPanel implements ILoad{
 								&& Utils.ZERO.equals(this.stockOrderPanel.getOrderInfoDto().getCompanyInfo()
 										.getCompanyType())
 								&& this.showPrice() && this.checkCheckoutPermission(false)) {
-							this.doCheckoutAction();
+							SwingUtilities.invokeAndWait(this::doCheckoutAction);
 						} else {
 							// For reservation purchase and sales orders, the stock of the reviewed
 							// goods ids is refreshed.
