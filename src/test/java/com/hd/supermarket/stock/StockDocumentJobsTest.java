@@ -21,6 +21,8 @@ import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
 import com.hd.supermarket.view.panel.StockBillPanel;
 import com.hd.supermarket.view.panel.StockListPanel;
 
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
@@ -172,23 +174,17 @@ class StockDocumentJobsTest extends StockScreens {
         openEditor(StockType.purchase_reservation_purchase);
         click(named("report"));
         click(named(StockListPanel.BILL_PANEL));
-        // the bill list comes up on the editor's document type; the user then picks the first tab
+        // the bill list comes up on the editor's document type once the Swing thread has rebuilt its tabs (nothing
+        // left queued there); the user then picks the first tab
         StockBillPanel bills = StockBillPanel.getInstance();
-        for (int i = 0; i < 40 && (bills.getSelectedIndex() != 0 || findRow(MainFrame.class, "6900000000014") == null); i++) {
-            boolean again = i % 8 == 7;
-            onEdt(() -> {
-                // a tab picked while the list rebuilds its tabs loads nothing: the user goes to the
-                // editor's own tab (采购订货单) and back
-                if (!StockListPanel.isInit()) {
-                    if (again) {
-                        bills.setSelectedIndex(1);
-                    }
-                    bills.setSelectedIndex(0);
-                }
-                return null;
-            });
-            Thread.sleep(250);
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        for (int i = 0; i < 200 && !onEdt(() -> bills.isShowing() && queue.peekEvent() == null); i++) {
+            Thread.sleep(50);
         }
+        onEdt(() -> {
+            bills.setSelectedIndex(0);
+            return null;
+        });
         assertEquals("库存查询", bills.getTitleAt(bills.getSelectedIndex()));
         row(MainFrame.class, "6900000000014");
     }
