@@ -247,6 +247,23 @@ class StockDocumentJobsTest extends StockScreens {
     }
 
     @Test
+    void aReviewedTransferTakesTheGoodsOffThisShopsStock() throws Exception {
+        BigDecimal before = stockOf(101);
+        openEditor(StockType.stock_allocation_allocation);
+        click(named("101"));
+        pause();
+        click(named("save"));
+        clickIn(SelectShopDialog.class, "确定");
+        shows("保存成功");
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
+        assertEquals(1, newest("stock-allocation").getIntValue("outShopId"));
+        assertEquals(before.subtract(BigDecimal.ONE), stockOf(101));
+    }
+
+    @Test
     void aPackIsMadeOfItsMaterials() throws Exception {
         openEditor(StockType.stock_pack);
         click(named("104"));
@@ -262,5 +279,15 @@ class StockDocumentJobsTest extends StockScreens {
         shows("保存成功");
         assertEquals(103, newest("pack-split").getJSONArray("packSplitDetails").getJSONObject(0)
                 .getJSONArray("materials").getJSONObject(0).getIntValue("goodsId"));
+
+        // the review makes the goods (one) of its material (one a goods)
+        BigDecimal packs = stockOf(104);
+        BigDecimal materials = stockOf(103);
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
+        assertEquals(0, packs.add(BigDecimal.ONE).compareTo(stockOf(104)));
+        assertEquals(0, materials.subtract(BigDecimal.ONE).compareTo(stockOf(103)));
     }
 }

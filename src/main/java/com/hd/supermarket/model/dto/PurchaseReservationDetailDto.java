@@ -23,6 +23,8 @@ public class PurchaseReservationDetailDto extends BaseModel {
     private BigDecimal giveAmount;
     private BigDecimal effectiveCount;
     private BigDecimal effectiveAmount;
+    /** 在途数量 */
+    private BigDecimal bookingCount;
     /** 保质期 */
     private Integer shelfLife;
     private String produceDate;

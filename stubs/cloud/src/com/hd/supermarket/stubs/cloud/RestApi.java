@@ -192,6 +192,8 @@ final class RestApi {
             JSONObject c = q.body();
             c.remove("id");
             c.putIfAbsent("status", 0);
+            // 购销 (0) unless the company says otherwise, as the back office files a new company
+            c.putIfAbsent("companyType", 0);
             c.put("createTime", Store.ms());
             return s.add("companies", "id", c);
         });

@@ -254,6 +254,9 @@ final class StockApi {
         List<JSONObject> rows = Store.filter(s.table(res), q, DOCUMENT_FILTERS).stream()
                 .filter(d -> Store.between(d.containsKey("purchaseTime") ? d.get("purchaseTime") : d.get("createTime"),
                         q.p("beginTime"), q.p("endTime")))
+                // isBookingCount 1: the reviewed purchase orders with goods still in transit
+                .filter(d -> q.i("isBookingCount", 0) != 1 || (same(d.get("status"), 1) && array(d, "purchaseReservationDetails")
+                        .stream().anyMatch(l -> num((JSONObject) l, "bookingCount").signum() > 0)))
                 .collect(Collectors.toList());
         return Store.newestFirst(rows, "id");
     }
@@ -316,13 +319,53 @@ final class StockApi {
     /**
      * What a review does (sign 1) or an un-review undoes (sign -1): a goods receipt, return or
      * wholesale moves the stock of its lines and bills its company; a loss moves it by its lines'
-     * signed counts (negative for a loss or use, positive for an overflow); a count sets it.
+     * signed counts (negative for a loss or use, positive for an overflow); a count sets it. A pack
+     * makes its goods of its materials (each material's quantity per goods), a split the other way
+     * round; a transfer takes its lines from the sending shop's stock and gives them to the
+     * receiving shop's. A purchase order puts its lines in transit, and a goods receipt made from
+     * one takes what it receives off that order's and the goods' in-transit counts.
      */
     private void reviewed(String res, JSONObject doc, BigDecimal sign) {
         String type = doc.getString("type");
         BigDecimal way;
         if ("material-purchase".equals(res)) {
             way = "Purchase".equals(type) || "Sales_Refund".equals(type) ? BigDecimal.ONE : BigDecimal.ONE.negate();
+            if ("Purchase".equals(type)) {
+                received(doc, sign);
+            }
+        } else if ("pack-split".equals(res)) {
+            way = "stock_split".equals(type) ? BigDecimal.ONE.negate() : BigDecimal.ONE;
+            for (Object o : doc.getJSONArray("packSplitDetails")) {
+                JSONObject line = (JSONObject) o;
+                BigDecimal count = num(line, "totalCount").multiply(way).multiply(sign);
+                move(line.get("goodsId"), count);
+                for (Object m : array(line, "materials")) {
+                    move(((JSONObject) m).get("goodsId"), num((JSONObject) m, "quantity").multiply(count).negate());
+                }
+            }
+            return;
+        } else if ("stock-allocation".equals(res) && "Allocation".equals(type)) {
+            for (Object o : doc.getJSONArray("stockAllocationDetails")) {
+                JSONObject line = (JSONObject) o;
+                BigDecimal count = num(line, "totalCount").multiply(sign);
+                JSONObject out = s.get("goodsStock", "id", line.get("outGoodsId"));
+                if (out != null && same(out.get("shopId"), doc.get("outShopId"))) {
+                    move(out.get("id"), count.negate());
+                }
+                JSONObject in = s.get("goodsStock", "id", line.get("inGoodsId"));
+                if (in != null && same(in.get("shopId"), doc.get("inShopId"))) {
+                    move(in.get("id"), count);
+                }
+            }
+            return;
+        } else if ("purchase-reservation".equals(res) && "Purchase".equals(type)) {
+            for (Object o : doc.getJSONArray("purchaseReservationDetails")) {
+                JSONObject line = (JSONObject) o;
+                BigDecimal transit = sign.signum() > 0 ? num(line, "totalCount") : BigDecimal.ZERO;
+                booking(line.get("goodsId"), sign.signum() > 0 ? transit : num(line, "bookingCount").negate());
+                line.put("bookingCount", transit);
+            }
+            return;
         } else if ("stock-loss".equals(res)) {
             way = BigDecimal.ONE;
         } else if ("stock-inventory".equals(res) && sign.signum() > 0) {
@@ -357,6 +400,56 @@ final class StockApi {
                         "createTime", Store.now()));
             }
         }
+    }
+
+    /**
+     * A goods receipt made from a purchase order (unionPurchaseId) receives (sign 1) or gives back
+     * (sign -1) its lines' counts from what that order still has in transit.
+     */
+    private void received(JSONObject receipt, BigDecimal sign) {
+        JSONObject order = s.get("purchase-reservation", "id", receipt.get("unionPurchaseId"));
+        if (order == null || !same(order.get("status"), 1)) {
+            return;
+        }
+        for (Object o : receipt.getJSONArray("materialPurchaseDetails")) {
+            JSONObject line = (JSONObject) o;
+            for (Object p : order.getJSONArray("purchaseReservationDetails")) {
+                JSONObject ordered = (JSONObject) p;
+                if (same(ordered.get("goodsId"), line.get("goodsId"))) {
+                    BigDecimal open = sign.signum() > 0 ? num(ordered, "bookingCount")
+                            : num(ordered, "totalCount").subtract(num(ordered, "bookingCount"));
+                    BigDecimal by = num(line, "totalCount").min(open).max(BigDecimal.ZERO).multiply(sign);
+                    ordered.put("bookingCount", num(ordered, "bookingCount").subtract(by));
+                    booking(line.get("goodsId"), by.negate());
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the remaining count of the goods by the given count.
+     */
+    private void move(Object goodsId, BigDecimal by) {
+        JSONObject row = s.get("goodsStock", "id", goodsId);
+        if (row != null) {
+            setRemain(s, row.get("id"), num(row, "remainCount").add(by));
+        }
+    }
+
+    /**
+     * Moves the in-transit count of the goods by the given count.
+     */
+    private void booking(Object goodsId, BigDecimal by) {
+        JSONObject row = s.get("goodsStock", "id", goodsId);
+        if (row != null) {
+            row.put("bookingCount", num(row, "bookingCount").add(by));
+            row.put("updateTime", Store.ms());
+        }
+    }
+
+    private static JSONArray array(JSONObject o, String key) {
+        return o.getJSONArray(key) == null ? new JSONArray() : o.getJSONArray(key);
     }
 
     /**
