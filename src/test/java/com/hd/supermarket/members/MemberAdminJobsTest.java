@@ -9,6 +9,7 @@ import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberFileSynchronized;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
+import com.hd.supermarket.model.MemberInfoEntity;
 import com.hd.supermarket.swing.JButton;
 import com.hd.supermarket.swing.JDatePicker;
 import com.hd.supermarket.swing.JNumberDialog;
@@ -189,6 +190,20 @@ class MemberAdminJobsTest extends MembersTill {
             Thread.sleep(50);
         }
         return onEdt(() -> strip.getMemberInfoDto().getMemberName());
+    }
+
+    @Test
+    void aSecondaryCardIsFoundWithItsMainCardsCategory() throws Exception {
+        MemberInfoEntity card = new MemberInfoEntity();
+        card.setMemberName("赵副卡");
+        card.setCardNo("880083");
+        card.setSex(0);
+        card.setRelationIds(member("880001").getString("memberId"));
+        assertTrue(MemberSynchronized.addMemberSecondary(card).isSuccess());
+        MemberPanel panel = find("880083");
+        assertEquals("赵副卡", shown(panel, "lblMemberName"));
+        assertEquals("金卡会员", shown(panel, "lblMemberType"));
+        assertEquals("95折", shown(panel, "lblMemberDiscount"));
     }
 
     @Test

@@ -448,12 +448,16 @@ final class MemberApi {
     }
 
     /**
-     * The member as MemberInfoDto: its account plus the fields of its level.
+     * The member as MemberInfoDto: its account plus the fields of its level; a secondary card
+     * (memberCardType 1) has the level of its main card (relationIds).
      */
     private JSONObject dto(JSONObject m) {
         JSONObject d = Store.copy(m);
-        JSONObject level = s.get("memberLevels", "levelId", m.get("levelId"));
+        JSONObject main = same(m.get("memberCardType"), 1) ? member(m.get("relationIds")) : null;
+        Object levelId = main == null ? m.get("levelId") : main.get("levelId");
+        JSONObject level = s.get("memberLevels", "levelId", levelId);
         if (level != null) {
+            d.put("levelId", levelId);
             for (String k : LEVEL_KEYS) {
                 d.put(k, level.get(k));
             }
