@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
+import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JConfirmButton;
+import com.hd.supermarket.swing.JNumberDialog;
 import com.hd.supermarket.util.DateUtils;
 import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
@@ -21,7 +24,9 @@ import com.hd.supermarket.view.panel.SalesPanel;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +79,90 @@ class OnlineShopJobsTest extends TillTest {
                 return null;
             });
         }
+    }
+
+    @Test
+    void aPickUpOrderWrittenOffByItsNumberPrintsItsReceipt() throws Exception {
+        JSONObject order = mallOrder("20240501002");
+        order.put("deliveryType", 0);
+        CloudServer.store().table("mallOrders").add(order);
+        String printers = ConfigProperties.getString(ConfigProperties.KEY_PRINT_SET);
+        PrintingJobsTest.usePrinter(0, "58");
+        AppOrderListPanel panel = show();
+        try {
+            Thread.sleep(1600);
+            SwingUtilities.invokeLater(() -> button(panel, "核销").doClick());
+            Window pad = waitForWindow(JNumberDialog.class::isInstance);
+            assertNotNull(pad);
+            onEdt(() -> {
+                ((JTextComponent) field(pad, "txtNumber")).setText("20240501002");
+                return null;
+            });
+            SwingUtilities.invokeLater(((AbstractButton) field(pad, "btnConfirm"))::doClick);
+            assertTrue(waitForText("核销成功"));
+            assertEquals(2, order.getIntValue("status"));
+            // the back office's print message: the order code, the line 1 x 3.00 and 5.00 paid online
+            PrintingJobsTest.printed("20240501002", "3.00", "5.00");
+        } finally {
+            ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+            leave();
+        }
+    }
+
+    @Test
+    void anUnpaidOrderIsSettledOnDeliveryInTheBackOffice() throws Exception {
+        JSONObject order = mallOrder("M20240501003");
+        order.put("checkoutType", 0);
+        order.put("status", 4);
+        CloudServer.store().table("mallOrders").add(order);
+        AppOrderListPanel panel = show();
+        try {
+            JTable list = (JTable) components(panel).stream().filter(c -> c instanceof JTable).findFirst().get();
+            assertTrue(waitFor(10, () -> onEdt(() -> cells(panel).toString().contains("M20240501003"))));
+            onEdt(() -> {
+                list.setRowSelectionInterval(0, 0);
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> button(panel, "货到付款").doClick());
+            Window confirm = waitForWindow(w -> w instanceof ConfirmDialog && texts(w).stream().anyMatch(t -> t.contains("确定该订单已经货到付款")));
+            assertNotNull(confirm);
+            onEdt(() -> {
+                components(confirm).stream().filter(c -> c instanceof JConfirmButton).forEach(c -> ((AbstractButton) c).doClick());
+                return null;
+            });
+            assertTrue(waitFor(10, () -> order.get("settlementTime") != null));
+            assertEquals(1, order.getIntValue("settlementOperatorId"));
+        } finally {
+            leave();
+        }
+    }
+
+    /** The menu 网店 with the stand-in's orders listed. */
+    private static AppOrderListPanel show() throws Exception {
+        onEdt(() -> {
+            MainFrame.loginSuccess = true;
+            MainFrame.getInstance().setVisible(true);
+            MenuPanel.getInstance().changePanel(ExternalOrder.COMPONENT_NAME);
+            return null;
+        });
+        AppOrderListPanel panel = AppOrderListPanel.getInstance();
+        click(panel, "查询");
+        return panel;
+    }
+
+    private static void leave() throws Exception {
+        CloudServer.store().table("mallOrders").clear();
+        closeDialogs();
+        onEdt(() -> {
+            MenuPanel.getInstance().changePanel(SalesPanel.COMPONENT_NAME);
+            return null;
+        });
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** A paid home-delivery order of the mall, just placed (mall status 3). */

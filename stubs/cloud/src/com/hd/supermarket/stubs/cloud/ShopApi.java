@@ -153,7 +153,7 @@ final class ShopApi {
         r.on("POST", "mallOrder/pcSet/findMallOrderList", q -> rc("mallOrder", arr(mallOrders(q))));
         r.on("POST", "mallOrder/pcSet/findMallOrderDetail", q -> s.get("mallOrders", "orderId", q.p("orderId")) == null
                 ? Json.rcErr("网店订单不存在") : rc("mallOrder", s.get("mallOrders", "orderId", q.p("orderId"))));
-        r.on("POST", "mallOrder/pcSet/findPrintMsg", q -> Json.rcErr("网店订单不存在"));
+        r.on("POST", "mallOrder/pcSet/findPrintMsg", this::mallPrintMsg);
         r.on("POST", "mallOrder/pcSet/updateStatus", q -> {
             JSONObject order = s.get("mallOrders", "orderId", q.p("orderId"));
             if (order == null) {
@@ -163,7 +163,19 @@ final class ShopApi {
             order.put("remarks", q.p("remarks") == null ? order.get("remarks") : q.p("remarks"));
             return rc();
         });
-        r.on("GET", "mallOrder/pcSet/settlementDelivery", q -> Json.rcErr("网店订单不存在"));
+        // cash on delivery of an unpaid order (checkoutType 0): the settlement is kept on the order
+        r.on("GET", "mallOrder/pcSet/settlementDelivery", q -> {
+            JSONObject order = s.get("mallOrders", "orderId", q.p("orderId"));
+            if (order == null) {
+                return Json.rcErr("网店订单不存在");
+            }
+            if (!same(order.get("checkoutType"), 0) || order.containsKey("settlementTime")) {
+                return Json.rcErr("该订单已支付");
+            }
+            order.put("settlementTime", Store.now());
+            order.put("settlementOperatorId", q.l("operatorId", 0));
+            return rc();
+        });
 
         // ---------------------------------------------------------------- clearing
         r.on("POST", "clearData/clearCommodityFile", q -> {
@@ -333,6 +345,43 @@ final class ShopApi {
     private List<JSONObject> mallOrders(CloudServer.Req q) {
         return Store.filter(s.table("mallOrders"), q, "shopId", "orderId", "status", "deliveryType", "memberId").stream()
                 .filter(o -> between(o.get("checkoutTime"), q.p("beginTime"), q.p("endTime"))).collect(Collectors.toList());
+    }
+
+    /**
+     * A mall order as its receipt prints it: orderInfo (realitymoney = the amount paid), its goods
+     * as order lines (price, qty, unit, foodId, foodName, discountAmount a piece), the payment
+     * (none while unpaid) and the member.
+     */
+    private JSONObject mallPrintMsg(CloudServer.Req q) {
+        JSONObject order = s.get("mallOrders", "orderId", q.p("orderId"));
+        if (order == null) {
+            return Json.rcErr("网店订单不存在");
+        }
+        List<JSONObject> list = order.getJSONArray("list") == null ? new ArrayList<>() : order.getJSONArray("list").toJavaList(JSONObject.class);
+        JSONArray items = new JSONArray();
+        for (JSONObject i : list) {
+            BigDecimal qty = num(i, "qty");
+            items.add(obj("foodId", i.get("commodityId"), "foodName", i.getString("commodityName"), "unit", i.getString("unit"),
+                    "qty", qty, "price", num(i, "finalPrice"), "originalPrice", num(i, "retailPrice"), "discountAmount",
+                    qty.signum() == 0 ? BigDecimal.ZERO : num(i, "discountAmount").divide(qty, 2, java.math.RoundingMode.HALF_UP)));
+        }
+        String[] paidBy = {order.containsKey("settlementTime") ? "货到付款" : null, "会员储值", "在线支付"};
+        int type = num(order, "checkoutType").intValue();
+        JSONArray payments = new JSONArray();
+        if (type >= 0 && type < paidBy.length && paidBy[type] != null) {
+            payments.add(obj("otherMethodName", paidBy[type], "paymentAmount", num(order, "checkoutAmount")));
+        }
+        JSONObject info = obj("orderCode", order.getString("orderId"), "memberId", order.get("memberId"),
+                "realitymoney", num(order, "checkoutAmount"), "discountAmount", list.isEmpty() ? BigDecimal.ZERO : num(list.get(0), "totalDiscountAmount"),
+                "paymentTime", order.get("checkoutTime"), "remarks", order.getString("remarks"));
+        JSONObject reply = rc("orderInfo", info, "orderItems", items, "paymentRecord", payments);
+        JSONObject m = s.get("members", "memberId", order.get("memberId"));
+        if (m != null) {
+            reply.put("memberOrderDto", obj("memberId", m.get("memberId"), "memberName", m.getString("memberName"),
+                    "memberPhone", m.getString("memberPhone"), "cardNo", m.getString("cardNo"),
+                    "balanceAmount", num(m, "balanceAmount"), "surplusIntegral", num(m, "surplusIntegral").intValue()));
+        }
+        return reply;
     }
 
     private List<JSONObject> shopOrders(CloudServer.Req q) {
