@@ -10,9 +10,14 @@ import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.AllinPayConfigEntity;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.dto.OrderInfoDto;
+import com.hd.supermarket.model.type.PaymentType;
+import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.view.dialog.AllinPaySetDialog;
 import com.hd.supermarket.view.dialog.BichengPaySetDialog;
+import com.hd.supermarket.view.dialog.CheckoutDialog;
+import com.hd.supermarket.view.dialog.MobilePayDialog;
 import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
 import com.hd.supermarket.view.dialog.ScanPaymentDialog;
 import com.hd.supermarket.view.dialog.YouxinPayDialog;
@@ -20,6 +25,8 @@ import com.hd.supermarket.view.dialog.YouxinPayDialog;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -49,7 +56,7 @@ class PaymentJobsTest extends TillTest {
             ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
             return null;
         });
-        for (int i = 0; i < 100 && (onEdt(info::getText).equals(before) || onEdt(info::getText).startsWith("正在")); i++) {
+        for (int i = 0; i < 100 && (onEdt(info::getText).equals(before) || onEdt(info::getText).contains("正在")); i++) {
             Thread.sleep(50);
         }
         return onEdt(info::getText);
@@ -105,6 +112,66 @@ class PaymentJobsTest extends TillTest {
                     : GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg();
             assertEquals("退款码不一致", msg, channel);
         }
+    }
+
+    /** 和包 goes through the back office: the payment stays unpaid until its customer pays (a test's call to the stand-in). */
+    @Test
+    void aCmpayPaymentIsRecordedOnceItsCustomerHasPaid() throws Exception {
+        GetSqlite sqlite = GetSqlite.getInstance();
+        OrderInfoDto order = new OrderInfoDto();
+        order.setOrderType(0);
+        order.setOrderSource(0);
+        order.setOrderStatus(0);
+        order.setDiscountDetails(new ArrayList<>());
+        order.setOrderItems(new ArrayList<>(List.of(sqlite.getOrderItemService()
+                .parseCommodity(sqlite.getCommodityService().selectByPrimaryKey(101L), null))));
+        order.setOrderCode(sqlite.getOrderService().consumeOrderCode());
+        assertTrue(sqlite.getOrderService().downOrder(order, new ArrayList<>()).isSuccess());
+        OrderInfoDto[] paid = new OrderInfoDto[1];
+        SwingUtilities.invokeLater(() -> CheckoutDialog.loadDialog(order.getId(), dto -> paid[0] = dto));
+        Window checkout = waitForWindow(CheckoutDialog.class::isInstance);
+        try {
+            // the method's button pays the amount due
+            click(checkout, "CMPAY");
+            Window cmpay = waitForWindow(MobilePayDialog.class::isInstance);
+            assertNotNull(cmpay);
+            pay(cmpay, "810123456789012345");
+            JLabel info = (JLabel) field(ScanPaymentDialog.class, cmpay, "lblPayInfo");
+            // asked again every 3 s: still waiting for the customer
+            for (int i = 0; i < 200 && !onEdt(info::getText).contains("等待付款"); i++) {
+                Thread.sleep(25);
+            }
+            assertTrue(onEdt(info::getText).contains("等待付款"));
+            // one payment for the one click
+            List<JSONObject> payments = CloudServer.store().table("cloudPays").stream().filter(p -> "mobilePay".equals(p.getString("kind"))).toList();
+            assertEquals(1, payments.size());
+            JSONObject payment = payments.get(0);
+            assertEquals(300, payment.getIntValue("amt"));
+            assertTrue(paid[0] == null && onEdt(cmpay::isShowing));
+
+            assertTrue(CloudServer.markPaid(payment.getString("tradeNo")));
+            for (int i = 0; i < 200 && paid[0] == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(paid[0]);
+            PaymentRecord kept = new PaymentRecord();
+            kept.setSourceId(Long.valueOf(order.getOrderCode()));
+            kept.setPaymentMethod(PaymentType.CMPAY.getId());
+            List<PaymentRecord> records = sqlite.getPaymentRecordService().select(kept);
+            assertEquals(1, records.size());
+            assertEquals(payment.getString("tradeNo"), records.get(0).getScanPayCode());
+        } finally {
+            closeDialogs();
+        }
+    }
+
+    /** Clicks the button of that name (or text) in the window. */
+    static void click(Window w, String name) throws Exception {
+        AbstractButton button = onEdt(() -> (AbstractButton) components(w).stream()
+                .filter(c -> c instanceof AbstractButton && (name.equals(c.getName()) || name.equals(((AbstractButton) c).getText())))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + name + " in " + texts(w))));
+        SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     @Test

@@ -156,10 +156,6 @@ public abstract class ScanPaymentDialog extends JDialog {
 									.addContainerGap()));
 		}
 
-		// Called only after every component exists, so subclass listeners can use btnPayment and
-		// txtPayCode. Before contentPanel runs, those fields are still null.
-		bindListener();
-
 		return contentPanel;
 	}
 

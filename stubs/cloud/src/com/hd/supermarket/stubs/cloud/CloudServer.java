@@ -42,6 +42,7 @@ import java.util.logging.Logger;
  * 判定门店已过期、站点数已满。支付通道的配置不在数据里，改配置、代收款的接口一律拒绝（未付款）。
  * 只转发第三方的接口（电子发票、短信、人脸、OCR）如实应答服务不可用；短信验证码只打印在本服务器的日志里。
  * 未知路径应答 {code:-1,msg:"未知接口"} 并记日志。
+ * 和包收款（mobilePay/cloudPay、cloudOrder）例外：照常下单，一直未付，只有测试自己调用 markPaid 才算付款。
  * <p>
  * 启动：java ... CloudServer [端口] [data.json]；测试里用 start(0) 取空闲端口，stop() 停止。
  */
@@ -98,6 +99,14 @@ public final class CloudServer {
      */
     public static synchronized Store store() {
         return store;
+    }
+
+    /**
+     * A test's own call: the customer pays a payment made through the back office (a 和包 snid).
+     * False when the running server holds no such unpaid payment. The server never calls it itself.
+     */
+    public static synchronized boolean markPaid(String tradeNo) {
+        return store != null && ShopApi.markPaid(store, tradeNo);
     }
 
     public static void main(String[] args) throws IOException {

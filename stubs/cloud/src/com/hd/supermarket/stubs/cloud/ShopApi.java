@@ -239,10 +239,31 @@ final class ShopApi {
         // the SMS quota is bought through a payment the stand-in does not take: unpaid
         r.on("POST", "SaoBeiPay/smsPay", q -> obj("code", -1, "data", "fail", "msg", "短信充值支付不可用（云端替身未接入）",
                 "message", "短信充值支付不可用（云端替身未接入）"));
+        // 和包 through the back office (table cloudPays): made unpaid, paid only by a test's
+        // CloudServer.markPaid. The customer confirms on the phone, so a payment answers "paying"
+        // and its query "waiting" (B) until paid (S); every answer carries the snid the till queries next
+        r.on("POST", "mobilePay/cloudPay", q -> {
+            if (q.i("amt", 0) <= 0 || q.p("usertoken") == null) {
+                return obj("fun_id", "CLOUD_PAY", "err_no", "E99", "gmpay_remark", "支付金额或付款码有误");
+            }
+            String snid = "CM" + Store.stamp() + s.nextId();
+            s.table("cloudPays").add(obj("tradeNo", snid, "kind", "mobilePay", "shopId", q.l("shopId", 0), "merchantId", q.l("merchantId", 0),
+                    "amt", q.i("amt", 0), "usertoken", q.p("usertoken"), "paid", false, "createTime", Store.now()));
+            return obj("fun_id", "CLOUD_PAY", "err_no", "E15", "gmpay_code", "CPS01134", "gmpay_remark", "用户支付中，请稍候", "snid", snid);
+        });
+        r.on("POST", "mobilePay/cloudOrder", q -> {
+            JSONObject pay = s.get("cloudPays", "tradeNo", q.p("paySnid"));
+            if (pay == null || !"mobilePay".equals(pay.getString("kind"))) {
+                return obj("fun_id", "CLOUD_ORDER", "err_no", "E99", "gmpay_remark", "交易不存在", "snid", q.p("paySnid"));
+            }
+            boolean paid = pay.getBooleanValue("paid");
+            return obj("fun_id", "CLOUD_ORDER", "snid", pay.getString("tradeNo"), "amt", pay.get("amt"), "ordsts", paid ? "S" : "B",
+                    "gmpay_remark", paid ? "交易成功" : "等待付款");
+        });
         for (String pay : new String[]{"SaoBeiPay/getMsgByTerminalId", "SaoBeiPay/addSaoBeiCfg", "leshuaPay/pcSetLeshuaPay",
                 "mobilePay/pcEditMobilePayConfig", "mobilePay/pcFindMobilePayConfig", "unionPayConfig/pcSet/editConfig",
                 "devicePay/pcSet/editConfig", "bicheng/pcSet/config/edit", "suixingPay/pcSet/editConfig",
-                "mobilePay/cloudPay", "mobilePay/cloudRefund", "mobilePay/cloudOrder"}) {
+                "mobilePay/cloudRefund"}) {
             r.on("POST", pay, q -> unavailable("支付通道"));
         }
     }
@@ -382,6 +403,19 @@ final class ShopApi {
                     "balanceAmount", num(m, "balanceAmount"), "surplusIntegral", num(m, "surplusIntegral").intValue()));
         }
         return reply;
+    }
+
+    /**
+     * CloudServer.markPaid: the customer pays the unpaid payment.
+     */
+    static boolean markPaid(Store s, String tradeNo) {
+        JSONObject pay = s.get("cloudPays", "tradeNo", tradeNo);
+        if (pay == null || pay.getBooleanValue("paid")) {
+            return false;
+        }
+        pay.put("paid", true);
+        pay.put("payTime", Store.now());
+        return true;
     }
 
     private List<JSONObject> shopOrders(CloudServer.Req q) {
