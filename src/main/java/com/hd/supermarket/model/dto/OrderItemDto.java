@@ -318,7 +318,7 @@ public class OrderItemDto extends OrderItem {
             // This uses the same remove-and-step-back loop as clearNoDiscountDetail.
             for (int i = 0; i < discountDetails.size(); i++) {
                 OrderDiscountDetailDto dto = discountDetails.get(i);
-				if (dto.getTypeId().intValue() >= 10 && dto.getTypeId().intValue() <= 100 && DiscountType.MEMBERDAY_DISCOUNT.getId() != 20) {
+				if (dto.getTypeId().intValue() >= 10 && dto.getTypeId().intValue() <= 100 && dto.getTypeId().intValue() != DiscountType.MEMBERDAY_DISCOUNT.getId()) {
                     discountDetails.remove(i);
                     i--;
                 }

@@ -444,14 +444,14 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
         discount.setCommodityId(promotionDto.getFoodId());
         discount.setCategoryId(promotionDto.getCategoryId());
         discount.setGiveCategoryId(promotionDto.getGiveCategoryId());
-        discount.setGiveCommodityId(promotionDto.getGiveFoodId());
+        discount.setGiveCommodityId(promotionDto.getGiveFoodId() == null ? promotionDto.getFoodId() : promotionDto.getGiveFoodId());
         discount.setPromotionName(getPromotionName(isMember,promotionDto));
         discount.setGiveQuantity(promotionDto.getGiveQuantity());
         //不限量
         discount.setLimitedQuantity(promotionDto.getIsLimited() == 0  ?new BigDecimal( Integer.MAX_VALUE) : promotionDto.getLimitedQuantity());
 
-        // This is the raw limit, which may be null when unlimited. Gift promotions overwrite it
-        // below.
+        // This is the raw limit, which the back office holds as 0 when unlimited. Gift promotions
+        // overwrite it below.
         discount.setDiscountQuantity(promotionDto.getLimitedQuantity());
         discount.setCurrentGiveQuantity(BigDecimal.ZERO);
         discount.setOriginalPrice(promotionDto.getPrice());

@@ -676,6 +676,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
                 if (promotionType == 8) {
                     promotion.setMeetQuantity(meetQuantity);
                     promotion.setLimitedQuantity(limitedQuantity);
+                    promotion.setIsLimited(Utils.greaterZero(limitedQuantity) ? 1 : 0);
                 } else if (promotion.getMeetQuantity() == null) {
                     promotion.setMeetQuantity(BigDecimal.ZERO);
                 }

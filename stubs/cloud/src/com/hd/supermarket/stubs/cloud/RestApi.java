@@ -166,9 +166,11 @@ final class RestApi {
         r.on("POST", P + "promotion/foodSales/stop", q -> result(arr(setStatus("promoFoodSales", ids(q.array()), 1))));
         r.on("POST", P + "promotion/foodQuantity/add", q -> {
             // the goods saved together are one promotion: they share its number (账单编号); the
-            // shops it was made for are its own (more than one: a merchant's promotion)
+            // shops it was made for are its own (more than one: a merchant's promotion); a
+            // promotion without a per-order limit holds 0 there, as the till reads it
             long promotionId = s.nextId();
             for (Object o : q.array()) {
+                ((JSONObject) o).putIfAbsent("limitedQuantity", 0);
                 ((JSONObject) o).putIfAbsent("promotionId", promotionId);
                 ((JSONObject) o).putIfAbsent("defaultShopIds", ((JSONObject) o).get("shopIds"));
             }
