@@ -4,12 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
+import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.AllinPayConfigEntity;
+import com.hd.supermarket.model.BichengPayConfigEntity;
+import com.hd.supermarket.model.DevicePayConfigEntity;
+import com.hd.supermarket.model.LeshuaPayConfigEntity;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.SuixingPayConfigEntity;
+import com.hd.supermarket.model.SysApiSweep;
+import com.hd.supermarket.model.UnionPayConfigEntity;
+import com.hd.supermarket.util.HttpRequestUtils;
+import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.view.dialog.AllinPaySetDialog;
 import com.hd.supermarket.view.dialog.BichengPaySetDialog;
@@ -60,6 +70,26 @@ class PaymentJobsTest extends TillTest {
             ((AbstractButton) field(JBaseDialog.class, dialog, "btnConfirm")).doClick();
             return null;
         });
+    }
+
+    /**
+     * The payment sections of the shop's data exchange, written as DataExchangeThread writes them (the whole
+     * exchange stops at the stand-in's expired shop, a check that stays in force). Each section the cloud keeps is
+     * there.
+     */
+    static void exchangePayConfigs() {
+        JSONObject exchange = JSON.parseObject(HttpRequestUtils.doGet(App.RURL.SHOP_DATA_EXCHANGE, Utils.getMap("shopId", 1L)));
+        GetSqlite service = GetSqlite.getInstance();
+        service.getSysApiSweepService().dataExchange(section(exchange, "sysApiSweep", SysApiSweep.class));
+        service.getLeshuaPayService().dataExchange(section(exchange, "leshuaPayConfig", LeshuaPayConfigEntity.class));
+        service.getUnionPayConfigService().dataExchange(section(exchange, "unionPayConfig", UnionPayConfigEntity.class));
+        service.getDevicePayService().dataExchange(section(exchange, "devicePayConfig", DevicePayConfigEntity.class));
+        service.getSuixingPayConfigService().dataChange(section(exchange, "suixingPayConfig", SuixingPayConfigEntity.class));
+        service.getBichengPayConfigService().insertConfig(section(exchange, "bichengPayConfig", BichengPayConfigEntity.class), Boolean.FALSE);
+    }
+
+    private static <T> T section(JSONObject exchange, String name, Class<T> type) {
+        return exchange.containsKey(name) ? exchange.getJSONObject(name).toJavaObject(type) : null;
     }
 
     @Test
@@ -137,12 +167,16 @@ class PaymentJobsTest extends TillTest {
             });
             confirm(bicheng);
             assertTrue(waitForText("子商户id不能为空"));
+            Thread.sleep(1600);
             onEdt(() -> {
                 ((JTextField) field(BichengPaySetDialog.class, bicheng, "txtUserId")).setText(" BC8001 ");
                 ((JTextField) field(BichengPaySetDialog.class, bicheng, "txtTerminalId")).setText("T01");
                 return null;
             });
             confirm(bicheng);
+            assertTrue(waitForText("更新成功"));
+            // kept in the cloud: the data exchange hands it back
+            exchangePayConfigs();
             assertEquals("BC8001", GetSqlite.getInstance().getBichengPayConfigService().getConfig().getUserId());
             assertEquals("T01", GetSqlite.getInstance().getBichengPayConfigService().getConfig().getTerminalId());
         } finally {

@@ -41,7 +41,7 @@ final class RestApi {
             if (!same(shop.get("id"), q.p("shopId"))) {
                 return err("门店不存在");
             }
-            return obj("code", 0, "msg", "success",
+            JSONObject out = obj("code", 0, "msg", "success",
                     "shopData", shop,
                     "classifyData", arr(s.table("classify")),
                     "userData", arr(s.where("users", u -> same(u.get("shopId"), shop.get("id")))),
@@ -54,6 +54,12 @@ final class RestApi {
                     "materialData", arr(s.table("materials")),
                     "printStyleTemplateEntityList", arr(s.table("printTemplates")),
                     "merchantParamsSetting", s.one("merchantParamsSetting"));
+            // the payment channels set up for the shop (ShopApi), each in its own section
+            for (String channel : new String[]{ShopApi.SWEEP, "leshuaPayConfig", "unionPayConfig", "devicePayConfig",
+                    "suixingPayConfig", "bichengPayConfig"}) {
+                out.put(channel, s.get(channel, "shopId", shop.get("id")));
+            }
+            return out;
         });
         r.on("GET", P + "shop/commodityExchange", q -> {
             List<JSONObject> goods = s.table("commodities").stream().filter(c -> same(c.get("shopId"), q.p("shopId")))

@@ -29,12 +29,13 @@ import static com.hd.supermarket.stubs.cloud.Store.text;
 
 /**
  * SERVER_URL paths other than the members': start-up, login and shop, goods sync, the sales
- * uploads and the reports read back from them, shop settings, data clearing, updates, and the
- * payment and third-party relays (refused).
+ * uploads and the reports read back from them, shop settings, the payment channels' set-up, data
+ * clearing, updates, and the payment and third-party relays (refused).
  */
 final class ShopApi {
 
     private static final String API = "supermarket/client-api/";
+    static final String SWEEP = "sysApiSweep";
 
     private final Store s;
 
@@ -77,7 +78,14 @@ final class ShopApi {
             String code = smsCode(q.p("phone"));
             return obj("returnCode", "OK", "code", code, "message", "验证码已发送");
         });
-        r.on("GET", "shop/pcSetShopPayConfig", q -> unavailable("支付通道"));
+        r.on("GET", "shop/pcSetShopPayConfig", q -> {
+            JSONObject shop = s.one("shop");
+            if (!same(shop.get("id"), q.p("shopId")) || q.p("payConfig") == null) {
+                return Json.rcErr("门店不存在");
+            }
+            shop.put("payConfig", q.i("payConfig", -1));
+            return rc();
+        });
 
         // ---------------------------------------------------------------- settings
         r.on("GET", "takeawaySetup/pcSet/findTakeawaySetup", q -> rc("data", s.one("merchantParamsSetting")));
@@ -227,12 +235,60 @@ final class ShopApi {
         // the SMS quota is bought through a payment the stand-in does not take: unpaid
         r.on("POST", "SaoBeiPay/smsPay", q -> obj("code", -1, "data", "fail", "msg", "短信充值支付不可用（云端替身未接入）",
                 "message", "短信充值支付不可用（云端替身未接入）"));
-        for (String pay : new String[]{"SaoBeiPay/getMsgByTerminalId", "SaoBeiPay/addSaoBeiCfg", "leshuaPay/pcSetLeshuaPay",
-                "mobilePay/pcEditMobilePayConfig", "mobilePay/pcFindMobilePayConfig", "unionPayConfig/pcSet/editConfig",
-                "devicePay/pcSet/editConfig", "bicheng/pcSet/config/edit", "suixingPay/pcSet/editConfig",
-                "mobilePay/cloudPay", "mobilePay/cloudRefund", "mobilePay/cloudOrder"}) {
+        for (String pay : new String[]{"mobilePay/cloudPay", "mobilePay/cloudRefund", "mobilePay/cloudOrder"}) {
             r.on("POST", pay, q -> unavailable("支付通道"));
         }
+
+        // ---------------------------------------------------------------- payment channel set-up: one config a
+        // shop and channel, kept in the table named as the data exchange's section (RestApi hands it back)
+        r.on("POST", "SaoBeiPay/getMsgByTerminalId", q -> {
+            // the terminals 扫呗 issued (table sweepTerminals) and those already set up
+            JSONObject t = s.get("sweepTerminals", "terminalId", q.p("terminalId"));
+            JSONObject c = t != null ? t : s.get(SWEEP, "terminalId", q.p("terminalId"));
+            if (c == null) {
+                return obj("return_code", "01", "result_code", "02", "return_msg", "终端号不存在");
+            }
+            return obj("return_code", "01", "result_code", "01", "return_msg", "success", "merchant_no", c.getString("merchantNo"),
+                    "merchant_name", c.getString("saobeiMerchantName"), "store_name", c.getString("saobeiShopName"),
+                    "terminal_id", c.getString("terminalId"), "access_token", c.getString("accessToken"));
+        });
+        r.on("POST", "SaoBeiPay/addSaoBeiCfg", q -> {
+            if (q.p("merchant_no") == null || q.p("terminal_id") == null || q.p("access_token") == null) {
+                return err("参数不能为空");
+            }
+            saveConfig(SWEEP, q, obj("sweepId", 1, "merchantNo", q.p("merchant_no"), "terminalId", q.p("terminal_id"),
+                    "accessToken", q.p("access_token"), "saobeiMerchantName", q.p("saobeiMerchantName"),
+                    "saobeiShopName", q.p("saobeiShopName")));
+            return ok("success");
+        });
+        r.on("POST", "leshuaPay/pcSetLeshuaPay", q -> rc("config", saveConfig("leshuaPayConfig", q, q.body())));
+        r.on("POST", "mobilePay/pcEditMobilePayConfig", q -> {
+            saveConfig("mobilePayConfig", q, q.body());
+            return rc("message", "保存成功");
+        });
+        r.on("POST", "mobilePay/pcFindMobilePayConfig", q -> rc("config", arr(s.where("mobilePayConfig", c -> same(c.get("shopId"), q.p("shopId"))))));
+        r.on("POST", "unionPayConfig/pcSet/editConfig", q -> rc("config", saveConfig("unionPayConfig", q, q.body())));
+        r.on("POST", "devicePay/pcSet/editConfig", q -> rc("config", saveConfig("devicePayConfig", q, q.body())));
+        r.on("POST", "bicheng/pcSet/config/edit", q -> data(saveConfig("bichengPayConfig", q, q.body())));
+        r.on("POST", "suixingPay/pcSet/editConfig", q -> rc("result", saveConfig("suixingPayConfig", q, q.body())));
+    }
+
+    /**
+     * Keeps the shop's config of a channel (the fields sent, over those kept before), with an id
+     * and the time of the change. Returns it.
+     */
+    private JSONObject saveConfig(String table, CloudServer.Req q, JSONObject sent) {
+        JSONObject old = s.get(table, "shopId", q.p("shopId"));
+        JSONObject c = old == null ? obj("id", s.nextId(), "createTime", Store.now()) : old;
+        c.putAll(sent);
+        c.put("id", old == null ? c.get("id") : old.get("id"));
+        c.put("shopId", q.l("shopId", 0));
+        c.put("merchantId", q.l("merchantId", 0));
+        c.put("updateTime", Store.now());
+        if (old == null) {
+            s.table(table).add(c);
+        }
+        return c;
     }
 
     // ---------------------------------------------------------------- login
