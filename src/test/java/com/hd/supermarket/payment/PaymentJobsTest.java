@@ -1,6 +1,7 @@
 package com.hd.supermarket.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
 import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.AllinPayConfigEntity;
 import com.hd.supermarket.model.BichengPayConfigEntity;
@@ -26,8 +28,35 @@ import com.hd.supermarket.view.dialog.BichengPaySetDialog;
 import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
 import com.hd.supermarket.view.dialog.ScanPaymentDialog;
 import com.hd.supermarket.view.dialog.YouxinPayDialog;
+import com.hd.supermarket.view.dialog.AllinPayDialog;
+import com.hd.supermarket.view.dialog.LeshuaPaySetDialog;
+import com.hd.supermarket.view.dialog.LeshuaScanPayDialog;
+import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
+import com.hd.supermarket.view.dialog.SaobeiInfoDialog;
+import com.hd.supermarket.view.dialog.SuixingPayDialog;
+import com.hd.supermarket.view.dialog.SuixingPaySetDialog;
+import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.panel.MainPanel;
+import com.hd.supermarket.view.panel.SalesPanel;
+import com.hd.supermarket.service.impl.AllinPayServiceImpl;
+import com.hd.supermarket.service.impl.LeshuaPayService;
+import com.hd.supermarket.service.impl.SuixingPayServiceImpl;
+import com.hd.supermarket.service.impl.SysApiSweepService;
+import com.hd.supermarket.stubs.cloud.AllinGateway;
+import com.hd.supermarket.stubs.cloud.LeshuaGateway;
+import com.hd.supermarket.stubs.cloud.SuixingGateway;
+import com.hd.supermarket.stubs.cloud.SweepGateway;
+import com.hd.supermarket.model.dto.ServiceResult;
+import com.hd.supermarket.model.dto.OrderInfoDto;
+import com.hd.supermarket.swing.JToggleButton;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
@@ -213,6 +242,190 @@ class PaymentJobsTest extends TillTest {
                 allin.dispose();
                 return null;
             });
+            ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
+        }
+    }
+
+    // ---------------------------------------------------------------- the gateways (stand-ins on the cloud stand-in's port)
+
+    private static final String GOODS = "6900000000014";
+
+    /** Points a gateway's setting at its stand-in. */
+    static void gateway(String setting, String prefix) {
+        ConfigProperties.setString(setting, "http://127.0.0.1:" + CLOUD_PORT + "/" + prefix);
+    }
+
+    /** A fresh RSA key pair: [private (PKCS#8), public (X.509)], base64. */
+    static String[] keyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        return new String[]{Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()),
+                Base64.getEncoder().encodeToString(pair.getPublic().getEncoded())};
+    }
+
+    /** Opens a set-up dialog, fills it in, switches the channel on and saves it; true once the dialog said so. */
+    interface Fill {
+        void fill(Window dialog) throws Exception;
+    }
+
+    static boolean setUp(Runnable open, Class<? extends Window> type, Fill fill, String saved) throws Exception {
+        Thread.sleep(1600);
+        SwingUtilities.invokeLater(open);
+        Window dialog = waitForWindow(type::isInstance);
+        try {
+            onEdt(() -> {
+                fill.fill(dialog);
+                components(dialog).stream().filter(c -> c instanceof JToggleButton && c.isShowing()).findFirst()
+                        .ifPresent(c -> ((JToggleButton) c).setStatus(true));
+                return null;
+            });
+            confirm(dialog);
+            return waitForText(saved);
+        } finally {
+            onEdt(() -> {
+                dialog.dispose();
+                return null;
+            });
+        }
+    }
+
+    static void text(Class<?> type, Window dialog, String field, String value) throws Exception {
+        ((JTextField) field(type, dialog, field)).setText(value);
+    }
+
+    /**
+     * On the sales page with scan-to-pay on: scans the goods, then an unpaid code (the channel's dialog fails, nothing
+     * is paid), then the code the test marked paid. Returns the payment recorded for the order.
+     */
+    static PaymentRecord collect(Class<? extends Window> payDialog, String unpaid, String paid, Runnable markPaid) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MainJProgressBarDialog.closeDialog();
+            MainFrame.loginSuccess = true;
+            MainFrame.getInstance().setVisible(true);
+            MainPanel.getInstance().changePanel("SalesPanel");
+        });
+        SalesPanel sales = onEdt(SalesPanel::getInstance);
+        onEdt(() -> {
+            JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
+            if (scanPay.isOFF()) {
+                scanPay.doClick();
+            }
+            return null;
+        });
+        Thread.sleep(1600);
+        scan(sales, GOODS);
+        scan(sales, unpaid);
+        Window failed = waitForWindow(payDialog::isInstance);
+        assertTrue(waitForText("支付失败"));
+        onEdt(() -> {
+            failed.dispose();
+            return null;
+        });
+        OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
+        assertFalse(order.getOrderItems().isEmpty());
+        PaymentRecord byOrder = new PaymentRecord();
+        byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
+        assertTrue(GetSqlite.getInstance().getPaymentRecordService().select(byOrder).isEmpty());
+
+        Thread.sleep(1600);
+        markPaid.run();
+        scan(sales, paid);
+        for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+        assertEquals(1, payments.size());
+        assertTrue(payments.get(0).getScanPay());
+        assertEquals(Session.currentSession().getShopEntity().getPayConfig(), payments.get(0).getPayConfig());
+        assertNotNull(payments.get(0).getScanPayCode());
+        return payments.get(0);
+    }
+
+    /** Types a code into the sales page's search box and presses Enter, as a scanner does. */
+    static void scan(SalesPanel sales, String code) throws Exception {
+        JTextField box = onEdt(() -> (JTextField) components(sales).stream().filter(c -> "txtCommoditySearch".equals(c.getName())).findFirst().get());
+        SwingUtilities.invokeLater(() -> {
+            box.setText(code);
+            for (KeyListener l : box.getKeyListeners()) {
+                l.keyReleased(new KeyEvent(box, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The refund of a whole payment, as the checkout books it: a negative record. */
+    static PaymentRecord refundOf(PaymentRecord paid) {
+        PaymentRecord refund = JSON.parseObject(JSON.toJSONString(paid), PaymentRecord.class);
+        refund.setPaymentAmount(paid.getPaymentAmount().negate());
+        refund.setRemarks(paid.getScanPayCode());
+        return refund;
+    }
+
+    @Test
+    void sweepCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
+        gateway(SysApiSweepService.URL_SETTING, "sweep");
+        SweepGateway.issueTerminal("852100001", "30055001", "token-30055001", "示例超市", "示例超市总店");
+        assertTrue(setUp(SaobeiInfoDialog::loadDialog, SaobeiInfoDialog.class, d -> {
+            components(d).stream().filter(c -> c instanceof JTextField && !(c instanceof javax.swing.JPasswordField) && ((JTextField) c).isEditable())
+                    .forEach(c -> ((JTextField) c).setText("30055001"));
+            components(d).stream().filter(c -> c instanceof AbstractButton && "获取".equals(((AbstractButton) c).getText()))
+                    .forEach(c -> ((AbstractButton) c).doClick());
+        }, "保存成功"));
+        PaymentRecord paid = collect(SaoBeiScanPayDialog.class, "134567890123450001", "134567890123450002",
+                () -> SweepGateway.markPaid("134567890123450002"));
+        assertTrue(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
+        // the gateway holds the refund: nothing is left to refund
+        assertFalse(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
+    }
+
+    @Test
+    void leshuaCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
+        gateway(LeshuaPayService.URL_SETTING, "leshua");
+        assertTrue(setUp(LeshuaPaySetDialog::loadDialog, LeshuaPaySetDialog.class, d -> {
+            text(LeshuaPaySetDialog.class, d, "txtLeshuaMerchantNo", "0123456789");
+            text(LeshuaPaySetDialog.class, d, "txtLeshuaTerminal", "P01");
+        }, "成功"));
+        PaymentRecord paid = collect(LeshuaScanPayDialog.class, "284567890123450001", "284567890123450002",
+                () -> LeshuaGateway.markPaid("284567890123450002"));
+        assertTrue(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
+        assertFalse(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
+    }
+
+    @Test
+    void suixingCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
+        String[] keys = keyPair();
+        gateway(SuixingPayServiceImpl.URL_SETTING, "suixing");
+        ConfigProperties.setString(SuixingPayServiceImpl.ORG_ID_SETTING, "07296653");
+        ConfigProperties.setString(SuixingPayServiceImpl.KEY_SETTING, keys[0]);
+        SuixingGateway.openOrg("07296653", keys[1]);
+        assertTrue(setUp(SuixingPaySetDialog::loadDialog, SuixingPaySetDialog.class,
+                d -> text(SuixingPaySetDialog.class, d, "txtMno", "399200001"), "更新成功"));
+        PaymentRecord paid = collect(SuixingPayDialog.class, "134567890123460001", "134567890123460002",
+                () -> SuixingGateway.markPaid("134567890123460002"));
+        JSONObject refund = GetSqlite.getInstance().getSuixingPayService().refundExecute(refundOf(paid), true);
+        assertEquals(0, refund.getIntValue("code"), refund.toJSONString());
+        assertEquals(1, GetSqlite.getInstance().getSuixingPayService().refundExecute(refundOf(paid), true).getIntValue("code"));
+    }
+
+    @Test
+    void allinRegistersItsTerminalCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
+        String[] keys = keyPair();
+        gateway(AllinPayServiceImpl.URL_SETTING, "allin/");
+        AllinGateway.openMerchant("56058104", keys[1]);
+        try {
+            assertTrue(setUp(AllinPaySetDialog::loadDialog, AllinPaySetDialog.class, d -> {
+                for (String[] value : new String[][]{{"txtCusId", "56058104"}, {"txtAppId", "00000051"}, {"txtTermno", "T0001"},
+                        {"txtRsaPrivateKey", keys[0]}, {"txtAddress", "示例路1号"}}) {
+                    text(AllinPaySetDialog.class, d, value[0], value[1]);
+                }
+            }, "更新成功"));
+            PaymentRecord paid = collect(AllinPayDialog.class, "284567890123470001", "284567890123470002",
+                    () -> AllinGateway.markPaid("284567890123470002"));
+            ServiceResult<PaymentRecord> refund = GetSqlite.getInstance().getOrderService().allinPayRefund(refundOf(paid), true);
+            assertTrue(refund.isSuccess(), refund.getMsg());
+            assertFalse(GetSqlite.getInstance().getOrderService().allinPayRefund(refundOf(paid), true).isSuccess());
+        } finally {
             ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
         }
     }

@@ -32,11 +32,16 @@ import org.springframework.stereotype.Service;
 @Service
 public class AllinPayServiceImpl implements AllinPayService {
 
-    //接口基础地址
-    public static final String BASE_URL = "https://vsp.allinpay.com/";
+    //接口基础地址: config/config.properties 的 allinPayUrl
+    public static final String URL_SETTING = "allinPayUrl";
     //签名类型
     private static final String SIGN_TYPE = "RSA";
     private static Logger logger = LoggerFactory.getLogger(AllinPayServiceImpl.class);
+
+    private static String baseUrl() {
+        String url = ConfigProperties.getString(URL_SETTING, "https://vsp.allinpay.com/").trim();
+        return url.endsWith("/") ? url : url + "/";
+    }
 
     private AllinPayConfigEntity getConfig(){
         return ConfigProperties.getAllinPayConfig();
@@ -82,7 +87,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     public ResponseDto unifiedScanPay(String orderNo, String amount,String authCode , String notifyUrl) {
         try {
             AllinPayConfigEntity config = getConfig();
-            String url = "https://vsp.allinpay.com/apiweb/unitorder/scanqrpay";
+            String url = baseUrl() + "apiweb/unitorder/scanqrpay";
             Map<String,Object> params = new HashMap<>();
             params.put("cusid",config.getCusId());
             params.put("appid",config.getAppId());
@@ -121,7 +126,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     public ResponseDto unifiedCancel( String cancelOrderNo, String originalOrderAmount, String originalOrderNo, String originalTransactionId) {
         try {
             AllinPayConfigEntity config = getConfig();
-            String url = "https://vsp.allinpay.com/apiweb/tranx/cancel";
+            String url = baseUrl() + "apiweb/tranx/cancel";
             Map<String,Object> params = new HashMap<>();
             params.put("cusid", config.getCusId());
             params.put("appid", config.getAppId());
@@ -157,7 +162,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     public  ResponseDto unifiedRefund(String refundOrderNo,String refundAmount,String originalOrderNo,String originalTransactionId,String notifyUrl){
         try {
             AllinPayConfigEntity config = getConfig();
-            String url = "https://vsp.allinpay.com/apiweb/tranx/refund";
+            String url = baseUrl() + "apiweb/tranx/refund";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("cusid", config.getCusId());
             params.put("appid", config.getAppId());
@@ -193,7 +198,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     public ResponseDto unifiedQuery(String reqsn,String trxid){
         try {
             AllinPayConfigEntity config = getConfig();
-            String url = "https://vsp.allinpay.com/apiweb/tranx/query";
+            String url = baseUrl() + "apiweb/tranx/query";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("cusid", config.getCusId());
             params.put("appid", config.getAppId());
@@ -230,7 +235,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     @Override
     public ResponseDto addterm( String cusid, String appid, String termno, String rsaPrivateKey, String operation, String termstate, String termaddress) {
         try {
-            String url = "https://vsp.allinpay.com/cusapi/merchantapi/addterm";
+            String url = baseUrl() + "cusapi/merchantapi/addterm";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("cusid", cusid);
             params.put("appid", appid);
@@ -256,7 +261,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     @Override
     public ResponseDto qryterm(String cusid,String appid,String termno,String rsaPrivateKey){
         try {
-            String url = "https://vsp.allinpay.com/cusapi/merchantapi/qryterm";
+            String url = baseUrl() + "cusapi/merchantapi/qryterm";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("cusid", cusid);
             params.put("appid", appid);

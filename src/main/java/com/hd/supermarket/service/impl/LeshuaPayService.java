@@ -2,6 +2,7 @@ package com.hd.supermarket.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.mapper.LeshuaPayMapper;
 import com.hd.supermarket.model.LeshuaPayConfigEntity;
 import com.hd.supermarket.model.LeshuaPayEntity;
@@ -21,7 +22,10 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, LeshuaPayMapper> implements ILeshuaPayService {
 	
-	public static final String LESHUA_URL= "https://paygate.leshuazf.com/cgi-bin/lepos_pay_gateway.cgi";
+	/**
+	 * The gateway's base address: setting leshuaPayUrl of config/config.properties.
+	 */
+	public static final String URL_SETTING = "leshuaPayUrl";
 	private static final String TRANSACTION_KEY = "YOUR_TRANSACTION_KEY";
 	private static final String NOTIFICATION_KEY = "YOUR_NOTIFICATION_KEY";
 	
@@ -75,7 +79,7 @@ public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, Les
 		payJson.put("sign", sign);
 		// The form body is built again so that it includes the sign.
 		String generateSignature = Utils.generateSignature(payJson);
-		JSONObject httpPost = HttpRequestUtils.httpPost(LESHUA_URL, generateSignature,HttpRequestUtils.FORM_DATA,0);
+		JSONObject httpPost = HttpRequestUtils.httpPost(leshuaUrl(), generateSignature,HttpRequestUtils.FORM_DATA,0);
 		logger.info("乐刷条码支付：" + httpPost.toJSONString());
 		return httpPost;
 	}
@@ -110,7 +114,7 @@ public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, Les
 		sign = sign.toUpperCase();
 		payJson.put("sign", sign);
 		String generateSignature = Utils.generateSignature(payJson);
-		JSONObject httpPost = HttpRequestUtils.httpPost(LESHUA_URL, generateSignature,HttpRequestUtils.FORM_DATA,0);
+		JSONObject httpPost = HttpRequestUtils.httpPost(leshuaUrl(), generateSignature,HttpRequestUtils.FORM_DATA,0);
 		logger.info("乐刷交易查询：" + httpPost.toJSONString());
 		return httpPost;
 	}
@@ -135,7 +139,7 @@ public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, Les
 		sign = sign.toUpperCase();
 		payJson.put("sign", sign);
 		String generateSignature = Utils.generateSignature(payJson);
-		JSONObject httpPost = HttpRequestUtils.httpPost(LESHUA_URL, generateSignature,HttpRequestUtils.FORM_DATA,0);
+		JSONObject httpPost = HttpRequestUtils.httpPost(leshuaUrl(), generateSignature,HttpRequestUtils.FORM_DATA,0);
 		logger.info("乐刷订单关闭：" + httpPost.toJSONString());
 		return httpPost;
 	}
@@ -167,8 +171,13 @@ public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, Les
 		sign = sign.toUpperCase();
 		payJson.put("sign", sign);
 		String generateSignature = Utils.generateSignature(payJson);
-		JSONObject httpPost = HttpRequestUtils.httpPost(LESHUA_URL, generateSignature,HttpRequestUtils.FORM_DATA,0);
+		JSONObject httpPost = HttpRequestUtils.httpPost(leshuaUrl(), generateSignature,HttpRequestUtils.FORM_DATA,0);
 		logger.info("乐刷退款申请：" + httpPost.toJSONString());
 		return httpPost;
+	}
+
+	private static String leshuaUrl() {
+		return ConfigProperties.getString(URL_SETTING, "https://paygate.leshuazf.com").trim().replaceAll("/+$", "")
+				+ "/cgi-bin/lepos_pay_gateway.cgi";
 	}
 }

@@ -39,11 +39,27 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
      * orgId:渠道ID，reqId:请求ID，signType:签名类型，timestamp:请求时间，格式为：yyyyMMddHHmmss，version:版本
      * @return
      */
+    /**
+     * Settings of config/config.properties: the gateway's base address, the channel (org) id and its RSA private key
+     * (base64 PKCS#8).
+     */
+    public static final String URL_SETTING = "suixingPayUrl";
+    public static final String ORG_ID_SETTING = "suixingPayOrgId";
+    public static final String KEY_SETTING = "suixingPayPrivateKey";
+
+    private static String gateway(String path) {
+        return ConfigProperties.getString(URL_SETTING, "https://openapi.tianquetech.com").trim().replaceAll("/+$", "") + "/" + path;
+    }
+
+    private static String orgId() {
+        return ConfigProperties.getString(ORG_ID_SETTING, "YOUR_ORG_ID");
+    }
+
     private ApiRequestBean commonBean(String orgId){
         // Each call builds a new envelope with a new reqId and the current time as yyyyMMddHHmmss.
         // signType "RSA" goes with the RSA signing in connectPost.
         ApiRequestBean<JSONObject> reqBean = new ApiRequestBean<JSONObject>();
-        reqBean.setOrgId("YOUR_ORG_ID");
+        reqBean.setOrgId(orgId());
         reqBean.setReqId(Utils.generateUUID());
         reqBean.setSignType("RSA");
         reqBean.setTimestamp(DateUtils.nowDate("yyyyMMddHHmmss"));
@@ -265,7 +281,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject reverseScan(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/order/reverseScan";
+            String url = gateway("order/reverseScan");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             // orgId travels in the envelope built by commonBean, so it is removed from reqData
@@ -300,7 +316,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject refund(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/order/refund";
+            String url = gateway("order/refund");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             reqData.remove("orgId");
@@ -325,7 +341,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject tradeQuery(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/query/tradeQuery";
+            String url = gateway("query/tradeQuery");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             reqData.remove("orgId");
@@ -350,7 +366,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject refundQuery(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/query/refundQuery";
+            String url = gateway("query/refundQuery");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             reqData.remove("orgId");
@@ -375,7 +391,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject orderCancel(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/query/cancel";
+            String url = gateway("query/cancel");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             reqData.remove("orgId");
@@ -400,7 +416,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     @Override
     public JSONObject getFaceInfo(JSONObject reqData) {
         try {
-            String url = "https://openapi.tianquetech.com/query/wechatLoseFace";
+            String url = gateway("query/wechatLoseFace");
 
             ApiRequestBean apiRequestBean = this.commonBean(reqData.getString("orgId"));
             reqData.remove("orgId");
@@ -471,9 +487,9 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
             }
             reqData.put("subAppId", "YOUR_SUB_APP_ID");
             reqData.put("authCode", authCode);
-            reqData.put("orgId", "YOUR_ORG_ID");
-            String url = "https://openapi.tianquetech.com/query/getSubOPenid";
-            ApiRequestBean apiRequestBean = this.commonBean("YOUR_ORG_ID");
+            reqData.put("orgId", orgId());
+            String url = gateway("query/getSubOPenid");
+            ApiRequestBean apiRequestBean = this.commonBean(orgId());
             reqData.remove("orgId");
             apiRequestBean.setReqData(reqData);
             JSONObject connectPost = this.connectPost(apiRequestBean, url);
@@ -503,8 +519,8 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
      */
     @Override
     public JSONObject doMerchantInfoQuery(String mno) {
-        ApiRequestBean apiRequestBean = this.commonBean("YOUR_ORG_ID");
-        String url = "https://openapi.tianquetech.com/merchant/merchantInfoQuery";
+        ApiRequestBean apiRequestBean = this.commonBean(orgId());
+        String url = gateway("merchant/merchantInfoQuery");
         JSONObject reqDataJson = new JSONObject();
         reqDataJson.put("mno", mno);
         apiRequestBean.setReqData(reqDataJson);
@@ -538,7 +554,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
         HashMap reqMap = JSON.parseObject(req, LinkedHashMap.class, Feature.OrderedField);
         String signContent = RSASignature.getOrderContent(reqMap);
         String sign = RSASignature.encryptBASE64(
-                RSASignature.sign(signContent, "YOUR_RSA_PRIVATE_KEY"));
+                RSASignature.sign(signContent, ConfigProperties.getString(KEY_SETTING, "YOUR_RSA_PRIVATE_KEY")));
         reqMap.put("sign", sign);
         String reqStr = JSON.toJSONString(reqMap);
         logger.info("请求参数:" + reqStr);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.MessageConstant;
 import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.mapper.SysApiSweepMapper;
 import com.hd.supermarket.model.SaobeiBarcodepay;
 import com.hd.supermarket.model.SysApiSweep;
@@ -46,8 +47,10 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 	 * The face-payment base already ends in "/lcsw", while the other calls add "/lcsw" to this
 	 * base themselves.
 	 */
-	private static String prePay_url = "https://pay.lcsw.cn";
-	private static String facePay_url = "https://pay.lcsw.cn/lcsw";
+	/**
+	 * The gateway's base address: setting sweepPayUrl of config/config.properties.
+	 */
+	public static final String URL_SETTING = "sweepPayUrl";
 	private static String inst_no = "INST_NO_PLACEHOLDER";
 	private static String test_prePay_url = "http://test.lcsw.cn:8024/lcsw";
 	private static String test_access_token = "ACCESS_TOKEN_PLACEHOLDER";
@@ -93,7 +96,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		String token = sysApiSweep.getAccessToken();
 		String merchant_no = sysApiSweep.getMerchantNo();
 		String terminal_id = sysApiSweep.getTerminalId();
-		String barcodepay_url = prePay_url + "/lcsw"+"/pay/100/barcodepay";
+		String barcodepay_url = prePayUrl() + "/lcsw"+"/pay/100/barcodepay";
 		String time =  DateUtils.nowDate("yyyyMMddHHmmss");
 		Random random = new Random();  
 		Integer code = random.nextInt(899)+100;  
@@ -171,7 +174,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		String token = sysApiSweep.getAccessToken();
 		String merchant_no = sysApiSweep.getMerchantNo();
 		String terminal_id = sysApiSweep.getTerminalId();
-		String query_url = prePay_url + "/lcsw"+"/pay/100/query";
+		String query_url = prePayUrl() + "/lcsw"+"/pay/100/query";
 		
 		String time =  DateUtils.nowDate("yyyyMMddHHmmss");
 		Random random = new Random();  
@@ -240,7 +243,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 			token = sysApiSweep.getAccessToken();
 		}
 		
-		String refund_url = prePay_url + "/lcsw"+"/pay/100/refund";
+		String refund_url = prePayUrl() + "/lcsw"+"/pay/100/refund";
 		// This builds the same 14-digit yyyyMMddHHmmss form as DateUtils.nowDate in the other
 		// calls.
 		String time =  new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
@@ -303,7 +306,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		String token = sysApiSweep.getAccessToken();
 		String merchant_no = sysApiSweep.getMerchantNo();
 		String terminal_id = sysApiSweep.getTerminalId();
-		String cancel_url = prePay_url + "/lcsw"+"/pay/100/cancel";
+		String cancel_url = prePayUrl() + "/lcsw"+"/pay/100/cancel";
 		String time =  new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 		Random random = new Random();  
 		Integer code = random.nextInt(899)+100;  
@@ -369,7 +372,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		String terminalId = sysApiSweep.getTerminalId();
 		String token = sysApiSweep.getAccessToken();
 		try {
-			String url = facePay_url+"/pay/110/faceinfo";
+			String url = prePayUrl() + "/lcsw"+"/pay/110/faceinfo";
 			String time =  new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 			// A UUID is used as the trace here in place of the time-plus-random form.
 			String uuid = Utils.generateUUID();
@@ -421,7 +424,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		String terminalId = sysApiSweep.getTerminalId();
 		String token = sysApiSweep.getAccessToken();
 		try {
-			String url = facePay_url+"/pay/110/facepay";
+			String url = prePayUrl() + "/lcsw"+"/pay/110/facepay";
 			String time =  new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 			String uuid = Utils.generateUUID();
 			JSONObject sendJson = new JSONObject();
@@ -481,7 +484,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		if(sysApiSweep == null){
 			return "";
 		}
-		String url = facePay_url+"/pay/open/authcodetoopenid";
+		String url = prePayUrl() + "/lcsw"+"/pay/open/authcodetoopenid";
 		String time =  DateUtils.nowDate("yyyyMMddHHmmss");
 		Random random = new Random();
 		Integer code = random.nextInt(899)+100;
@@ -528,6 +531,10 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 	 * entity. Exceptions are thrown to the caller, where IOException is turned into the
 	 * network-error message.
 	 */
+	private static String prePayUrl() {
+		return ConfigProperties.getString(URL_SETTING, "https://pay.lcsw.cn").trim().replaceAll("/+$", "");
+	}
+
 	public static String tojson(String gateway,String jsonParam) throws Exception{
         String xmlText = "";
 
