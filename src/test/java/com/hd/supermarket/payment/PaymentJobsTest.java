@@ -227,6 +227,8 @@ class PaymentJobsTest extends TillTest {
                         {"txtRsaPrivateKey", "KEY"}}) {
                     ((JTextField) field(AllinPaySetDialog.class, allin, value[0])).setText(value[1]);
                 }
+                // off, whichever channel an earlier test left on
+                ((JToggleButton) field(AllinPaySetDialog.class, allin, "btnIsOpen")).setStatus(false);
                 return null;
             });
             confirm(allin);

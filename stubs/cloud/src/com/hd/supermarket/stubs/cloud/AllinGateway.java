@@ -90,7 +90,7 @@ public final class AllinGateway {
                 null);
         t.putAll(obj("cusid", b.getString("cusid"), "appid", b.getString("appid"), "trxid", String.valueOf(Store.ms()) + s.nextId(),
                 "reqsn", b.getString("reqsn"), "trxamt", b.getString("trxamt"), "refunded", 0L, "fintime", Store.stamp()));
-        t.put("errmsg", "0000".equals(t.getString("trxstatus")) ? "交易成功" : "交易失败，付款码无效或用户未付款");
+        t.put("errmsg", "0000".equals(t.getString("trxstatus")) ? "交易成功" : "支付失败，付款码无效或用户未付款");
         trades.put(t.getString("trxid"), t);
         return copy(t);
     }
