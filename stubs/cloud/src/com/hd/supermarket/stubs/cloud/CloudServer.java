@@ -31,6 +31,7 @@ import java.util.logging.Logger;
  * <li>/ 下的 SERVER_URL 接口（ShopApi、MemberApi），GET / 供 testConnect 探测；</li>
  * <li>/stock/ 下的库存服务 STOCK_URL 接口（StockApi，应答 {code,total,items}）；</li>
  * <li>/rest/ 下的 App.RURL 接口（RestApi）；</li>
+ * <li>/sweep/、/leshua/、/suixing/、/allin/ 下的支付网关替身（SweepGateway 等，各自说明）；</li>
  * <li>/images/、/update/fileDownLoad 等下载：一律 404（商品图片、插件都是拿不到的文件）。</li>
  * </ul>
  * 数据从 stubs/cloud/data.json 读入内存（一个商户一个门店（另有一个分店，供调拨）、员工与权限、分类、商品与库存、会员等级与会员、
@@ -39,7 +40,7 @@ import java.util.logging.Logger;
  * <p>
  * 到期与站点数照常生效：这里不生成任何到期密钥。data.json 里门店的 overduetime 是程序自己编码方式下的一个
  * 已过期日期（2020-01-01），shop/onlineQty 按 data.json 的 stations 应答“站点已满”，所以程序照自己的逻辑
- * 判定门店已过期、站点数已满。支付通道的配置不在数据里，改配置、代收款的接口一律拒绝（未付款）。
+ * 判定门店已过期、站点数已满。支付通道的设置照收照存（每个门店每个通道一份），在数据交换里交还；代收款的接口一律拒绝（未付款）。
  * 只转发第三方的接口（电子发票、短信、人脸、OCR）如实应答服务不可用；短信验证码只打印在本服务器的日志里。
  * 未知路径应答 {code:-1,msg:"未知接口"} 并记日志。
  * 和包收款（mobilePay/cloudPay、cloudOrder）例外：照常下单，一直未付，只有测试自己调用 markPaid 才算付款。
@@ -75,6 +76,10 @@ public final class CloudServer {
         new MemberApi(s).register(router);
         new RestApi(s).register(router);
         new StockApi(s).register(router);
+        new SweepGateway(s).register(router);
+        new LeshuaGateway(s).register(router);
+        new SuixingGateway(s).register(router);
+        new AllinGateway(s).register(router);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // no executor: one dispatcher thread handles the requests one after another, so the
         // in-memory data needs no locking
