@@ -62,10 +62,10 @@ import org.junit.jupiter.api.Test;
  * 打印：打印机设置、收银小票、网店订单(PagePrint)、进销存单据(selfprint)、打印模板、标签。打印发到本机 CUPS 的
  * till 队列(generic PostScript 驱动, 设备为文件 /tmp/till-receipts, 见 .ci/run)，测试从该文件读回打印的文字。
  */
-class PrintingJobsTest extends TillTest {
+public class PrintingJobsTest extends TillTest {
 
     static final String QUEUE = "till";
-    static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
+    public static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
 
     private String printerSet;
 
@@ -81,7 +81,7 @@ class PrintingJobsTest extends TillTest {
     }
 
     /** Sets the till queue as the only printer, of the given type (PrinterSettingModel.printTypeStr). */
-    static void usePrinter(int type, String width) {
+    public static void usePrinter(int type, String width) {
         PrinterSettingModel printer = new PrinterSettingModel();
         printer.setPrintNickname("till");
         printer.setPrintName(QUEUE);
@@ -92,7 +92,7 @@ class PrintingJobsTest extends TillTest {
     }
 
     /** The text of the job that reached the queue, once it holds every part. */
-    static String printed(String... parts) throws Exception {
+    public static String printed(String... parts) throws Exception {
         String text = "";
         for (int i = 0; i < 150; i++) {
             if (Files.exists(QUEUE_FILE)) {
@@ -282,7 +282,8 @@ class PrintingJobsTest extends TillTest {
             Print.memberRecharge(member, new BigDecimal("110.00"), 10, new BigDecimal("100.00"), BigDecimal.ZERO,
                     new BigDecimal("10.00"), "现金", null);
 
-            String slip = printed("110.00", "150.00");
+            // the balance after the recharge: 150.00 + 110.00
+            String slip = printed("110.00", "260.00");
             assertTrue(slip.contains("800****001") && !slip.contains("800000000001"), slip);
         } finally {
             onEdt(() -> {

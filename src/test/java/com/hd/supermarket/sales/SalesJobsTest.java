@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ApplicationContextProvider;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.FoodPromotionEntity;
@@ -15,9 +16,11 @@ import com.hd.supermarket.model.MemberOnceCardProjectEntity;
 import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.OrderItem;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JNumberDialog;
 import com.hd.supermarket.swing.JToggleButton;
+import com.hd.supermarket.task.UploadStockSales;
 import com.hd.supermarket.task.Work;
 import com.hd.supermarket.view.dialog.ChargebackDialog;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
@@ -33,6 +36,7 @@ import com.hd.supermarket.view.panel.SalesPanelTouch;
 import java.awt.Component;
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -44,6 +48,7 @@ import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * 收银：加购、改行、整单折扣、无码与称重商品、营业员、挂单取单与删单、结账（现金、会员储值、次卡）与上传、
@@ -221,10 +226,25 @@ class SalesJobsTest extends SalesTillTest {
     }
 
     @Test
-    void theQuickCashButtonPaysTheCartAtOnce() throws Exception {
+    void theQuickCashButtonPaysTheCartAtOnceAndItsSaleReachesTheCloudsStock() throws Exception {
+        BigDecimal stock = cloudStock(105);
         OrderInfo paid = payInCash("6900000000052");
         assertEquals(1, paid.getOrderStatus());
         assertEquals(0, new BigDecimal("4.5").compareTo(paid.getActualPaymentAmount()));
+
+        // the stock upload the till runs every minute
+        ReflectionTestUtils.invokeMethod(ApplicationContextProvider.getBean(UploadStockSales.class), "updateSalesGoodsEntity");
+        for (int i = 0; i < 100 && cloudStock(105).compareTo(stock) >= 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(CloudServer.store().table("goodsStockDetails").stream()
+                .anyMatch(d -> paid.getOrderCode().equals(d.getString("waterCode")) && d.getIntValue("goodsId") == 105));
+        assertTrue(cloudStock(105).compareTo(stock) < 0);
+    }
+
+    private static BigDecimal cloudStock(int goodsId) {
+        return CloudServer.store().table("goodsStock").stream().filter(g -> g.getIntValue("id") == goodsId)
+                .findFirst().get().getBigDecimal("remainCount");
     }
 
     @Test
@@ -260,14 +280,23 @@ class SalesJobsTest extends SalesTillTest {
     @Test
     void aReceiptIsKeptForReprintAndTodaysOrdersAreListed() throws Exception {
         OrderInfo first = checkout("6900000000014", "3");
-        checkout("6900000000021", "2");
+        OrderInfo second = checkout("6900000000021", "2");
         assertTrue(GetSqlite.getInstance().getPrintListService().selectAll().stream().anyMatch(p -> first.getId().equals(p.getSourceId())));
 
-        press("reprint");
-        Window list = waitForWindow(w -> w instanceof OrderListDialog && "销售清单".equals(((JDialog) w).getTitle()));
-        assertNotNull(list);
-        confirm(list);
-        waitUntilGone(list);
+        String printers = ConfigProperties.getString(ConfigProperties.KEY_PRINT_SET);
+        PrintingJobsTest.usePrinter(0, "58");
+        Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
+        try {
+            press("reprint");
+            Window list = waitForWindow(w -> w instanceof OrderListDialog && "销售清单".equals(((JDialog) w).getTitle()));
+            assertNotNull(list);
+            // the newest order first
+            confirm(list);
+            waitUntilGone(list);
+            PrintingJobsTest.printed(second.getOrderCode(), "2.00");
+        } finally {
+            ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.github.pagehelper.PageInfo;
 import com.hd.supermarket.SerialPort.ClientDisplay;
 import com.hd.supermarket.SerialPort.PrintBox;
 import com.hd.supermarket.common.App;
+import com.hd.supermarket.common.Common;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.MessageConstant;
 import com.hd.supermarket.common.Session;
@@ -101,6 +102,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import tk.mybatis.mapper.entity.Example;
 
@@ -2361,9 +2364,15 @@ public class OrderServiceImpl implements IOrderService {
                 Work.unLockCheckout();
             }
         }
-        // The order is uploaded only after a successful save.
+        // The order is uploaded only after a successful save, once it has been committed: the
+        // upload reads the order's items and payments on another connection.
         if (result != null && result.isSuccess()) {
-            Work.uploadYouxinOrderNow(orderInfo);
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    Work.uploadYouxinOrderNow(orderInfo);
+                }
+            });
         }
         // Commission is computed whatever the checkout result, and its errors are only logged.
         try {
@@ -2580,6 +2589,8 @@ public class OrderServiceImpl implements IOrderService {
                 object.put("message", serviceResult.getMsg());
                 return object;
             }
+            // 库存流水，留待 UploadStockSales 上传
+            Common.createGoodsSalesList(copyCheckoutOrder.getOrderItems());
             // Drawer, receipt, change display and member clearing are each guarded separately, so
             // one failure does not stop the others. The Swing work is queued to the event thread.
             try {
