@@ -838,14 +838,15 @@ public class Print {
                                       BigDecimal cashPledge, BigDecimal giveAmount, String payTypeName, String remark) {
         memberSlip("会员充值单", member, remark, row("充值金额:", money(rechargeAmount)), row("赠送金额:", money(giveAmount)),
                 Utils.greaterZero(cashPledge) ? row("押金:", money(cashPledge)) : null, row("到账金额:", money(arriveAmount)),
-                row("本次积分:", Utils.toString(giveIntegral)), row("支付方式:", payTypeName), row("储值余额:", money(member.getBalanceAmount())));
+                row("本次积分:", Utils.toString(giveIntegral)), row("支付方式:", payTypeName), row("储值余额:", money(Utils.initValue(member.getBalanceAmount()).add(arriveAmount))));
     }
 
     public static void memberConsume(MemberInfoDto member, BigDecimal amount, Integer giveIntegral, String payTypeName,
                                      Integer paymentMethod, String remark) {
         memberSlip("会员消费单", member, remark, row("本次消费:", money(amount)), row("本次积分:", Utils.toString(giveIntegral)),
                 row("支付方式:", payTypeName), Utils.greaterZero(member.getBalanceAmount()) || Integer.valueOf(12).equals(paymentMethod)
-                        ? row("储值余额:", money(member.getBalanceAmount())) : null);
+                        ? row("储值余额:", money(Integer.valueOf(12).equals(paymentMethod)
+                        ? Utils.initValue(member.getBalanceAmount()).subtract(amount) : member.getBalanceAmount())) : null);
     }
 
     public static void memberIntegralReduce(MemberInfoDto member, String type, Integer integral, int surplusIntegral, String remark) {

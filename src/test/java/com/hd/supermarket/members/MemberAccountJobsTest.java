@@ -9,6 +9,7 @@ import com.hd.supermarket.common.NetworkState;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
+import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
 import com.hd.supermarket.view.dialog.MemberEditDialog;
 import com.hd.supermarket.view.dialog.MemberIntegralEditDialog;
@@ -18,6 +19,7 @@ import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -82,16 +84,25 @@ class MemberAccountJobsTest extends MembersTill {
         BigDecimal before = num(member("880001"), "balanceAmount");
         int records = table("accountRecords").size();
         int payments = GetSqlite.getInstance().getPaymentRecordService().selectAll().size();
-        MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
-        type(dialog, "txtRechargeAmount", "100");
-        assertEquals("充值成功！", message(() -> press(dialog, "btnConfirm")));
+        String printers = ConfigProperties.getString(ConfigProperties.KEY_PRINT_SET);
+        PrintingJobsTest.usePrinter(0, "58");
+        Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
+        try {
+            MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
+            type(dialog, "txtRechargeAmount", "100");
+            assertEquals("充值成功！", message(() -> press(dialog, "btnConfirm")));
 
-        assertEquals(0, before.add(new BigDecimal("100")).compareTo(num(member("880001"), "balanceAmount")));
-        JSONObject record = table("accountRecords").get(records);
-        assertEquals(1, record.getIntValue("waterCategory"));
-        assertEquals(1, record.getIntValue("payType"));
-        assertEquals(payments + 1, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
-        assertEquals(before.add(new BigDecimal("100")).setScale(2).toPlainString(), shown(panel, "lblBalance"));
+            assertEquals(0, before.add(new BigDecimal("100")).compareTo(num(member("880001"), "balanceAmount")));
+            JSONObject record = table("accountRecords").get(records);
+            assertEquals(1, record.getIntValue("waterCategory"));
+            assertEquals(1, record.getIntValue("payType"));
+            assertEquals(payments + 1, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
+            assertEquals(before.add(new BigDecimal("100")).setScale(2).toPlainString(), shown(panel, "lblBalance"));
+            // the slip: the recharge and the balance after it
+            PrintingJobsTest.printed("100.00", before.add(new BigDecimal("100")).setScale(2).toPlainString());
+        } finally {
+            ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+        }
     }
 
     @Test
