@@ -22,6 +22,7 @@ import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.ClearDataDialog;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.EmployeeEditDialog;
+import com.hd.supermarket.view.dialog.LockScreenDialog;
 import com.hd.supermarket.view.dialog.OrderUploadDialog;
 import com.hd.supermarket.view.dialog.PhoneCheckDialog;
 import com.hd.supermarket.view.dialog.SMSRechargeDialog;
@@ -47,6 +48,7 @@ import java.util.logging.Logger;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -170,6 +172,14 @@ class SettingsJobsTest extends JobTest {
             assertEquals(MD5.md5("444444"), GetSqlite.getInstance().getUserService().selectByPrimaryKey(2L).getPassword());
             assertTrue(CloudServer.store().table("users").stream()
                     .anyMatch(u -> "1002".equals(u.getString("code")) && MD5.md5("444444").equals(u.getString("password"))));
+            // the lock screen of this session takes the new password
+            SwingUtilities.invokeLater(LockScreenDialog::loadDialog);
+            Window lock = waitForWindow(w -> w instanceof LockScreenDialog);
+            assertNotNull(lock);
+            JPasswordField password = first(lock, JPasswordField.class);
+            edt(() -> password.setText("444444"));
+            click(lock, "ENTER 解锁");
+            assertTrue(waitUntil(() -> !lock.isShowing()));
         } finally {
             GetSqlite.getInstance().getUserService().updateUserPassword(2L, "222222");
         }

@@ -223,6 +223,8 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
         int value = updateByPrimaryKeySelective(updateUser);
         log.info("user:[{}] update remote user:[{}] pwd result:[{}]", Session.currentSession().getUserId(), userId, value);
         if (value == 0) return ServiceResult.failure(MessageConstant.MSG_USER_PWD_FAILURE);
+        // the session's own user is read again, so the lock screen takes the new password
+        if (userId.equals(Session.currentSession().getUser().getId())) Session.currentSession().setUser(userId);
         return ServiceResult.success(Boolean.TRUE);
     }
 
