@@ -5562,6 +5562,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                                             MessageDialog.show(MessageConstant.MSG_COMMODITY_AMOUNT + MessageConstant.MSG_MUST_PRICE_INTERVAL);
                                             return false;
                                         }
+                                        BigDecimal oldAmount = selectItem.getTotalAmount();
                                         selectItem.setEditAmount(value);//记录修改后的金额
                                         //计算新单价
                                         BigDecimal totalDiscountAmount = selectItem.getOriginalPrice().multiply(selectItem.getActualQuantity()).subtract(value);
@@ -5668,7 +5669,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                                         });
                                         //保存操作日志
                                         String remark = createRemark(orderInfo, selectItem);
-                                        remark += "原金额: " + selectItem.getTotalAmount() + "元, 新金额: " + value + "元";
+                                        remark += "原金额: " + oldAmount + "元, 新金额: " + value + "元";
                                         GetSqlite.getInstance().getOperateLogService().orderOperate("改金额", orderInfo.getAuthorizerId(), remark);
                                         return Boolean.TRUE;
                                     }));
@@ -5805,7 +5806,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 
                                             //保存操作日志
                                             String remark = createRemark(orderInfo, selectItem);
-                                            remark += "原价: " + selectItem.getOriginalPriceBeforEdit() + "元, 新价: " + selectItem.getOriginalPrice() + "元";
+                                            remark += "原价: " + selectItem.getOriginalPriceBeforEdit() + "元, 新价: " + value + "元";
                                             GetSqlite.getInstance().getOperateLogService().orderOperate("改价", orderInfo.getAuthorizerId(), remark);
                                             // When the cashier also chose to update the product,
                                             // the commodity's stored price is changed too. A
