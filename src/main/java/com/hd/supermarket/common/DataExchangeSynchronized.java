@@ -140,7 +140,7 @@ public class DataExchangeSynchronized {
             GetSqlite.getInstance().getUserThronesService().dataExchange(userThronesData);
             // Reloads the session user from the replaced table and drops the thrones the session
             // holds.
-            Session.currentSession().setUser(Session.currentSession().getUserId());
+            if (Session.currentSession().getUser().getId() != null) Session.currentSession().setUser(Session.currentSession().getUserId());
             Session.currentSession().setUserThrones(null);
         } catch (Exception e) {
             e.printStackTrace();

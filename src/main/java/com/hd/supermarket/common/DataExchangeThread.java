@@ -211,7 +211,7 @@ public class DataExchangeThread implements Runnable {
                 exchangeQuietly("userThrones", () -> service.getUserThronesService().dataExchange(userThronesData));
                 // The session user is refreshed right after users and thrones are written and
                 // before the promotion sections run.
-                Session.currentSession().setUser(Session.currentSession().getUserId());
+                if (Session.currentSession().getUser().getId() != null) Session.currentSession().setUser(Session.currentSession().getUserId());
                 Session.currentSession().setUserThrones(null);
                 exchangeQuietly("categoryPromotion", () -> service.getCategoryPromotionService().dataExchange(categoryPromotionData));
                 exchangeQuietly("memberdayPromotion", () -> service.getMemberdayPromotionService().dataExchange(memberdayPromotionData));
