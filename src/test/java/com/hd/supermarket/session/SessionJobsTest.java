@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.Common;
+import com.hd.supermarket.common.DataExchangeSynchronized;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
@@ -16,7 +17,7 @@ import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.model.User;
 import com.hd.supermarket.model.UserThronesEntity;
 import com.hd.supermarket.model.type.DBProps;
-import com.hd.supermarket.mq.MQDataSynchronized;
+import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.task.Work;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.MD5;
@@ -166,7 +167,11 @@ class SessionJobsTest extends JobTest {
 
     @Test
     void theWebBackOfficeTakesTheOwnersTokenAndRefusesStaff() throws Exception {
-        // the 后台 button opens App.RURL.LOGIN + "/" + this token for the owner (no browser here): the cloud accepts it
+        // the owner's 后台 opens App.RURL.LOGIN + "/" + the session user's token in the default browser, which this
+        // machine lacks
+        quiet();
+        click(MenuPanel.getInstance(), "后台");
+        assertTrue(waitForText("系统未设置默认浏览器!"));
         String token = Common.createLoginToken(Session.currentSession().getUser());
         JSONObject answer = JSON.parseObject(HttpRequestUtils.doGet(App.Server.SERVER_URL + "supermarket/client-api/loginToken/" + token));
         assertEquals(0, answer.getIntValue("code"), answer.toJSONString());
@@ -248,23 +253,29 @@ class SessionJobsTest extends JobTest {
     @Test
     void aUserDisabledInTheCloudIsSignedOut() throws Exception {
         GetSqlite sqlite = GetSqlite.getInstance();
-        JSONObject edit = (JSONObject) JSON.toJSON(sqlite.getUserService().selectByPrimaryKey(1L));
-        edit.put("status", 1);
-        edit.put("userThronesEntity", JSON.toJSON(sqlite.getUserThronesService().selectThronesByUserId(1L)));
-        CompletableFuture.runAsync(() -> MQDataSynchronized.userEdit(new JSONObject().fluentPut("USER_SERVICE_EDIT", edit)));
-        Window signOut = waitForWindow(w -> w instanceof UserErrorDialog);
+        JSONObject owner = CloudServer.store().table("users").stream().filter(u -> "1001".equals(u.getString("code"))).findFirst().get();
+        owner.put("status", 1);
+        Window signOut = null;
         try {
+            // the data exchange's user sync reads the session's user again; the main window checks it every minute
+            DataExchangeSynchronized.syncUserAndThrones();
+            for (long end = System.currentTimeMillis() + 75_000; signOut == null && System.currentTimeMillis() < end; ) {
+                signOut = waitForWindow(w -> w instanceof UserErrorDialog);
+            }
             assertNotNull(signOut);
             assertEquals("员工已停用", ((JDialog) signOut).getTitle());
             assertTrue(texts(signOut).containsAll(List.of("1001/张老板", "注销", "退出")), texts(signOut).toString());
             assertEquals(1, sqlite.getUserService().selectByPrimaryKey(1L).getStatus());
         } finally {
+            owner.put("status", 0);
             User user = new User();
             user.setId(1L);
             user.setStatus(0);
             sqlite.getUserService().updateByPrimaryKeySelective(user);
             asUser(1L);
-            disposeOnEdt(signOut);
+            if (signOut != null) {
+                disposeOnEdt(signOut);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -22,7 +23,6 @@ import com.hd.supermarket.dataSynchronized.CompanyFileSynchronized;
 import com.hd.supermarket.dataSynchronized.GoodsStockLocalSynchronized;
 import com.hd.supermarket.dataSynchronized.LocalTableInitializer;
 import com.hd.supermarket.dataSynchronized.MemberFileSynchronized;
-import com.hd.supermarket.dataSynchronized.MemberOperationService;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.dataSynchronized.StockOrderLocalSynchronized;
@@ -47,6 +47,7 @@ import com.hd.supermarket.view.panel.NavigationPanel;
 
 import java.awt.Window;
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,7 +59,10 @@ import javax.swing.JDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.Request;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import tk.mybatis.mapper.entity.Example;
 
@@ -101,9 +105,18 @@ class SyncJobsTest extends TillTest {
 
     @Test
     void theCloudAcceptsTheLoginTokenOfTheSessionUser() {
-        String url = App.Server.SERVER_URL + "supermarket/client-api/loginToken/" + Common.createLoginToken(Session.currentSession().getUser());
-        HttpRequestUtils.doLogin(url);
-        assertEquals(0, JSON.parseObject(HttpRequestUtils.doGet(url)).getIntValue("code"));
+        String login = App.Server.SERVER_URL + "supermarket/client-api/loginToken/";
+        String token = Common.createLoginToken(Session.currentSession().getUser());
+        HttpRequestUtils.doLogin(login + token);
+        assertEquals(0, JSON.parseObject(HttpRequestUtils.doGet(login + token)).getIntValue("code"));
+        // the till keeps the accepted token, not one the cloud refuses
+        HttpRequestUtils.doLogin(login + "1.1001.forged.0.1");
+        assertEquals(token, ReflectionTestUtils.getField(HttpRequestUtils.class, "token"));
+        // and sends it in the token header of its cloud requests only
+        Request.Builder cloud = ReflectionTestUtils.invokeMethod(HttpRequestUtils.class, "newRequest", App.Server.SERVER_URL + "member/getMemebrSetting", true);
+        assertEquals(token, cloud.build().header("token"));
+        Request.Builder elsewhere = ReflectionTestUtils.invokeMethod(HttpRequestUtils.class, "newRequest", "http://127.0.0.1:1/api", true);
+        assertNull(elsewhere.build().header("token"));
     }
 
     @Test
@@ -208,15 +221,28 @@ class SyncJobsTest extends TillTest {
     @Test
     void memberOperationsKeptOfflineAreSentWhenOnline() throws Exception {
         JSONObject member = CloudServer.store().table("members").stream().filter(m -> m.getIntValue("memberId") == 1).findFirst().get();
-        int points = member.getIntValue("surplusIntegral");
+        BigDecimal consumed = member.getBigDecimal("consumeAmount");
+        // a member's sale paid in cash while the cashier has switched the till offline
+        OrderInfoDto order = new OrderInfoDto();
+        order.setOrderCode(GetSqlite.getInstance().getOrderService().consumeOrderCode());
+        order.setTotalAmount(new BigDecimal("12.00"));
         MemberInfoDto dto = new MemberInfoDto();
         dto.setMemberId(1);
-        MemberOperationService.saveOperation(MemberOperationService.TYPE_POINTS_ADJUST, dto, null, 5, "OFFLINE-1", 0);
         Example kept = new Example(MemberOperationEntity.class);
-        kept.and().andEqualTo("orderCode", "OFFLINE-1");
+        kept.and().andEqualTo("orderCode", order.getOrderCode());
         MemberOperationMapper mapper = ApplicationContextProvider.getBean(MemberOperationMapper.class);
+        ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.TRUE.toString());
+        NetworkState.setManualOffline(true);
+        try {
+            assertTrue(GetSqlite.getInstance().getOrderService().notMemberPay(order, dto, 1).isSuccess());
+            assertEquals(0, mapper.selectByExample(kept).get(0).getSyncStatus());
+        } finally {
+            ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.FALSE.toString());
+            NetworkState.setManualOffline(false);
+        }
         assertTrue(waitFor(40, () -> mapper.selectByExample(kept).get(0).getSyncStatus() == 1));
-        assertEquals(points + 5, member.getIntValue("surplusIntegral"));
+        assertTrue(CloudServer.store().table("accountRecords").stream().anyMatch(r -> order.getOrderCode().equals(r.getString("orderId"))));
+        assertEquals(0, consumed.add(new BigDecimal("12.00")).compareTo(member.getBigDecimal("consumeAmount")));
     }
 
     @Test
