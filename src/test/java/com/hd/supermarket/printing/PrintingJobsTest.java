@@ -65,7 +65,7 @@ import org.junit.jupiter.api.Test;
 public class PrintingJobsTest extends TillTest {
 
     static final String QUEUE = "till";
-    static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
+    public static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
 
     private String printerSet;
 
@@ -282,7 +282,8 @@ public class PrintingJobsTest extends TillTest {
             Print.memberRecharge(member, new BigDecimal("110.00"), 10, new BigDecimal("100.00"), BigDecimal.ZERO,
                     new BigDecimal("10.00"), "现金", null);
 
-            String slip = printed("110.00", "150.00");
+            // the balance after the recharge: 150.00 + 110.00
+            String slip = printed("110.00", "260.00");
             assertTrue(slip.contains("800****001") && !slip.contains("800000000001"), slip);
         } finally {
             onEdt(() -> {
