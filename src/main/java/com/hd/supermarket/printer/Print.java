@@ -293,6 +293,11 @@ public class Print {
         config.setGoodsKeys(goodsKeys);
         config.getGoodsName().setPrint(true);
         config.getGoodsName().setWordWrap(true);
+        // A document's barcode column holds a whole 13-digit barcode (maxChar counts half a 口,
+        // narrower than a digit), which an even share of the page cuts short.
+        if (PrintConfig.getStockType(printType) != null) {
+            config.getBarcode().setMaxChar(20);
+        }
         config.getGoodsRemark().setWordWrap(true);
         config.getGoodsFont().setFontSize(styleBean.getFontSize());
         config.getOrderTotal().setPrint(true);

@@ -246,8 +246,8 @@ class PrintingJobsTest extends TillTest {
         PrinterSettingModel bill = ConfigProperties.getPrinterSetting().get(0);
         ServiceResult<Integer> result = Printer.testPrinter(bill);
         assertTrue(result.isSuccess(), result.getMsg());
-        // the sample purchase document: 1 x 2, 2 x 4, 3 x 6, in all 6 for 28
-        printed("6900000", " 18", " 28");
+        // the sample purchase document: 1 x 2, 2 x 4, 3 x 6, in all 6 for 28; whole barcodes
+        printed("690000000001", "690000000003", " 18", " 28");
     }
 
     @Test

@@ -184,8 +184,8 @@ public class PrinterAddDialog extends JBaseDialog {
         lblPrintConType.setText("标签样式:");
 
         // Only templates whose printStyle equals 2 are offered as label styles. If none match, a
-        // single placeholder option stands in. The save and test paths read the selected option's
-        // int value as the template id, placeholder included.
+        // single placeholder option with id 0 stands in. The save and test paths read the selected
+        // option's int value as the template id.
         Example example = new Example(PrintStyleTemplate.class);
         example.and().andEqualTo("printStyle", 2);
         List<PrintStyleTemplate> printStyleTemplates = GetSqlite.getInstance().getPrintStyleTemplateService().selectByExample(example);
@@ -195,7 +195,7 @@ public class PrinterAddDialog extends JBaseDialog {
             JOption[] styleOption = printStyleTemplates.stream().map(o -> new JOption(o.getTemplateName(), o.getId())).toArray(JOption[]::new);
             cmbLabelType.setModel(styleOption);
         } else {
-            JOption[] styleOption = {new JOption("还未设置标签样式")};
+            JOption[] styleOption = {new JOption("还未设置标签样式", Utils.ZERO)};
             cmbLabelType.setModel(styleOption);
 
         }
