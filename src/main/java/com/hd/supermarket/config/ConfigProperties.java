@@ -965,24 +965,38 @@ public class ConfigProperties {
     }
 
     /**
-     * Ignores null. The key prefix must match the one getPrintConfig reads.
+     * Ignores null. The key must match the one getPrintConfig reads.
      */
     public static void save(PrintConfig printConfig) {
         if (printConfig == null) {
             return;
         }
-        setString("print_config_" + printConfig.getPrintType(), JSONObject.toJSONString(printConfig));
+        setString(printConfigKey(printConfig.getPrintType()), JSONObject.toJSONString(printConfig));
     }
 
     /**
-     * Stored configs live under "print_config_" plus the type, while getPrintStyle keeps raw
-     * styles under the bare type, so both keys can exist for one type. Repairs to a stored config
-     * (a missing deliveryman, missing retail fields) change only the returned object and are not
-     * saved, so they run again on every read.
+     * The receipt, online-order and member-slip configs (print1, print11, print12) live under the
+     * bare type, where PrintSetSynchronized uploads and downloads them; the others live under
+     * "print_config_" plus the type.
+     */
+    private static String printConfigKey(String printType) {
+        return "print1".equals(printType) || "print11".equals(printType) || "print12".equals(printType)
+                ? printType : "print_config_" + printType;
+    }
+
+    /**
+     * Stored configs live under printConfigKey, while getPrintStyle keeps raw styles under the
+     * bare type, so both keys can exist for a stock type. A raw style under the config's own key
+     * (the built-in one, or one from the back office) is converted as a missing config is.
+     * Repairs to a stored config (a missing deliveryman, missing retail fields) change only the
+     * returned object and are not saved, so they run again on every read.
      */
     public static PrintConfig getPrintConfig(String printType) {
-        String printTypeConfig = "print_config_" + printType;
+        String printTypeConfig = printConfigKey(printType);
         String printConfig = getString(printTypeConfig);
+        if (Utils.isNotEmpty(printConfig) && JSON.parseObject(printConfig).containsKey("heads")) {
+            printConfig = null;
+        }
         if (Utils.isNotEmpty(printConfig)) {
             PrintConfig obj = JSON.parseObject(printConfig, PrintConfig.class);
             PrintBean deliveryman = obj.getDeliveryman();
@@ -1016,11 +1030,13 @@ public class ConfigProperties {
      * Returns the raw style stored under the bare type key. When that is blank, the built-in
      * template for the type is stored first, so later reads and fixStockPrint treat it as already
      * set. The grouped templates splice in printType so the stored JSON names the requested type;
-     * the others carry their own fixed type.
+     * the others carry their own fixed type. Where a saved config (print1, print11, print12) has
+     * taken the key, the built-in template is returned and not stored.
      */
     public static StyleBean getPrintStyle(String printType) {
         String printStyle = getString(printType);
-        if (Utils.isEmpty(printStyle)) {
+        boolean config = Utils.isNotEmpty(printStyle) && !JSON.parseObject(printStyle).containsKey("heads");
+        if (Utils.isEmpty(printStyle) || config) {
             switch (printType) {
                 case "print1":
                     printStyle = "{\"content\":[\"品名\",\"数量\",\"金额\",\"单价\",\"商品条码\",\"原价\",\"优惠\",\"单位\"],\"centres\":[\"数量\",\"金额\",\"抹零\",\"手动优惠\",\"手动折扣\",\"会员折扣\",\"抵现积分\",\"应收金额\",\"实收金额\",\"现金\",\"微信\",\"支付宝\",\"扫码支付\",\"找零\",\"会员姓名\",\"隐藏会员卡号\",\"本次积分\",\"剩余积分\",\"储卡余额\",\"备注\"],\"footsText\":[\"\",\"\",\"\",\"\"],\"foots\":[\"条形码\"],\"heads\":[\"单号\",\"收银\",\"时间\",\"店名\",\"标题\",\"营业\"],\"logoIMG\":\"\",\"logoIMGSize\":1,\"officialAccountsImg\":\"\",\"officialAccountsSize\":1,\"paperSize\":140,\"printType\":\"print1\",\"qRCodesSize\":1,\"couponAccountsImg\":\"\",\"couponAccountsSize\":1,\"shopName\":\"\",\"titleName\":\"\"}";
@@ -1059,7 +1075,9 @@ public class ConfigProperties {
                 default:
                     break;
             }
-            setString(printType, printStyle);
+            if (!config) {
+                setString(printType, printStyle);
+            }
         }
         StyleBean styleBean = JSON.parseObject(printStyle, StyleBean.class);
         return styleBean;

@@ -26,7 +26,9 @@ public class PrintSetSynchronized {
 
     /**
      * Maps each local config key to its server parameter name. Keys containing "print_config_"
-     * hold PrintConfig JSON. The others hold StyleBean JSON, as getSet parses them.
+     * hold PrintConfig JSON. The others hold the receipt templates: the PrintConfig JSON the
+     * template editors save, or StyleBean JSON (the built-in or an older back office's style),
+     * which ConfigProperties.getPrintConfig converts.
      */
     private static Map<String, String> printKey = new HashMap<>();
     static {
@@ -96,7 +98,7 @@ public class PrintSetSynchronized {
                         String values = data.getString(key);
                         if(Utils.isNotEmpty(values)){
                             try {
-                                if(string.contains("print_config_")){
+                                if(string.contains("print_config_") || !JSON.parseObject(values).containsKey("heads")){
                                     // The first parse only validates the raw value. On failure the
                                     // key is skipped and the local config stays unchanged. After
                                     // the label text is replaced, the value is parsed and

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
+import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.Commodity;
@@ -27,11 +28,15 @@ import com.hd.supermarket.printer.selfprint.Printer;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JComboBox;
+import com.hd.supermarket.util.HttpRequestUtils;
+import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.PrintLabelGoodsDialog;
 import com.hd.supermarket.view.dialog.PrintLabelTemplateDialog;
 import com.hd.supermarket.view.dialog.PrinterAddDialog;
+import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.PrintTemplatePanel2;
 import com.hd.supermarket.view.panel.PrinterSettingPanel;
+import com.hd.supermarket.view.panel.SettingPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -251,9 +256,14 @@ class PrintingJobsTest extends TillTest {
     }
 
     @Test
-    void theMemberSlipTemplateHidesTheCardNumberOnTheSlip() throws Exception {
+    void theMemberSlipTemplateHidesTheCardNumberOnTheSlipAndIsUploaded() throws Exception {
         usePrinter(0, "58");
-        PrintTemplatePanel2 panel = onEdt(PrintTemplatePanel2::new);
+        MainFrame.loginSuccess = true;
+        Container panel = onEdt(() -> {
+            MainFrame.getInstance().setVisible(true);
+            MainPanel.getInstance().changePanel(PrintTemplatePanel2.class.getSimpleName());
+            return MainPanel.getInstance();
+        });
         onEdt(() -> {
             JLabel member = (JLabel) components(panel).stream().filter(c -> "print12".equals(c.getName())).findFirst().get();
             member.getMouseListeners()[0].mousePressed(null);
@@ -284,6 +294,16 @@ class PrintingJobsTest extends TillTest {
 
             String slip = printed("110.00", "150.00");
             assertTrue(slip.contains("800****001") && !slip.contains("800000000001"), slip);
+
+            // leaving the templates uploads the member slip template, as saved, under the name the back office gives it
+            onEdt(() -> MainPanel.getInstance().changePanel(SettingPanel.COMPONENT_NAME));
+            String params = App.Server.SERVER_URL + "supermarket/client-api/shop/params/select/1";
+            JSONObject uploaded = null;
+            for (int i = 0; i < 100 && uploaded == null; i++) {
+                Thread.sleep(50);
+                uploaded = JSON.parseObject(HttpRequestUtils.doGet(params)).getJSONObject("data").getJSONObject("printMemberOrder");
+            }
+            assertEquals(1, uploaded.getJSONObject("memberCardNo").getIntValue("hideText"));
         } finally {
             onEdt(() -> {
                 box.doClick();
