@@ -681,8 +681,8 @@ CREATE TABLE IF NOT EXISTS print_style_template (
     template_width NUMERIC,
     template_height NUMERIC,
     printer_name TEXT,
-    left_offset NUMERIC,
-    top_offset NUMERIC,
+    left_offset NUMERIC DEFAULT 0,
+    top_offset NUMERIC DEFAULT 0,
     page_direction INTEGER,
     column_spacing NUMERIC,
     column_qty INTEGER

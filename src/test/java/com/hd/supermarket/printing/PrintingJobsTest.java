@@ -67,10 +67,10 @@ import org.junit.jupiter.api.Test;
  * 打印：打印机设置、收银小票、网店订单(PagePrint)、进销存单据(selfprint)、打印模板、标签。打印发到本机 CUPS 的
  * till 队列(generic PostScript 驱动, 设备为文件 /tmp/till-receipts, 见 .ci/run)，测试从该文件读回打印的文字。
  */
-class PrintingJobsTest extends TillTest {
+public class PrintingJobsTest extends TillTest {
 
     static final String QUEUE = "till";
-    static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
+    public static final Path QUEUE_FILE = Paths.get("/tmp/till-receipts");
 
     private String printerSet;
 
@@ -97,7 +97,7 @@ class PrintingJobsTest extends TillTest {
     }
 
     /** The text of the job that reached the queue, once it holds every part. */
-    static String printed(String... parts) throws Exception {
+    public static String printed(String... parts) throws Exception {
         String text = "";
         for (int i = 0; i < 150; i++) {
             if (Files.exists(QUEUE_FILE)) {

@@ -1,5 +1,6 @@
 package com.hd.supermarket.stock;
 
+import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
 import com.hd.supermarket.common.Session;
@@ -7,10 +8,14 @@ import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.dto.GoodsItemDto;
 import com.hd.supermarket.model.dto.GoodsOrderDto;
 import com.hd.supermarket.model.type.StockType;
+import com.hd.supermarket.printer.Print;
+import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.service.IGoodsOrderService;
 import com.hd.supermarket.stubs.cloud.CloudServer;
+import com.hd.supermarket.swing.JConfirmButton;
 import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.dialog.PrintCommodityTableDialog;
 import com.hd.supermarket.view.dialog.PrintLabelBillsDialog;
 import com.hd.supermarket.view.dialog.SelectCompanyDialog;
 import com.hd.supermarket.view.dialog.SelectPrintDialog;
@@ -75,14 +80,26 @@ class StockDocumentJobsTest extends StockScreens {
         shows("审核成功");
         assertEquals(1, newest("purchase-reservation").getIntValue("status"));
 
+        // a label template as the back office's designer leaves it: no printer offsets
+        JSONObject template = new JSONObject();
+        template.put("id", 62);
+        template.put("printStyle", 2);
+        template.put("templateName", "价签");
+        template.put("templateContent", Print.testLabelPrintSet().toJSONString());
+        template.put("templateWidth", 40);
+        template.put("templateHeight", 30);
+        template.put("printerName", "till");
+        template.put("columnQty", 1);
+        template.put("pageDirection", 1);
+        CloudServer.store().table("printTemplates").add(template);
+        GetSqlite.getInstance().getPrintStyleTemplateService().refresh();
+        Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
         click(named("print"));
         clickIn(SelectPrintDialog.class, "打印标签");
-        Window labels = waitForWindow(w -> w instanceof PrintLabelBillsDialog);
-        assertTrue(labels != null);
-        onEdt(() -> {
-            labels.dispose();
-            return null;
-        });
+        waitForWindow(w -> w instanceof PrintLabelBillsDialog);
+        clickIn(PrintLabelBillsDialog.class, JConfirmButton.getDefaultText());
+        clickIn(PrintCommodityTableDialog.class, "打印");
+        PrintingJobsTest.printed("6900000000014");
 
         click(named("reverseReview"));
         clickIn(ConfirmDialog.class, "确定");
