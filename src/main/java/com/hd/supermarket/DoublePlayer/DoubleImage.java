@@ -165,7 +165,7 @@ public class DoubleImage extends JFrame{
 			MyFilter.filterImage(isFile+"\\images",fileList);
 			imgs2 = new ImageIcon[fileList.size()];
 			for(int i=0;i<fileList.size();i++){
-				imgs2[i] = new ImageIcon(isFile+"\\images\\"+fileList.get(i));
+				imgs2[i] = new ImageIcon(isFile+"\\images"+File.separator+fileList.get(i));
 			}
 		}
 		public void paint(Graphics g) {

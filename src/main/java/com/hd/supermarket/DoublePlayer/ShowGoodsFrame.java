@@ -263,7 +263,7 @@ public class ShowGoodsFrame extends JFrame {
 			close = new ImageIcon[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				close[i] = new ImageIcon(path + "\\images" + "\\" + list.get(i));
+				close[i] = new ImageIcon(path + "\\images" + File.separator + list.get(i));
 			}
 		}
 

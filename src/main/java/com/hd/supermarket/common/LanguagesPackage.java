@@ -59,7 +59,7 @@ public class LanguagesPackage {
 			String tag = name.substring(name.indexOf('_') + 1, name.lastIndexOf('.'));
 			String[] tags = tag.split("_");
 			Locale.setDefault(tags.length == 2 ? new Locale(tags[0], tags[1]) : new Locale(tags[0]));
-			is = new FileInputStream(LANGUAGES_PACKAGE_DIRECTORY + "\\"+ name);
+			is = new FileInputStream(LANGUAGES_PACKAGE_DIRECTORY + File.separator + name);
 			resource = new PropertyResourceBundle(is);
 		} catch (Exception e) {
 			loadChineseBundle();

@@ -271,7 +271,7 @@ public class ExcelGoodsImportPanel extends JPanel implements ILoad{
             });
             // getFile is null when the dialog is cancelled, so nothing is imported then.
             if (Utils.isNotEmpty(fileDialog.getFile())) {
-                File fromFile = new File(fileDialog.getDirectory() + "\\" + fileDialog.getFile());
+                File fromFile = new File(fileDialog.getDirectory(), fileDialog.getFile());
                 // The wait message is shown from another thread because the import below runs on
                 // this one and holds it until it returns.
                 ThreadTool.execute(()->{

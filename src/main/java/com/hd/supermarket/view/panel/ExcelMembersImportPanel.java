@@ -208,7 +208,7 @@ public class ExcelMembersImportPanel extends JPanel implements ILoad {
             });
             // getFile() is null when the dialog is cancelled, so nothing is imported.
             if(Utils.isNotEmpty(fileDialog.getFile())){
-                File fromFile = new File(fileDialog.getDirectory()+"\\"+fileDialog.getFile());
+                File fromFile = new File(fileDialog.getDirectory(), fileDialog.getFile());
                 // A null result is treated as a service failure and shows the web-service error
                 // message.
                 JSONObject jsonObject = ImportSynchronized.excelMemberImport(fromFile);
