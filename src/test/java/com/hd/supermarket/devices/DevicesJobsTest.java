@@ -10,10 +10,15 @@ import com.hd.supermarket.SerialPort.ClientDisplay;
 import com.hd.supermarket.SerialPort.SerialTool;
 import com.hd.supermarket.SerialPort.SerialView;
 import com.hd.supermarket.TillTest;
+import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.model.ElectronicScale;
+import com.hd.supermarket.model.type.ElectronicScaleType;
+import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JComboBox;
 import com.hd.supermarket.swing.JOption;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.dialog.ElectronicScaleDataDownloadDialog;
 import com.hd.supermarket.view.panel.ConsumeMachinePanel;
 import com.hd.supermarket.view.panel.DoubleScreenPanel;
 import com.hd.supermarket.view.panel.ElectronicScalePanel;
@@ -26,6 +31,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,6 +40,7 @@ import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -291,7 +298,17 @@ class DevicesJobsTest extends TillTest {
     }
 
     @Test
-    void scalesGetNothingDownloadedWithoutChosenGoods() throws Exception {
+    void aScaleDownloadWritesTheScalesDataFileWithTheWeighedGoodsPluAndPrice() throws Exception {
+        // a label scale as 条码秤 → IP设置 adds it, with its address and marked for download
+        ElectronicScale scale = GetSqlite.getInstance().getElectronicScaleService().createDefault(ElectronicScaleType.values()[0]);
+        scale.setIpAddress("127.0.0.1");
+        scale.setDownload(1);
+        GetSqlite.getInstance().getElectronicScaleService().insert(scale);
+        Field dataPath = Class.forName("com.hd.supermarket.service.impl.BalanceElectronicScaleDataFactory").getDeclaredField("dataPath");
+        dataPath.setAccessible(true);
+        File data = new File((String) dataPath.get(null));
+        data.delete();
+
         ElectronicScalePanel panel = onEdt(ElectronicScalePanel::getInstance);
         // shown as MainPanel shows it: the scale data is loaded
         onEdt(() -> {
@@ -301,7 +318,6 @@ class DevicesJobsTest extends TillTest {
         for (int i = 0; i < 100 && field(panel, "scaleDataDtoList") == null; i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(1600);
         onEdt(() -> {
             Component download = components(panel).stream().filter(c -> "download".equals(c.getName())).findFirst().get();
             for (MouseListener l : download.getMouseListeners()) {
@@ -309,6 +325,23 @@ class DevicesJobsTest extends TillTest {
             }
             return null;
         });
-        assertTrue(waitForText("请先勾选要下传的商品"));
+        Window dialog = waitForWindow(w -> w instanceof ElectronicScaleDataDownloadDialog);
+        try {
+            onEdt(() -> {
+                Field confirm = JBaseDialog.class.getDeclaredField("btnConfirm");
+                confirm.setAccessible(true);
+                ((AbstractButton) confirm.get(dialog)).doClick();
+                return null;
+            });
+            for (int i = 0; i < 200 && !data.exists(); i++) {
+                Thread.sleep(50);
+            }
+            // one line a goods: PLU, barcode, the weighed (24) or counted (26) number, name, price
+            String lines = new String(Files.readAllBytes(data.toPath()), "GBK");
+            assertTrue(lines.contains("11\t2100001\t24\t散装大米\t6.4\t"), lines);
+            assertTrue(lines.contains("12\t2100002\t26\t散装卤蛋\t1.5\t"), lines);
+        } finally {
+            closeDialogs();
+        }
     }
 }
