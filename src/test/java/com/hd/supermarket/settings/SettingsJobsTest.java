@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.OperateLogEntity;
 import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.model.User;
 import com.hd.supermarket.model.type.DBProps;
 import com.hd.supermarket.model.type.StockType;
+import com.hd.supermarket.service.impl.SuixingPayServiceImpl;
 import com.hd.supermarket.session.JobTest;
 import com.hd.supermarket.stubs.cloud.CloudServer;
+import com.hd.supermarket.stubs.cloud.SuixingGateway;
 import com.hd.supermarket.swing.JDatePicker;
 import com.hd.supermarket.swing.JNumberDialog;
 import com.hd.supermarket.task.Work;
@@ -36,9 +39,11 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -296,11 +301,23 @@ class SettingsJobsTest extends JobTest {
 
     @Test
     void smsQuotaIsOnlyBoughtThroughAPayment() throws Exception {
+        // the QR dialog asks 随行付 for the payment's status
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        ConfigProperties.setString(SuixingPayServiceImpl.URL_SETTING, "http://127.0.0.1:" + CLOUD_PORT + "/suixing");
+        ConfigProperties.setString(SuixingPayServiceImpl.ORG_ID_SETTING, "07296653");
+        ConfigProperties.setString(SuixingPayServiceImpl.KEY_SETTING, Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+        SuixingGateway.openOrg("07296653", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         click(SettingPanel.getInstance(), "SMSRecharge");
         Window dialog = window(SMSRechargeDialog.class);
+        Window qr = null;
         try {
             // the quota left and the signature, from the merchant's record in the cloud
             assertTrue(texts(dialog).contains("示例超市") && texts(dialog).stream().anyMatch(t -> t.matches("\\d+条")), texts(dialog).toString());
+            JLabel balance = field(dialog, "lblBalanceTxt");
+            int left = Integer.parseInt(onEdt(balance::getText).replace("条", ""));
+            int total = ShopSynchronized.findMerchantMsg().getJSONObject("data").getIntValue("smsTotal");
             quiet();
             click(dialog, "确定");
             assertTrue(waitForText("请选择充值数量"));
@@ -308,10 +325,16 @@ class SettingsJobsTest extends JobTest {
             JLabel scheme = find(dialog, JLabel.class, "0");
             SwingUtilities.invokeLater(() -> scheme.dispatchEvent(new MouseEvent(scheme, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
             click(dialog, "确定");
-            // the stand-in's payment answers unpaid: no QR code to pay
-            Thread.sleep(1000);
-            assertTrue(onEdt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ShowQRCodeDialog && w.isShowing())));
+            qr = window(ShowQRCodeDialog.class);
+            JLabel tip = field(qr, "lblTip");
+            // unpaid: the dialog keeps asking and nothing is added
+            assertTrue(waitUntil(() -> "正在支付中...".equals(tip.getText())), tip.getText());
+            assertEquals(total, ShopSynchronized.findMerchantMsg().getJSONObject("data").getIntValue("smsTotal"));
+            assertTrue(CloudServer.markPaid(field(qr, "orderCode")));
+            assertTrue(waitForText("支付成功"), shownTexts().toString());
+            assertTrue(waitUntil(() -> (left + 100 + "条").equals(balance.getText())), balance.getText());
         } finally {
+            disposeOnEdt(qr);
             disposeOnEdt(dialog);
         }
     }

@@ -43,7 +43,8 @@ import java.util.logging.Logger;
  * 判定门店已过期、站点数已满。支付通道的设置照收照存（每个门店每个通道一份），在数据交换里交还；代收款的接口一律拒绝（未付款）。
  * 只转发第三方的接口（电子发票、短信、人脸、OCR）如实应答服务不可用；短信验证码只打印在本服务器的日志里。
  * 未知路径应答 {code:-1,msg:"未知接口"} 并记日志。
- * 和包收款（mobilePay/cloudPay、cloudOrder）例外：照常下单，一直未付，只有测试自己调用 markPaid 才算付款。
+ * 和包收款（mobilePay/cloudPay、cloudOrder）与短信充值（SaoBeiPay/smsPay，状态在 /suixing/ 查）例外：照常下单，一直未付，
+ * 只有测试自己调用 markPaid 才算付款（短信充值付款后加到商户的短信总数）。
  * <p>
  * 启动：java ... CloudServer [端口] [data.json]；测试里用 start(0) 取空闲端口，stop() 停止。
  */
@@ -107,7 +108,7 @@ public final class CloudServer {
     }
 
     /**
-     * A test's own call: the customer pays a payment made through the back office (a 和包 snid).
+     * A test's own call: the customer pays a payment made through the back office (a 和包 snid, an SMS quota orderCode).
      * False when the running server holds no such unpaid payment. The server never calls it itself.
      */
     public static synchronized boolean markPaid(String tradeNo) {

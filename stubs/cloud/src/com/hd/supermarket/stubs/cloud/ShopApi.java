@@ -244,9 +244,18 @@ final class ShopApi {
         r.on("POST", "invoice/pcSet/refundInvoice", q -> unavailable("电子发票平台"));
         r.on("POST", "baidu/ocr/accurate/1", q -> obj("words_result_num", 0, "words_result", new JSONArray(),
                 "error_msg", "OCR服务不可用（云端替身未接入）"));
-        // the SMS quota is bought through a payment the stand-in does not take: unpaid
-        r.on("POST", "SaoBeiPay/smsPay", q -> obj("code", -1, "data", "fail", "msg", "短信充值支付不可用（云端替身未接入）",
-                "message", "短信充值支付不可用（云端替身未接入）"));
+        // the SMS quota is bought through a 随行付 payment (table cloudPays): made unpaid, its QR code and order code
+        // answered; the till asks SuixingGateway for its status, and only a test's CloudServer.markPaid pays it, which
+        // adds the number bought to the merchant's smsTotal
+        r.on("POST", "SaoBeiPay/smsPay", q -> {
+            if (q.i("totalFee", 0) <= 0 || q.i("number", 0) <= 0 || !same(s.one("merchant").get("id"), q.p("merchantId"))) {
+                return obj("code", -1, "data", "fail", "msg", "充值金额或商户有误");
+            }
+            String orderCode = "SMS" + Store.stamp() + s.nextId();
+            s.table("cloudPays").add(obj("tradeNo", orderCode, "kind", "smsPay", "merchantId", q.l("merchantId", 0),
+                    "totalFee", q.i("totalFee", 0), "number", q.i("number", 0), "paid", false, "createTime", Store.now()));
+            return obj("code", 0, "data", "success", "msg", "success", "qr_code", "suixing:" + orderCode, "orderCode", orderCode);
+        });
         // 和包 through the back office (table cloudPays): made unpaid, paid only by a test's
         // CloudServer.markPaid. The customer confirms on the phone, so a payment answers "paying"
         // and its query "waiting" (B) until paid (S); every answer carries the snid the till queries next
@@ -471,6 +480,10 @@ final class ShopApi {
         }
         pay.put("paid", true);
         pay.put("payTime", Store.now());
+        if ("smsPay".equals(pay.getString("kind"))) {
+            JSONObject merchant = s.one("merchant");
+            merchant.put("smsTotal", merchant.getIntValue("smsTotal") + pay.getIntValue("number"));
+        }
         return true;
     }
 

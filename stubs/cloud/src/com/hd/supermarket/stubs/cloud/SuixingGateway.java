@@ -27,7 +27,8 @@ import static com.hd.supermarket.stubs.cloud.Json.obj;
  * <p>
  * 请求按机构号 orgId 验签（SHA1WithRSA，按键名升序拼成 k=v&amp;k=v）：公钥由测试调用 {@link #openOrg} 登记，
  * 未登记的机构、签名不符一律拒绝。这是计费：付款码一律未付（支付失败），只有测试自己调用 {@link #markPaid(String)}
- * 付过的码才扣款成功。订单与退款留在内存里，查询、撤单、退款照所存应答。
+ * 付过的码才扣款成功。订单与退款留在内存里，查询、撤单、退款照所存应答。查询也答后台的短信充值单（ShopApi
+ * SaoBeiPay/smsPay）：待支付（NOTPAY），测试自己调用 CloudServer.markPaid 后才是 SUCCESS。
  */
 public final class SuixingGateway {
 
@@ -56,7 +57,7 @@ public final class SuixingGateway {
         r.on("POST", "suixing/order/reverseScan", q -> signed(q, this::pay));
         r.on("POST", "suixing/query/tradeQuery", q -> signed(q, d -> {
             JSONObject t = trades.get(d.getString("ordNo"));
-            return t == null ? biz("2004", "订单不存在") : copy(t);
+            return t == null ? smsOrder(d.getString("ordNo")) : copy(t);
         }));
         r.on("POST", "suixing/query/cancel", q -> signed(q, this::cancel));
         r.on("POST", "suixing/order/refund", q -> signed(q, this::refund));
@@ -95,6 +96,21 @@ public final class SuixingGateway {
                 "tranSts", "SUCCESS", "tradeMsg", "交易成功", "payTime", Store.stamp(), "refunded", BigDecimal.ZERO));
         trades.put(t.getString("ordNo"), t);
         return copy(t);
+    }
+
+    /**
+     * The back office's SMS quota order (ShopApi SaoBeiPay/smsPay) of that code: unpaid until CloudServer.markPaid.
+     */
+    private JSONObject smsOrder(String ordNo) {
+        JSONObject order = s.get("cloudPays", "tradeNo", ordNo);
+        if (order == null || !"smsPay".equals(order.getString("kind"))) {
+            return biz("2004", "订单不存在");
+        }
+        boolean paid = order.getBooleanValue("paid");
+        JSONObject t = biz("0000", "查询成功");
+        t.putAll(obj("ordNo", ordNo, "amt", new BigDecimal(order.getIntValue("totalFee")).movePointLeft(2).toPlainString(),
+                "tranSts", paid ? "SUCCESS" : "NOTPAY", "tradeMsg", paid ? "交易成功" : "待支付"));
+        return t;
     }
 
     private JSONObject cancel(JSONObject d) {
