@@ -225,7 +225,7 @@ public class YouxinPayUtils {
             body.put("app_id", appid);
             body.put("key_sign", signToken(body,accessToken));
 
-            String url = "https://central.iyouxin.com" + api;
+            String url = ConfigProperties.youxinPayServerUrl() + api;
             url += "?state=" + "YOUR_STATE";
             logger.info("优信支付请求: {} {}", url, JSON.toJSONString(body));
             JSONObject response = httpPostYouxin(url, new JSONObject(body));

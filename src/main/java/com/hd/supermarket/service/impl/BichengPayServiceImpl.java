@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.BichengPayConfigEntity;
 import com.hd.supermarket.service.IBichengPayConfigService;
 import com.hd.supermarket.service.IBichengPayService;
@@ -69,9 +70,17 @@ public class BichengPayServiceImpl implements IBichengPayService {
     private IBichengPayConfigService bichengPayConfigService;
 
     /**
-     * appId and the private key always come from the class constants and override the stored
-     * config. userId comes from the constant only when no config is stored. terminalId comes only
-     * from the stored config.
+     * The gateway's trades address: setting bichengPayUrl, read at each call.
+     */
+    private static String tradesUrl() {
+        return ConfigProperties.getString("bichengPayUrl", "https://rpc.bichengbituo.com/institution-api/trades/");
+    }
+
+    /**
+     * appId and the private key always come from the settings bichengPayAppId and
+     * bichengPayPrivateKey (default the class constants) and override the stored config. userId
+     * comes from the constant only when no config is stored. terminalId comes only from the stored
+     * config.
      */
     private BichengPayConfigEntity getConfig(){
         BichengPayConfigEntity config = bichengPayConfigService.getConfig();
@@ -79,8 +88,8 @@ public class BichengPayServiceImpl implements IBichengPayService {
             config = new BichengPayConfigEntity();
             config.setUserId(userId);
         }
-        config.setAppId(appId);// 设置公用的appId
-        config.setPrivateKey(PRIVATE_KEY);
+        config.setAppId(ConfigProperties.getString("bichengPayAppId", appId));// 设置公用的appId
+        config.setPrivateKey(ConfigProperties.getString("bichengPayPrivateKey", PRIVATE_KEY));
         return config;
     }
     @Override
@@ -88,7 +97,7 @@ public class BichengPayServiceImpl implements IBichengPayService {
         // Yuan to cents, truncated toward zero, so 12.345 becomes 1234. This runs outside the try,
         // so a null amount throws instead of returning the FAIL reply.
         BigDecimal totalFee = amt.multiply(Utils.HUNDRED).setScale(0, BigDecimal.ROUND_DOWN);
-        String url = "https://rpc.bichengbituo.com/institution-api/trades/AopF2F";
+        String url = tradesUrl() + "AopF2F";
         BichengPayConfigEntity config = getConfig();
         JSONObject content = new JSONObject();
         Map<String, String> bizContent = new LinkedHashMap<>();
@@ -200,7 +209,7 @@ public class BichengPayServiceImpl implements IBichengPayService {
      */
     @Override
     public JSONObject refund(String outTradeNo, String outRefundNo, BigDecimal amt) {
-        String url = "https://rpc.bichengbituo.com/institution-api/trades/refund";
+        String url = tradesUrl() + "refund";
 
         // Same cent conversion as reverseScan, so 0.019 becomes 1.
         BigDecimal refundFee = amt.multiply(Utils.HUNDRED).setScale(0, BigDecimal.ROUND_DOWN);
@@ -235,7 +244,7 @@ public class BichengPayServiceImpl implements IBichengPayService {
 
     @Override
     public JSONObject tradeQuery(String outTradeNo) {
-        String url = "https://rpc.bichengbituo.com/institution-api/trades/query";
+        String url = tradesUrl() + "query";
         JSONObject content = new JSONObject();
         JSONObject bizContent = new JSONObject();
         // 系统单号
@@ -264,7 +273,7 @@ public class BichengPayServiceImpl implements IBichengPayService {
 
     @Override
     public JSONObject refundQuery(String outTradeNo,String outRefundNo) {
-        String url = "https://rpc.bichengbituo.com/institution-api/trades/refundQuery";
+        String url = tradesUrl() + "refundQuery";
 
         JSONObject content = new JSONObject();
         Map<String, String> bizContent = new LinkedHashMap<>();

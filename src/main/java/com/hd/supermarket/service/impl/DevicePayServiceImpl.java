@@ -3,6 +3,7 @@ package com.hd.supermarket.service.impl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.mapper.DevicePayConfigMapper;
 import com.hd.supermarket.model.DevicePayConfigEntity;
 import com.hd.supermarket.service.IDevicePayService;
@@ -111,8 +112,9 @@ public class DevicePayServiceImpl extends BaseServiceImpl<DevicePayConfigEntity,
     //3、签名
     String sign = MD5.sign(StringA2, HttpRequestUtils.DEFAULT_ENCODING);
     payObject.put("sign", sign);
-    // payUrl is appended to DOMAIN_URL, for example a REQUEST_URL entry such as "refund".
-    String url = DOMAIN_URL.concat(payUrl);
+    // payUrl is appended to the setting devicePayUrl (default DOMAIN_URL), for example a
+    // REQUEST_URL entry such as "refund".
+    String url = ConfigProperties.getString("devicePayUrl", DOMAIN_URL).concat(payUrl);
     logger.info(url + " params:" + payObject.toJSONString());
     JSONObject jsonObject = HttpRequestUtils.httpPost(url, payObject);
     logger.info(url + " return:" + jsonObject.toJSONString());

@@ -2752,6 +2752,10 @@ public class OrderServiceImpl implements IOrderService {
 
     @Override
     public ServiceResult<PaymentRecord> bichengPayRefund(PaymentRecord record, boolean checkFlag) {
+        // As for the other channels, a code the cashier typed (checkFlag false) must be the payment's.
+        if (!checkFlag && !record.getScanPayCode().equals(record.getRemarks())) {
+            return ServiceResult.failure("退款码不一致");
+        }
         JSONObject refund = bichengPayService.refund(record.getScanPayCode(), record.getPaymentAmount().abs());
         String returnCode = refund.getString("returnCode");
         String returnMsg = refund.getString("returnMsg");

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.Common;
 import com.hd.supermarket.common.Session;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.mapper.UnionPayConfigMapper;
 import com.hd.supermarket.model.UnionPayConfigEntity;
 import com.hd.supermarket.model.type.BarcodePayType;
@@ -21,7 +22,12 @@ import org.springframework.stereotype.Service;
 @Service
 public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEntity, UnionPayConfigMapper> implements IUnionPayConfigService {
 
-    private static final String OPEN_API_URL = "https://api.cnnpe.com:7373/openapi/rest";
+    /**
+     * The gateway's address: setting unionPayUrl, read at each call.
+     */
+    private static String openApiUrl() {
+        return ConfigProperties.getString("unionPayUrl", "https://api.cnnpe.com:7373/openapi/rest");
+    }
 
     private static final String FRONT_ORDER_PAYMENT_METHOD = "masget.pay.compay.router.front.pay";//普通订单支付（前置）
 
@@ -109,7 +115,7 @@ public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEnt
         logger.info("银联条码支付-params:" + params.toJSONString());
         // Barcode payments go through the back-pay method. The raw response is parsed and returned
         // as is, without checking its result.
-        String s = ApiUtil.methodInvoke(OPEN_API_URL, unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), BACK_ORDER_PAYMENT_METHOD, params.toJSONString());
+        String s = ApiUtil.methodInvoke(openApiUrl(), unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), BACK_ORDER_PAYMENT_METHOD, params.toJSONString());
         logger.info("银联条码支付：" + s);
         return JSON.parseObject(s);
     }
@@ -128,7 +134,7 @@ public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEnt
         params.put("ordernumber", orderNum);//订单号
         params.put("companyid", unionPayConfig.getAppid());
         logger.info("银联查询-params:" + params.toJSONString());
-        String s = ApiUtil.methodInvoke(OPEN_API_URL, unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), QUERY_TRANSACTION_ORDER, params.toJSONString());
+        String s = ApiUtil.methodInvoke(openApiUrl(), unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), QUERY_TRANSACTION_ORDER, params.toJSONString());
         logger.info("银联查询：" + s);
         return JSON.parseObject(s);
     }
@@ -147,7 +153,7 @@ public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEnt
         // The type is forwarded to the close call unchanged.
         params.put("type", type);
         logger.info("银联撤销-params:" + params.toJSONString());
-        String s = ApiUtil.methodInvoke(OPEN_API_URL, unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), CLOSE_TRANSACTION_ORDER, params.toJSONString());
+        String s = ApiUtil.methodInvoke(openApiUrl(), unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), CLOSE_TRANSACTION_ORDER, params.toJSONString());
         logger.info("银联撤销：" + s);
         return JSON.parseObject(s);
     }
@@ -170,7 +176,7 @@ public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEnt
         // refundamount and allamountflag are forwarded unchanged.
         params.put("allamountflag", allamountflag);
         logger.info("银联退款-params:" + params.toJSONString());
-        String s = ApiUtil.methodInvoke(OPEN_API_URL, unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), REFUND_TRANSACTION_ORDER, params.toJSONString());
+        String s = ApiUtil.methodInvoke(openApiUrl(), unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), REFUND_TRANSACTION_ORDER, params.toJSONString());
         logger.info("银联退款：" + s);
         return JSON.parseObject(s);
     }
@@ -188,7 +194,7 @@ public class UnionPayConfigServiceImpl extends BaseServiceImpl<UnionPayConfigEnt
         params.put("ordernumber", orderNum);//订单号
         params.put("refundordernumber", refundOrderNum);
         logger.info("银联退款查询-params:" + params.toJSONString());
-        String s = ApiUtil.methodInvoke(OPEN_API_URL, unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), REFUND_QUERY_TRANSACTION_ORDER, params.toJSONString());
+        String s = ApiUtil.methodInvoke(openApiUrl(), unionPayConfig.getAppid(), unionPayConfig.getSession(), unionPayConfig.getSecretkey(), REFUND_QUERY_TRANSACTION_ORDER, params.toJSONString());
         logger.info("银联退款查询：" + s);
         return JSON.parseObject(s);
     }

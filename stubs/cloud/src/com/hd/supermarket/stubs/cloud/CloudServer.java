@@ -74,6 +74,10 @@ public final class CloudServer {
         new MemberApi(s).register(router);
         new RestApi(s).register(router);
         new StockApi(s).register(router);
+        new UnionPayGateway().register(router);
+        new BichengGateway().register(router);
+        new DevicePayGateway().register(router);
+        new YouxinGateway().register(router);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // no executor: one dispatcher thread handles the requests one after another, so the
         // in-memory data needs no locking
