@@ -14,29 +14,45 @@ import com.hd.supermarket.model.AllinPayConfigEntity;
 import com.hd.supermarket.model.BichengPayConfigEntity;
 import com.hd.supermarket.model.DevicePayConfigEntity;
 import com.hd.supermarket.model.LeshuaPayConfigEntity;
+import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.model.SuixingPayConfigEntity;
 import com.hd.supermarket.model.SysApiSweep;
 import com.hd.supermarket.model.UnionPayConfigEntity;
+import com.hd.supermarket.stubs.cloud.UnionPayGateway;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.view.dialog.AllinPaySetDialog;
 import com.hd.supermarket.view.dialog.BichengPaySetDialog;
+import com.hd.supermarket.view.dialog.ChargebackDialog;
 import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
+import com.hd.supermarket.view.dialog.ScanPayReturnDialog;
 import com.hd.supermarket.view.dialog.ScanPaymentDialog;
+import com.hd.supermarket.view.dialog.UnionPaySetDialog;
 import com.hd.supermarket.view.dialog.YouxinPayDialog;
+import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
+import com.hd.supermarket.view.panel.MainPanel;
+import com.hd.supermarket.view.panel.SalesPanel;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * 在线支付通道：扫码收款、退款、优信支付、通道设置。通道本身(支付服务商)还没有替身，测试收银机自己做的部分：
@@ -215,5 +231,139 @@ class PaymentJobsTest extends TillTest {
             });
             ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
         }
+    }
+
+    // ---------------------------------------------------------------- 银联, 必诚付, 小草, 优信 on their gateway stand-ins
+
+    @Test
+    @Timeout(90)
+    void unionPayCollectsACodeItsPayerConfirmedAndRefundsThroughTheGateway() throws Exception {
+        UnionPayGateway.account("UA1001", "0123456789abcdef");
+        ConfigProperties.setString("unionPayUrl", gateway("unionpay/openapi/rest"));
+        setUpChannel(UnionPaySetDialog::loadDialog, UnionPaySetDialog.class, "txtAppId", "UA1001", "txtSecretKey", "0123456789abcdef", "txtSession", "S1");
+        UnionPayGateway.paid("134567890123450001");
+        PaymentRecord paid = sellAndScan("134567890123450001");
+        assertNotNull(paid, "no payment recorded");
+        assertEquals(2, paid.getPayConfig());
+        String payorderid = JSON.parseObject(paid.getUnionJsonObj()).getString("payorderid");
+        assertNotNull(payorderid);
+
+        PaymentRecord refund = returnLastOrder(payorderid);
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, new BigDecimal("-3.00").compareTo(refund.getPaymentAmount()));
+    }
+
+    private static String gateway(String path) {
+        return "http://127.0.0.1:" + CLOUD_PORT + "/" + path;
+    }
+
+    /** Fills a channel's set-up dialog, switches the channel on and confirms; then the data exchange hands it back. */
+    private static void setUpChannel(Runnable open, Class<? extends Window> type, String... fields) throws Exception {
+        Thread.sleep(1600);
+        SwingUtilities.invokeLater(open);
+        Window dialog = waitForWindow(type::isInstance);
+        onEdt(() -> {
+            for (int i = 0; i < fields.length; i += 2) {
+                ((JTextField) field(type, dialog, fields[i])).setText(fields[i + 1]);
+            }
+            ((com.hd.supermarket.swing.JToggleButton) field(type, dialog, "btnIsOpen")).setStatus(true);
+            return null;
+        });
+        confirm(dialog);
+        assertTrue(waitForText("更新成功"));
+        exchangePayConfigs();
+    }
+
+    private static SalesPanel salesPage() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MainJProgressBarDialog.closeDialog();
+            MainFrame.loginSuccess = true;
+            MainFrame.getInstance().setVisible(true);
+            MainPanel.getInstance().changePanel("SalesPanel");
+        });
+        return onEdt(SalesPanel::getInstance);
+    }
+
+    /** Types a code into the sales page's search box and presses Enter, as a scanner does. */
+    private static void scanOnSalesPage(String code) throws Exception {
+        SalesPanel sales = salesPage();
+        JTextField box = onEdt(() -> (JTextField) components(sales).stream().filter(c -> "txtCommoditySearch".equals(c.getName())).findFirst().get());
+        SwingUtilities.invokeLater(() -> {
+            box.setText(code);
+            for (KeyListener l : box.getKeyListeners()) {
+                l.keyReleased(new KeyEvent(box, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static List<PaymentRecord> payments() {
+        return GetSqlite.getInstance().getPaymentRecordService().selectAll();
+    }
+
+    /** The payment recorded after the given count, waiting up to ten seconds; null when none came. */
+    private static PaymentRecord paymentAfter(int count) throws Exception {
+        for (int i = 0; i < 200 && payments().size() <= count; i++) {
+            Thread.sleep(50);
+        }
+        List<PaymentRecord> all = payments();
+        return all.size() > count ? all.get(all.size() - 1) : null;
+    }
+
+    /** Sells goods 6900000000014 (3.00) and scans the pay code on the sales page (scan-to-pay): the payment recorded. */
+    private static PaymentRecord sellAndScan(String payCode) throws Exception {
+        Thread.sleep(1600);
+        int count = payments().size();
+        scanOnSalesPage("6900000000014");
+        scanOnSalesPage(payCode);
+        return paymentAfter(count);
+    }
+
+    /** Returns the last order on the sales page (退货) and checks the return out, typing the refund code asked: the refund recorded. */
+    private static PaymentRecord returnLastOrder(String refundCode) throws Exception {
+        OrderInfo order = GetSqlite.getInstance().getOrderInfoService().selectAll().stream().reduce((a, b) -> b).get();
+        SalesPanel sales = salesPage();
+        Thread.sleep(1600);
+        AbstractButton chargeback = onEdt(() -> button(sales, "chargeback"));
+        SwingUtilities.invokeLater(chargeback::doClick);
+        Window dialog = waitForWindow(w -> w instanceof ChargebackDialog);
+        onEdt(() -> {
+            components(dialog).stream().filter(c -> c instanceof JTextField && c.isShowing()).map(c -> (JTextField) c).findFirst().get().setText(order.getOrderCode());
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> button(dialog, "Enter: 查询").doClick());
+        JTable table = onEdt(() -> (JTable) components(dialog).stream().filter(c -> c instanceof JTable).findFirst().get());
+        for (int i = 0; i < 100 && onEdt(table::getRowCount) == 0; i++) {
+            Thread.sleep(50);
+        }
+        onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            MouseEvent press = new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false);
+            for (MouseListener l : table.getMouseListeners()) {
+                l.mousePressed(press);
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> button(dialog, "确定").doClick());
+        for (int i = 0; i < 100 && (dialog.isShowing() || onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty())); i++) {
+            Thread.sleep(50);
+        }
+        AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+        SwingUtilities.invokeLater(checkoutButton::doClick);
+        // the checkout window of a return of a scan payment starts the refund itself
+        int count = payments().size();
+        Window typed = waitForWindow(w -> w instanceof ScanPayReturnDialog);
+        onEdt(() -> {
+            ((JTextField) field(ScanPaymentDialog.class, typed, "txtPayCode")).setText(refundCode);
+            return null;
+        });
+        AbstractButton ok = (AbstractButton) field(ScanPaymentDialog.class, typed, "btnPayment");
+        SwingUtilities.invokeLater(ok::doClick);
+        return paymentAfter(count);
+    }
+
+    private static AbstractButton button(java.awt.Container w, String name) {
+        return components(w).stream().filter(c -> c instanceof AbstractButton && (name.equals(c.getName()) || String.valueOf(((AbstractButton) c).getText()).contains(name)))
+                .map(c -> (AbstractButton) c).findFirst().orElseThrow(() -> new AssertionError("no " + name + " in " + texts(w)));
     }
 }
