@@ -22,6 +22,11 @@ import com.hd.supermarket.model.SuixingPayConfigEntity;
 import com.hd.supermarket.model.SysApiSweep;
 import com.hd.supermarket.model.UnionPayConfigEntity;
 import com.hd.supermarket.stubs.cloud.UnionPayGateway;
+import com.hd.supermarket.view.dialog.BichengPayDialog;
+import com.hd.supermarket.view.dialog.DevicePayDialog;
+import com.hd.supermarket.view.dialog.DevicePaySetDialog;
+import com.hd.supermarket.stubs.cloud.BichengGateway;
+import com.hd.supermarket.stubs.cloud.DevicePayGateway;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.swing.JBaseDialog;
@@ -164,14 +169,15 @@ class PaymentJobsTest extends TillTest {
         union.setRemarks("P9999");
         assertEquals("退款码不一致", GetSqlite.getInstance().getOrderService().unionPayRefund(union, false).getMsg());
 
-        for (String channel : new String[]{"device", "allin"}) {
+        for (String channel : new String[]{"device", "allin", "bicheng"}) {
             PaymentRecord record = new PaymentRecord();
             record.setPaymentAmount(new BigDecimal("-5.00"));
             record.setScanPayCode("T1001");
             record.setRemarks("T9999");
             String msg = "device".equals(channel)
                     ? GetSqlite.getInstance().getOrderService().devicePayRefund(record, false).getMsg()
-                    : GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg();
+                    : "allin".equals(channel) ? GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg()
+                    : GetSqlite.getInstance().getOrderService().bichengPayRefund(record, false).getMsg();
             assertEquals("退款码不一致", msg, channel);
         }
     }
@@ -459,6 +465,46 @@ class PaymentJobsTest extends TillTest {
                 () -> UnionPayGateway.paid("134567890123480002"));
         assertEquals(2, paid.getPayConfig());
         PaymentRecord refund = returnLastOrder(JSON.parseObject(paid.getUnionJsonObj()).getString("payorderid"));
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+    }
+
+    @Test
+    @Timeout(90)
+    void devicePayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        gateway("devicePayUrl", "devicepay/api/ypos/");
+        DevicePayGateway.account("XC5001", "store-key-5001");
+        assertTrue(setUp(DevicePaySetDialog::loadDialog, DevicePaySetDialog.class, d -> {
+            text(DevicePaySetDialog.class, d, "txtStoreId", "XC5001");
+            text(DevicePaySetDialog.class, d, "txtCashierId", "C01");
+            text(DevicePaySetDialog.class, d, "txtKey", "store-key-5001");
+        }, "更新成功"));
+        exchangePayConfigs();
+        PaymentRecord paid = collect(DevicePayDialog.class, "134567890123490001", "134567890123490002",
+                () -> DevicePayGateway.paid("134567890123490002"));
+        assertEquals(3, paid.getPayConfig());
+        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+    }
+
+    @Test
+    @Timeout(90)
+    void bichengPayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        String[] keys = keyPair();
+        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
+        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
+        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
+        BichengGateway.account("BCAPP01", keys[1]);
+        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
+            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
+            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
+        }, "更新成功"));
+        exchangePayConfigs();
+        PaymentRecord paid = collect(BichengPayDialog.class, "134567890123500001", "134567890123500002",
+                () -> BichengGateway.paid("134567890123500002"));
+        assertEquals(5, paid.getPayConfig());
+        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
         assertNotNull(refund, "no refund recorded");
         assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
     }
