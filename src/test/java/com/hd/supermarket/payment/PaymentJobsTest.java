@@ -22,6 +22,9 @@ import com.hd.supermarket.model.SuixingPayConfigEntity;
 import com.hd.supermarket.model.SysApiSweep;
 import com.hd.supermarket.model.UnionPayConfigEntity;
 import com.hd.supermarket.stubs.cloud.UnionPayGateway;
+import com.hd.supermarket.stubs.cloud.YouxinGateway;
+import com.hd.supermarket.view.dialog.CheckoutDialog;
+import com.hd.supermarket.model.type.PaymentType;
 import com.hd.supermarket.view.dialog.BichengPayDialog;
 import com.hd.supermarket.view.dialog.DevicePayDialog;
 import com.hd.supermarket.view.dialog.DevicePaySetDialog;
@@ -509,6 +512,52 @@ class PaymentJobsTest extends TillTest {
         assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
     }
 
+    @Test
+    @Timeout(90)
+    void youxinPaysACheckoutFromAWalletMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        gateway(ConfigProperties.YOUXIN_PAY_SERVER_URL, "youxin");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_APPID, "YX01");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_ACCESS_TOKEN, "youxin-token-01");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "true");
+        YouxinGateway.account("YX01", "youxin-token-01");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                MainJProgressBarDialog.closeDialog();
+                MainFrame.loginSuccess = true;
+                MainFrame.getInstance().setVisible(true);
+                MainPanel.getInstance().changePanel("SalesPanel");
+            });
+            SalesPanel sales = onEdt(SalesPanel::getInstance);
+            Thread.sleep(1600);
+            scan(sales, GOODS);
+            AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+            SwingUtilities.invokeLater(checkoutButton::doClick);
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            int count = payments().size();
+            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
+            Window dialog = waitForWindow(w -> w instanceof YouxinPayDialog);
+            pay(dialog, "880000000001");
+            assertTrue(waitForText("钱包不存在"));
+            assertEquals(count, payments().size());
+
+            YouxinGateway.paid("880000000001", new BigDecimal("50.00"));
+            onEdt(() -> {
+                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("880000000001");
+                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+                return null;
+            });
+            PaymentRecord paid = paymentAfter(count);
+            assertNotNull(paid, "no payment recorded");
+            assertEquals(PaymentType.YOUXIN_PAY.getId(), paid.getPaymentMethod());
+            PaymentRecord refund = returnLastOrder(null);
+            assertNotNull(refund, "no refund recorded");
+            assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+        } finally {
+            ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "false");
+        }
+    }
+
     private static List<PaymentRecord> payments() {
         return GetSqlite.getInstance().getPaymentRecordService().selectAll();
     }
@@ -522,7 +571,10 @@ class PaymentJobsTest extends TillTest {
         return all.size() > count ? all.get(all.size() - 1) : null;
     }
 
-    /** Returns the last order on the sales page (退货) and checks the return out, typing the refund code asked: the refund recorded. */
+    /**
+     * Returns the last order on the sales page (退货) and checks the return out, typing the refund code asked (or, with
+     * none, refunding by 优信): the refund recorded.
+     */
     private static PaymentRecord returnLastOrder(String refundCode) throws Exception {
         OrderInfo order = GetSqlite.getInstance().getOrderInfoService().selectAll().stream().reduce((a, b) -> b).get();
         SalesPanel sales = onEdt(SalesPanel::getInstance);
@@ -553,8 +605,15 @@ class PaymentJobsTest extends TillTest {
         }
         AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
         SwingUtilities.invokeLater(checkoutButton::doClick);
-        // the checkout window of a return of a scan payment starts the refund itself
         int count = payments().size();
+        if (refundCode == null) {
+            // 优信: the cashier picks 优信 in the checkout window, which refunds the order's 优信 payment
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
+            return paymentAfter(count);
+        }
+        // the checkout window of a return of a scan payment starts the refund itself
         Window typed = waitForWindow(w -> w instanceof ScanPayReturnDialog);
         onEdt(() -> {
             ((JTextField) field(ScanPaymentDialog.class, typed, "txtPayCode")).setText(refundCode);
