@@ -32,6 +32,7 @@ import java.util.logging.Logger;
  * <li>/stock/ 下的库存服务 STOCK_URL 接口（StockApi，应答 {code,total,items}）；</li>
  * <li>/rest/ 下的 App.RURL 接口（RestApi）；</li>
  * <li>/sweep/、/leshua/、/suixing/、/allin/ 下的支付网关替身（SweepGateway 等，各自说明）；</li>
+ * <li>/unionpay/、/bichengpay/、/devicepay/、/youxin/ 下的银联、必诚付、小草、优信网关替身（UnionPayGateway 等，各自说明）；</li>
  * <li>/images/、/update/fileDownLoad 等下载：一律 404（商品图片、插件都是拿不到的文件）。</li>
  * </ul>
  * 数据从 stubs/cloud/data.json 读入内存（一个商户一个门店（另有一个分店，供调拨）、员工与权限、分类、商品与库存、会员等级与会员、
