@@ -588,18 +588,19 @@ class PaymentJobsTest extends TillTest {
         });
         SwingUtilities.invokeLater(() -> button(dialog, "Enter: 查询").doClick());
         JTable table = onEdt(() -> (JTable) components(dialog).stream().filter(c -> c instanceof JTable).findFirst().get());
-        for (int i = 0; i < 100 && onEdt(table::getRowCount) == 0; i++) {
+        // the list reloads with the one order searched for: pick it once it stays so
+        for (int i = 0, same = 0; i < 200 && same < 6; i++) {
             Thread.sleep(50);
+            same = onEdt(table::getRowCount) == 1 ? same + 1 : 0;
         }
-        onEdt(() -> {
+        SwingUtilities.invokeLater(() -> {
             table.setRowSelectionInterval(0, 0);
             MouseEvent press = new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false);
             for (MouseListener l : table.getMouseListeners()) {
                 l.mousePressed(press);
             }
-            return null;
+            button(dialog, "确定").doClick();
         });
-        SwingUtilities.invokeLater(() -> button(dialog, "确定").doClick());
         for (int i = 0; i < 100 && (dialog.isShowing() || onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty())); i++) {
             Thread.sleep(50);
         }
