@@ -106,7 +106,7 @@ class PaymentJobsTest extends TillTest {
             ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
             return null;
         });
-        for (int i = 0; i < 100 && (onEdt(info::getText).equals(before) || onEdt(info::getText).startsWith("正在")); i++) {
+        for (int i = 0; i < 100 && (onEdt(info::getText).equals(before) || onEdt(info::getText).contains("正在")); i++) {
             Thread.sleep(50);
         }
         return onEdt(info::getText);
