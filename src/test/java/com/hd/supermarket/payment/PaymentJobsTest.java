@@ -16,6 +16,7 @@ import com.hd.supermarket.model.AllinPayConfigEntity;
 import com.hd.supermarket.model.BichengPayConfigEntity;
 import com.hd.supermarket.model.DevicePayConfigEntity;
 import com.hd.supermarket.model.LeshuaPayConfigEntity;
+import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.model.type.PaymentType;
@@ -23,6 +24,15 @@ import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.model.SuixingPayConfigEntity;
 import com.hd.supermarket.model.SysApiSweep;
 import com.hd.supermarket.model.UnionPayConfigEntity;
+import com.hd.supermarket.stubs.cloud.UnionPayGateway;
+import com.hd.supermarket.stubs.cloud.YouxinGateway;
+import com.hd.supermarket.view.dialog.CheckoutDialog;
+import com.hd.supermarket.model.type.PaymentType;
+import com.hd.supermarket.view.dialog.BichengPayDialog;
+import com.hd.supermarket.view.dialog.DevicePayDialog;
+import com.hd.supermarket.view.dialog.DevicePaySetDialog;
+import com.hd.supermarket.stubs.cloud.BichengGateway;
+import com.hd.supermarket.stubs.cloud.DevicePayGateway;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.swing.JBaseDialog;
@@ -30,8 +40,12 @@ import com.hd.supermarket.view.dialog.AllinPaySetDialog;
 import com.hd.supermarket.view.dialog.BichengPaySetDialog;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
 import com.hd.supermarket.view.dialog.MobilePayDialog;
+import com.hd.supermarket.view.dialog.ChargebackDialog;
 import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
+import com.hd.supermarket.view.dialog.ScanPayReturnDialog;
 import com.hd.supermarket.view.dialog.ScanPaymentDialog;
+import com.hd.supermarket.view.dialog.UnionPaySetDialog;
+import com.hd.supermarket.view.dialog.UnionScanPayDialog;
 import com.hd.supermarket.view.dialog.YouxinPayDialog;
 import com.hd.supermarket.view.dialog.AllinPayDialog;
 import com.hd.supermarket.view.dialog.LeshuaPaySetDialog;
@@ -62,17 +76,20 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * 在线支付通道：扫码收款、退款、优信支付、通道设置。通道本身(支付服务商)还没有替身，测试收银机自己做的部分：
@@ -161,14 +178,15 @@ class PaymentJobsTest extends TillTest {
         union.setRemarks("P9999");
         assertEquals("退款码不一致", GetSqlite.getInstance().getOrderService().unionPayRefund(union, false).getMsg());
 
-        for (String channel : new String[]{"device", "allin"}) {
+        for (String channel : new String[]{"device", "allin", "bicheng"}) {
             PaymentRecord record = new PaymentRecord();
             record.setPaymentAmount(new BigDecimal("-5.00"));
             record.setScanPayCode("T1001");
             record.setRemarks("T9999");
             String msg = "device".equals(channel)
                     ? GetSqlite.getInstance().getOrderService().devicePayRefund(record, false).getMsg()
-                    : GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg();
+                    : "allin".equals(channel) ? GetSqlite.getInstance().getOrderService().allinPayRefund(record, false).getMsg()
+                    : GetSqlite.getInstance().getOrderService().bichengPayRefund(record, false).getMsg();
             assertEquals("退款码不一致", msg, channel);
         }
     }
@@ -497,5 +515,184 @@ class PaymentJobsTest extends TillTest {
         } finally {
             ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
         }
+    }
+
+    // ---------------------------------------------------------------- 银联, 必诚付, 小草, 优信
+
+    @Test
+    @Timeout(90)
+    void unionPayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        gateway("unionPayUrl", "unionpay/openapi/rest");
+        UnionPayGateway.account("UA1001", "0123456789abcdef");
+        assertTrue(setUp(UnionPaySetDialog::loadDialog, UnionPaySetDialog.class, d -> {
+            text(UnionPaySetDialog.class, d, "txtAppId", "UA1001");
+            text(UnionPaySetDialog.class, d, "txtSecretKey", "0123456789abcdef");
+            text(UnionPaySetDialog.class, d, "txtSession", "S1");
+        }, "更新成功"));
+        exchangePayConfigs();
+        PaymentRecord paid = collect(UnionScanPayDialog.class, "134567890123480001", "134567890123480002",
+                () -> UnionPayGateway.paid("134567890123480002"));
+        assertEquals(2, paid.getPayConfig());
+        PaymentRecord refund = returnLastOrder(JSON.parseObject(paid.getUnionJsonObj()).getString("payorderid"));
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+    }
+
+    @Test
+    @Timeout(90)
+    void devicePayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        gateway("devicePayUrl", "devicepay/api/ypos/");
+        DevicePayGateway.account("XC5001", "store-key-5001");
+        assertTrue(setUp(DevicePaySetDialog::loadDialog, DevicePaySetDialog.class, d -> {
+            text(DevicePaySetDialog.class, d, "txtStoreId", "XC5001");
+            text(DevicePaySetDialog.class, d, "txtCashierId", "C01");
+            text(DevicePaySetDialog.class, d, "txtKey", "store-key-5001");
+        }, "更新成功"));
+        exchangePayConfigs();
+        PaymentRecord paid = collect(DevicePayDialog.class, "134567890123490001", "134567890123490002",
+                () -> DevicePayGateway.paid("134567890123490002"));
+        assertEquals(3, paid.getPayConfig());
+        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+    }
+
+    @Test
+    @Timeout(90)
+    void bichengPayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        String[] keys = keyPair();
+        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
+        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
+        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
+        BichengGateway.account("BCAPP01", keys[1]);
+        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
+            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
+            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
+        }, "更新成功"));
+        exchangePayConfigs();
+        PaymentRecord paid = collect(BichengPayDialog.class, "134567890123500001", "134567890123500002",
+                () -> BichengGateway.paid("134567890123500002"));
+        assertEquals(5, paid.getPayConfig());
+        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+    }
+
+    @Test
+    @Timeout(90)
+    void youxinPaysACheckoutFromAWalletMarkedPaidAndRefundsItOnAReturn() throws Exception {
+        gateway(ConfigProperties.YOUXIN_PAY_SERVER_URL, "youxin");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_APPID, "YX01");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_ACCESS_TOKEN, "youxin-token-01");
+        ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "true");
+        YouxinGateway.account("YX01", "youxin-token-01");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                MainJProgressBarDialog.closeDialog();
+                MainFrame.loginSuccess = true;
+                MainFrame.getInstance().setVisible(true);
+                MainPanel.getInstance().changePanel("SalesPanel");
+            });
+            SalesPanel sales = onEdt(SalesPanel::getInstance);
+            Thread.sleep(1600);
+            scan(sales, GOODS);
+            AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+            SwingUtilities.invokeLater(checkoutButton::doClick);
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            int count = payments().size();
+            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
+            Window dialog = waitForWindow(w -> w instanceof YouxinPayDialog);
+            pay(dialog, "880000000001");
+            assertTrue(waitForText("钱包不存在"));
+            assertEquals(count, payments().size());
+
+            YouxinGateway.paid("880000000001", new BigDecimal("50.00"));
+            onEdt(() -> {
+                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("880000000001");
+                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+                return null;
+            });
+            PaymentRecord paid = paymentAfter(count);
+            assertNotNull(paid, "no payment recorded");
+            assertEquals(PaymentType.YOUXIN_PAY.getId(), paid.getPaymentMethod());
+            PaymentRecord refund = returnLastOrder(null);
+            assertNotNull(refund, "no refund recorded");
+            assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+        } finally {
+            ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "false");
+        }
+    }
+
+    private static List<PaymentRecord> payments() {
+        return GetSqlite.getInstance().getPaymentRecordService().selectAll();
+    }
+
+    /** The payment recorded after the given count, waiting up to ten seconds; null when none came. */
+    private static PaymentRecord paymentAfter(int count) throws Exception {
+        for (int i = 0; i < 200 && payments().size() <= count; i++) {
+            Thread.sleep(50);
+        }
+        List<PaymentRecord> all = payments();
+        return all.size() > count ? all.get(all.size() - 1) : null;
+    }
+
+    /**
+     * Returns the last order on the sales page (退货) and checks the return out, typing the refund code asked (or, with
+     * none, refunding by 优信): the refund recorded.
+     */
+    private static PaymentRecord returnLastOrder(String refundCode) throws Exception {
+        OrderInfo order = GetSqlite.getInstance().getOrderInfoService().selectAll().stream().reduce((a, b) -> b).get();
+        SalesPanel sales = onEdt(SalesPanel::getInstance);
+        Thread.sleep(1600);
+        AbstractButton chargeback = onEdt(() -> button(sales, "chargeback"));
+        SwingUtilities.invokeLater(chargeback::doClick);
+        Window dialog = waitForWindow(w -> w instanceof ChargebackDialog);
+        onEdt(() -> {
+            components(dialog).stream().filter(c -> c instanceof JTextField && c.isShowing()).map(c -> (JTextField) c).findFirst().get().setText(order.getOrderCode());
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> button(dialog, "Enter: 查询").doClick());
+        JTable table = onEdt(() -> (JTable) components(dialog).stream().filter(c -> c instanceof JTable).findFirst().get());
+        // the list reloads with the one order searched for: pick it once it stays so
+        for (int i = 0, same = 0; i < 200 && same < 6; i++) {
+            Thread.sleep(50);
+            same = onEdt(table::getRowCount) == 1 ? same + 1 : 0;
+        }
+        SwingUtilities.invokeLater(() -> {
+            table.setRowSelectionInterval(0, 0);
+            MouseEvent press = new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false);
+            for (MouseListener l : table.getMouseListeners()) {
+                l.mousePressed(press);
+            }
+            button(dialog, "确定").doClick();
+        });
+        for (int i = 0; i < 100 && (dialog.isShowing() || onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty())); i++) {
+            Thread.sleep(50);
+        }
+        AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+        SwingUtilities.invokeLater(checkoutButton::doClick);
+        int count = payments().size();
+        if (refundCode == null) {
+            // 优信: the cashier picks 优信 in the checkout window, which refunds the order's 优信 payment
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
+            return paymentAfter(count);
+        }
+        // the checkout window of a return of a scan payment starts the refund itself
+        Window typed = waitForWindow(w -> w instanceof ScanPayReturnDialog);
+        onEdt(() -> {
+            ((JTextField) field(ScanPaymentDialog.class, typed, "txtPayCode")).setText(refundCode);
+            return null;
+        });
+        AbstractButton ok = (AbstractButton) field(ScanPaymentDialog.class, typed, "btnPayment");
+        SwingUtilities.invokeLater(ok::doClick);
+        return paymentAfter(count);
+    }
+
+    private static AbstractButton button(java.awt.Container w, String name) {
+        return components(w).stream().filter(c -> c instanceof AbstractButton && (name.equals(c.getName()) || String.valueOf(((AbstractButton) c).getText()).contains(name)))
+                .map(c -> (AbstractButton) c).findFirst().orElseThrow(() -> new AssertionError("no " + name + " in " + texts(w)));
     }
 }
