@@ -92,8 +92,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * 在线支付通道：扫码收款、退款、优信支付、通道设置。通道本身(支付服务商)还没有替身，测试收银机自己做的部分：
- * 设置保存、未配置的通道被拒绝、退款码核对。
+ * 在线支付通道：扫码收款、退款、优信支付、和包、通道设置。各通道经自己的设置窗口和数据交换设好，支付网关是云端替身上的
+ * 网关替身(stubs/cloud)：付款码未付款，只有测试自己标记为已付才收款；另测未配置的通道被拒绝、退款码核对。
  */
 class PaymentJobsTest extends TillTest {
 
