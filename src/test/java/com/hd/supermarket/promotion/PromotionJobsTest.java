@@ -63,7 +63,9 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
@@ -90,6 +92,11 @@ class PromotionJobsTest extends TillTest {
 
     @BeforeEach
     void openPromotions() throws Exception {
+        // a promotion is scheduled for today until 23:59: a test near midnight waits for the new day
+        long left = Duration.between(LocalTime.now(), LocalTime.MAX).toMillis();
+        if (left < 120_000) {
+            Thread.sleep(left + 1000);
+        }
         promotions = openFromSettings("FoodPromotionPanel", FoodPromotionPanel::getInstance);
     }
 
