@@ -17,11 +17,11 @@ rabbitmqctl -q add_user supermarket supermarket >/dev/null 2>&1 || true
 rabbitmqctl -q set_permissions -p /supermarket supermarket '.*' '.*' '.*'
 
 STAND_IN=target/cloud-stand-in
-FASTJSON=$STAND_IN/BOOT-INF/lib/fastjson-1.2.83.jar
+LIBS=$STAND_IN/BOOT-INF/lib/fastjson-1.2.83.jar:$STAND_IN/BOOT-INF/lib/commons-codec-1.15.jar
 mkdir -p "$STAND_IN"
-[ -f "$FASTJSON" ] || (cd "$STAND_IN" && jar xf "../../$JAR" BOOT-INF/lib/fastjson-1.2.83.jar)
-javac -encoding UTF-8 -cp "$FASTJSON" -d "$STAND_IN/classes" $(find stubs/cloud/src -name '*.java')
-java -cp "$STAND_IN/classes:$FASTJSON" com.hd.supermarket.stubs.cloud.CloudServer 8090 stubs/cloud/data.json &
+(cd "$STAND_IN" && jar xf "../../$JAR" BOOT-INF/lib/fastjson-1.2.83.jar BOOT-INF/lib/commons-codec-1.15.jar)
+javac -encoding UTF-8 -cp "$LIBS" -d "$STAND_IN/classes" $(find stubs/cloud/src -name '*.java')
+java -cp "$STAND_IN/classes:$LIBS" com.hd.supermarket.stubs.cloud.CloudServer 8090 stubs/cloud/data.json &
 CLOUD=$!
 trap 'kill $CLOUD 2>/dev/null || true' EXIT
 for _ in $(seq 50); do (echo >/dev/tcp/127.0.0.1/8090) 2>/dev/null && break; sleep 0.2; done
