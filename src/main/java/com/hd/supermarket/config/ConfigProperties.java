@@ -975,6 +975,13 @@ public class ConfigProperties {
     }
 
     /**
+     * Whether a stored template is StyleBean JSON (it has heads), not the PrintConfig JSON the editors save.
+     */
+    public static boolean isStyleBean(String json) {
+        return Utils.isNotEmpty(json) && JSON.parseObject(json).containsKey("heads");
+    }
+
+    /**
      * The receipt, online-order and member-slip configs (print1, print11, print12) live under the
      * bare type, where PrintSetSynchronized uploads and downloads them; the others live under
      * "print_config_" plus the type.
@@ -994,7 +1001,7 @@ public class ConfigProperties {
     public static PrintConfig getPrintConfig(String printType) {
         String printTypeConfig = printConfigKey(printType);
         String printConfig = getString(printTypeConfig);
-        if (Utils.isNotEmpty(printConfig) && JSON.parseObject(printConfig).containsKey("heads")) {
+        if (isStyleBean(printConfig)) {
             printConfig = null;
         }
         if (Utils.isNotEmpty(printConfig)) {
@@ -1035,7 +1042,7 @@ public class ConfigProperties {
      */
     public static StyleBean getPrintStyle(String printType) {
         String printStyle = getString(printType);
-        boolean config = Utils.isNotEmpty(printStyle) && !JSON.parseObject(printStyle).containsKey("heads");
+        boolean config = Utils.isNotEmpty(printStyle) && !isStyleBean(printStyle);
         if (Utils.isEmpty(printStyle) || config) {
             switch (printType) {
                 case "print1":
@@ -1351,7 +1358,10 @@ public class ConfigProperties {
         return getUrl(KEY_COMMODITY_IMAGES_URL, getServerUrl() + "images/");
     }
 
-    private static String getUrl(String key, String defaultValue) {
+    /**
+     * An address setting, trimmed and ending with "/" (the payment gateways' base addresses too).
+     */
+    public static String getUrl(String key, String defaultValue) {
         String url = getString(key, defaultValue).trim();
         return url.endsWith("/") ? url : url + "/";
     }

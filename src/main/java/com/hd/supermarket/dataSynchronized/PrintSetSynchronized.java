@@ -98,7 +98,7 @@ public class PrintSetSynchronized {
                         String values = data.getString(key);
                         if(Utils.isNotEmpty(values)){
                             try {
-                                if(string.contains("print_config_") || !JSON.parseObject(values).containsKey("heads")){
+                                if(string.contains("print_config_") || !ConfigProperties.isStyleBean(values)){
                                     // The first parse only validates the raw value. On failure the
                                     // key is skipped and the local config stays unchanged. After
                                     // the label text is replaced, the value is parsed and

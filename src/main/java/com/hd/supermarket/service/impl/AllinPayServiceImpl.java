@@ -39,8 +39,7 @@ public class AllinPayServiceImpl implements AllinPayService {
     private static Logger logger = LoggerFactory.getLogger(AllinPayServiceImpl.class);
 
     private static String baseUrl() {
-        String url = ConfigProperties.getString(URL_SETTING, "https://vsp.allinpay.com/").trim();
-        return url.endsWith("/") ? url : url + "/";
+        return ConfigProperties.getUrl(URL_SETTING, "https://vsp.allinpay.com/");
     }
 
     private AllinPayConfigEntity getConfig(){

@@ -73,7 +73,7 @@ public class BichengPayServiceImpl implements IBichengPayService {
      * The gateway's trades address: setting bichengPayUrl, read at each call.
      */
     private static String tradesUrl() {
-        return ConfigProperties.getString("bichengPayUrl", "https://rpc.bichengbituo.com/institution-api/trades/");
+        return ConfigProperties.getUrl("bichengPayUrl", "https://rpc.bichengbituo.com/institution-api/trades/");
     }
 
     /**

@@ -114,7 +114,7 @@ public class DevicePayServiceImpl extends BaseServiceImpl<DevicePayConfigEntity,
     payObject.put("sign", sign);
     // payUrl is appended to the setting devicePayUrl (default DOMAIN_URL), for example a
     // REQUEST_URL entry such as "refund".
-    String url = ConfigProperties.getString("devicePayUrl", DOMAIN_URL).concat(payUrl);
+    String url = ConfigProperties.getUrl("devicePayUrl", DOMAIN_URL).concat(payUrl);
     logger.info(url + " params:" + payObject.toJSONString());
     JSONObject jsonObject = HttpRequestUtils.httpPost(url, payObject);
     logger.info(url + " return:" + jsonObject.toJSONString());

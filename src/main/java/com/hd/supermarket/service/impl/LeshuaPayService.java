@@ -177,7 +177,6 @@ public class LeshuaPayService extends BaseServiceImpl<LeshuaPayConfigEntity, Les
 	}
 
 	private static String leshuaUrl() {
-		return ConfigProperties.getString(URL_SETTING, "https://paygate.leshuazf.com").trim().replaceAll("/+$", "")
-				+ "/cgi-bin/lepos_pay_gateway.cgi";
+		return ConfigProperties.getUrl(URL_SETTING, "https://paygate.leshuazf.com/") + "cgi-bin/lepos_pay_gateway.cgi";
 	}
 }

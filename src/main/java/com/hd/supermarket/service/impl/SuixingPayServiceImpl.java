@@ -48,7 +48,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
     public static final String KEY_SETTING = "suixingPayPrivateKey";
 
     private static String gateway(String path) {
-        return ConfigProperties.getString(URL_SETTING, "https://openapi.tianquetech.com").trim().replaceAll("/+$", "") + "/" + path;
+        return ConfigProperties.getUrl(URL_SETTING, "https://openapi.tianquetech.com/") + path;
     }
 
     private static String orgId() {

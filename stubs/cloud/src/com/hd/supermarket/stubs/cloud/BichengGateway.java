@@ -5,11 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,11 +70,7 @@ public final class BichengGateway {
         if (publicKey == null) {
             return fail("appId不存在");
         }
-        Signature verifier = Signature.getInstance("SHA256WithRSA");
-        PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(publicKey)));
-        verifier.initVerify(key);
-        verifier.update(JSON.toJSONString(request).getBytes(StandardCharsets.UTF_8));
-        if (sign == null || !verifier.verify(Base64.getMimeDecoder().decode(sign.toString()))) {
+        if (sign == null || !SuixingGateway.verify(JSON.toJSONString(request), sign.toString(), publicKey, "SHA256WithRSA")) {
             return fail("验签失败");
         }
         Object bizContent = request.get("bizContent");

@@ -277,9 +277,7 @@ final class ShopApi {
             return obj("fun_id", "CLOUD_ORDER", "snid", pay.getString("tradeNo"), "amt", pay.get("amt"), "ordsts", paid ? "S" : "B",
                     "gmpay_remark", paid ? "交易成功" : "等待付款");
         });
-        for (String pay : new String[]{"mobilePay/cloudRefund"}) {
-            r.on("POST", pay, q -> unavailable("支付通道"));
-        }
+        r.on("POST", "mobilePay/cloudRefund", q -> unavailable("支付通道"));
 
         // ---------------------------------------------------------------- payment channel set-up: one config a
         // shop and channel, kept in the table named as the data exchange's section (RestApi hands it back)
@@ -323,7 +321,6 @@ final class ShopApi {
         JSONObject old = s.get(table, "shopId", q.p("shopId"));
         JSONObject c = old == null ? obj("id", s.nextId(), "createTime", Store.now()) : old;
         c.putAll(sent);
-        c.put("id", old == null ? c.get("id") : old.get("id"));
         c.put("shopId", q.l("shopId", 0));
         c.put("merchantId", q.l("merchantId", 0));
         c.put("updateTime", Store.now());

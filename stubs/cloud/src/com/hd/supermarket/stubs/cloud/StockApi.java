@@ -383,10 +383,7 @@ final class StockApi {
         }
         for (Object o : doc.getJSONArray("material-purchase".equals(res) ? "materialPurchaseDetails" : "stockLossDetails")) {
             JSONObject line = (JSONObject) o;
-            JSONObject row = s.get("goodsStock", "id", line.get("goodsId"));
-            if (row != null) {
-                setRemain(s, row.get("id"), num(row, "remainCount").add(num(line, "totalCount").multiply(way).multiply(sign)));
-            }
+            move(line.get("goodsId"), num(line, "totalCount").multiply(way).multiply(sign));
         }
         if ("material-purchase".equals(res) && num(doc, "companyId").signum() > 0) {
             s.remove("company-bill", "purchaseId", doc.get("id"));
