@@ -25,7 +25,10 @@ import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.MessageDialog;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.util.Utils;
+import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
+import com.hd.supermarket.view.panel.MainPanel;
+import com.hd.supermarket.view.panel.SalesPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -180,6 +183,17 @@ public abstract class TillTest {
             }
             return null;
         });
+    }
+
+    /** The main window, signed in, on its sales page. */
+    protected static SalesPanel salesPage() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MainJProgressBarDialog.closeDialog();
+            MainFrame.loginSuccess = true;
+            MainFrame.getInstance().setVisible(true);
+            MainPanel.getInstance().changePanel("SalesPanel");
+        });
+        return onEdt(SalesPanel::getInstance);
     }
 
     /** Every component under root. */

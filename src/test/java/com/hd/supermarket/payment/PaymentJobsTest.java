@@ -50,12 +50,9 @@ import com.hd.supermarket.view.dialog.YouxinPayDialog;
 import com.hd.supermarket.view.dialog.AllinPayDialog;
 import com.hd.supermarket.view.dialog.LeshuaPaySetDialog;
 import com.hd.supermarket.view.dialog.LeshuaScanPayDialog;
-import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
 import com.hd.supermarket.view.dialog.SaobeiInfoDialog;
 import com.hd.supermarket.view.dialog.SuixingPayDialog;
 import com.hd.supermarket.view.dialog.SuixingPaySetDialog;
-import com.hd.supermarket.view.MainFrame;
-import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
 import com.hd.supermarket.service.impl.AllinPayServiceImpl;
 import com.hd.supermarket.service.impl.LeshuaPayService;
@@ -386,13 +383,7 @@ class PaymentJobsTest extends TillTest {
      * is paid), then the code the test marked paid. Returns the payment recorded for the order.
      */
     static PaymentRecord collect(Class<? extends Window> payDialog, String unpaid, String paid, Runnable markPaid) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            MainJProgressBarDialog.closeDialog();
-            MainFrame.loginSuccess = true;
-            MainFrame.getInstance().setVisible(true);
-            MainPanel.getInstance().changePanel("SalesPanel");
-        });
-        SalesPanel sales = onEdt(SalesPanel::getInstance);
+        SalesPanel sales = salesPage();
         onEdt(() -> {
             JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
             if (scanPay.isOFF()) {
@@ -533,9 +524,7 @@ class PaymentJobsTest extends TillTest {
         PaymentRecord paid = collect(UnionScanPayDialog.class, "134567890123480001", "134567890123480002",
                 () -> UnionPayGateway.paid("134567890123480002"));
         assertEquals(2, paid.getPayConfig());
-        PaymentRecord refund = returnLastOrder(JSON.parseObject(paid.getUnionJsonObj()).getString("payorderid"));
-        assertNotNull(refund, "no refund recorded");
-        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+        assertAReturnRefunds(paid, JSON.parseObject(paid.getUnionJsonObj()).getString("payorderid"));
     }
 
     @Test
@@ -552,9 +541,7 @@ class PaymentJobsTest extends TillTest {
         PaymentRecord paid = collect(DevicePayDialog.class, "134567890123490001", "134567890123490002",
                 () -> DevicePayGateway.paid("134567890123490002"));
         assertEquals(3, paid.getPayConfig());
-        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
-        assertNotNull(refund, "no refund recorded");
-        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+        assertAReturnRefunds(paid, paid.getScanPayCode());
     }
 
     @Test
@@ -573,9 +560,7 @@ class PaymentJobsTest extends TillTest {
         PaymentRecord paid = collect(BichengPayDialog.class, "134567890123500001", "134567890123500002",
                 () -> BichengGateway.paid("134567890123500002"));
         assertEquals(5, paid.getPayConfig());
-        PaymentRecord refund = returnLastOrder(paid.getScanPayCode());
-        assertNotNull(refund, "no refund recorded");
-        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+        assertAReturnRefunds(paid, paid.getScanPayCode());
     }
 
     @Test
@@ -587,13 +572,7 @@ class PaymentJobsTest extends TillTest {
         ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "true");
         YouxinGateway.account("YX01", "youxin-token-01");
         try {
-            SwingUtilities.invokeAndWait(() -> {
-                MainJProgressBarDialog.closeDialog();
-                MainFrame.loginSuccess = true;
-                MainFrame.getInstance().setVisible(true);
-                MainPanel.getInstance().changePanel("SalesPanel");
-            });
-            SalesPanel sales = onEdt(SalesPanel::getInstance);
+            SalesPanel sales = salesPage();
             Thread.sleep(1600);
             scan(sales, GOODS);
             AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
@@ -616,9 +595,7 @@ class PaymentJobsTest extends TillTest {
             PaymentRecord paid = paymentAfter(count);
             assertNotNull(paid, "no payment recorded");
             assertEquals(PaymentType.YOUXIN_PAY.getId(), paid.getPaymentMethod());
-            PaymentRecord refund = returnLastOrder(null);
-            assertNotNull(refund, "no refund recorded");
-            assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
+            assertAReturnRefunds(paid, null);
         } finally {
             ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "false");
         }
@@ -635,6 +612,13 @@ class PaymentJobsTest extends TillTest {
         }
         List<PaymentRecord> all = payments();
         return all.size() > count ? all.get(all.size() - 1) : null;
+    }
+
+    /** A return of the last order (returnLastOrder) records the refund of the whole payment. */
+    private static void assertAReturnRefunds(PaymentRecord paid, String refundCode) throws Exception {
+        PaymentRecord refund = returnLastOrder(refundCode);
+        assertNotNull(refund, "no refund recorded");
+        assertEquals(0, paid.getPaymentAmount().negate().compareTo(refund.getPaymentAmount()));
     }
 
     /**

@@ -313,13 +313,15 @@ public class PrintingJobsTest extends TillTest {
         }
     }
 
-    @Test
-    void goodsLabelsPrintWithTheirTemplateAndNeedChosenGoods() throws Exception {
-        // a label template as the designer leaves it in the back office, fetched by the label panel's refresh
+    /**
+     * A label template for the till queue as the designer leaves it in the back office (no printer offsets), fetched
+     * as the label panel's refresh fetches it.
+     */
+    public static void labelTemplateFromTheBackOffice(int id, String name) {
         JSONObject template = new JSONObject();
-        template.put("id", 61);
+        template.put("id", id);
         template.put("printStyle", 2);
-        template.put("templateName", "价签40x30");
+        template.put("templateName", name);
         template.put("templateContent", Print.testLabelPrintSet().toJSONString());
         template.put("templateWidth", 40);
         template.put("templateHeight", 30);
@@ -329,6 +331,11 @@ public class PrintingJobsTest extends TillTest {
         template.put("pageDirection", 1);
         CloudServer.store().table("printTemplates").add(template);
         GetSqlite.getInstance().getPrintStyleTemplateService().refresh();
+    }
+
+    @Test
+    void goodsLabelsPrintWithTheirTemplateAndNeedChosenGoods() throws Exception {
+        labelTemplateFromTheBackOffice(61, "价签40x30");
         PrintStyleTemplate stored = GetSqlite.getInstance().getPrintStyleTemplateService().selectByPrimaryKey(61);
 
         SwingUtilities.invokeLater(() -> PrintLabelGoodsDialog.loadDialog(stored));

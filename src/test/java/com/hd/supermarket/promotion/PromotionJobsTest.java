@@ -34,12 +34,10 @@ import com.hd.supermarket.swing.JDataTable;
 import com.hd.supermarket.swing.JDatePicker;
 import com.hd.supermarket.swing.JTimePicker;
 import com.hd.supermarket.util.Utils;
-import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.AddFoodPromotionDialog;
 import com.hd.supermarket.view.dialog.CategoryPromotionDialog;
 import com.hd.supermarket.view.dialog.DeleteOrderDialog;
 import com.hd.supermarket.view.dialog.FullReductionPromotionDialog;
-import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
 import com.hd.supermarket.view.dialog.MemberdayPromotionDialog;
 import com.hd.supermarket.view.dialog.SelectCategoryDialog;
 import com.hd.supermarket.view.dialog.SelectCommodityDialog;
@@ -53,7 +51,6 @@ import com.hd.supermarket.view.panel.FoodPromotion8Panel;
 import com.hd.supermarket.view.panel.FoodPromotion9Panel;
 import com.hd.supermarket.view.panel.FoodPromotionPanel;
 import com.hd.supermarket.view.panel.FullReductionPromotionPanel;
-import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.MemberdayPromotionPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
 
@@ -171,13 +168,7 @@ class PromotionJobsTest extends TillTest {
      * the promotions shown again.
      */
     BigDecimal sell(String member, String... codesAndCounts) throws Exception {
-        edt(() -> {
-            MainJProgressBarDialog.closeDialog();
-            MainFrame.loginSuccess = true;
-            MainFrame.getInstance().setVisible(true);
-            MainPanel.getInstance().changePanel("SalesPanel");
-        });
-        SalesPanel sales = onEdt(SalesPanel::getInstance);
+        SalesPanel sales = salesPage();
         if (member != null) {
             scan(sales, member);
             assertTrue(waitFor(() -> sales.getOrderInfo().isMemberOrder()));

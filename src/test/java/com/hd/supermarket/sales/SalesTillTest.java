@@ -11,11 +11,8 @@ import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.model.dto.OrderItemDto;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.MessageDialog;
-import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
 import com.hd.supermarket.view.dialog.DeleteOrderDialog;
-import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
-import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
 
 import java.awt.Component;
@@ -46,13 +43,7 @@ abstract class SalesTillTest extends TillTest {
 
     @BeforeEach
     void onTheSalesPage() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            MainJProgressBarDialog.closeDialog();
-            MainFrame.loginSuccess = true;
-            MainFrame.getInstance().setVisible(true);
-            MainPanel.getInstance().changePanel("SalesPanel");
-        });
-        sales = onEdt(SalesPanel::getInstance);
+        sales = salesPage();
         // MessageDialog drops a message that comes within 1.5 s of the previous one
         Thread.sleep(1600);
     }

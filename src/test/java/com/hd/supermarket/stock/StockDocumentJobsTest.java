@@ -1,6 +1,5 @@
 package com.hd.supermarket.stock;
 
-import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
 import com.hd.supermarket.common.Session;
@@ -8,7 +7,6 @@ import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.dto.GoodsItemDto;
 import com.hd.supermarket.model.dto.GoodsOrderDto;
 import com.hd.supermarket.model.type.StockType;
-import com.hd.supermarket.printer.Print;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.service.IGoodsOrderService;
 import com.hd.supermarket.stubs.cloud.CloudServer;
@@ -76,25 +74,10 @@ class StockDocumentJobsTest extends StockScreens {
         assertEquals(101, newest("purchase-reservation").getJSONArray("purchaseReservationDetails").getJSONObject(0).getIntValue("goodsId"));
         assertEquals("示例食品供应商", newest("purchase-reservation").getString("companyName"));
 
-        pause();
-        click(named("review"));
-        clickIn(ConfirmDialog.class, "确定");
-        shows("审核成功");
+        review();
         assertEquals(1, newest("purchase-reservation").getIntValue("status"));
 
-        // a label template as the back office's designer leaves it: no printer offsets
-        JSONObject template = new JSONObject();
-        template.put("id", 62);
-        template.put("printStyle", 2);
-        template.put("templateName", "价签");
-        template.put("templateContent", Print.testLabelPrintSet().toJSONString());
-        template.put("templateWidth", 40);
-        template.put("templateHeight", 30);
-        template.put("printerName", "till");
-        template.put("columnQty", 1);
-        template.put("pageDirection", 1);
-        CloudServer.store().table("printTemplates").add(template);
-        GetSqlite.getInstance().getPrintStyleTemplateService().refresh();
+        PrintingJobsTest.labelTemplateFromTheBackOffice(62, "价签");
         Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
         click(named("print"));
         clickIn(SelectPrintDialog.class, "打印标签");
@@ -222,10 +205,7 @@ class StockDocumentJobsTest extends StockScreens {
         shows(backup);
         click(named("102"));
         click(named("102"));
-        pause();
-        click(named("review"));
-        clickIn(ConfirmDialog.class, "确定");
-        shows("审核成功");
+        review();
         assertEquals(new BigDecimal(2), stockOf(102));
         assertEquals(1, newest("stock-backups").getIntValue("status"));
     }
@@ -243,10 +223,7 @@ class StockDocumentJobsTest extends StockScreens {
             lossType.setSelectedIndex(2);
             return null;
         });
-        pause();
-        click(named("review"));
-        clickIn(ConfirmDialog.class, "确定");
-        shows("审核成功");
+        review();
         assertEquals("Loss", newest("stock-loss").getString("type"));
         assertEquals(before.subtract(BigDecimal.ONE), stockOf(105));
     }
@@ -272,10 +249,7 @@ class StockDocumentJobsTest extends StockScreens {
         click(named("save"));
         clickIn(SelectShopDialog.class, "确定");
         shows("保存成功");
-        pause();
-        click(named("review"));
-        clickIn(ConfirmDialog.class, "确定");
-        shows("审核成功");
+        review();
         assertEquals(1, newest("stock-allocation").getIntValue("outShopId"));
         assertEquals(before.subtract(BigDecimal.ONE), stockOf(101));
     }
@@ -300,10 +274,7 @@ class StockDocumentJobsTest extends StockScreens {
         // the review makes the goods (one) of its material (one a goods)
         BigDecimal packs = stockOf(104);
         BigDecimal materials = stockOf(103);
-        pause();
-        click(named("review"));
-        clickIn(ConfirmDialog.class, "确定");
-        shows("审核成功");
+        review();
         assertEquals(0, packs.add(BigDecimal.ONE).compareTo(stockOf(104)));
         assertEquals(0, materials.subtract(BigDecimal.ONE).compareTo(stockOf(103)));
     }

@@ -9,6 +9,7 @@ import com.hd.supermarket.model.type.StockType;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.MessageDialog;
 import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.MainJProgressBarDialog;
 import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.StockEditPanel;
@@ -162,6 +163,14 @@ abstract class StockScreens extends TillTest {
     /** MessageDialog drops a message shown within 1.5 s of the last one: let the last one pass. */
     static void pause() throws InterruptedException {
         Thread.sleep(1600);
+    }
+
+    /** Reviews the document in the editor (审核, confirmed) and waits for 审核成功. */
+    static void review() throws Exception {
+        pause();
+        click(named("review"));
+        clickIn(ConfirmDialog.class, "确定");
+        shows("审核成功");
     }
 
     /** The stock server's count of the goods in this shop. */

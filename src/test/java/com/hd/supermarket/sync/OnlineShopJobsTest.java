@@ -38,13 +38,7 @@ class OnlineShopJobsTest extends TillTest {
     @Test
     void theOrderListShowsTheMallOrdersAndSendsOneOutOnlyOnce() throws Exception {
         CloudServer.store().table("mallOrders").clear();
-        onEdt(() -> {
-            MainFrame.loginSuccess = true;
-            MainFrame.getInstance().setVisible(true);
-            MenuPanel.getInstance().changePanel(ExternalOrder.COMPONENT_NAME);
-            return null;
-        });
-        AppOrderListPanel panel = AppOrderListPanel.getInstance();
+        AppOrderListPanel panel = open();
         try {
             // the stand-in's empty list: no rows, 0 records
             assertTrue(waitFor(10, () -> onEdt(() -> texts(panel).stream().anyMatch(t -> t.contains(" 0 </span>条记录")))));
@@ -137,15 +131,20 @@ class OnlineShopJobsTest extends TillTest {
         }
     }
 
-    /** The menu 网店 with the stand-in's orders listed. */
-    private static AppOrderListPanel show() throws Exception {
+    /** The menu 网店. */
+    private static AppOrderListPanel open() throws Exception {
         onEdt(() -> {
             MainFrame.loginSuccess = true;
             MainFrame.getInstance().setVisible(true);
             MenuPanel.getInstance().changePanel(ExternalOrder.COMPONENT_NAME);
             return null;
         });
-        AppOrderListPanel panel = AppOrderListPanel.getInstance();
+        return AppOrderListPanel.getInstance();
+    }
+
+    /** The menu 网店 with the stand-in's orders listed. */
+    private static AppOrderListPanel show() throws Exception {
+        AppOrderListPanel panel = open();
         click(panel, "查询");
         return panel;
     }
