@@ -112,7 +112,7 @@ class OnlineShopJobsTest extends TillTest {
         AppOrderListPanel panel = show();
         try {
             JTable list = (JTable) components(panel).stream().filter(c -> c instanceof JTable).findFirst().get();
-            assertTrue(waitFor(10, () -> onEdt(() -> cells(panel).toString().contains("M20240501003"))));
+            assertTrue(waitFor(10, () -> onEdt(() -> cells(panel).toString().contains("M20240501003") && cells(panel).toString().contains("未支付"))));
             onEdt(() -> {
                 list.setRowSelectionInterval(0, 0);
                 return null;
@@ -126,6 +126,9 @@ class OnlineShopJobsTest extends TillTest {
             });
             assertTrue(waitFor(10, () -> order.get("settlementTime") != null));
             assertEquals(1, order.getIntValue("settlementOperatorId"));
+            // 查询 again: the order is listed paid
+            click(panel, "查询");
+            assertTrue(waitFor(10, () -> onEdt(() -> cells(panel).toString().contains("M20240501003") && !cells(panel).toString().contains("未支付"))));
         } finally {
             leave();
         }

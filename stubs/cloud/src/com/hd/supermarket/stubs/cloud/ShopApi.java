@@ -171,7 +171,8 @@ final class ShopApi {
             order.put("remarks", q.p("remarks") == null ? order.get("remarks") : q.p("remarks"));
             return rc();
         });
-        // cash on delivery of an unpaid order (checkoutType 0): the settlement is kept on the order
+        // cash on delivery of an unpaid order (checkoutType 0): the settlement is kept on the order and
+        // pays it (checkoutType 2: the till names every payment but the member balance 在线支付)
         r.on("GET", "mallOrder/pcSet/settlementDelivery", q -> {
             JSONObject order = s.get("mallOrders", "orderId", q.p("orderId"));
             if (order == null) {
@@ -182,6 +183,7 @@ final class ShopApi {
             }
             order.put("settlementTime", Store.now());
             order.put("settlementOperatorId", q.l("operatorId", 0));
+            order.put("checkoutType", 2);
             return rc();
         });
 
@@ -448,7 +450,7 @@ final class ShopApi {
                     "qty", qty, "price", num(i, "finalPrice"), "originalPrice", num(i, "retailPrice"), "discountAmount",
                     qty.signum() == 0 ? BigDecimal.ZERO : num(i, "discountAmount").divide(qty, 2, java.math.RoundingMode.HALF_UP)));
         }
-        String[] paidBy = {order.containsKey("settlementTime") ? "货到付款" : null, "会员储值", "在线支付"};
+        String[] paidBy = {null, "会员储值", order.containsKey("settlementTime") ? "货到付款" : "在线支付"};
         int type = num(order, "checkoutType").intValue();
         JSONArray payments = new JSONArray();
         if (type >= 0 && type < paidBy.length && paidBy[type] != null) {
