@@ -97,6 +97,10 @@ class ShiftJobsTest extends SalesTillTest {
             ConfigProperties.setString(ConfigProperties.MONEY_CHECK_BOX, "false");
         }
         assertEquals(opened + 2, drawerOpenings());
+        // the operation logs go up with the payments: the cloud keeps every one it accepted
+        ApplicationContextProvider.getBean(Work.class).uploadOrderPaymentData();
+        assertTrue(GetSqlite.getInstance().getOperateLogService().selectAll().stream().filter(l -> Integer.valueOf(1).equals(l.getIsUpload()))
+                .allMatch(l -> CloudServer.store().table("operateLogs").stream().anyMatch(c -> l.getLogId().equals(c.getInteger("logId")))));
     }
 
     private ChangeShiftDialog openShift() throws Exception {

@@ -145,7 +145,7 @@ final class ShopApi {
         upload(r, API + "submit/paymentData", "payments", "deviceId", "id");
         upload(r, API + "submit/employeeCommissionData", "employeeCommissions", "deviceId", "id");
         upload(r, API + "submit/orderAddressData", "orderAddresses", "orderCode");
-        upload(r, "date/operateLog", "operateLogs", "deviceId", "id");
+        upload(r, "date/operateLog", "operateLogs", "shopId", "logId");
         upload(r, "date/shiftRecord", "shiftRecords", "deviceId", "shiftId");
 
         // ---------------------------------------------------------------- reports from the uploads
