@@ -173,7 +173,6 @@ final class MemberApi {
             }
             return obj("code", -99, "msg", "无积分记录");
         });
-        r.on("POST", "member/shiftDataStatistics", q -> ok(obj("rechargeAmount", BigDecimal.ZERO, "consumeAmount", BigDecimal.ZERO)));
 
         // ---------------------------------------------------------------- levels and settings
         r.on("POST", "member/findMemberLevelByEnterprise", q -> ok(arr(levels())));
