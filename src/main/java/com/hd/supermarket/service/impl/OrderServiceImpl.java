@@ -1102,6 +1102,7 @@ public class OrderServiceImpl implements IOrderService {
             }
             for (Map.Entry<Long, List<OrderDiscountDetailDto>> entry : foodPromotionDiscount.entrySet()) {
                 List<OrderDiscountDetailDto> orderDiscountDetailDtos = entry.getValue();
+                newList = new ArrayList<>();
                 for (OrderDiscountDetailDto dto : orderDiscountDetailDtos) {
                     BigDecimal limitedQuantity = dto.getLimitedQuantity();
                     BigDecimal meetQuantity = dto.getMeetQuantity();
