@@ -622,6 +622,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
                         .compareTo(BigDecimal.ZERO) == 1 &&
                         (meetQuantity).compareTo(limitedQuantity) == 1) {
                     MessageDialog.show("请输入满足数量，N大于多");
+                    return;
                 }
             }
 
