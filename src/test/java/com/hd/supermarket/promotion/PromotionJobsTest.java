@@ -279,20 +279,29 @@ class PromotionJobsTest extends TillTest {
         assertSold("22.50", sell(null, "6900000000052", "6"));
     }
 
-    /** Any 2 of cola (2.50) and water (1.50): one of each costs 4.00. */
+    /**
+     * Any 3 of cola (2.50), water (1.50) and crisps (7.50), each with its own discount: N greater than 多 is refused,
+     * cola and water alone cost 5.00, the set 11.50.
+     */
     @Test
     void anAnyNOfPromotionSellsAtItsPricesOnceEnoughOfItsGoodsAreBought() throws Exception {
-        Window add = add(onEdt(FoodPromotion8Panel::getInstance), "101", "102");
+        Window add = add(onEdt(FoodPromotion8Panel::getInstance), "101", "102", "103");
         edt(() -> {
-            ((JTextField) field(add, "txtPromotionName")).setText("任选2件");
-            ((JTextField) field(add, "txtMeetQuantity")).setText("2");
+            ((JTextField) field(add, "txtPromotionName")).setText("任选3件");
+            ((JTextField) field(add, "txtMeetQuantity")).setText("3");
             ((JTextField) field(add, "txtLimitedQuantity")).setText("2");
         });
         edit(add, "promotionTable", "2.50", 5);
         edit(add, "promotionTable", 1, "1.50", 5);
+        edit(add, "promotionTable", 2, "7.50", 5);
+        click(field(add, "btnConfirm"));
+        assertTrue(waitForText("N大于多"));
+        nextMessage();
+        assertTrue(cloud("promoFood").isEmpty());
+        edt(() -> ((JTextField) field(add, "txtLimitedQuantity")).setText("3"));
         save(add);
-        assertSold("3.00", sell(null, "6900000000014", "1"));
-        assertSold("4.00", sell(null, "6900000000014", "1", "6900000000021", "1"));
+        assertSold("5.00", sell(null, "6900000000014", "1", "6900000000021", "1"));
+        assertSold("11.50", sell(null, "6900000000014", "1", "6900000000021", "1", "6900000000038", "1"));
     }
 
     /** The gold member's 95% on cola for 1 can a member: the member's two cans cost 5.85. */
