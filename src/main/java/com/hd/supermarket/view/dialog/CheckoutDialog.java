@@ -20,6 +20,7 @@ import com.hd.supermarket.config.HotKeyConfig;
 import com.hd.supermarket.dataSynchronized.MemberCouponSynchronized;
 import com.hd.supermarket.dataSynchronized.MemberOperationService;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
+import com.hd.supermarket.dataSynchronized.MobilePaySynchronized;
 import com.hd.supermarket.dataSynchronized.OrderSynchronized;
 import com.hd.supermarket.dll.CardReaderOperation;
 import com.hd.supermarket.model.LeshuaPayEntity;
@@ -320,13 +321,14 @@ public class CheckoutDialog extends JDialog {
         if(sourcesOrderInfo.getReturnOrderInfo().getPaymentRecords()  == null || sourcesOrderInfo.getReturnOrderInfo().getPaymentRecords().size() <= 0){
             return;
         }
-        // For the return of an order paid by scan, the scan button (index 4) is preselected and
-        // clicked once the event queue runs, which starts the refund path.
+        // For the return of an order paid by scan, the scan button (index 4), or for a 和包 payment
+        // the 和包 button (index 5), is preselected and clicked once the event queue runs, which
+        // starts the refund path.
         for (PaymentRecord oldRecord : sourcesOrderInfo.getReturnOrderInfo().getPaymentRecords()) {
             if(!oldRecord.getScanPay() || !Utils.isNotEmpty(oldRecord.getScanPayCode())){
                 continue;
             }
-            btnCurPayment = (JButton) paymentBtnList.get(4);
+            btnCurPayment = (JButton) paymentBtnList.get(Integer.valueOf(PaymentType.CMPAY.getId()).equals(oldRecord.getPaymentMethod()) ? 5 : 4);
             SwingUtilities.invokeLater(()->btnCurPayment.doClick());
             break;
         }
@@ -481,8 +483,8 @@ public class CheckoutDialog extends JDialog {
             exitPanel.setBackground(null);
 
             JPanel centerTopPanel = new JPanel(new GridLayout(1, 10, 5, 5));
-            // Row positions are used elsewhere: index 4 must stay SAOBEI_PAY and index 6
-            // MEMBER_PAY, because paymentBtnList.get(4) and get(6) pick those buttons. Each row
+            // Row positions are used elsewhere: index 4 must stay SAOBEI_PAY, index 5 CMPAY and
+            // index 6 MEMBER_PAY, because paymentBtnList.get(4), get(5) and get(6) pick those buttons. Each row
             // holds the type, hotkey, icon file and the last bindHotKey argument.
             Object[][] paymentMethodValues = {{PaymentType.CASH, KeyEvent.VK_F2, "cash.png", Utils.ZERO},
                     {PaymentType.UNION_PAY, KeyEvent.VK_F3, "unionpay.png", Utils.ZERO},
@@ -1113,6 +1115,30 @@ public class CheckoutDialog extends JDialog {
     }
 
     private boolean doMobilePay(PaymentRecord record){
+        // 金额为负：原单的和包支付原路退款
+        if (!Utils.greaterZero(record.getPaymentAmount())) {
+            PaymentRecord paid = sourcesOrderInfo.getReturnOrderInfo() == null || sourcesOrderInfo.getReturnOrderInfo().getPaymentRecords() == null ? null
+                    : sourcesOrderInfo.getReturnOrderInfo().getPaymentRecords().stream().filter(p -> Integer.valueOf(PaymentType.CMPAY.getId())
+                    .equals(p.getPaymentMethod()) && Utils.isNotEmpty(p.getScanPayCode())).findFirst().orElse(null);
+            if (paid == null) {
+                MessageDialog.show(MessageConstant.MSG_ORDER_REFUND_FAILURE);
+                return false;
+            }
+            String payCode = ConfigProperties.isReturnEntryPassword() ? ScanPayReturnDialog.loadDialog(Utils.formatMoney(record.getPaymentAmount()))
+                    : ConfirmDialog.prompt(String.format("<html><div style='font-size:26px'>退款金额：<span style='color:red'>%s</span>元 <br>是否原路退回？</div></html>", Utils.formatMoney(record.getPaymentAmount()))) ? paid.getScanPayCode() : null;
+            if (Utils.isEmpty(payCode)) {
+                return false;
+            }
+            if (!payCode.equals(paid.getScanPayCode())) {
+                MessageDialog.show("退款码不一致");
+                return false;
+            }
+            JSONObject refund = MobilePaySynchronized.cloudRefund(paid.getScanPayCode(), String.valueOf(record.getPaymentAmount().abs().multiply(BigDecimal.valueOf(100L)).intValue()));
+            if (!"E00".equals(refund.getString("err_no"))) {
+                MessageDialog.show(refund.getString("gmpay_remark"));
+            }
+            return "E00".equals(refund.getString("err_no"));
+        }
         BaseDto baseDto = MobilePayDialog.loadDialog(record.getPaymentAmount());
         JSONObject jsonObject = baseDto.getJSONObject();
         // On failure the message comes from gmpay_remark; an error while showing it is only

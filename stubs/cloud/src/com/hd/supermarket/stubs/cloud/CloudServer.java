@@ -45,7 +45,7 @@ import java.util.logging.Logger;
  * 只转发第三方的接口（电子发票、短信、人脸、OCR）如实应答服务不可用；短信验证码只打印在本服务器的日志里。
  * 未知路径应答 {code:-1,msg:"未知接口"} 并记日志。
  * 和包收款（mobilePay/cloudPay、cloudOrder）与短信充值（SaoBeiPay/smsPay，状态在 /suixing/ 查）例外：照常下单，一直未付，
- * 只有测试自己调用 markPaid 才算付款（短信充值付款后加到商户的短信总数）。
+ * 只有测试自己调用 markPaid 才算付款（短信充值付款后加到商户的短信总数）；和包退款（cloudRefund）只退已付的款，至多退到所付金额。
  * <p>
  * 启动：java ... CloudServer [端口] [data.json]；测试里用 start(0) 取空闲端口，stop() 停止。
  */

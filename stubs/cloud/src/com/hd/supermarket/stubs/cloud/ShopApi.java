@@ -277,7 +277,19 @@ final class ShopApi {
             return obj("fun_id", "CLOUD_ORDER", "snid", pay.getString("tradeNo"), "amt", pay.get("amt"), "ordsts", paid ? "S" : "B",
                     "gmpay_remark", paid ? "交易成功" : "等待付款");
         });
-        r.on("POST", "mobilePay/cloudRefund", q -> unavailable("支付通道"));
+        // a refund of a paid payment, up to what is left of it (kept as refunded)
+        r.on("POST", "mobilePay/cloudRefund", q -> {
+            JSONObject pay = s.get("cloudPays", "tradeNo", q.p("undoSnid"));
+            int amt = q.i("undoAmt", 0);
+            if (pay == null || !"mobilePay".equals(pay.getString("kind")) || !pay.getBooleanValue("paid")) {
+                return obj("fun_id", "CLOUD_REFUND", "err_no", "E99", "gmpay_remark", "交易不存在或未支付", "snid", q.p("undoSnid"));
+            }
+            if (amt <= 0 || pay.getIntValue("refunded") + amt > pay.getIntValue("amt")) {
+                return obj("fun_id", "CLOUD_REFUND", "err_no", "E99", "gmpay_remark", "退款金额超出可退金额", "snid", q.p("undoSnid"));
+            }
+            pay.put("refunded", pay.getIntValue("refunded") + amt);
+            return obj("fun_id", "CLOUD_REFUND", "err_no", "E00", "gmpay_remark", "退款成功", "snid", q.p("undoSnid"), "undoAmt", amt);
+        });
 
         // ---------------------------------------------------------------- payment channel set-up: one config a
         // shop and channel, kept in the table named as the data exchange's section (RestApi hands it back)
