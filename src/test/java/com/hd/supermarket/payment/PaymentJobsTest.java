@@ -29,6 +29,7 @@ import com.hd.supermarket.stubs.cloud.YouxinGateway;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
 import com.hd.supermarket.model.type.PaymentType;
 import com.hd.supermarket.view.dialog.BichengPayDialog;
+import com.hd.supermarket.view.dialog.DeleteOrderDialog;
 import com.hd.supermarket.view.dialog.DevicePayDialog;
 import com.hd.supermarket.view.dialog.DevicePaySetDialog;
 import com.hd.supermarket.stubs.cloud.BichengGateway;
@@ -234,6 +235,36 @@ class PaymentJobsTest extends TillTest {
             List<PaymentRecord> records = sqlite.getPaymentRecordService().select(kept);
             assertEquals(1, records.size());
             assertEquals(payment.getString("tradeNo"), records.get(0).getScanPayCode());
+
+            // returned through 退货: the checkout asks for the refund code and refuses a wrong one
+            salesPage();
+            int count = checkOutAReturnOf(order.getOrderCode());
+            typeRefundCode("CM0");
+            assertTrue(waitForText("退款码不一致"));
+            // the right one refunds the payment in the back office, and the refund is recorded
+            Thread.sleep(1600);
+            click(waitForWindow(CheckoutDialog.class::isInstance), "CMPAY");
+            typeRefundCode(payment.getString("tradeNo"));
+            PaymentRecord refund = paymentAfter(count);
+            assertNotNull(refund, "no refund recorded");
+            assertEquals(0, new BigDecimal("-3.00").compareTo(refund.getPaymentAmount()));
+            assertEquals(300, payment.getIntValue("refunded"));
+            // a second return is refused: nothing is left of the payment
+            Thread.sleep(1600);
+            count = checkOutAReturnOf(order.getOrderCode());
+            typeRefundCode(payment.getString("tradeNo"));
+            assertTrue(waitForText("退款金额超出可退金额"));
+            assertEquals(count, payments().size());
+            // the refused return is voided
+            closeDialogs();
+            SwingUtilities.invokeLater(() -> {
+                ((JTable) components(SalesPanel.getInstance()).stream().filter(c -> c instanceof JTable).findFirst().get()).setRowSelectionInterval(0, 0);
+                button(SalesPanel.getInstance(), "deleteOrder").doClick();
+            });
+            confirm(waitForWindow(DeleteOrderDialog.class::isInstance));
+            for (int i = 0; i < 100 && !onEdt(() -> SalesPanel.getInstance().getOrderInfo().getOrderItems().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
         } finally {
             closeDialogs();
         }
@@ -626,14 +657,28 @@ class PaymentJobsTest extends TillTest {
      * none, refunding by 优信): the refund recorded.
      */
     private static PaymentRecord returnLastOrder(String refundCode) throws Exception {
-        OrderInfo order = GetSqlite.getInstance().getOrderInfoService().selectAll().stream().reduce((a, b) -> b).get();
+        int count = checkOutAReturnOf(GetSqlite.getInstance().getOrderInfoService().selectAll().stream().reduce((a, b) -> b).get().getOrderCode());
+        if (refundCode == null) {
+            // 优信: the cashier picks 优信 in the checkout window, which refunds the order's 优信 payment
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
+            return paymentAfter(count);
+        }
+        // the checkout window of a return of a scan payment starts the refund itself
+        typeRefundCode(refundCode);
+        return paymentAfter(count);
+    }
+
+    /** Opens the checkout of a return (退货) of that order on the sales page; the count of payments before it. */
+    private static int checkOutAReturnOf(String orderCode) throws Exception {
         SalesPanel sales = onEdt(SalesPanel::getInstance);
         Thread.sleep(1600);
         AbstractButton chargeback = onEdt(() -> button(sales, "chargeback"));
         SwingUtilities.invokeLater(chargeback::doClick);
         Window dialog = waitForWindow(w -> w instanceof ChargebackDialog);
         onEdt(() -> {
-            components(dialog).stream().filter(c -> c instanceof JTextField && c.isShowing()).map(c -> (JTextField) c).findFirst().get().setText(order.getOrderCode());
+            components(dialog).stream().filter(c -> c instanceof JTextField && c.isShowing()).map(c -> (JTextField) c).findFirst().get().setText(orderCode);
             return null;
         });
         SwingUtilities.invokeLater(() -> button(dialog, "Enter: 查询").doClick());
@@ -656,15 +701,11 @@ class PaymentJobsTest extends TillTest {
         }
         AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
         SwingUtilities.invokeLater(checkoutButton::doClick);
-        int count = payments().size();
-        if (refundCode == null) {
-            // 优信: the cashier picks 优信 in the checkout window, which refunds the order's 优信 payment
-            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
-            Thread.sleep(300);
-            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
-            return paymentAfter(count);
-        }
-        // the checkout window of a return of a scan payment starts the refund itself
+        return payments().size();
+    }
+
+    /** Types the code into the refund code dialog the checkout asks with, and confirms it. */
+    private static void typeRefundCode(String refundCode) throws Exception {
         Window typed = waitForWindow(w -> w instanceof ScanPayReturnDialog);
         onEdt(() -> {
             ((JTextField) field(ScanPaymentDialog.class, typed, "txtPayCode")).setText(refundCode);
@@ -672,7 +713,6 @@ class PaymentJobsTest extends TillTest {
         });
         AbstractButton ok = (AbstractButton) field(ScanPaymentDialog.class, typed, "btnPayment");
         SwingUtilities.invokeLater(ok::doClick);
-        return paymentAfter(count);
     }
 
     private static AbstractButton button(java.awt.Container w, String name) {
