@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.SerialPort.ConsumeMachineTool;
+import com.hd.supermarket.SerialPort.SerialData;
 import com.hd.supermarket.TillTest;
 import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.GetSqlite;
@@ -41,6 +43,7 @@ import com.hd.supermarket.view.dialog.BichengPaySetDialog;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
 import com.hd.supermarket.view.dialog.MobilePayDialog;
 import com.hd.supermarket.view.dialog.ChargebackDialog;
+import com.hd.supermarket.view.dialog.ConsumeMachinePayDialog;
 import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
 import com.hd.supermarket.view.dialog.ScanPayReturnDialog;
 import com.hd.supermarket.view.dialog.ScanPaymentDialog;
@@ -67,6 +70,10 @@ import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.swing.JToggleButton;
 
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.security.KeyPair;
@@ -598,6 +605,52 @@ class PaymentJobsTest extends TillTest {
             assertAReturnRefunds(paid, null);
         } finally {
             ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "false");
+        }
+    }
+
+    /** The consume machine at the far end of a socat line: its refusal is shown at the checkout and nothing is paid. */
+    @Test
+    @Timeout(90)
+    void aConsumeMachinesRefusalAtTheCheckoutShowsItsMessageAndPaysNothing() throws Exception {
+        Process socat = new ProcessBuilder("socat", "-d", "-d", "pty,raw,echo=0", "pty,raw,echo=0").redirectErrorStream(true).start();
+        BufferedReader log = new BufferedReader(new InputStreamReader(socat.getInputStream()));
+        String till = log.readLine().replaceAll(".*PTY is ", ""), end = log.readLine().replaceAll(".*PTY is ", "");
+        System.setProperty("gnu.io.rxtx.SerialPorts", till);
+        ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, till);
+        ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_OPEN, "true");
+        try (FileInputStream in = new FileInputStream(end); FileOutputStream machine = new FileOutputStream(end)) {
+            SalesPanel sales = salesPage();
+            Thread.sleep(1600);
+            scan(sales, GOODS);
+            AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+            SwingUtilities.invokeLater(checkoutButton::doClick);
+            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+            Thread.sleep(300);
+            int count = payments().size();
+            SwingUtilities.invokeLater(() -> button(checkout, "CONSUME_MACHINE").doClick());
+            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
+            // the order reaches the machine, which answers 05: 支付取消
+            for (int i = 0; i < 100 && in.available() == 0; i++) {
+                Thread.sleep(50);
+            }
+            String reply = "000101A2000105";
+            machine.write(Utils.hex2byte("5A" + reply + ConsumeMachineTool.getBCC(reply)));
+            JTextField said = (JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode");
+            for (int i = 0; i < 100 && !"支付取消".equals(onEdt(said::getText)); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(1600);
+            SwingUtilities.invokeLater(((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnCancel"))::doClick);
+            for (int i = 0; i < 100 && onEdt(dialog::isShowing); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(waitForText("支付取消"));
+            assertEquals(count, payments().size());
+        } finally {
+            closeDialogs();
+            SerialData.closeSerial();
+            socat.destroy();
+            ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_OPEN, "false");
         }
     }
 

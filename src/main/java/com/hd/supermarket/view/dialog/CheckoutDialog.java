@@ -1144,15 +1144,17 @@ public class CheckoutDialog extends JDialog {
         }
         BaseDto baseDto = ConsumeMachinePayDialog.loadDialog(record.getPaymentAmount());
         String msgString = baseDto.getMsgString();
-        JSONObject jsonObject = JSON.parseObject(msgString);
         if (baseDto.isSuccess()) {
             //支付成功，取出相关的支付信息
+            JSONObject jsonObject = JSON.parseObject(msgString);
             record.setUnionJsonObj(JSON.toJSONString(jsonObject));
             record.setScanPayCode(jsonObject.getString("studentID"));
             return true;
         } else {
-            String message = jsonObject.getString("message");
-            MessageDialog.show(message);
+            // a refusal or time-out carries plain text; -99 (closed with no outcome) shows nothing
+            if (baseDto.getCode() != -99) {
+                MessageDialog.show(msgString);
+            }
             record.setScanPayCode(null);
             return false;
         }
