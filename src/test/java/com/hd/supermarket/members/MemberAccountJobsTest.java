@@ -8,6 +8,7 @@ import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
+import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
@@ -18,10 +19,13 @@ import com.hd.supermarket.view.dialog.MemberRecordDialog;
 import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -102,6 +106,33 @@ class MemberAccountJobsTest extends MembersTill {
             PrintingJobsTest.printed("100.00", before.add(new BigDecimal("100")).setScale(2).toPlainString());
         } finally {
             ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+        }
+    }
+
+    @Test
+    void aRechargeByScanPayWithNoChannelCreditsNothing() throws Exception {
+        MemberPanel panel = find("880001");
+        BigDecimal before = num(member("880001"), "balanceAmount");
+        int records = table("accountRecords").size();
+        int payments = GetSqlite.getInstance().getPaymentRecordService().selectAll().size();
+        // no scan channel, as a channel's set-up dialog leaves it when switched off
+        ShopSynchronized.setShopPayConfig(-1);
+        try {
+            MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
+            type(dialog, "txtRechargeAmount", "12");
+            JLabel scan = onEdt(() -> (JLabel) components(dialog).stream().filter(c -> "scan".equals(c.getName())).findFirst().get());
+            onEdt(() -> {
+                for (MouseListener l : scan.getMouseListeners()) {
+                    l.mousePressed(new MouseEvent(scan, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+                }
+                return null;
+            });
+            assertEquals("还未配置扫码支付信息", message(() -> press(dialog, "btnConfirm")));
+            assertEquals(0, before.compareTo(num(member("880001"), "balanceAmount")));
+            assertEquals(records, table("accountRecords").size());
+            assertEquals(payments, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
+        } finally {
+            ShopSynchronized.setShopPayConfig(0);
         }
     }
 

@@ -11,7 +11,6 @@ import com.hd.supermarket.model.SaobeiBarcodepay;
 import com.hd.supermarket.model.dto.BaseDto;
 import com.hd.supermarket.model.dto.OrderItemDto;
 import com.hd.supermarket.service.impl.CommodityServiceImpl;
-import com.hd.supermarket.swing.MessageDialog;
 import com.hd.supermarket.swing.event.SelectLabelListener;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.util.VoiceTools;
@@ -232,7 +231,7 @@ public class PaymentMethodPanel extends JPanel {
 					result = baseDto;
 				}
 			} else {
-				MessageDialog.show("还未配置扫码支付信息");
+				result = new BaseDto(BaseDto.ERROR_CODE, "还未配置扫码支付信息");
 			}
 
 			break;
