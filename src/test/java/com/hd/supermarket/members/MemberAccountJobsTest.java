@@ -18,6 +18,8 @@ import com.hd.supermarket.view.dialog.MemberRechargeDialog;
 import com.hd.supermarket.view.dialog.MemberRecordDialog;
 import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
+import com.hd.supermarket.view.panel.SalesMemberPanel;
+import com.hd.supermarket.view.panel.SalesPanel;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -25,6 +27,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
@@ -159,6 +162,37 @@ class MemberAccountJobsTest extends MembersTill {
         JSONObject record = table("accountRecords").get(table("accountRecords").size() - 1);
         assertEquals(0, new BigDecimal("20").compareTo(num(record, "amount")));
         assertEquals(13, record.getIntValue("payType"));
+    }
+
+    @Test
+    void aConsumptionOnTheSalesStripAfterOneOnTheMemberPagePrintsTheBalanceTheCloudHolds() throws Exception {
+        JSONObject m = newMember("880065");
+        m.put("balanceAmount", new BigDecimal("100"));
+        MemberPanel panel = find("880065");
+        SalesMemberPanel strip = onEdt(() -> SalesPanel.getCurrentInstance().getSalesMemberPanel());
+        assertTrue(onEdt(() -> strip.addMemberInfo(MemberSynchronized.findMemberById(m.getInteger("memberId")))));
+        MemberConsumeDialog onPage = open(() -> pressText(panel, "会员消费"), MemberConsumeDialog.class);
+        type(onPage, "txtRechargeAmount", "20");
+        assertEquals("消费成功！", message(() -> press(onPage, "btnConfirm")));
+
+        String printers = ConfigProperties.getString(ConfigProperties.KEY_PRINT_SET);
+        PrintingJobsTest.usePrinter(0, "58");
+        Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
+        try {
+            JButton consume = strip.getButtonList().stream().filter(b -> "consume".equals(b.getName())).findFirst().get();
+            MemberConsumeDialog onStrip = open(consume::doClick, MemberConsumeDialog.class);
+            type(onStrip, "txtRechargeAmount", "10");
+            assertEquals("消费成功！", message(() -> press(onStrip, "btnConfirm")));
+            assertEquals(0, new BigDecimal("70").compareTo(num(m, "balanceAmount")));
+            // the slip: the consumption and the balance after it
+            PrintingJobsTest.printed("10.00", "70.00");
+        } finally {
+            ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+            onEdt(() -> {
+                strip.deleteMemberInfo();
+                return null;
+            });
+        }
     }
 
     @Test

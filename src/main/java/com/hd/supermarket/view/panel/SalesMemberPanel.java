@@ -214,12 +214,13 @@ public class SalesMemberPanel extends JRPanel {
         if (memberInfoDto == null) {
             return;
         }
-        // The member is re-read by id so the checks see its current state, not the cached one. The
-        // dialogs below still receive the passed-in member.
+        // The member is re-read by id so the checks and the dialogs below see its current state,
+        // not the cached one.
         MemberInfoDto temp = MemberSynchronized.findMemberById(memberInfoDto.getMemberId());
         if (!checkMemberInfo(temp)) {
             return;
         }
+        memberInfoDto = temp;
         switch (commond) {
             case "recharge":
                 if (memberInfoDto != null) {
