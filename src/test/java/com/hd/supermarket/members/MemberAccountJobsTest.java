@@ -8,6 +8,7 @@ import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
+import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
@@ -17,11 +18,17 @@ import com.hd.supermarket.view.dialog.MemberRechargeDialog;
 import com.hd.supermarket.view.dialog.MemberRecordDialog;
 import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
+import com.hd.supermarket.view.panel.SalesMemberPanel;
+import com.hd.supermarket.view.panel.SalesPanel;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -106,6 +113,33 @@ class MemberAccountJobsTest extends MembersTill {
     }
 
     @Test
+    void aRechargeByScanPayWithNoChannelCreditsNothing() throws Exception {
+        MemberPanel panel = find("880001");
+        BigDecimal before = num(member("880001"), "balanceAmount");
+        int records = table("accountRecords").size();
+        int payments = GetSqlite.getInstance().getPaymentRecordService().selectAll().size();
+        // no scan channel, as a channel's set-up dialog leaves it when switched off
+        ShopSynchronized.setShopPayConfig(-1);
+        try {
+            MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
+            type(dialog, "txtRechargeAmount", "12");
+            JLabel scan = onEdt(() -> (JLabel) components(dialog).stream().filter(c -> "scan".equals(c.getName())).findFirst().get());
+            onEdt(() -> {
+                for (MouseListener l : scan.getMouseListeners()) {
+                    l.mousePressed(new MouseEvent(scan, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+                }
+                return null;
+            });
+            assertEquals("还未配置扫码支付信息", message(() -> press(dialog, "btnConfirm")));
+            assertEquals(0, before.compareTo(num(member("880001"), "balanceAmount")));
+            assertEquals(records, table("accountRecords").size());
+            assertEquals(payments, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
+        } finally {
+            ShopSynchronized.setShopPayConfig(0);
+        }
+    }
+
+    @Test
     void aRechargeOutOfRangeIsRefused() throws Exception {
         MemberRechargeDialog dialog = open(() -> MemberRechargeDialog.loadDialog(1), MemberRechargeDialog.class);
         type(dialog, "txtRechargeAmount", "100000000");
@@ -128,6 +162,37 @@ class MemberAccountJobsTest extends MembersTill {
         JSONObject record = table("accountRecords").get(table("accountRecords").size() - 1);
         assertEquals(0, new BigDecimal("20").compareTo(num(record, "amount")));
         assertEquals(13, record.getIntValue("payType"));
+    }
+
+    @Test
+    void aConsumptionOnTheSalesStripAfterOneOnTheMemberPagePrintsTheBalanceTheCloudHolds() throws Exception {
+        JSONObject m = newMember("880065");
+        m.put("balanceAmount", new BigDecimal("100"));
+        MemberPanel panel = find("880065");
+        SalesMemberPanel strip = onEdt(() -> SalesPanel.getCurrentInstance().getSalesMemberPanel());
+        assertTrue(onEdt(() -> strip.addMemberInfo(MemberSynchronized.findMemberById(m.getInteger("memberId")))));
+        MemberConsumeDialog onPage = open(() -> pressText(panel, "会员消费"), MemberConsumeDialog.class);
+        type(onPage, "txtRechargeAmount", "20");
+        assertEquals("消费成功！", message(() -> press(onPage, "btnConfirm")));
+
+        String printers = ConfigProperties.getString(ConfigProperties.KEY_PRINT_SET);
+        PrintingJobsTest.usePrinter(0, "58");
+        Files.deleteIfExists(PrintingJobsTest.QUEUE_FILE);
+        try {
+            JButton consume = strip.getButtonList().stream().filter(b -> "consume".equals(b.getName())).findFirst().get();
+            MemberConsumeDialog onStrip = open(consume::doClick, MemberConsumeDialog.class);
+            type(onStrip, "txtRechargeAmount", "10");
+            assertEquals("消费成功！", message(() -> press(onStrip, "btnConfirm")));
+            assertEquals(0, new BigDecimal("70").compareTo(num(m, "balanceAmount")));
+            // the slip: the consumption and the balance after it
+            PrintingJobsTest.printed("10.00", "70.00");
+        } finally {
+            ConfigProperties.addPrinterSetting(printers == null ? "" : printers);
+            onEdt(() -> {
+                strip.deleteMemberInfo();
+                return null;
+            });
+        }
     }
 
     @Test
