@@ -24,6 +24,7 @@ import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
 import com.hd.supermarket.view.panel.StockBillPanel;
 import com.hd.supermarket.view.panel.StockListPanel;
 
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -37,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -169,8 +171,8 @@ class StockDocumentJobsTest extends StockScreens {
         assertTrue(CloudServer.store().table("purchase-reservation").stream().anyMatch(d -> d.getLongValue("id") == reviewed.getId()));
     }
 
-    @Test
-    void theStockEnquiryShowsTheShopsStock() throws Exception {
+    /** The bill list's first tab, 库存查询, opened from the editor on the shop of that index in its shop choice. */
+    private static void openStockEnquiry(int shop) throws Exception {
         openEditor(StockType.purchase_reservation_purchase);
         click(named("report"));
         click(named(StockListPanel.BILL_PANEL));
@@ -182,10 +184,17 @@ class StockDocumentJobsTest extends StockScreens {
             Thread.sleep(50);
         }
         onEdt(() -> {
+            components((Container) bills.getComponentAt(0)).stream().filter(c -> c instanceof JComboBox).map(c -> (JComboBox<?>) c)
+                    .filter(c -> "示例超市分店".equals(String.valueOf(c.getItemAt(1)))).findFirst().get().setSelectedIndex(shop);
             bills.setSelectedIndex(0);
             return null;
         });
         assertEquals("库存查询", bills.getTitleAt(bills.getSelectedIndex()));
+    }
+
+    @Test
+    void theStockEnquiryShowsTheShopsStock() throws Exception {
+        openStockEnquiry(0);
         row(MainFrame.class, "6900000000014");
     }
 
@@ -252,6 +261,10 @@ class StockDocumentJobsTest extends StockScreens {
         review();
         assertEquals(1, newest("stock-allocation").getIntValue("outShopId"));
         assertEquals(before.subtract(BigDecimal.ONE), stockOf(101));
+
+        // the receiving shop's stock enquiry finds the goods
+        openStockEnquiry(1);
+        find(MainFrame.class, JTable.class, t -> t.getRowCount() == 1 && "6900000000014".equals(String.valueOf(t.getValueAt(0, 0))));
     }
 
     @Test

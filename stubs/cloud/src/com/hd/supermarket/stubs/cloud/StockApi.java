@@ -19,8 +19,9 @@ import static com.hd.supermarket.stubs.cloud.Store.num;
 import static com.hd.supermarket.stubs.cloud.Store.same;
 
 /**
- * The stock server under STOCK_URL ("/stock/"): goods stock (one row per goods of the shop, its id
- * being the goods id, as the till keeps it), stock movements of the sales, and the stock documents
+ * The stock server under STOCK_URL ("/stock/"): goods stock (one row per shop and goods, its id
+ * being the goods id, as the till keeps it: the goods' own shop's row made with the goods, another
+ * shop's when a transfer first gives it the goods), stock movements of the sales, and the stock documents
  * (saved, searched, reviewed and un-reviewed by saving with another status, deleted). Lists answer
  * {code, total, items}; a saved document answers itself.
  */
@@ -83,10 +84,16 @@ final class StockApi {
     }
 
     /**
-     * Sets the remaining count of the goods (the till sends absolute counts).
+     * Sets the remaining count of the goods in its own shop (the till sends absolute counts).
      */
     static void setRemain(Store s, Object goodsId, BigDecimal count) {
-        JSONObject row = s.get("goodsStock", "id", goodsId);
+        setRemain(s.get("goodsStock", "id", goodsId), count);
+    }
+
+    /**
+     * Sets the remaining count of the stock row, if there is one.
+     */
+    private static void setRemain(JSONObject row, BigDecimal count) {
         if (row != null) {
             row.put("remainCount", count);
             row.put("stockAmount", count.multiply(num(row, "costPrice")));
@@ -114,7 +121,7 @@ final class StockApi {
         r.on("POST", P + "goods-stock/initGoodsStock", q -> {
             for (JSONObject g : s.table("goodsStock")) {
                 if (q.p("shopId") == null || same(g.get("shopId"), q.p("shopId"))) {
-                    setRemain(s, g.get("id"), BigDecimal.ZERO);
+                    setRemain(g, BigDecimal.ZERO);
                 }
             }
             return obj("code", 0, "msg", "success");
@@ -348,14 +355,16 @@ final class StockApi {
             for (Object o : doc.getJSONArray("stockAllocationDetails")) {
                 JSONObject line = (JSONObject) o;
                 BigDecimal count = num(line, "totalCount").multiply(sign);
-                JSONObject out = s.get("goodsStock", "id", line.get("outGoodsId"));
-                if (out != null && same(out.get("shopId"), doc.get("outShopId"))) {
-                    move(out.get("id"), count.negate());
+                JSONObject out = shopStock(doc.get("outShopId"), line.get("outGoodsId"));
+                setRemain(out, num(out, "remainCount").subtract(count));
+                JSONObject in = shopStock(doc.get("inShopId"), line.get("inGoodsId"));
+                JSONObject goods = s.get("goodsStock", "id", line.get("inGoodsId"));
+                if (in == null && goods != null) {
+                    in = Store.copy(goods);
+                    in.putAll(obj("shopId", doc.get("inShopId"), "useCount", 0, "bookingCount", 0, "totalCount", 0, "remainCount", 0));
+                    s.table("goodsStock").add(in);
                 }
-                JSONObject in = s.get("goodsStock", "id", line.get("inGoodsId"));
-                if (in != null && same(in.get("shopId"), doc.get("inShopId"))) {
-                    move(in.get("id"), count);
-                }
+                setRemain(in, num(in, "remainCount").add(count));
             }
             return;
         } else if ("purchase-reservation".equals(res) && "Purchase".equals(type)) {
@@ -425,7 +434,14 @@ final class StockApi {
     }
 
     /**
-     * Moves the remaining count of the goods by the given count.
+     * The shop's stock row of the goods, or null.
+     */
+    private JSONObject shopStock(Object shopId, Object goodsId) {
+        return s.where("goodsStock", g -> same(g.get("id"), goodsId) && same(g.get("shopId"), shopId)).stream().findFirst().orElse(null);
+    }
+
+    /**
+     * Moves the remaining count of the goods in its own shop by the given count.
      */
     private void move(Object goodsId, BigDecimal by) {
         JSONObject row = s.get("goodsStock", "id", goodsId);
