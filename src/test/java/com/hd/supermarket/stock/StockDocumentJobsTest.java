@@ -19,6 +19,7 @@ import com.hd.supermarket.view.dialog.SelectCompanyDialog;
 import com.hd.supermarket.view.dialog.SelectPrintDialog;
 import com.hd.supermarket.view.dialog.SelectShopDialog;
 import com.hd.supermarket.view.dialog.SelectStockBackDialog;
+import com.hd.supermarket.view.dialog.SelectStockOrderDialog;
 import com.hd.supermarket.view.dialog.StockImportDialog;
 import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
 import com.hd.supermarket.view.panel.StockBillPanel;
@@ -28,6 +29,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +39,17 @@ import java.util.Collections;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JRootPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -91,6 +97,28 @@ class StockDocumentJobsTest extends StockScreens {
         click(named("reverseReview"));
         clickIn(ConfirmDialog.class, "确定");
         assertTrue(waitFor(() -> newest("purchase-reservation").getIntValue("status") == 0));
+    }
+
+    /** A goods receipt's chooser of the purchase orders in transit (its 引用单据 field), once its list is loaded. */
+    private static void openInTransitChooser() throws Exception {
+        openEditor(StockType.material_purchase_purchase);
+        JPanel reference = find(MainFrame.class, JPanel.class, p -> StockType.purchase_reservation_purchase.name().equals(p.getName()));
+        SwingUtilities.invokeLater(() -> reference.dispatchEvent(new MouseEvent(reference, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        button(SelectStockOrderDialog.class, b -> b instanceof JConfirmButton && b.getIcon() == null);
+        find(SelectStockOrderDialog.class, JRootPane.class, r -> !texts(r).contains("数据加载中, 请稍候..."));
+    }
+
+    @Test
+    void anOrderUnreviewedAfterItsReviewIsNoLongerOfferedInTransit() throws Exception {
+        GoodsOrderDto order = purchaseOrder(101, true);
+        pause(); // a document the editor is still loading from a job before would take it over
+        openInTransitChooser();
+        row(SelectStockOrderDialog.class, order.getWaterCode());
+        closeDialogs();
+        order.setStatus(0);
+        GetSqlite.getInstance().getGoodsOrderService().reverseReviewGoodsOrder(order);
+        openInTransitChooser();
+        assertNull(findRow(SelectStockOrderDialog.class, order.getWaterCode()));
     }
 
     @Test

@@ -147,7 +147,7 @@ public abstract class AbstractStockService<Dto, Type> {
 
     /**
      * Fills the search filters on the caller's Pages, so the caller sees the added params
-     * afterwards.
+     * afterwards. Null when the cloud call fails.
      */
     private List<Dto> findRemote(Pages<?> pages, Type type) {
         pages.putParam("page", pages.getCurPage());
@@ -201,12 +201,12 @@ public abstract class AbstractStockService<Dto, Type> {
             }
             return result.getJSONArray("items").toJavaList(this.getDClass());
         }
-        return new ArrayList<>();
+        return null;
     }
 
     /**
-     * Offline, or with the connection switched off, only local data is searched. Remote results
-     * are also written to the local store.
+     * Offline, with the connection switched off, or when the cloud call fails, only local data is
+     * searched. Remote results are also written to the local store.
      */
     public List<GoodsOrderDto> doSearch(Pages<Object> pages, StockType stockType) {
         List<GoodsOrderDto> goodsOrderList = new ArrayList<>();
@@ -224,8 +224,8 @@ public abstract class AbstractStockService<Dto, Type> {
                 }catch (Exception e){}
             }
         }
-        if (Utils.isEmpty(goodsOrderList)) {
-            return searchLocalOrders(pages,stockType);		// 云端没有数据则用本地数据
+        if (list == null) {
+            return searchLocalOrders(pages,stockType);		// 云端查询失败则用本地数据
         }
         return goodsOrderList;
     }
