@@ -19,14 +19,17 @@ import com.hd.supermarket.view.dialog.SelectCompanyDialog;
 import com.hd.supermarket.view.dialog.SelectPrintDialog;
 import com.hd.supermarket.view.dialog.SelectShopDialog;
 import com.hd.supermarket.view.dialog.SelectStockBackDialog;
+import com.hd.supermarket.view.dialog.SelectStockOrderDialog;
 import com.hd.supermarket.view.dialog.StockImportDialog;
 import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
 import com.hd.supermarket.view.panel.StockBillPanel;
 import com.hd.supermarket.view.panel.StockListPanel;
 
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -36,12 +39,17 @@ import java.util.Collections;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JRootPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -89,6 +97,28 @@ class StockDocumentJobsTest extends StockScreens {
         click(named("reverseReview"));
         clickIn(ConfirmDialog.class, "确定");
         assertTrue(waitFor(() -> newest("purchase-reservation").getIntValue("status") == 0));
+    }
+
+    /** A goods receipt's chooser of the purchase orders in transit (its 引用单据 field), once its list is loaded. */
+    private static void openInTransitChooser() throws Exception {
+        openEditor(StockType.material_purchase_purchase);
+        JPanel reference = find(MainFrame.class, JPanel.class, p -> StockType.purchase_reservation_purchase.name().equals(p.getName()));
+        SwingUtilities.invokeLater(() -> reference.dispatchEvent(new MouseEvent(reference, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        button(SelectStockOrderDialog.class, b -> b instanceof JConfirmButton && b.getIcon() == null);
+        find(SelectStockOrderDialog.class, JRootPane.class, r -> !texts(r).contains("数据加载中, 请稍候..."));
+    }
+
+    @Test
+    void anOrderUnreviewedAfterItsReviewIsNoLongerOfferedInTransit() throws Exception {
+        GoodsOrderDto order = purchaseOrder(101, true);
+        pause(); // a document the editor is still loading from a job before would take it over
+        openInTransitChooser();
+        row(SelectStockOrderDialog.class, order.getWaterCode());
+        closeDialogs();
+        order.setStatus(0);
+        GetSqlite.getInstance().getGoodsOrderService().reverseReviewGoodsOrder(order);
+        openInTransitChooser();
+        assertNull(findRow(SelectStockOrderDialog.class, order.getWaterCode()));
     }
 
     @Test
@@ -169,8 +199,8 @@ class StockDocumentJobsTest extends StockScreens {
         assertTrue(CloudServer.store().table("purchase-reservation").stream().anyMatch(d -> d.getLongValue("id") == reviewed.getId()));
     }
 
-    @Test
-    void theStockEnquiryShowsTheShopsStock() throws Exception {
+    /** The bill list's first tab, 库存查询, opened from the editor on the shop of that index in its shop choice. */
+    private static void openStockEnquiry(int shop) throws Exception {
         openEditor(StockType.purchase_reservation_purchase);
         click(named("report"));
         click(named(StockListPanel.BILL_PANEL));
@@ -182,10 +212,17 @@ class StockDocumentJobsTest extends StockScreens {
             Thread.sleep(50);
         }
         onEdt(() -> {
+            components((Container) bills.getComponentAt(0)).stream().filter(c -> c instanceof JComboBox).map(c -> (JComboBox<?>) c)
+                    .filter(c -> "示例超市分店".equals(String.valueOf(c.getItemAt(1)))).findFirst().get().setSelectedIndex(shop);
             bills.setSelectedIndex(0);
             return null;
         });
         assertEquals("库存查询", bills.getTitleAt(bills.getSelectedIndex()));
+    }
+
+    @Test
+    void theStockEnquiryShowsTheShopsStock() throws Exception {
+        openStockEnquiry(0);
         row(MainFrame.class, "6900000000014");
     }
 
@@ -252,6 +289,10 @@ class StockDocumentJobsTest extends StockScreens {
         review();
         assertEquals(1, newest("stock-allocation").getIntValue("outShopId"));
         assertEquals(before.subtract(BigDecimal.ONE), stockOf(101));
+
+        // the receiving shop's stock enquiry finds the goods
+        openStockEnquiry(1);
+        find(MainFrame.class, JTable.class, t -> t.getRowCount() == 1 && "6900000000014".equals(String.valueOf(t.getValueAt(0, 0))));
     }
 
     @Test
