@@ -610,16 +610,8 @@ class PaymentJobsTest extends TillTest {
         ConfigProperties.setString(ConfigProperties.YOUXIN_PAY_OPEN, "true");
         YouxinGateway.account("YX01", "youxin-token-01");
         try {
-            SalesPanel sales = salesPage();
-            Thread.sleep(1600);
-            scan(sales, GOODS);
-            AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
-            SwingUtilities.invokeLater(checkoutButton::doClick);
-            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
-            Thread.sleep(300);
             int count = payments().size();
-            SwingUtilities.invokeLater(() -> button(checkout, "YOUXIN_PAY").doClick());
-            Window dialog = waitForWindow(w -> w instanceof YouxinPayDialog);
+            Window dialog = payAtTheCheckout("YOUXIN_PAY", YouxinPayDialog.class);
             pay(dialog, "880000000001");
             assertTrue(waitForText("钱包不存在"));
             assertEquals(count, payments().size());
@@ -650,16 +642,8 @@ class PaymentJobsTest extends TillTest {
         ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, till);
         ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_OPEN, "true");
         try (FileInputStream in = new FileInputStream(end); FileOutputStream machine = new FileOutputStream(end)) {
-            SalesPanel sales = salesPage();
-            Thread.sleep(1600);
-            scan(sales, GOODS);
-            AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
-            SwingUtilities.invokeLater(checkoutButton::doClick);
-            Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
-            Thread.sleep(300);
             int count = payments().size();
-            SwingUtilities.invokeLater(() -> button(checkout, "CONSUME_MACHINE").doClick());
-            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
+            Window dialog = payAtTheCheckout("CONSUME_MACHINE", ConsumeMachinePayDialog.class);
             // the order reaches the machine, which answers 05: 支付取消
             for (int i = 0; i < 100 && in.available() == 0; i++) {
                 Thread.sleep(50);
@@ -683,6 +667,19 @@ class PaymentJobsTest extends TillTest {
             socat.destroy();
             ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_OPEN, "false");
         }
+    }
+
+    /** Scans the goods on the sales page, checks out and presses the method's button: the window it opens. */
+    private static Window payAtTheCheckout(String method, Class<? extends Window> dialogType) throws Exception {
+        SalesPanel sales = salesPage();
+        Thread.sleep(1600);
+        scan(sales, GOODS);
+        AbstractButton checkoutButton = onEdt(() -> button(sales, "btnCheckout"));
+        SwingUtilities.invokeLater(checkoutButton::doClick);
+        Window checkout = waitForWindow(w -> w instanceof CheckoutDialog);
+        Thread.sleep(300);
+        SwingUtilities.invokeLater(() -> button(checkout, method).doClick());
+        return waitForWindow(dialogType::isInstance);
     }
 
     private static List<PaymentRecord> payments() {
