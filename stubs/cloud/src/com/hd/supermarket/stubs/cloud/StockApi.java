@@ -355,8 +355,7 @@ final class StockApi {
             for (Object o : doc.getJSONArray("stockAllocationDetails")) {
                 JSONObject line = (JSONObject) o;
                 BigDecimal count = num(line, "totalCount").multiply(sign);
-                JSONObject out = shopStock(doc.get("outShopId"), line.get("outGoodsId"));
-                setRemain(out, num(out, "remainCount").subtract(count));
+                move(shopStock(doc.get("outShopId"), line.get("outGoodsId")), count.negate());
                 JSONObject in = shopStock(doc.get("inShopId"), line.get("inGoodsId"));
                 JSONObject goods = s.get("goodsStock", "id", line.get("inGoodsId"));
                 if (in == null && goods != null) {
@@ -364,7 +363,7 @@ final class StockApi {
                     in.putAll(obj("shopId", doc.get("inShopId"), "useCount", 0, "bookingCount", 0, "totalCount", 0, "remainCount", 0));
                     s.table("goodsStock").add(in);
                 }
-                setRemain(in, num(in, "remainCount").add(count));
+                move(in, count);
             }
             return;
         } else if ("purchase-reservation".equals(res) && "Purchase".equals(type)) {
@@ -444,10 +443,14 @@ final class StockApi {
      * Moves the remaining count of the goods in its own shop by the given count.
      */
     private void move(Object goodsId, BigDecimal by) {
-        JSONObject row = s.get("goodsStock", "id", goodsId);
-        if (row != null) {
-            setRemain(s, row.get("id"), num(row, "remainCount").add(by));
-        }
+        move(s.get("goodsStock", "id", goodsId), by);
+    }
+
+    /**
+     * Moves the remaining count of the stock row, if there is one, by the given count.
+     */
+    private static void move(JSONObject row, BigDecimal by) {
+        setRemain(row, num(row, "remainCount").add(by));
     }
 
     /**
