@@ -64,7 +64,7 @@ public class DoubleImage extends JFrame{
 			});
 			timer.start();
 		}else{
-			ImageIcon background = new ImageIcon("/images/".concat("double_show.png"));
+			ImageIcon background = Utils.getImageIcon("/images/".concat("double_show.png"));
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsDevice[] gd = ge.getScreenDevices();
 			// Index 1 requires at least two screen devices; with one screen this throws.
