@@ -115,8 +115,7 @@ public class Player {
 	}
 
 	/**
-	 * Runs only when Utils.isJSON returns 0. Both keys must be present, because a missing key is
-	 * null and unboxing it in the if throws.
+	 * Runs only when Utils.isJSON returns 0. A missing key is null and is treated as false.
 	 */
 	public static void executeDoubleScreen(){
 		if(IsDoubleScreen.doubleScreen()){
@@ -125,9 +124,9 @@ public class Player {
 				JSONObject jsonObject = JSON.parseObject(doubleScreen);
 				Boolean openDoubleScreen = jsonObject.getBoolean("openDoubleScreen");
 				Boolean playerVideo = jsonObject.getBoolean("playerVideo");
-				if(openDoubleScreen){
+				if(Boolean.TRUE.equals(openDoubleScreen)){
 					DoubleScreenInfo.isDoubleScreen = true;
-					if(playerVideo){
+					if(Boolean.TRUE.equals(playerVideo)){
 						try{
 							if(FileUtils.isFileExist(FileUtils.absolutePath+"\\video\\1.wmv")){
 								DoubleScreenInfo.isVideoOrImage = true;
