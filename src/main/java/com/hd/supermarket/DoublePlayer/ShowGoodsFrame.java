@@ -71,9 +71,8 @@ public class ShowGoodsFrame extends JFrame {
 
 		setUndecorated(true);
 		
-		// Closing this frame through the window system ends the whole JVM. close() below only
-		// hides it.
-		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		// Closing this frame through the window system only hides it, as close() below does.
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		setLocationRelativeTo(null);
 		
@@ -104,14 +103,14 @@ public class ShowGoodsFrame extends JFrame {
 			
 			rightPanel.setBackground(Color.WHITE);
 			
-			ImageIcon imageIcon = new ImageIcon(ImageView.class.getResource("/images/double_show.png"));
+			ImageIcon imageIcon = new ImageIcon(ShowGoodsFrame.class.getResource("/images/double_show.png"));
 
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsDevice[] gd = ge.getScreenDevices();
-			// This branch reads the bounds of screen device 1, so it needs at least two displays.
+			// This branch reads the bounds of screen device 1, or of device 0 with only one display.
 			// The default image is stretched to that screen's full width and height, whatever its
 			// own aspect ratio.
-			Rectangle screenSize = gd[1].getDefaultConfiguration().getBounds();
+			Rectangle screenSize = gd[gd.length > 1 ? 1 : 0].getDefaultConfiguration().getBounds();
 			double wid = screenSize.getWidth();
 			int iconWidth = imageIcon.getIconWidth();
 			Double.valueOf(BigDecimal.valueOf(wid).subtract(BigDecimal.valueOf(iconWidth)).doubleValue());
