@@ -46,7 +46,7 @@ public class TestDoubleScreen extends JFrame {
 			String strMsg1 = "看到此页面,说明客显可以使用,配置完图片或视频后,将在下次程序启动时生效";
 			String strMsg2 = "检测到此屏幕的分辨率为:" + BigDecimal.valueOf(gcBounds.getWidth()).intValue() + "*" +
 					 BigDecimal.valueOf(gcBounds.getHeight()).intValue();
-			String strMsg3 = "建议全屏图片或者视频的分辨率为:" + BigDecimal.valueOf(gcBounds.getWidth()) + "*" + BigDecimal.valueOf(gcBounds.getHeight()) + "(视频仅支持wmv)";
+			String strMsg3 = "建议全屏图片或者视频的分辨率为:" + BigDecimal.valueOf(gcBounds.getWidth()).intValue() + "*" + BigDecimal.valueOf(gcBounds.getHeight()).intValue() + "(视频仅支持wmv)";
 			// The small image is 345 pixels narrower than the screen, for example 1920*1080 gives
 			// 1575*1080.
 			String strMsg4 = "建议小图的分辨率为:" + BigDecimal.valueOf(gcBounds.getWidth()).subtract(BigDecimal.valueOf(345)).intValue() + "*" +
