@@ -189,8 +189,10 @@ public class SerialData {
         String appendData = builder.toString();
         // The first two hex characters are taken as header and the last two as the check value.
         // For example, "5A01020304" gives "010203" to getBCC and compares the result with "04". A
-        // buffer shorter than four characters makes substring throw
-        // StringIndexOutOfBoundsException.
+        // buffer shorter than four characters is kept until later chunks are appended.
+        if (appendData.length() < 4) {
+            return;
+        }
         String substring = appendData.substring(2, appendData.length() - 2);
         String model = ConfigProperties.consumeMachineModel();
 
