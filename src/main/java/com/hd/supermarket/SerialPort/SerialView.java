@@ -37,7 +37,6 @@ public class SerialView{
         weightStatus = App.ElectronicScale.DINGJIAN_WEIGHT_STATUS[1];
     }
     private static StringBuilder ss = new StringBuilder();
-    private static StringBuilder ssWeight = new StringBuilder();
 
     public static  Boolean flag = false;
     public static SerialPort serialPort = null;
@@ -198,21 +197,24 @@ public class SerialView{
                         if (!Utils.isEmpty(scaleName)) {
                             if ("0".equals(scaleName)) {
                                 byte[] data = SerialTool.readFromPort(serialPort);
-                                ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNamePS1(ss,deviceName);
+                                synchronized (SerialView.class) {
+                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNamePS1(ss,deviceName);
+                                }
                             } else if ("1".equals(scaleName)) {
                                 byte[] data = SerialTool.readFromPort(serialPort);
-                                ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNameNewASC(ss,portData);
+                                synchronized (SerialView.class) {
+                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNameNewASC(ss,portData);
+                                }
                             } else if ("2".equals(scaleName)) {
 
                                 byte[] data = SerialTool.readFromPort(serialPort);
 
-                                 ss = ss.append(Utils.printHexString(data).replace(" ", ""));
-                                 ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNameOS2X(ss,portData);
+                                synchronized (SerialView.class) {
+                                    ss = ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNameOS2X(ss,portData);
+                                }
 
                             } else if("3".equals(scaleName)){
                                 // Waiting 50 ms before reading lets more of the frame arrive,
@@ -227,20 +229,23 @@ public class SerialView{
                         }else{
                             if("0".equals(deviceName)){
                                 byte[] data = SerialTool.readFromPort(serialPort);
-                                ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNamePS1(ss,portData);
+                                synchronized (SerialView.class) {
+                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNamePS1(ss,portData);
+                                }
                             }else if("1".equals(deviceName)){
                                 byte[] data = SerialTool.readFromPort(serialPort);
-                                ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNameNewASC(ss,portData);
+                                synchronized (SerialView.class) {
+                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNameNewASC(ss,portData);
+                                }
                             }else if("2".equals(deviceName)){
                                 byte[] data = SerialTool.readFromPort(serialPort);
 
-                                ss = ss.append(Utils.printHexString(data).replace(" ", ""));
-                                ssWeight=ssWeight.append(Utils.printHexString(data).replace(" ",""));
-                                scaleNameOS2X(ss,portData);
+                                synchronized (SerialView.class) {
+                                    ss = ss.append(Utils.printHexString(data).replace(" ", ""));
+                                    scaleNameOS2X(ss,portData);
+                                }
                             }else if("3".equals(deviceName)){
                                 Thread.sleep(50);
                                 byte[] data = SerialTool.readFromPort(serialPort);
@@ -267,8 +272,8 @@ public class SerialView{
 
         System.out.println(ssWeight);
         if(ssWeight.toString().contains("0A0D")){
-            ssWeight.substring(ssWeight.indexOf("0A0D")+4);
-            portData=Utils.convertHexToString(ssWeight.toString()).trim();
+            String rest = ssWeight.substring(ssWeight.indexOf("0A0D")+4);
+            portData=Utils.convertHexToString(ssWeight.substring(0, ssWeight.indexOf("0A0D"))).trim();
             String [] split = portData.split(" ");
             portData =  split[0].trim();
             String strData = null;
@@ -284,9 +289,9 @@ public class SerialView{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Clearing the static buffer, not the parameter, starts the next line fresh once the
-            // terminator has been seen.
-            ss = new StringBuilder();
+            // Replacing the static buffer, not the parameter, with what follows the terminator
+            // starts the next line with its already received bytes.
+            ss = new StringBuilder(rest);
         }
     }
 
