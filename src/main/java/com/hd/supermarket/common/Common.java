@@ -564,7 +564,7 @@ public class Common {
                     ReportPanel.getInstance(), StockEditPanel.getInstance()};
         }
         Integer curentIndex = null;
-        for (int i = 0; i < menuPanels.length - 1; i++) {
+        for (int i = 0; i < menuPanels.length; i++) {
             if (menuPanels[i].getName().equals(MainPanel.getInstance().getCurrentPanelName())) {
                 curentIndex = i;
                 break;
@@ -653,7 +653,7 @@ public class Common {
                 list.add(longText.substring(start, i));
                 //记录开始截取下标
                 start = i;
-                width = width - maxLength;
+                width = metrics.charWidth(longText.charAt(i));
                 if (list.size() >= maxSize) {
                     break;
                 }
@@ -1564,7 +1564,7 @@ public class Common {
     private static int getStockItemArrayIndex(StockType type) {
         for (int i = 0; i < stockTypes.length; i++) {
             if (stockTypes[i] == type) {
-                return i + 1;
+                return Arrays.asList(stockItemsNameArray).indexOf(stockItemsEmployeeNames.split(",")[i]);
             }
         }
         return -1;
