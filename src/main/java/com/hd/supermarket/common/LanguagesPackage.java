@@ -44,7 +44,9 @@ public class LanguagesPackage {
 			} else if(resources.size()  > 1){
 				String lan = Locale.getDefault().toString().toLowerCase();
 				resources.stream().filter(n -> n.toLowerCase().contains(lan)).findFirst().ifPresent(LanguagesPackage::loadResourceBundle);
-				return;
+				if(resource != null){
+					return;
+				}
 			}
 		}
 		loadChineseBundle();
