@@ -82,7 +82,7 @@ public class NetworkState {
 	/**
 	 * 如果当前状态与上次通知的不一致，则通知所有监听者。
 	 */
-	public static void fireIfChanged() {
+	public static synchronized void fireIfChanged() {
 		// Edge detection on the combined state. lastFired starts true to match the defaults, so
 		// listeners hear only real flips.
 		boolean current = isOnline();
