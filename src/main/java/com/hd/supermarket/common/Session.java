@@ -55,7 +55,7 @@ public class Session {
     /**
      * Returns the ids of the shops the user may manage. A null user, or an identity equal to
      * Utils.ONE, gives an empty set. Otherwise managementStore is read as a JSON integer array,
-     * and empty or unparsable text counts as an empty list. The user's own shopId is always added.
+     * and empty or unparsable text counts as an empty list. The user's own shopId is added when set.
      * Duplicates collapse, so "[3,5,3]" with shopId 5 gives {3, 5}.
      */
     public static Set<Integer> getUserShopIdSet(User user) {
@@ -75,7 +75,9 @@ public class Session {
             if (list == null) {
                 list = new ArrayList<>();
             }
-            list.add(user.getShopId().intValue());
+            if (user.getShopId() != null) {
+                list.add(user.getShopId().intValue());
+            }
             return new HashSet<>(list);
         }
         return new HashSet<>();
@@ -134,7 +136,7 @@ public class Session {
     }
 
     public String getUserName() {
-        return user.getNickname();
+        return getUser().getNickname();
     }
 
     public Long getUserId() {
