@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadTool {
 
-    private static ThreadPoolExecutor threadPoolExecutor;
+    private static volatile ThreadPoolExecutor threadPoolExecutor;
 
-    private static ExecutorService cachedThreadPool;
+    private static volatile ExecutorService cachedThreadPool;
 
     private static ScheduledExecutorService timingThreadPool;
 
@@ -29,10 +29,12 @@ public class ThreadTool {
         }
         if (threadPoolExecutor == null) {
             synchronized (ThreadTool.class) {
-                // 核心线程数：10
-                // 最大线程数：10
-                // 空闲线程保留60s，队列容量500
-                threadPoolExecutor = new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(500));
+                if (threadPoolExecutor == null) {
+                    // 核心线程数：10
+                    // 最大线程数：10
+                    // 空闲线程保留60s，队列容量500
+                    threadPoolExecutor = new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(500));
+                }
             }
         }
         try {
@@ -45,7 +47,7 @@ public class ThreadTool {
     /**
      * A shared five-thread scheduled pool, created on the first call.
      */
-    public static ScheduledExecutorService timingInstance() {
+    public static synchronized ScheduledExecutorService timingInstance() {
         if (timingThreadPool == null) {
             timingThreadPool = Executors.newScheduledThreadPool(5);
         }
@@ -59,7 +61,9 @@ public class ThreadTool {
     public static ExecutorService instance() {
         if (cachedThreadPool == null) {
             synchronized (ExecutorService.class) {
-                cachedThreadPool = Executors.newCachedThreadPool();
+                if (cachedThreadPool == null) {
+                    cachedThreadPool = Executors.newCachedThreadPool();
+                }
             }
         }
         return cachedThreadPool;
