@@ -9,6 +9,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -220,7 +221,7 @@ public class Config {
 	}
 
 	private static void updateMoneyFormat() {
-		pattern = "#,##0." + "00";
+		pattern = MONEY_SCALE > 0 ? "#,##0." + String.join("", Collections.nCopies(MONEY_SCALE, "0")) : "#,##0";
 		moneyFormat = new DecimalFormat(pattern);
 	}
 
