@@ -2028,7 +2028,7 @@ public class ConfigProperties {
             setString(ConfigProperties.PEEL_WEIGHT_LIST, JSON.toJSONString(peelWeightList));
         } else {
             if (Utils.TWO.intValue() == type) {
-                int index = 0;
+                int index = -1;
                 for (int i = 0; i < peelWeightList.size(); i++) {
                     PeelWeightEntity weightEntity = peelWeightList.get(i);
                     String peelId = weightEntity.getId();
@@ -2037,7 +2037,9 @@ public class ConfigProperties {
                         break;
                     }
                 }
-                peelWeightList.remove(index);
+                if (index >= 0) {
+                    peelWeightList.remove(index);
+                }
                 // An emptied list is stored as "" rather than "[]"; getPeelWeightList returns an
                 // empty list for a blank value.
                 if (Utils.isEmpty(peelWeightList)) {
