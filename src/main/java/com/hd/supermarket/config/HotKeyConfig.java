@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
+import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -50,7 +51,7 @@ public class HotKeyConfig {
 		int condition;
 		int position;
 		/**
-		 * Button text captured after the key label was added.
+		 * Button text captured before the key label was added.
 		 */
 		String text;
 		/**
@@ -308,8 +309,15 @@ public class HotKeyConfig {
 		}
 		shortcut.button.getActionMap().remove(componentKey);
 
-		shortcut.button.getInputMap(shortcut.condition)
-				.remove(KeyStroke.getKeyStroke(shortcut.keyCode, shortcut.modifiers, true));
+		InputMap inputMap = shortcut.button.getInputMap(shortcut.condition);
+		KeyStroke[] strokes = inputMap.keys();
+		if (strokes != null) {
+			for (KeyStroke stroke : strokes) {
+				if (componentKey.equals(inputMap.get(stroke))) {
+					inputMap.remove(stroke);
+				}
+			}
+		}
 
 		shortcut.button.setText(shortcut.text);
 		doBindHotKey(shortcut.button, componentKey, shortcut.condition, shortcut.position, keyCode, modifiers);
@@ -414,7 +422,7 @@ public class HotKeyConfig {
 		}
 
 		// Stored before the companion strokes below, so it holds only the primary key.
-		Shortcut shortcut = new Shortcut(button, button.getText(), condition, position, keyCode, modifiers);
+		Shortcut shortcut = new Shortcut(button, btnText, condition, position, keyCode, modifiers);
 		shortcutMap.put(componentKey, shortcut);
 
 		//主键盘与小键盘的/同时绑定
