@@ -191,6 +191,9 @@ public class CompanyFileSynchronized {
                     CompanyFileEntity entity = toEntity(remote, contactType, syncTime);
                     CompanyFileEntity old = localMap.get(remote.getId());
                     if (old == null) {
+                        old = mapper.selectByPrimaryKey(remote.getId());
+                    }
+                    if (old == null) {
                         // Inserts and updates are serialised on the GetSqlite instance, together
                         // with any other code that locks the same object. saveToLocal and
                         // saveSingleToLocal write without this lock.

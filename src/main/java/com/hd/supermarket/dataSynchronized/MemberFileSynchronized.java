@@ -196,6 +196,9 @@ public class MemberFileSynchronized {
                 MemberFileEntity entity = toEntity(dto, syncTime);
                 MemberFileEntity old = localMap.get(dto.getMemberId());
                 if (old == null) {
+                    old = mapper.selectByPrimaryKey(dto.getMemberId());
+                }
+                if (old == null) {
                     // Writes lock the shared GetSqlite instance so they serialize with any other
                     // code holding the same lock.
                     synchronized (GetSqlite.getInstance()) {
