@@ -51,7 +51,7 @@ public class MemberCouponSynchronized {
         data.put("condition", JSON.toJSONString(params));
         String signature = Utils.generateSignature(data);
         JSONObject jsonObject = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
-        Integer code = jsonObject.getInteger("code");
+        Integer code = jsonObject == null ? null : jsonObject.getInteger("code");
         if (Utils.ZERO.equals(code)) {
             page.setTotalCount(jsonObject.getInteger("totalCount"));
             List<WechatCouponDTO> array = JSON.parseArray(JSON.toJSONString(jsonObject.getJSONArray("results")), WechatCouponDTO.class);
@@ -274,6 +274,7 @@ public class MemberCouponSynchronized {
                 // Another copy of the same coupon is kept only while copies remain and adding it
                 // raises the total.
                 if (c.getWechatCoupon().getId().equals(next.getWechatCoupon().getId())) {
+                    superposition = superpositionMap.get(c.getWechatCoupon().getId() + "");
                     if (superposition > 0) {
                         ids.add(next);
                         // This call allocates over the enabled coupons and rewrites the goods'
@@ -337,11 +338,13 @@ public class MemberCouponSynchronized {
                     continue;
                 }
                 if (c.getWechatCoupon().getId().equals(next.getWechatCoupon().getId())) {
+                    superposition = superpositionMap.get(c.getWechatCoupon().getId() + "");
                     if (superposition > 0) {
                         ids.add(next);
                         // Gift amounts are added at face value with no allocation check, since
                         // their worth is their balance.
                         discountAmount = discountAmount.add(next.getDiscountAmount());
+                        superpositionMap.put(c.getWechatCoupon().getId() + "", --superposition);
                     }
                     continue;
                 }
@@ -560,7 +563,7 @@ public class MemberCouponSynchronized {
                         coupon.setEnable(false);
                         break;
                     }
-                    if (coupon.getWechatCoupon().getPreferentialCondition().compareTo(totalAmount) > 0) {
+                    if (Utils.initValue(coupon.getWechatCoupon().getPreferentialCondition()).compareTo(totalAmount) > 0) {
                         coupon.setEnable(false);
                         break;
                     }
@@ -754,8 +757,8 @@ public class MemberCouponSynchronized {
             orderAmount = orderAmount.add(g.getMaxCouponAmount());
             fullPromotionAmount = g.getFullPromotionAmount().add(fullPromotionAmount);
         }
-        // An exchange coupon takes one unit of each line for its product that still has at least
-        // one unexchanged unit. Its discount becomes that line's final price. The line's promotion
+        // An exchange coupon takes one unit of the first line for its product that still has at
+        // least one unexchanged unit. Its discount becomes that line's final price. The line's promotion
         // share is cleared here and spread again below.
         List<WechatCouponUserDTO> coupon7List = couponList.stream().filter(c -> c.getWechatCoupon().isExchange()).collect(Collectors.toList());
         if (Utils.isNotEmpty(coupon7List)) {
@@ -771,6 +774,7 @@ public class MemberCouponSynchronized {
                         c.setSelected(true);
                         itemDto.setCouponAmount(itemDto.getCouponAmount().add(c.getDiscountAmount()));
                         itemDto.setFullPromotionAmount(BigDecimal.ZERO);
+                        break;
                     }
                 }
             }
@@ -1091,6 +1095,9 @@ public class MemberCouponSynchronized {
         }
         JSONArray data = (JSONArray) JSONObject.toJSON(list);
         JSONObject jsonObject = HttpRequestUtils.httpPost(url, data);
+        if (jsonObject == null) {
+            return ServiceResult.failure("服务器异常");
+        }
         if (Utils.ZERO.equals(jsonObject.getInteger("code"))) {
             order.getCouponList().forEach(c -> {
                 c.setState(Utils.ONE);
@@ -1127,6 +1134,9 @@ public class MemberCouponSynchronized {
         String url = App.Server.SERVER_URL + "supermarket/client-api/couponSend?memberId=" + order.getMemberId() + "&merchantId=" + order.getMerchantId() + "&orderAmount=" + order.getTotalAmount();
         JSONObject data = new JSONObject();
         JSONObject jsonObject = HttpRequestUtils.httpPost(url, data);
+        if (jsonObject == null) {
+            return ServiceResult.failure("服务器异常");
+        }
         if (Utils.ZERO.equals(jsonObject.getInteger("code"))) {
             return ServiceResult.success();
         }
