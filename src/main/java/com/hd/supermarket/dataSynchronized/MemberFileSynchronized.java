@@ -305,7 +305,18 @@ public class MemberFileSynchronized {
                 .append(nullToEmpty(dto.getGiveBalanceAmount())).append('|')
                 .append(nullToEmpty(dto.getDiscount())).append('|')
                 .append(nullToEmpty(dto.getCategoryName())).append('|')
-                .append(nullToEmpty(dto.getCreateTime()));
+                .append(nullToEmpty(dto.getCreateTime())).append('|')
+                .append(nullToEmpty(dto.getBirthday())).append('|')
+                .append(nullToEmpty(dto.getValidityTime())).append('|')
+                .append(nullToEmpty(dto.getIsValidity())).append('|')
+                .append(nullToEmpty(dto.getIsPermanented())).append('|')
+                .append(nullToEmpty(dto.getMemberPriceLevel())).append('|')
+                .append(nullToEmpty(dto.getMerchantId())).append('|')
+                .append(nullToEmpty(dto.getShopId())).append('|')
+                .append(nullToEmpty(dto.getReferrerId())).append('|')
+                .append(nullToEmpty(dto.getEmployeeId())).append('|')
+                .append(nullToEmpty(dto.getFaceFlag())).append('|')
+                .append(nullToEmpty(dto.getPayType()));
         return MD5.sign(sb.toString(), "utf-8");
     }
 
@@ -353,9 +364,9 @@ public class MemberFileSynchronized {
             Object nameOrPhoneOrCard = params.get("nameOrPhoneOrCard");
             if (nameOrPhoneOrCard != null && Utils.isNotEmpty(nameOrPhoneOrCard.toString())) {
                 String key = nameOrPhoneOrCard.toString();
-                // With a level filter as well, the LIKE conditions and the level condition are
-                // placed in one criteria.
-                criteria.andLike("memberName", "%" + key + "%")
+                // The LIKE conditions go in their own criteria, joined to the level condition
+                // with AND.
+                ex.and().andLike("memberName", "%" + key + "%")
                         .orLike("memberPhone", "%" + key + "%")
                         .orLike("cardNo", "%" + key + "%");
             }
@@ -579,6 +590,13 @@ public class MemberFileSynchronized {
         dto.setIsValidity(entity.getIsValidity());
         dto.setIsPermanented(entity.getIsPermanented());
         dto.setStatus(entity.getStatus());
+        if (Utils.isNotEmpty(entity.getCreateTime())) {
+            try {
+                dto.setCreateTime(Timestamp.valueOf(entity.getCreateTime()));
+            } catch (Exception ignore) {
+                //时间格式不可解析，忽略
+            }
+        }
         dto.setIsDeleted(entity.getIsDeleted());
         dto.setMemberCardType(entity.getMemberCardType());
         dto.setReferrerId(entity.getReferrerId());
