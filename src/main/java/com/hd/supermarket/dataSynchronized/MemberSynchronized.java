@@ -37,7 +37,9 @@ import com.hd.supermarket.util.OkHttpRequestUtils;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.view.panel.SalesPanel;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1011,7 +1013,7 @@ public class MemberSynchronized {
 
 	public static ServiceResult<List<MemberOnceCardProjectEntity>> batchInsertMemberProjectQuery(Integer memberOnceCardProjectId, String remark) {
 		String url = App.Server.SERVER_URL + "memberDeposit/insertOnceCardRecord/batchQuery?id=" + memberOnceCardProjectId
-				+ "&remark=" + remark + "&shopId=" + Session.currentSession().getShopId();
+				+ "&remark=" + encodeQueryParam(remark) + "&shopId=" + Session.currentSession().getShopId();
 		String result = HttpRequestUtils.doGet(url);
 		JSONObject object = (JSONObject) JSONObject.parse(result);
 		if (Utils.ZERO.equals(object.getInteger("code"))) {
@@ -1020,6 +1022,14 @@ public class MemberSynchronized {
 			return ServiceResult.success(list);
 		}
 		return ServiceResult.failure("无记录");
+	}
+
+	private static String encodeQueryParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
