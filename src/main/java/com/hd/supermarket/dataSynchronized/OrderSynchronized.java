@@ -298,7 +298,7 @@ public class OrderSynchronized {
                 JSONObject respData = data.getJSONObject("respData");
                 String bizCode = respData.getString("bizCode");
                 String bizMsg = respData.getString("bizMsg");
-                if ("0000".equals(bizCode)) {
+                if ("0000".equals(bizCode) && Utils.isNotEmpty(respData.getJSONArray("invoiceInfoList"))) {
                     JSONArray invoiceInfoList = respData.getJSONArray("invoiceInfoList");
                     // Only the first invoice in the list is used; when it has no linkAddress, its
                     // previewInvoiceUrl is returned instead.
