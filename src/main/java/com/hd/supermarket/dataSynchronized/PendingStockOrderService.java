@@ -159,6 +159,7 @@ public class PendingStockOrderService {
             List<PendingStockOrderEntity> list = getMapper().selectByExample(example);
             return list != null && !list.isEmpty();
         } catch (Exception e) {
+            logger.error("查询本地待传单据是否存在失败", e);
             return false;
         }
     }
