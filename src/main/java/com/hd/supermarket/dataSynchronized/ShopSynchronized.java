@@ -91,13 +91,15 @@ public class ShopSynchronized {
      * 设置门店支付配置
      */
     public static JSONObject setShopPayConfig(Integer payConfig) {
-        // The session value is changed before the request and is kept even if the request fails.
-        Session.currentSession().getShopEntity().setPayConfig(payConfig);
+        // The session value is changed only after the server accepts the request.
         JSONObject jsonObject = new JSONObject();
         String url = String.format(App.Server.SERVER_URL + "shop/pcSetShopPayConfig?shopId=%s&payConfig=%d", Session.currentSession().getShopId().toString(), payConfig);
         String doGet = HttpRequestUtils.doGet(url);
         if (Utils.isNotEmpty(doGet) && Utils.isJSON(doGet) == 0) {
             jsonObject = JSON.parseObject(doGet);
+            if ("ok".equals(jsonObject.getString("returnCode"))) {
+                Session.currentSession().getShopEntity().setPayConfig(payConfig);
+            }
         } else {
             jsonObject.put("returnCode", "error");
             jsonObject.put("message", "error");
@@ -282,7 +284,7 @@ public class ShopSynchronized {
         if (Utils.isJSON(doGet) == 0) {
             ResponseDto responseDto = JSON.parseObject(doGet, ResponseDto.class);
             JSONArray array = JSON.parseArray(String.valueOf(responseDto.getData()));
-            for (int i = 0; i < array.size(); i++) {
+            for (int i = 0; array != null && i < array.size(); i++) {
                 JSONObject data = array.getJSONObject(i);
                 SoftUpdateDto updateDto = JSON.parseObject(data.toJSONString(), SoftUpdateDto.class);
                 softUpdateDtos.add(updateDto);
