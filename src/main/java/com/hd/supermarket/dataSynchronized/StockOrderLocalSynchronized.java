@@ -664,7 +664,7 @@ public class StockOrderLocalSynchronized {
 
     /**
      * 本地兜底查询：镜像结果 + 本地待传单补漏，按单据号（waterCode）去重合并；
-     * 待传单追加在镜像分页结果之后，totalCount 加上合并条数。
+     * 待传单排在镜像全集之后一并分页，totalCount 加上合并条数。
      */
     private static <T> List<T> searchLocalMerged(Pages<?> pages, int orderType, Class<T> clazz) {
         List<T> result = searchLocal(pages, orderType, clazz);
@@ -678,6 +678,10 @@ public class StockOrderLocalSynchronized {
                 if (Utils.isNotEmpty(e.getWaterCode())) mirrorCodes.add(e.getWaterCode());
             }
             int merged = 0;
+            Integer mirrorTotal = pages.getTotalCount();
+            int base = mirrorTotal == null ? 0 : mirrorTotal;
+            int start = Math.max(0, (pages.getCurPage().intValue() - 1) * pages.getPageSize().intValue());
+            int end = start + pages.getPageSize().intValue();
             // 待传单内同一 waterCode 只取一条
             java.util.Set<String> pendingCodes = new java.util.HashSet<String>();
             for (GoodsOrderDto p : PendingStockOrderService.searchLocalByType(orderType)) {
@@ -689,17 +693,18 @@ public class StockOrderLocalSynchronized {
                 try {
                     T t = JSON.parseObject(JSON.toJSONString(p), clazz);
                     if (t != null) {
-                        // Pending orders are appended after the mirror page rather than paged, so
-                        // the returned list can be longer than pageSize.
-                        result.add(t);
+                        // Pending orders are paged as if they followed the whole mirror set, so
+                        // each one appears on exactly one page.
+                        int pos = base + merged;
+                        if (pos >= start && pos < end) result.add(t);
                         merged++;
                     }
                 } catch (Exception e) {
                     logger.warn("待传单转列表行失败 orderType={} waterCode={}", orderType, p.getWaterCode());
                 }
             }
-            // totalCount grows only by the rows actually appended. It starts from the value
-            // searchLocal set, or from 0 if that was left null.
+            // totalCount grows by every merged pending order, on this page or not. It starts from
+            // the value searchLocal set, or from 0 if that was left null.
             if (merged > 0) {
                 Integer total = pages.getTotalCount();
                 pages.setTotalCount((total == null ? 0 : total) + merged);
@@ -723,6 +728,8 @@ public class StockOrderLocalSynchronized {
         // Both sides are compared as strings, so Integer, Long and String parameters match the
         // same value. A null field becomes "null" and fails any non-null parameter.
         if (params.get("status") != null && !String.valueOf(params.get("status")).equals(String.valueOf(p.getStatus()))) return false;
+        if (params.get("shopId") != null && !String.valueOf(params.get("shopId")).equals(String.valueOf(p.getShopId()))) return false;
+        if (params.get("reviewEmployeeId") != null && !String.valueOf(params.get("reviewEmployeeId")).equals(String.valueOf(p.getReviewEmployeeId()))) return false;
         if (params.get("companyId") != null && !String.valueOf(params.get("companyId")).equals(String.valueOf(p.getCompanyId()))) return false;
         if (params.get("handleEmployeeId") != null && !String.valueOf(params.get("handleEmployeeId")).equals(String.valueOf(p.getHandleEmployeeId()))) return false;
         if (params.get("purchaseEmployeeId") != null && !String.valueOf(params.get("purchaseEmployeeId")).equals(String.valueOf(p.getPurchaseEmployeeId()))) return false;
