@@ -384,10 +384,13 @@ public class StockSynchronized{
             String url = getUrl("company-bill" + "/" + companyBillDto.getId());
             JSONObject res = HttpRequestUtils.httpPut(url,
                     JSONObject.parseObject(JSONObject.toJSONString(companyBillDto)));
-            // A non-zero code is mapped to BaseDto. Any other response, including one without a
-            // code, is treated as success.
+            // A non-zero code is mapped to BaseDto. Any other non-null response, including one
+            // without a code, is treated as success.
             if (res != null && res.containsKey("code") && res.getIntValue("code") != 0) {
                 return res.toJavaObject(BaseDto.class);
+            }
+            if (res == null) {
+                return new BaseDto(BaseDto.ERROR_CODE, "请求失败");
             }
             return new BaseDto(BaseDto.SUCCESS_CODE,res.toJavaObject(CompanyBillDto.class));
         }
@@ -415,6 +418,9 @@ public class StockSynchronized{
                 result.setMsg(res.getString("message"));
             }
             return result;
+        }
+        if (res == null) {
+            return new BaseDto(BaseDto.ERROR_CODE, "请求失败");
         }
         return new BaseDto(BaseDto.SUCCESS_CODE,res.toJavaObject(CompanySettlementDto.class));
     }
@@ -836,10 +842,9 @@ public class StockSynchronized{
         if (Utils.isEmpty(rowTopList)) {
             return goodsItemDtos;
         }
-        // The header row's top is the first key this HashMap yields when iterated; the counts are
-        // not used to pick it.
+        // The header row's top is the key with the highest count.
         Map<BigDecimal, Long> rowRank = rowTopList.stream().collect(Collectors.groupingBy(b -> b, Collectors.counting()));
-        BigDecimal columnTop = rowRank.keySet().iterator().next();
+        BigDecimal columnTop = rowRank.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
         // Header band: a word counts as a header cell when its top lies strictly between columnTop
         // - rowHeight and columnTop + rowHeight. For top 100 and height 20 that is 80 < top < 120.
         BigDecimal upTop = columnTop.add(rowHeight);
