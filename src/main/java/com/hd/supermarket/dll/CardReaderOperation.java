@@ -272,10 +272,10 @@ public class CardReaderOperation {
             st = CardReaderURF.RF35dll.INSTANCE.rf_load_key_hex(ICDEV, 0, 8, "FFFFFFFFFFFF");
             st2 = CardReaderURF.RF35dll.INSTANCE.rf_authentication(ICDEV, 0, 8);
             if (st == st2) {
-                CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 32, k1String);
-                CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 33, k2String);
+                int st3 = CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 32, k1String);
+                int ret = CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 33, k2String);
                 //给 35 块设置新密码
-                st2 = CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 35, printPassWord);
+                st2 = (st3 != st) ? st3 : (ret != st) ? ret : CardReaderURF.RF35dll.INSTANCE.rf_write_hex(ICDEV, 35, printPassWord);
                 if (st == st2) {
                     //成功
                     jsonObject.put("returnCode", "ok");
