@@ -172,7 +172,7 @@ public class CardReaderURF {
          *
          * @return 操作结果码: 0 为操作成功，否则操作失败，返回值为错误代码， 如果返回值=51(0x33)，表示模块接收不到串口发送的命令数据
          */
-        int rf_HL_readhex(int _icdev, int _Mode, int _Secnr, long _length, byte[] _Data,LongByReference _len);
+        int rf_HL_readhex(int _icdev, int _Mode, int _Secnr, int _length, byte[] _Data,LongByReference _len);
 
         /**
          * rf_read_hex 读取 地址内的数据
@@ -186,7 +186,7 @@ public class CardReaderURF {
          * @return 操作结果码: 0 为操作成功，否则操作失败，返回值为错误代码， 如果返回值=51(0x33)，表示模块接收不到串口发送的命令数据
          */
 
-        int rf_read_hex(int _icdev, int _adr, String _Data);
+        int rf_read_hex(int _icdev, int _adr, byte[] _Data);
 
 
         /**
@@ -250,7 +250,7 @@ public class CardReaderURF {
          * @param _Data 字符型缓冲区首址
          * @return 0 为操作成功，否则操作失败
          */
-        int rf_read(int _icdev, int _Adr, String _Data);
+        int rf_read(int _icdev, int _Adr, byte[] _Data);
 
 
         /**
@@ -351,7 +351,7 @@ public class CardReaderURF {
          * @param out 转换后的数组
          * @param len 十六进制数的长度
          */
-        int hex_a(char[] in, char[] out, int len);
+        int hex_a(byte[] in, byte[] out, int len);
 
         /**
          * a_hex ASCII 转换为十六进制
@@ -360,6 +360,6 @@ public class CardReaderURF {
          * @param out 转换后的十六进制数
          * @param len 需要转换的长度
          */
-        int a_hex(char[] in, char[] out, int len);
+        int a_hex(byte[] in, byte[] out, int len);
     }
 }
