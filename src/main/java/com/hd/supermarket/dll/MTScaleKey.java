@@ -4,10 +4,16 @@ import com.hd.supermarket.common.App;
 import com.hd.supermarket.util.Utils;
 import com.hd.supermarket.util.XMLUtils;
 import com.sun.jna.Library;
+import com.sun.jna.DefaultTypeMapper;
+import com.sun.jna.FromNativeContext;
 import com.sun.jna.Native;
+import com.sun.jna.ToNativeContext;
+import com.sun.jna.TypeConverter;
+import com.sun.jna.WString;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -26,7 +32,8 @@ public class MTScaleKey {
          * JNA loads the DLL when INSTANCE is first initialised and throws UnsatisfiedLinkError if
          * the library cannot be found.
          */
-        MTScaleAPI INSTANCE = (MTScaleAPI) Native.loadLibrary(filePath,MTScaleAPI.class);
+        MTScaleAPI INSTANCE = (MTScaleAPI) Native.loadLibrary(filePath,MTScaleAPI.class,
+                Collections.singletonMap(Library.OPTION_TYPE_MAPPER, wideStringMapper()));
         /**
          * 功能:执行任务
          * 参数：szTaskID [in] 任务ID，每次下发新数据时不要使用重复的任务ID
@@ -75,6 +82,22 @@ public class MTScaleKey {
         stringSend();
     }
 
+    private static DefaultTypeMapper wideStringMapper() {
+        DefaultTypeMapper mapper = new DefaultTypeMapper();
+        mapper.addTypeConverter(String.class, new TypeConverter() {
+            public Object toNative(Object value, ToNativeContext context) {
+                return value == null ? null : new WString((String) value);
+            }
+            public Object fromNative(Object value, FromNativeContext context) {
+                return value == null ? null : value.toString();
+            }
+            public Class<?> nativeType() {
+                return WString.class;
+            }
+        });
+        return mapper;
+    }
+
     /**
      * Free hands back a string the SDK created and Release frees the SDK's resources; Free runs
      * first, while the SDK is still set up.
@@ -96,7 +119,7 @@ public class MTScaleKey {
         // True makes the call synchronous, so it returns only after the task completes.
         Boolean bSynch = true;
 
-        String s1 = "69A2471E-8496-4304-A681-E226788BC13A";
+        String s1 = szTaskID;
         // The task ID and both paths go through the same conversion before reaching the W entry
         // point.
         String s2 = Utils.stringToUnicode(s1);
