@@ -301,9 +301,11 @@ public class JfreeChartUtils
         TextTitle t = jfreechart.getTitle();
         t.setFont(FontConfig.chartTitleFont);
 
-        // Runs after the colorBar loop, so series 0 always gets this orange and colorBar[0] has no
-        // visible effect on the first series.
-        categoryplot.getRenderer().setSeriesPaint(0, new Color(228, 109, 10));
+        // Applies only when no colorBar is given, so series 0 falls back to this orange.
+        if (colorBar == null || colorBar.length == 0)
+        {
+            categoryplot.getRenderer().setSeriesPaint(0, new Color(228, 109, 10));
+        }
 
         NumberAxis numberaxis = (NumberAxis) categoryplot.getRangeAxis();
         CategoryAxis domainAxis = categoryplot.getDomainAxis();
@@ -389,9 +391,11 @@ public class JfreeChartUtils
         TextTitle t = jfreechart.getTitle();
         t.setFont(FontConfig.chartTitleFont);
 
-        // Runs after the colorBar loop, so series 0 always gets this orange whatever colorBar[0]
-        // holds.
-        categoryplot.getRenderer().setSeriesPaint(0, new Color(228, 109, 10));
+        // Applies only when no colorBar is given, so series 0 falls back to this orange.
+        if (colorBar == null || colorBar.length == 0)
+        {
+            categoryplot.getRenderer().setSeriesPaint(0, new Color(228, 109, 10));
+        }
 
         NumberAxis numberaxis = (NumberAxis) categoryplot.getRangeAxis();
         CategoryAxis domainAxis = categoryplot.getDomainAxis();
