@@ -30,7 +30,7 @@ public class ShopEntity implements Serializable {
     private String code;
 
     //所属商户id
-    @Column(name = "MERCHANT_ID",length=10,nullable =false,unique = true)
+    @Column(name = "MERCHANT_ID",length=10,nullable =false)
     private Integer merchantId;
 
     //商店名称
@@ -145,8 +145,7 @@ public class ShopEntity implements Serializable {
         this.code = code;
     }
     /**
-     * MERCHANT_ID, like CODE, is marked unique. In JPA that only shapes generated DDL and nothing
-     * here checks it, so with such a schema one merchant can own only one shop row.
+     * MERCHANT_ID, unlike CODE, is not marked unique, so one merchant can own several shop rows.
      */
     public void setMerchantId(final Integer merchantId) {
         this.merchantId = merchantId;
