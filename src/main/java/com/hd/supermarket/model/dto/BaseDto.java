@@ -7,6 +7,7 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.hd.supermarket.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -121,7 +122,17 @@ public class BaseDto {
     }
 
     public <T> List<T> getList(Class<T> clazz){
-        return getJSONArray().toJavaList(clazz);
+        if(msg == null){
+            return new ArrayList<T>();
+        }
+        JSONArray arr = getJSONArray();
+        if(arr == null){
+            arr = JSON.parseArray(msg instanceof String ? (String) msg : JSON.toJSONString(msg));
+        }
+        if(arr == null){
+            return new ArrayList<T>();
+        }
+        return arr.toJavaList(clazz);
     }
 
     /**
