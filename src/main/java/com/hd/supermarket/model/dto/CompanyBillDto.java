@@ -187,9 +187,9 @@ public class CompanyBillDto {
         if (amount == null) {
             amount = BigDecimal.ZERO;
         }
-        // Works on magnitudes and then reapplies the sign. With a need of 115 and 40 paid, the
-        // result is 75.
-        surplusPayAmount = this.getTotalNeedPayAmount().abs().subtract(amount.abs());
+        // Works on magnitudes and then reapplies the sign. With a need of 115, no discount and 40
+        // paid, the result is 75.
+        surplusPayAmount = this.getTotalPayAmount().abs().subtract(amount.abs());
         // The sign follows the totalAmount check, so a total that fails Utils.greaterZero gives a
         // negated result, here -75.
         return Utils.greaterZero(totalAmount) ? surplusPayAmount : BigDecimal.ZERO.subtract(surplusPayAmount);
@@ -267,10 +267,13 @@ public class CompanyBillDto {
         if (totalAmount == null) {
             totalAmount = BigDecimal.ZERO;
         }
+        if (freeAmount == null) {
+            freeAmount = BigDecimal.ZERO;
+        }
 
-        // This is the same need as getTotalNeedPayAmount, before the sign is applied. The discount
-        // is not included here.
-        BigDecimal needPay = totalAmount.abs().add(otherCharge.abs()).add(freightCharge.abs());
+        // This is the same amount as getTotalPayAmount, before the sign is applied. The discount
+        // is deducted from the need here.
+        BigDecimal needPay = totalAmount.abs().add(otherCharge.abs()).add(freightCharge.abs()).subtract(freeAmount);
 
         // Only magnitudes are compared. Paying 115 or more against 115 gives 2, while paying 40
         // gives 1.

@@ -1729,8 +1729,9 @@ public class GoodsOrderCheckoutDialog extends JDialog {
     }
 
     /**
-     * Entry point. When the bill amount already equals its total need, MSG_STOCK_COMPANY_BILL_PAY
-     * is shown and no dialog opens. The settlement is built from a one-element bill list.
+     * Entry point. When the bill amount already equals its total need less the discount,
+     * MSG_STOCK_COMPANY_BILL_PAY is shown and no dialog opens. The settlement is built from a
+     * one-element bill list.
      */
     public static void loadDialog(GoodsOrderDto goodsOrderDto, ICallback<CompanySettlementDto> callback) {
         Objects.requireNonNull(goodsOrderDto, "orderId is null");
@@ -1742,7 +1743,7 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         ServiceResult<CompanyBillDto> result = searchBill(goodsOrderDto);
         if (result.isSuccess()) {
             CompanyBillDto billDto = result.getResult();
-            if (billDto.getAmount().compareTo(billDto.getTotalNeedPayAmount()) == 0) {
+            if (billDto.getAmount().compareTo(billDto.getTotalPayAmount()) == 0) {
                 MessageDialog.show(MessageConstant.MSG_STOCK_COMPANY_BILL_PAY);
                 return;
             }
