@@ -136,7 +136,7 @@ public enum PaymentType {
      * app 自定义的支付方式
      * @return
      */
-    public static List<PaymentType> getCustomPaymentTypes() {
+    public static synchronized List<PaymentType> getCustomPaymentTypes() {
         // Returns a new list on each call; the elements are still the shared constants.
         return customPaymentTypeList.stream()
                 .collect(Collectors.toList());
