@@ -1109,7 +1109,7 @@ public class MQDataSynchronized {
                 OrderAddressDto orderAddressDto = JSON.parseObject(JSON.toJSONString(orderAddressEntity), OrderAddressDto.class);
                 orderAddressDto.setOrderInfo(orderInfo);
 
-                Print.onlineOrderPrint(orderAddressDto, itemArrayList, Integer.valueOf(4).equals(paymentRecord.getOtherMethodName()) ? "在线支付" : "会员储值");
+                Print.onlineOrderPrint(orderAddressDto, itemArrayList, Integer.valueOf(4).equals(paymentRecord.getPaymentMethod()) ? "在线支付" : "会员储值");
             }
 
         } catch (NumberFormatException e) {
@@ -1790,8 +1790,11 @@ public class MQDataSynchronized {
 
                     // 分批更新库存名录，每批使用独立的查询条件
                     for (Integer i = 0; i < times; i++) {
-                        List<Commodity> commodities = GetSqlite.getInstance().getCommodityService().select(commodity, (i * batch), batch);
+                        List<Commodity> commodities = GetSqlite.getInstance().getCommodityService().select(commoditySearch, (i * batch), batch);
                         List<Long> ids = commodities.stream().map(c -> c.getId()).collect(Collectors.toList());
+                        if (ids.isEmpty()) {
+                            continue;
+                        }
 
                         Example goodsExample = new Example(GoodsStockDto.class);
                         goodsExample.and().andEqualTo("shopId", Session.currentSession().getShopId());
