@@ -19,6 +19,8 @@ import com.rabbitmq.client.Consumer;
 import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
 import com.rabbitmq.client.Method;
+import com.rabbitmq.client.Recoverable;
+import com.rabbitmq.client.RecoveryListener;
 
 import java.io.IOException;
 import java.util.Date;
@@ -176,6 +178,19 @@ public class RabbitService {
 
             // Logs when the broker blocks or unblocks this connection.
             connection.addBlockedListener(reason -> log.info("Blocked... > > > " + reason), () -> log.info("unblocked..."));
+            if (connection instanceof Recoverable) {
+                ((Recoverable) connection).addRecoveryListener(new RecoveryListener() {
+                    @Override
+                    public void handleRecovery(Recoverable recoverable) {
+                        connectionClosed = false;
+                        channelClosed = channel == null || !channel.isOpen();
+                    }
+
+                    @Override
+                    public void handleRecoveryStarted(Recoverable recoverable) {
+                    }
+                });
+            }
             return true;
         } catch (IOException e) {
             printStackTrace(e);
@@ -205,6 +220,7 @@ public class RabbitService {
         log.info("Channel creating");
         try {
             channel = connection.createChannel();
+            channelClosed = false;
             // Picks the queue name from index. With shop id 42, index 1 keeps "42" and index 3
             // gives "42-2". The result is written back into the static field, so the next call
             // builds on the new value.
@@ -220,7 +236,7 @@ public class RabbitService {
                 JSONObject jsonReason = JSONObject.parseObject(JSON.toJSONString(reason));
                 // Reply code 201 marks a close started by close(). Only other closes are
                 // inspected.
-                if (REPLY_CODE != jsonReason.getIntValue("replyCode")) {
+                if (jsonReason != null && REPLY_CODE != jsonReason.getIntValue("replyCode")) {
                     // Class 0 and method 0 with this reply text means the client closed the
                     // channel after a consumer callback threw.
                     if (reason.protocolMethodId() == 0 && reason.protocolClassId() == 0 && strContains(jsonReason.getString("replyText"), "Closed due to exception from Consumer")) {
