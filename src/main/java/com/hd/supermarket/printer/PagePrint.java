@@ -296,7 +296,7 @@ public class PagePrint extends Print {
 				}
 			}
 		}
-		drawTableCustomize(pageHight, PrintStyle.startX, y, g2d, widthd, hights, columnNames, data);
+		y = drawTableCustomize(pageHight, PrintStyle.startX, y, g2d, widthd, hights, columnNames, data);
 		return y;
 	}
 
@@ -309,6 +309,21 @@ public class PagePrint extends Print {
 		// The margin is added to x, so passing startX as x shifts the table by twice startX.
 		Integer startWidth = x + PrintStyle.startX;
 		Integer startHeight = y;
+
+		// Only the rows that fit below the header on this page are kept for drawing.
+		int total = data.length;
+		int first = Math.min(pageGoodsIndex, total);
+		int end = first;
+		int used = hights[0];
+		while (end < total && !PrintStyle.isPageEnd(pageHight, startHeight + used + hights[end + 1], g2d)) {
+			used += hights[end + 1];
+			end++;
+		}
+		int[] pageHights = new int[end - first + 1];
+		pageHights[0] = hights[0];
+		System.arraycopy(hights, first + 1, pageHights, 1, end - first);
+		hights = pageHights;
+		data = Arrays.copyOfRange(data, first, end);
 
 		int imageWidth = Arrays.stream(widthd).sum() + startWidth;
 		int imageHeight = Arrays.stream(hights).sum() + startHeight;
@@ -344,7 +359,7 @@ public class PagePrint extends Print {
 			g2d.drawString(columnNames[i], startWidth + Arrays.stream(Arrays.copyOfRange(widthd, 0, i)).sum() + xOffset, startHeight + yOffset);
 		}
 		// Drawing resumes at the row where the previous page stopped.
-		for (int i = pageGoodsIndex; i < data.length; i++) {
+		for (int i = 0; i < data.length; i++) {
 			Object[] datum = data[i];
 			if (PrintStyle.isPageEnd(pageHight, y, g2d)) {
 				return -1;
@@ -359,7 +374,7 @@ public class PagePrint extends Print {
 				g2d.drawString(String.valueOf(datum[j]), startWidth + Arrays.stream(Arrays.copyOfRange(widthd, 0, j)).sum() + xOffset, startHeight + Arrays.stream(Arrays.copyOfRange(hights, 0, i + 1)).sum() + yOffset);
 			}
 		}
-		return y;
+		return pageGoodsIndex < total ? -1 : y;
 	}
 
 
@@ -757,7 +772,7 @@ public class PagePrint extends Print {
 				}
 				if ( printData.getBooleanValue("goodsQty")) {
 					strings.add(goodsNum);
-					rowNames.add("电脑数");
+					rowNames.add("盘点量");
 				}
 				if ( printData.getBooleanValue("goodsProfitAndLossQty")) {
 					strings.add(goodsProfitAndLossNum);
@@ -1079,9 +1094,9 @@ public class PagePrint extends Print {
 						// the nudge applied above.
 						if ("110".equals(printWidth)) {
 							twoLen = PrintStyle.maxWidth - g2d.getFontMetrics().stringWidth("口口口口口口口口口口");
-							if (Utils.isNumber(strings.get(1))  )
+							if (Utils.isNumber(strings.get(0))  )
 							{
-								twoLen += twoFontLength - g2d.getFontMetrics().stringWidth(strings.get(1));
+								twoLen += twoFontLength - g2d.getFontMetrics().stringWidth(strings.get(0));
 							}
 							PrintStyle.printOneLine(strings.get(1), oneLen, y, g2d);
 							PrintStyle.printOneLine(strings.get(0), twoLen, y, g2d);
@@ -1124,9 +1139,9 @@ public class PagePrint extends Print {
 				
 				if (printData.getBooleanValue("commodityBarcode")) {
 					
-					// Width 110 with a barcode: all four values go on the barcode line, and the
+					// Narrow widths with a barcode: all four values go on the barcode line, and the
 					// name wraps between sevenStrLength and fourteenStrLength.
-					if ("110".equals(printWidth)) {
+					if (!isA4) {
 						PrintStyle.printOneLine(strings.get(0), oneLen, y, g2d);
 						PrintStyle.printOneLine(strings.get(1), twoLen, y, g2d);
 						PrintStyle.printOneLine(strings.get(2), threeLen, y, g2d);
@@ -2284,6 +2299,7 @@ public class PagePrint extends Print {
 					if (PrintStyle.isPageEnd(pageHight, y, g2d)) {
 						return -1;
 					}
+					lastPageLine = lastPageLine + ":支付:" ;
 					JSONObject realPayJson = printData
 							.getJSONObject("realPay");
 					// Each realPay key is printed as a label followed directly by its value. The
@@ -4734,6 +4750,7 @@ public class PagePrint extends Print {
                 }
             }
             if (PrintStyle.isPageEnd(pageHight, y, g2d)) {
+                pagePrintLocal.put(page+1, 5);
 
                 return -1;
             }
