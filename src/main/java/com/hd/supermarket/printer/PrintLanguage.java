@@ -182,7 +182,7 @@ public class PrintLanguage {
 		// not be longer. Keys past its end stay untranslated. split drops the trailing empty entry
 		// from the final comma.
 		String[] keyArray = keys.split(",");
-		String[] valueArray = values.split(",");
+		String[] valueArray = values.isEmpty() ? new String[0] : values.split(",");
 		textMap = new HashMap<>();
 		for (int i = 0; i < valueArray.length; i++) {
 			textMap.put(keyArray[i], valueArray[i]);
