@@ -574,7 +574,7 @@ public class PrintStyle {
                 int[] counts = new int[columnLength];
                 int j = -1;
                 for(int i = 0;i < columnLength;i++){
-                    if(columns[i] == null){
+                    if(columns[i] == null && j >= 0){
                         counts[j] ++;
                     }
                     else {
@@ -582,10 +582,10 @@ public class PrintStyle {
                         counts[j]++;
                     }
                 }
-                for(int i = 0;i < columns.length;i+=counts[i]){
+                for(int i = 0, g = 0;i < columns.length;i+=counts[g++]){
                     g2d.drawString(Utils.toString(columns[i]), columnStartX, y);
-                    columnStartX += columnWidth*counts[i] + 1;
-                    if(counts[i] == 0){
+                    columnStartX += columnWidth*counts[g] + 1;
+                    if(counts[g] == 0){
                         break;
                     }
                 }
