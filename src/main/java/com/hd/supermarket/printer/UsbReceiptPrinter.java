@@ -518,7 +518,7 @@ public class UsbReceiptPrinter {
         if (isEmpty(output)) return null;
         String byVidPid = null;
         for (String line : output.split("\r?\n")) {
-            int i = line.indexOf("##?\\");
+            int i = line.indexOf("##?#");
             if (i < 0) continue;
             String name = line.substring(i + 4);
             int sub = name.indexOf('\\');
@@ -557,7 +557,7 @@ public class UsbReceiptPrinter {
             if (isEmpty(output)) return null;
             Set<String> links = new LinkedHashSet<String>();
             for (String line : output.split("\r?\n")) {
-                int i = line.indexOf("##?\\");
+                int i = line.indexOf("##?#");
                 if (i < 0) continue;
                 String name = line.substring(i + 4);
                 int sub = name.indexOf('\\');
