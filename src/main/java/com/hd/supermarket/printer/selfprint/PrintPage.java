@@ -589,7 +589,7 @@ public abstract class PrintPage implements Cloneable {
                 setPageEnding();
             }
         }
-        y = maxValue(tempY, curY);
+        y = maxValue(tempY + textHeight, curY);
         return y;
     }
 
@@ -2030,6 +2030,7 @@ public abstract class PrintPage implements Cloneable {
             paymentRecords = new ArrayList<>();
         }
         Map<String, String> payMap = new HashMap<>();
+        Map<String, BigDecimal> sumMap = new HashMap<>();
         PrintLanguage language = PrintLanguage.getInstance(ConfigProperties.getPrintLanguage());
         for (Object object : paymentRecords) {
             PaymentRecord paymentRecord = (PaymentRecord) object;
@@ -2060,10 +2061,11 @@ public abstract class PrintPage implements Cloneable {
                 }
             }
 
-            String oldValue = payMap.get(methodName);
-            if (Utils.isNotEmpty(oldValue)) {
-                value = value.add(new BigDecimal(oldValue));
+            BigDecimal oldValue = sumMap.get(methodName);
+            if (oldValue != null) {
+                value = value.add(oldValue);
             }
+            sumMap.put(methodName, value);
             if (language != null) {
                 payMap.put(methodName, this.formatMoney(value));
             }
