@@ -101,6 +101,7 @@ public class StockCompanyPrintPage extends PrintPage {
         goods.put(getPrintBeanKey(printConfig.getPrice()), formatMoney(sum4));
         goods.put(getPrintBeanKey(printConfig.getTotalAmount()), formatMoney(sum5));
         goods.put(getPrintBeanKey(printConfig.getGoodsRemark()), formatMoney(sum6));
+        goods.put(getPrintBeanKey(printConfig.getGoodsSpec()), formatMoney(sum7));
         return goods;
     }
 
@@ -144,7 +145,7 @@ public class StockCompanyPrintPage extends PrintPage {
         PrintBean clientNameValue = new PrintBean();
         clientNameValue.setAlign(0);
         clientNameValue.setStart(new Point(start.x + clientNameTitle.getWidth(), y));
-        clientNameValue.setValue(companyInfoDto.getCompanyName());
+        clientNameValue.setValue(companyInfoDto == null ? "" : companyInfoDto.getCompanyName());
         clientNameValue.setWordWrap(true);
         // tempY tracks the next free line. It starts directly below the client name row.
         int tempY = y + clientNameTitle.getHeight(g2d.getFont());
@@ -192,8 +193,8 @@ public class StockCompanyPrintPage extends PrintPage {
                 list.add(linkmanValue);
             }
             if (linkManTelValue != null) {
-                if (linkmanValue != null) {
-                    PrintBean linkmanTelTitle = Utils.deepCopy(linkmanValue);
+                if (linkmanValue == null) {
+                    PrintBean linkmanTelTitle = Utils.deepCopy(linkManTelValue);
                     linkmanTelTitle.setValue("电话:");
                     linkmanTelTitle.setWidth(clientNameTitle.getWidth());
                     linkmanTelTitle.setAlign(3);
