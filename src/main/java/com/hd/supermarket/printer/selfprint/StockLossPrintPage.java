@@ -216,7 +216,7 @@ public class StockLossPrintPage extends PrintPage {
         }
         //开单时间的标题
         PrintBean timeTitleBean = new PrintBean();
-        timeTitleBean.setAlign(0);
+        timeTitleBean.setAlign(3);
         timeTitleBean.setMaxChar(9);
         timeTitleBean.setWidth(orderTitleWidth);
         timeTitleBean.setStart(new Point(timeTitleX, timeTitleY));
