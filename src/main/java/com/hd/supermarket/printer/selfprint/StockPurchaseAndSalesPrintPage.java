@@ -399,10 +399,10 @@ public class StockPurchaseAndSalesPrintPage extends PrintPage {
 					list.add(linkManTelValue);
 				} else {
 					linkManTelValue.setValue("电话:" + linkManTelValue.getValue());
-					linkManTelValue.setStart(new Point(linkmanValue.getStart().x + linkmanValue.getFontValueWidth(g2d.getFont()), 
-							linkmanValue.getStart().y));
-					linkManTelValue.setWidth(getContentWidth() - linkManTelValue.getStart().x);
-					linkManTelValue.setAlign(2);
+					linkManTelValue.setStart(new Point(start.x, y));
+					linkManTelValue.setWidth(getContentWidth() - linkManTelValue.getStart().x + start.x);
+					linkManTelValue.setAlign(0);
+					y += linkManTelValue.getHeight(g2d.getFont());
 					list.add(linkManTelValue);
 				}
 			}
