@@ -154,7 +154,7 @@ public class RustDeskIdentity {
                 return null;
             } else if (r.status != ProbeStatus.FREE) {
                 // LICENSE_MISMATCH / UNKNOWN 非服务器否决,不累计失败次数
-                logger.warn("RustDesk 远程ID登记状态探测异常(" + r + ")，本次不计失败: " + assigned);
+                logger.warn("RustDesk 远程ID登记状态探测异常(" + r.status + ")，本次不计失败: " + assigned);
                 // Returns without resetting or incrementing the count, so an earlier failure count
                 // carries over to the next call.
                 return null;
@@ -180,7 +180,7 @@ public class RustDeskIdentity {
                 // 删除根级 id / enc_id
                 removeRootKeys(toml, "id", "enc_id");
             }
-            ConfigProperties.setString(KEY_CUSTOM_ID_DISABLED, "true");
+            ConfigProperties.setString(KEY_CUSTOM_ID_DISABLED, "fallback");
             ConfigProperties.setString(KEY_ASSIGNED_ID, "");
             ConfigProperties.setString(KEY_ASSIGNED_ENC, "");
             ConfigProperties.setString(KEY_VERIFY_FAIL_COUNT, "");
@@ -248,9 +248,9 @@ public class RustDeskIdentity {
         try {
             // 回退标记为 true 时清除并重新分配；其他非空值则跳过分配
             String disabled = ConfigProperties.getString(KEY_CUSTOM_ID_DISABLED, "").trim();
-            // "true" is the value verifyAfterStart writes, so that fallback is cleared and
-            // allocation retried on the next ensureIdentity call. Any other non-empty value keeps
-            // allocation off for good.
+            // "true" is the marker older versions wrote; it is cleared and allocation retried on
+            // the next ensureIdentity call. Any other non-empty value, including the one
+            // verifyAfterStart writes, keeps allocation off for good.
             if (!disabled.isEmpty()) {
                 if (!"true".equals(disabled)) {
                     return false;
@@ -340,7 +340,7 @@ public class RustDeskIdentity {
                     return false;
                 } else if (r.status == ProbeStatus.LICENSE_MISMATCH || r.status == ProbeStatus.UNKNOWN) {
                     // 状态异常,不尝试下一个编号
-                    logger.warn("RustDesk 远程ID探测异常(" + r + ")，中止分配: " + candidate);
+                    logger.warn("RustDesk 远程ID探测异常(" + r.status + ")，中止分配: " + candidate);
                     return false;
                 }
                 // Every REGISTERED candidate is skipped here, even one held by this machine's own
