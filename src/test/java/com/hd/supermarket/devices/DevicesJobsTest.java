@@ -333,7 +333,7 @@ class DevicesJobsTest extends TillTest {
                 ((AbstractButton) confirm.get(dialog)).doClick();
                 return null;
             });
-            for (int i = 0; i < 200 && !data.exists(); i++) {
+            for (int i = 0; i < 200 && (!data.exists() || data.length() == 0); i++) {
                 Thread.sleep(50);
             }
             // one line a goods: PLU, barcode, the weighed (24) or counted (26) number, name, price

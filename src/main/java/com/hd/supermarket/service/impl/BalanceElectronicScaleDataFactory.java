@@ -55,6 +55,9 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
                 stringBuilder.append(ip).append(",");
             }
         }
+        if (stringBuilder.charAt(stringBuilder.length() - 1) == '=') {
+            return false;
+        }
         try {
             // substring drops the trailing comma. Each write replaces the whole file, including
             // any earlier Result line.
@@ -99,7 +102,9 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
             writeData(electronicScaleData);
             // The address string is comma-separated. Any exception, including a null address,
             // makes the download return false.
-            writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")));
+            if (!writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")))) {
+                return false;
+            }
             return execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,6 +184,7 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
             }
             return false;
         } else {
+            process.destroyForcibly();
             throw new RuntimeException(AbstractElectronicScaleDataFactory.MSG_TIMEOUT);
         }
     }

@@ -242,12 +242,14 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 					writeDataTMA07(electronicScaleDatas);
 					break;
 			}
-			// The return values of these three writers are ignored, so a failed ini write does not
-			// stop execute().
+			// The return values of the version and path writers are ignored, so a failed write of
+			// those does not stop execute(); a failed IP write returns false.
 			writeVersion(version);
 			writePathname(version);
 			// The IP field is a comma-separated list, and each entry becomes one line of dhip.ini.
-			writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")), version);
+			if (!writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")), version)) {
+				return false;
+			}
 			return execute();
 		} catch (Exception e) {
 			e.printStackTrace();
