@@ -9,6 +9,8 @@ import org.apache.ibatis.session.RowBounds;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 import tk.mybatis.mapper.common.Mapper;
 import tk.mybatis.mapper.entity.Example;
@@ -30,6 +32,7 @@ public abstract class BaseServiceImpl<MODEL, M extends Mapper<MODEL>> implements
      * 本地数据替换为传入的数据：先清空本地表，再逐条插入，返回插入的条数，失败返回-1
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public int dataExchange(List<MODEL> list) {
         try {
             mapper.deleteByExample(new Example(getModelClass()));
@@ -39,6 +42,7 @@ public abstract class BaseServiceImpl<MODEL, M extends Mapper<MODEL>> implements
             return list.stream().mapToInt(mapper::insertSelective).sum();
         } catch (Exception e) {
             log.error("数据交换失败", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return -1;
         }
     }
