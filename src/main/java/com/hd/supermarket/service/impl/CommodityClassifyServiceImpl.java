@@ -263,8 +263,7 @@ public class CommodityClassifyServiceImpl extends BaseServiceImpl<CommodityClass
                 }
                 return ServiceResult.failure("服务器删除分类未生效，该分类下可能仍存在商品或档案未同步");
             }
-            CommodityClassify result = resultJSON.getJSONObject("result")
-                    .toJavaObject(CommodityClassify.class);
+            CommodityClassify result = inner != null ? inner.toJavaObject(CommodityClassify.class) : null;
             // The local row is removed only after the server confirms.
             deleteByPrimaryKey(commodityClassify.getId());
             return ServiceResult.success(result);
