@@ -15,7 +15,7 @@ public class CommodityNatureServiceImpl implements ICommodityNatureService {
     private List<CommodityNature> list;
 
     @Override
-    public List<CommodityNature> selectAll() {
+    public synchronized List<CommodityNature> selectAll() {
         // Built once on the first call and reused afterwards.
         if (list == null){
             list = new ArrayList<>();
