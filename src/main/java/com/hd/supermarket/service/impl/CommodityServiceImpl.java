@@ -156,6 +156,10 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 		logger.info("changeCommodity"+params.toString());
 		String resultStr=HttpRequestUtils.doGet(App.RURL.SHOP_COMMODITY_EXCHANGE,params);
 		JSONObject resultJson = JSON.parseObject(resultStr);
+		if (resultJson == null) {
+			logger.error("交换商品分页返回为空:{}", params);
+			return;
+		}
 		String returnCode = resultJson.getString("returnCode");
 		if ("ok".equals(returnCode)) {
 			JSONArray commodityData = resultJson.getJSONArray("commodityData");
@@ -416,7 +420,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 						insertAndCheckMemberPrice(commodity);
 					}catch(Exception e){
 						logger.error("新增商品到本地异常",e);
-						logger.error("异常商品:",JSONObject.toJSONString(commodity));
+						logger.error("异常商品:{}",JSONObject.toJSONString(commodity));
 					}
 				}
 			}
@@ -1278,6 +1282,9 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 			return ServiceResult.failure("操作类型错误");
 		}
 		JSONObject operateParamsJson=OkHttpRequestUtils.doRequest(operateParamsUrl,null, typeStr,null);
+		if (operateParamsJson == null) {
+			return ServiceResult.failure(MessageConstant.MSG_HTTP_CONNECT_ERROR);
+		}
 		Integer code = operateParamsJson.getInteger("code");
 		if (Utils.ZERO.equals(code)) {
 			Commodity searchCommodity=new Commodity();
