@@ -60,9 +60,9 @@ public class CompanyInfoServiceImpl implements ICompanyInfoService {
     }
     int code = resultJson.getIntValue("code");
     if (code == BaseDto.SUCCESS_CODE) {
-      // The filter keeps only entries with status 0, whatever status was passed in.
+      // The filter keeps only entries with the requested status, or status 0 when none was passed in.
       return resultJson.getJSONArray("items").toJavaList(CompanyInfo.class)
-              .stream().filter(companyInfo -> companyInfo.getStatus().equals(0)).collect(Collectors.toList());
+              .stream().filter(companyInfo -> (status == null ? Integer.valueOf(0) : status).equals(companyInfo.getStatus())).collect(Collectors.toList());
     }
     return new ArrayList<>();
   }
