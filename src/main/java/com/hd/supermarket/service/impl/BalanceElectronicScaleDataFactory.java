@@ -71,8 +71,8 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 
     /**
      * Writes one tab-separated line per record in a fixed column order; each line ends with a tab
-     * before CRLF. The file is rewritten with all lines so far on every pass, so it ends up
-     * holding every record. An empty list writes nothing and leaves any earlier file as it was.
+     * before CRLF. The whole file is rewritten once with every record; an empty list leaves it
+     * empty.
      */
     private void writeData (List<ElectronicScaleDataDto> datas) throws Exception {
         File file = new File(dataPath);
@@ -92,8 +92,8 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
                    .append(data.getWeighingType()).append(tab)              //判断计件和计重
                    .append(data.getTare()).append(tab)                      //皮重
                    .append(endLine);
-            FileUtils.writeStringToFile(file, builder.toString(), charset);
         }
+        FileUtils.writeStringToFile(file, builder.toString(), charset);
     }
 
     @Override

@@ -58,8 +58,11 @@ class DingjianElectronicScaleDataFactory extends AbstractElectronicScaleDataFact
         builder.append(ip).append("\r\n");
       }
     }
+    if (builder.length() == 0) {
+      return false;
+    }
     try {
-      FileUtils.writeStringToFile(file, builder.substring(0, builder.length() - 1).toString(), charset);
+      FileUtils.writeStringToFile(file, builder.substring(0, builder.length() - 2), charset);
       return true;
     } catch (IOException e) {
       e.printStackTrace();
@@ -102,10 +105,9 @@ class DingjianElectronicScaleDataFactory extends AbstractElectronicScaleDataFact
               .append("\t").append("0").append("\t")
               .append("0").append("\t").append("0").append("\t").append("0").append("\t").append("0").append("\t").append("0").append("\t").append("0").append("\t")
               .append(data.getLabelNo()).append("\t").append("0").append("\t").append("0").append("\t").append("\r\n");
-      // Each pass rewrites the whole file with all rows so far, so the file ends with every row.
-      // An empty list leaves the file unwritten.
-      FileUtils.writeStringToFile(file, builder.toString(), charset);
     }
+    // The whole file is rewritten once with every row; an empty list leaves it empty.
+    FileUtils.writeStringToFile(file, builder.toString(), charset);
   }
 
   @Override
@@ -115,7 +117,9 @@ class DingjianElectronicScaleDataFactory extends AbstractElectronicScaleDataFact
       // returns false.
       writeData(electronicScaleDatas);
       // The scale's IP field may hold several addresses separated by commas.
-      writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")));
+      if (!writeIpAddress(Arrays.asList(electronicScale.getIpAddress().split(",")))) {
+        return false;
+      }
       return execute();
     } catch (Exception e) {
       log.error(e.getMessage());
@@ -178,6 +182,7 @@ class DingjianElectronicScaleDataFactory extends AbstractElectronicScaleDataFact
       process.destroy();
       return exitValue == 0;
     } else {
+      process.destroyForcibly();
       throw new RuntimeException("下传超时");
     }
   }

@@ -129,10 +129,9 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 					.append(" ")
 					.append("\r\n");
 			;
-			// The whole builder is rewritten after every item, so the file ends up holding every
-			// line. With an empty list the file is never written and its previous content stays.
-			FileUtils.writeStringToFile(file, builder.toString(), charset);
 		}
+		// The whole file is rewritten once with every line; an empty list leaves it empty.
+		FileUtils.writeStringToFile(file, builder.toString(), charset);
 	}
 
 	private void writeDataTMBZ6(List<ElectronicScaleDataDto> datas) throws Exception {
@@ -161,8 +160,8 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 					.append(" ")
 					.append("\r\n");
 			;
-			FileUtils.writeStringToFile(file, builder.toString(), charset);
 		}
+		FileUtils.writeStringToFile(file, builder.toString(), charset);
 	}
 
 	private void writeDataTMA07(List<ElectronicScaleDataDto> datas) throws Exception {
@@ -212,8 +211,8 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 					.append("##")
 					.append("\r\n");
 			;
-			FileUtils.writeStringToFile(file, builder.toString(), charset);
 		}
+		FileUtils.writeStringToFile(file, builder.toString(), charset);
 	}
 
 
