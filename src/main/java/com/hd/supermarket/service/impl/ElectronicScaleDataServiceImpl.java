@@ -205,6 +205,7 @@ public class ElectronicScaleDataServiceImpl extends BaseServiceImpl<ElectronicSc
         } catch (Exception e) {
             log.error("{}",dataList);
             e.printStackTrace();
+            return ServiceResult.failure(MessageConstant.MSG_DOWNLOAD_ELECTRONIC_SCALE_DATA_ERROR);
         }
         return ServiceResult.success();
     }
@@ -521,11 +522,11 @@ public class ElectronicScaleDataServiceImpl extends BaseServiceImpl<ElectronicSc
         //重量或数量，称重商品才有小数位
         start = end;
         end += 5;
-        // Only the department number equal to weightNo is read with quantityDecimal places. Every
+        // Only the department number equal to weightNo is read with weightDecimal places. Every
         // other department is read as a whole count, because the point goes at the end of the
         // field.
         int deciaml = dataDto.getDeptNo().equals(electronicScale.getWeightNo())
-                ? electronicScale.getQuantityDecimal() : 0;
+                ? electronicScale.getWeightDecimal() : 0;
 
         builder.insert(end - deciaml, ".");
         end += 1;
