@@ -44,10 +44,14 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
         // Status is aligned with today's promotion state before saving, so the imported rows match
         // what the daily refresh would set.
         foodPromotionEntities.forEach(e -> e.setStatus(e.getTodayPromotionStatus()));
-        // The date is stamped before the save below. If saving fails, selectDtoByParams still
-        // skips today's refresh.
-        ConfigProperties.setString(ConfigProperties.KEY_FOOD_PROMOTION_STATUS_UPDATE_DATE, DateUtils.dateToDateStr(new Date(), "yyyyMMdd"));
-        return super.dataExchange(foodPromotionEntities);
+        // The date is stamped only after the save below succeeds, so a failed save leaves
+        // today's refresh to selectDtoByParams.
+        int result = super.dataExchange(foodPromotionEntities);
+        if (result >= 0) {
+            ConfigProperties.setString(ConfigProperties.KEY_FOOD_PROMOTION_STATUS_UPDATE_DATE, DateUtils.dateToDateStr(new Date(), "yyyyMMdd"));
+        }
+        selectEscaleFoodDiscountMap = null;
+        return result;
     }
 
     @Override
@@ -117,6 +121,7 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
                 entity.setIsDeleted(1);
                 mapper.updateByPrimaryKeySelective(entity);
             }
+            selectEscaleFoodDiscountMap = null;
             return ServiceResult.success(Boolean.TRUE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,6 +160,7 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
                 entity.setStatus(1);
                 mapper.updateByPrimaryKeySelective(entity);
             }
+            selectEscaleFoodDiscountMap = null;
            return ServiceResult.success(Boolean.TRUE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,6 +194,7 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
                     entity.setStatus(dto.getTodayPromotionStatus());
                     mapper.updateByPrimaryKeySelective(entity);
                 }
+                selectEscaleFoodDiscountMap = null;
                return ServiceResult.success(Boolean.TRUE);
             }
             log.debug("fail, code:" + code);
@@ -207,7 +214,25 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
     public ServiceResult<Integer> addLocal(List<FoodPromotionEntity> list) {
         // The reported count is the input size, not what the mapper reports.
         mapper.insertList(list);
+        selectEscaleFoodDiscountMap = null;
         return ServiceResult.success(list.size());
+    }
+
+    /**
+     * Pushed promotions are written through these two, so they clear the scale cache too.
+     */
+    @Override
+    public int insertSelective(FoodPromotionEntity record) {
+        int result = super.insertSelective(record);
+        selectEscaleFoodDiscountMap = null;
+        return result;
+    }
+
+    @Override
+    public int updateByPrimaryKeySelective(FoodPromotionEntity record) {
+        int result = super.updateByPrimaryKeySelective(record);
+        selectEscaleFoodDiscountMap = null;
+        return result;
     }
 
     @Override
@@ -335,8 +360,8 @@ public class FoodPromotionServiceImpl extends BaseServiceImpl<FoodPromotionEntit
 
 
     /**
-     * Cached once per JVM and never cleared here, so the first caller's shop and that moment's
-     * promotions are served until restart.
+     * Cached once per JVM and cleared whenever promotions are saved or changed here, so the
+     * first caller's shop is served until restart.
      */
     private static Map<Long, FoodPromotionDto> selectEscaleFoodDiscountMap;
 
