@@ -897,8 +897,14 @@ public class GoodsOrderServiceImpl implements IGoodsOrderService {
     }
 
     private void ensureBackupsLoaded(Long backupsId) {
-        if (backupsId != null && !backupsId.equals(loadedBackupsId)) {
-            loadStockbacksDetails(backupsId);
+        if (backupsId != null && !backupsId.equals(loadedBackupsId) && loadStockbacksDetails(backupsId).isFailure()) {
+            // 取不到所需备份单时清空本地表，避免读到其他备份单的明细
+            synchronized (this) {
+                if (!backupsId.equals(loadedBackupsId)) {
+                    getBackupsDetailMapper().deleteAll();
+                    loadedBackupsId = null;
+                }
+            }
         }
     }
 
