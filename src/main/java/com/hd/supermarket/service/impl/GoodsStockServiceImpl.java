@@ -304,7 +304,7 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
             if (count > result.getTotalCount()) {
                 break;
             }
-            flag = result.getResults().size() >= result.getTotalCount();
+            flag = result.getResults().size() >= count;
         }
     }
 
@@ -400,13 +400,13 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
         // Page 1 is written on a worker thread while later pages are fetched and written on this
         // thread, starting at page 2.
         ThreadTool.execute(() -> syschronizedGoods(insertGoodsStockList,updateGoodsStockList));
-        stockCountUpdate(maxId,updateDate,insertGoodsStockList.size(),updateGoodsStockList.size(),Utils.TWO);
+        stockCountUpdate(maxId,updateDate,maxTime,insertGoodsStockList.size(),updateGoodsStockList.size(),Utils.TWO);
     }
 
     /**
      * 上一页满量时继续分页拉取新增及修改的数据
      */
-    private void stockCountUpdate(Long maxId,Long updateDate,Integer insertSize,Integer updateSize,Integer page){
+    private void stockCountUpdate(Long maxId,Long updateDate,Long maxTime,Integer insertSize,Integer updateSize,Integer page){
         try {
             List<GoodsStockDto> insertGoodsStockList = new ArrayList<>();
             List<GoodsStockDto> updateGoodsStockList = new ArrayList<>();
@@ -414,7 +414,7 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
                 insertGoodsStockList = StockSynchronized.findNewGoodsStockList(Session.currentSession().getShopId(),page, limit,maxId,updateDate,Utils.ZERO);
             }
             if (limit.equals(updateSize)){
-                updateGoodsStockList = StockSynchronized.findNewGoodsStockList(Session.currentSession().getShopId(),page, limit,maxId,updateDate,Utils.ONE);
+                updateGoodsStockList = StockSynchronized.findNewGoodsStockList(Session.currentSession().getShopId(),page, limit,maxId,maxTime,Utils.ONE);
             }
             syschronizedGoods(insertGoodsStockList,updateGoodsStockList);
             Integer maxQty = insertGoodsStockList.size();
@@ -423,7 +423,7 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
             }
             if (limit.equals(maxQty)){
                 Integer nextPage = page +1;
-                stockCountUpdate(maxId,updateDate,insertSize,updateSize,nextPage);
+                stockCountUpdate(maxId,updateDate,maxTime,insertSize,updateSize,nextPage);
             }
         }catch (Exception e){
             e.printStackTrace();
