@@ -168,6 +168,7 @@ class MemberAccountJobsTest extends MembersTill {
     void aConsumptionOnTheSalesStripAfterOneOnTheMemberPagePrintsTheBalanceTheCloudHolds() throws Exception {
         JSONObject m = newMember("880065");
         m.put("balanceAmount", new BigDecimal("100"));
+        m.put("rechargeBalanceAmount", new BigDecimal("100"));
         MemberPanel panel = find("880065");
         SalesMemberPanel strip = onEdt(() -> SalesPanel.getCurrentInstance().getSalesMemberPanel());
         assertTrue(onEdt(() -> strip.addMemberInfo(MemberSynchronized.findMemberById(m.getInteger("memberId")))));

@@ -144,6 +144,9 @@ public class MemberServiceImpl implements IMemberService {
                 if(BigDecimal.ONE.compareTo(memberConsumeDeductValue) == 0){
                     // 先扣充值余额，不足部分扣赠送余额
                     if(payAmount.compareTo(rechargeBalanceAmount) > 0){
+                        if(payAmount.subtract(rechargeBalanceAmount).compareTo(giveBalanceAmount) > 0){
+                            return false;
+                        }
                         accountRecord.setRechargeBalancePay(rechargeBalanceAmount);
                         accountRecord.setGiveBalancePay(payAmount.subtract(rechargeBalanceAmount));
                     }else{
@@ -153,6 +156,9 @@ public class MemberServiceImpl implements IMemberService {
                 }else{
                     //先赠送
                     if(payAmount.compareTo(giveBalanceAmount) > 0){
+                        if(payAmount.subtract(giveBalanceAmount).compareTo(rechargeBalanceAmount) > 0){
+                            return false;
+                        }
                         accountRecord.setGiveBalancePay(giveBalanceAmount);
                         accountRecord.setRechargeBalancePay(payAmount.subtract(giveBalanceAmount));
                     }else{
