@@ -1,5 +1,6 @@
 package com.hd.supermarket.service.impl;
 
+import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import com.hd.supermarket.common.Session;
@@ -72,7 +73,11 @@ public class OrderItemServiceImpl extends BaseServiceImpl<OrderItem, OrderItemMa
         // directly before selectByExample with nothing else querying in between.
         PageHelper.startPage(pages.getPageNum(), pages.getPageSize());
         List<OrderItem> orderInfos = this.selectByExample(example);
-        return new PageInfo<>(Utils.copyProperties(orderInfos, OrderItemDto.class));
+        PageInfo<OrderItem> source = new PageInfo<>(orderInfos);
+        Page<OrderItemDto> page = new Page<>(source.getPageNum(), source.getPageSize());
+        page.setTotal(source.getTotal());
+        page.addAll(Utils.copyProperties(orderInfos, OrderItemDto.class));
+        return new PageInfo<>(page);
     }
 
     @Override
