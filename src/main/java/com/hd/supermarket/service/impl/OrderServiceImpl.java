@@ -175,9 +175,9 @@ public class OrderServiceImpl implements IOrderService {
                 if (itemDto.getCommodity() != null) {
                     projectEntity.setProjectCode(itemDto.getCommodity().getMerchantCommodityId().toString());
                 }
-                // Balance is the limit minus the negative used count, so it equals limit +
-                // quantity; limit 5 and quantity 2 give 7.
-                projectEntity.setBalaceCount(itemDto.getOnceCardLimitQuantity().intValue() - projectEntity.getUserCount().intValue());
+                // Balance is the limit plus the negative used count, so it equals limit -
+                // quantity; limit 5 and quantity 2 give 3.
+                projectEntity.setBalaceCount(itemDto.getOnceCardLimitQuantity().intValue() + projectEntity.getUserCount().intValue());
                 projectEntity.setRemark(remark);
                 list.add(projectEntity);
             } catch (Exception e) {
@@ -1955,7 +1955,7 @@ public class OrderServiceImpl implements IOrderService {
         });
         BigDecimal paymentAmount = Utils.bigSum(paymentRecords, PaymentRecord::getPaymentAmount);
         if (paymentAmount.compareTo(totalAmount) == -1) {
-            ServiceResult.failure(String.format("订单支付金额不足! 还需要支付【%s】", totalAmount.subtract(paymentAmount)));
+            return ServiceResult.failure(String.format("订单支付金额不足! 还需要支付【%s】", totalAmount.subtract(paymentAmount)));
         }
         orderInfo.setRPaymentAmount(paymentAmount);
         orderInfo.setRSmallChange(BigDecimal.ZERO);
@@ -2409,7 +2409,7 @@ public class OrderServiceImpl implements IOrderService {
         if (orderInfoResult.isSuccess()) {
             OrderInfoDto orderInfoDto = orderInfoResult.getResult();
             Example paymentExample = new Example(PaymentRecord.class);
-            paymentExample.and().orEqualTo("sourceId", orderInfo.getId());
+            paymentExample.and().orEqualTo("sourceId", Utils.parseBigDecimal(orderInfo.getOrderCode()).longValue());
             List<PaymentRecord> paymentRecords = GetSqlite.getInstance().getPaymentRecordService().selectByExample(paymentExample);
             orderInfoDto.setPaymentRecords(paymentRecords);
             return orderInfoDto;
@@ -2639,7 +2639,7 @@ public class OrderServiceImpl implements IOrderService {
             // from the class-level annotation. When the provider has already taken the payment,
             // the cashier is told the order is paid but was not saved.
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
-            if (baseDto.isSuccess()) {
+            if (baseDto != null && baseDto.isSuccess()) {
                 MessageDialog.show("订单已支付，保存出错");
             }
             return object;
@@ -3068,7 +3068,7 @@ public class OrderServiceImpl implements IOrderService {
             JSONArray jsonArray = jsonObject.getJSONArray("orderCode");
             List<String> orderCodeList = JSON.parseArray(JSON.toJSONString(jsonArray), String.class);
             // Acts only for the current shop. deleted 0 restores the orders and any other value
-            // deletes them, but items and payments are marked deleted either way.
+            // deletes them; their items follow, but payments are marked deleted either way.
             if (Session.currentSession().getShopId().equals(shopId.longValue()) && Utils.isNotEmpty(orderCodeList)) {
                 Example exampleOrderInfo = new Example(OrderInfo.class);
                 exampleOrderInfo.and().andIn("orderCode", orderCodeList);
@@ -3079,12 +3079,16 @@ public class OrderServiceImpl implements IOrderService {
                     orderInfo.setDeleted(Boolean.TRUE);
                 }
                 orderInfoMapper.updateByExampleSelective(orderInfo, exampleOrderInfo);
-                Example exampleOrderItem = new Example(OrderItem.class);
-                // Items are matched on orderId and payments on sourceId against order codes.
-                exampleOrderItem.and().andIn("orderId", orderCodeList);
-                OrderItem orderItem = new OrderItem();
-                orderItem.setDeleted(Boolean.TRUE);
-                orderItemMapper.updateByExampleSelective(orderItem, exampleOrderItem);
+                List<Long> orderIds = orderInfoMapper.selectByExample(exampleOrderInfo).stream().map(OrderInfo::getId).collect(Collectors.toList());
+                // Items are matched on orderId against the row ids of those orders, and payments
+                // on sourceId against order codes.
+                if (Utils.isNotEmpty(orderIds)) {
+                    Example exampleOrderItem = new Example(OrderItem.class);
+                    exampleOrderItem.and().andIn("orderId", orderIds);
+                    OrderItem orderItem = new OrderItem();
+                    orderItem.setDeleted(orderInfo.getDeleted());
+                    orderItemMapper.updateByExampleSelective(orderItem, exampleOrderItem);
+                }
                 Example examplePayment = new Example(PaymentRecord.class);
                 examplePayment.and().andIn("sourceId", orderCodeList);
                 PaymentRecord paymentRecord = new PaymentRecord();
