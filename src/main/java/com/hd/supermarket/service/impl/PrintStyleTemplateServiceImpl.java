@@ -38,7 +38,7 @@ public class PrintStyleTemplateServiceImpl extends BaseServiceImpl<PrintStyleTem
     public void refresh() {
         List<PrintStyleTemplate> list = sarchRemote();
         if(!Utils.isEmpty(list)){
-            changeData(list);
+            GetSqlite.getInstance().getPrintStyleTemplateService().changeData(list);
         }
     }
 
@@ -104,7 +104,7 @@ public class PrintStyleTemplateServiceImpl extends BaseServiceImpl<PrintStyleTem
      */
     @Override
     public int dataExchange(List<PrintStyleTemplate> printStyleTemplates) {
-        changeData(printStyleTemplates);
+        GetSqlite.getInstance().getPrintStyleTemplateService().changeData(printStyleTemplates);
         // Returns the size of the input list, not the number of rows written.
         return Utils.isEmpty(printStyleTemplates)?0:printStyleTemplates.size();
     }
