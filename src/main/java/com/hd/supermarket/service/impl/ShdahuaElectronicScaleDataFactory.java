@@ -345,6 +345,7 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 			log.info("exit:" + exitValue);
 			return exitValue == 0;
 		}
+		process.destroyForcibly();
 		throw new RuntimeException("下传超时");
 	}
 
