@@ -24,6 +24,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -172,7 +173,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
         }
         // The stored remarks must equal the sxfUuid in unionJsonObj unless checkFlag is true.
         // Without a parseable unionJsonObj, sxfUuid stays "".
-        if (!paymentRecord.getRemarks().equals(sxfUuid) && !checkFlag) {
+        if (!checkFlag && !Objects.equals(paymentRecord.getRemarks(), sxfUuid)) {
             jsonObject.put("code", Utils.ONE);
             jsonObject.put("msg", "退款码不一致");
             return jsonObject;
@@ -465,7 +466,8 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
             } else {
                 JSONObject doMerchantInfoQuery = this.doMerchantInfoQuery(suixingPayConfigEntity.getMno());
                 if (doMerchantInfoQuery != null) {
-                    String repoInfo = doMerchantInfoQuery.getString("repoInfo");
+                    JSONObject infoRespData = doMerchantInfoQuery.getJSONObject("respData");
+                    String repoInfo = infoRespData == null ? null : infoRespData.getString("repoInfo");
                     if (Utils.isJSON(repoInfo) == 1) {
                         JSONArray array = JSON.parseArray(repoInfo);
                         for (int i = 0; i < array.size(); i++) {
