@@ -312,7 +312,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 		Integer code = random.nextInt(899)+100;  
 		String terminal_trace = time + code;
 		barcodepay.setPayVer("100");
-		barcodepay.setServiceId("020");
+		barcodepay.setServiceId("040");
 		barcodepay.setTerminalTime(time);
 		barcodepay.setTerminalTrace(terminal_trace);
 		try {
