@@ -28,10 +28,10 @@ public class StockLossSynchronized {
        pages.putParam("page", pages.getCurPage());
        pages.putParam("count", pages.getPageSize());
        pages.putParam("shopId", ConfigProperties.getUserShop().getId());//报损单
-       // If set, type must be an Integer. It is replaced in place with the server's name (0
-       // becomes Loss, 1 becomes Consume); other numbers pass through unchanged.
-       Integer type=(Integer)pages.getParams().get("type");
-       if(type!=null){
+       // An Integer type is replaced in place with the server's name (0 becomes Loss, 1 becomes
+       // Consume); other values, such as a name set by an earlier search, pass through unchanged.
+       Object type=pages.getParams().get("type");
+       if(type instanceof Integer){
            if(type.equals(0)){
               pages.getParams().put("type","Loss");
            }else if(type.equals(1)){

@@ -170,8 +170,8 @@ public abstract class AbstractStockService<Dto, Type> {
         // Loss searches expect an Integer "type": 0 becomes "Loss", 1 becomes "Consume", other
         // values are sent unchanged, and no value means no type filter.
         if(type instanceof StockLossType){
-            Integer lostType = (Integer) pages.getParams().get("type");
-            if(lostType != null){
+            Object lostType = pages.getParams().get("type");
+            if(lostType instanceof Integer){
                 if(lostType.equals(0)){
                     pages.getParams().put("type","Loss");
                 }else if(lostType.equals(1)){
