@@ -51,7 +51,7 @@ public class StockInventoryService extends AbstractStockService<StockInventoryDt
         BeanUtils.copyProperties(goodsOrderDto, stockInventoryDto);
         stockInventoryDto.setCreateTime(goodsOrderDto.getCreateTime());
         if (stockInventoryDto.getCreateTime() == null && goodsOrderDto.getStockBackupsDto() != null ) {
-            stockInventoryDto.setCreateTime(goodsOrderDto.getCreateTime());
+            stockInventoryDto.setCreateTime(goodsOrderDto.getStockBackupsDto().getCreateTime());
         }
         stockInventoryDto.setStockInventoryDetails(Utils.copyProperties(goodsOrderDto.getOrderItems(), StockInventoryDetailDto.class));
         return stockInventoryDto;
