@@ -443,13 +443,13 @@ public class JNumberDialog extends javax.swing.JDialog implements IBindListener,
     }
 
     /**
-     * defaultValue is not assigned here, so the field holds whatever value the previous loader
-     * stored.
+     * defaultValue is cleared here, so no value stored by a previous loader is prefilled.
      */
     public static void loadDialog2Int(String title, Function<Integer, Boolean> callback) {
         Objects.requireNonNull(title, "Dialog title is null");
         Objects.requireNonNull(callback, "Callback function is null");
         JNumberDialog.title = title;
+        JNumberDialog.defaultValue = null;
         JNumberDialog.callback = callback;
         JNumberDialog.returnType = Integer.class;
         new JNumberDialog(false);
@@ -459,6 +459,7 @@ public class JNumberDialog extends javax.swing.JDialog implements IBindListener,
         Objects.requireNonNull(callback, "Callback function is null");
         JNumberDialog.title = title;
         JNumberDialog.callback = callback;
+        JNumberDialog.defaultValue = null;
         JNumberDialog.returnType = Integer.class;
         new JNumberDialog(MainFrame.getInstance(), false, false, isGrow, determine);
     }
@@ -478,8 +479,8 @@ public class JNumberDialog extends javax.swing.JDialog implements IBindListener,
             }
         });
         // The text is converted according to returnType before the callback runs. Empty text is
-        // always passed as the empty String, whatever the return type, so callbacks expecting a
-        // number must handle that case.
+        // passed as the empty String to String callbacks and as null to the others, so callbacks
+        // expecting a number must handle null.
         btnConfirm.addActionListener(e -> {
             Object val = null;
             String text = txtNumber.getText();
@@ -495,7 +496,7 @@ public class JNumberDialog extends javax.swing.JDialog implements IBindListener,
                 numberDecimalDto.setIsSelect(checkBoxUpdate.isSelected());
                 val=numberDecimalDto;
             }
-            else {
+            else if (returnType == String.class) {
                 val = text;
             }
 

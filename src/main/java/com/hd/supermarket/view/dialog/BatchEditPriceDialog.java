@@ -32,7 +32,7 @@ public class BatchEditPriceDialog extends JNumberDialog {
         JNumberDialog.defaultValue = value;
         JNumberDialog.returnType = Integer.class;
         JNumberDialog.callback = (Function<Object, Boolean>) input -> {
-            // Empty text reaches the callback as "", not as a number.
+            // Empty text reaches the callback as null, not as a number.
             if (!(input instanceof Integer)) {
                 MessageDialog.show(MessageConstant.MSG_INPUT_NUMBER);
                 return false;
