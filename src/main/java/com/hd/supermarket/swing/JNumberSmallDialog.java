@@ -74,7 +74,7 @@ public class JNumberSmallDialog extends javax.swing.JDialog {
                 break;
 
             case 2:   // 上边
-                location.y -= this.getWidth() - interval;
+                location.y -= this.getHeight() + interval;
 
                 // Amount the keypad would hang past the main frame's bottom edge; e.g. keypad
                 // bottom 900 and frame bottom 850 give 50, so it moves up 50 px.
