@@ -93,10 +93,10 @@ public class JOption {
         }
         // Matches if either the text or the value is equal.
         if (obj instanceof JOption) {
-            return this.text.equals(((JOption) obj).text) || this.value.equals(((JOption) obj).getValue());
+            return this.text.equals(((JOption) obj).text) || (this.value != null && this.value.equals(((JOption) obj).getValue()));
         } else if (obj instanceof String) {
-            return this.text.equals(obj.toString()) || this.value.equals(obj);
-        } else if (obj == null || obj != this.value) {
+            return this.text.equals(obj.toString()) || (this.value != null && this.value.equals(obj));
+        } else if (obj == null || !obj.equals(this.value)) {
             return false;
         }
         return true;
