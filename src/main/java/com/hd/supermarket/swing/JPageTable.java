@@ -169,10 +169,10 @@ public abstract class JPageTable<T> extends JDataTable<T> {
                     // The rows are copied so sorting never reorders the list getData returned. A
                     // null result or list sorts as an empty list.
                     sortedData = data == null ? new ArrayList<>() : new ArrayList<>(data);
-                    sortedColumnName = (sortedModelColumn >= 0 && getColumnNames().length > sortedModelColumn)
-                            ? getColumnNames()[sortedModelColumn]
-                            : "";
                 }
+                sortedColumnName = (sortedModelColumn >= 0 && getColumnNames().length > sortedModelColumn)
+                        ? getColumnNames()[sortedModelColumn]
+                        : "";
                 if (sortedData != null) {
                     Collections.sort(sortedData, comparator);
                     sortMode = true;
@@ -216,6 +216,10 @@ public abstract class JPageTable<T> extends JDataTable<T> {
         pageInfo.setList(new ArrayList<>(sortedData.subList(from, to)));
         pageInfo.setTotal(sortedData.size());
         pageInfo.setPages(Math.max(1, pageCount));
+        pageInfo.setHasPreviousPage(pageNum > 1);
+        pageInfo.setHasNextPage(pageNum < pageCount);
+        pageInfo.setPrePage(pageNum > 1 ? pageNum - 1 : 0);
+        pageInfo.setNextPage(pageNum < pageCount ? pageNum + 1 : 0);
         lblDateCount.setText(String.format("共计 %d 条记录, 已按【%s】%s排序(全部页)",
                 sortedData.size(), sortedColumnName, sortAscending ? "升序" : "降序"));
         lblPageNo.setText(String.format("%d/%d", pageNum, Math.max(1, pageCount)));
@@ -252,7 +256,12 @@ public abstract class JPageTable<T> extends JDataTable<T> {
             public void changeValue(javax.swing.event.DocumentEvent e) {
                 // An empty field falls back to DEFAULT_PAGE_SIZE. Every edit resets to page 1 and
                 // reloads with the current example.
-                int pageSize = Utils.isEmpty(txtPageSize.getText()) ? DEFAULT_PAGE_SIZE : Integer.valueOf(txtPageSize.getText());
+                int pageSize;
+                try {
+                    pageSize = Utils.isEmpty(txtPageSize.getText()) ? DEFAULT_PAGE_SIZE : Integer.valueOf(txtPageSize.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 pageInfo.setPageSize(pageSize);
                 pageInfo.setPageNum(1);
                 search(example);
@@ -386,13 +395,17 @@ public abstract class JPageTable<T> extends JDataTable<T> {
             try {
                 result = getData(pageInfo, example);
             } catch (Exception e) {
-                // On failure, the previous pageInfo is shown again, so the labels and rows keep
-                // their last state.
-                result = pageInfo;
+                // On failure, a message is shown, and the page label and rows keep their last
+                // state.
+                result = null;
             }
             PageInfo<T> finalPageInfo = result;
             SwingUtilities.invokeLater(() -> {
                 loading = false;
+                if (finalPageInfo == null) {
+                    lblDateCount.setText("数据加载失败, 请重试");
+                    return;
+                }
                 // The result object replaces pageInfo, so page size and page number from now on
                 // are whatever getData returned.
                 pageInfo = finalPageInfo;
