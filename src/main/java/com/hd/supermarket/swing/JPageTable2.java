@@ -221,7 +221,8 @@ public abstract class JPageTable2<T> extends JDataTable<T> {
     private void submitSearch() {
         // 防重复
         if (loading) {
-            // A request made while a load is running is dropped, not queued.
+            // A request made while a load is running is remembered and run once the load ends.
+            searchPending = true;
             return;
         }
         loading = true;
@@ -229,17 +230,28 @@ public abstract class JPageTable2<T> extends JDataTable<T> {
 
         loadExecutor.execute(() -> {
             List<T> result;
+            Exception error = null;
             try {
                 result = getData(page);
             } catch (Exception ex) {
-                result = new ArrayList<>();
+                result = null;
+                error = ex;
             }
             final List<T> finalResult = result;
+            final Exception finalError = error;
             SwingUtilities.invokeLater(() -> {
                 // Cleared before setData, so a search started from the combo while the table is
                 // being filled is not dropped.
                 loading = false;
-                setData(finalResult);
+                if (finalError != null) {
+                    lblDateCount.setText("数据加载失败: " + finalError.getMessage());
+                } else {
+                    setData(finalResult);
+                }
+                if (searchPending) {
+                    searchPending = false;
+                    submitSearch();
+                }
             });
         });
     }
@@ -257,6 +269,9 @@ public abstract class JPageTable2<T> extends JDataTable<T> {
 
     // loading state flag
     private volatile boolean loading = false;
+
+    // set when a search is requested while a load is running
+    private volatile boolean searchPending = false;
 
 
     private JButton btnNextPage;
