@@ -60,7 +60,7 @@ public abstract class JSumDataTable<T> extends JDataTable<T> {
             return strings;
         }
         strings[0] = total;
-        strings[1] = String.format(sumInfo, this.getRowCount());
+        strings[1] = String.format(sumInfo, this.getTotalRecord());
         return strings;
     }
 
