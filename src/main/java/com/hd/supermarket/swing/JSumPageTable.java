@@ -22,6 +22,7 @@ import java.util.concurrent.ThreadFactory;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -162,10 +163,12 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
             @Override
             public void changeValue(DocumentEvent e) {
                 // Any edit to the page size returns to the first page before the new size is
-                // applied. Edits made while a load is running are dropped by submitSearch.
-                page.first();
-                page.setPageSize(Utils.isEmpty(txtPageSize.getText()) ? 10 : Integer.valueOf(txtPageSize.getText()));
-                search();
+                // applied. Edits made while a load is running are applied when it finishes.
+                if (loading) {
+                    pageSizeChanged = true;
+                    return;
+                }
+                applyPageSize();
             }
         });
         NumberDocumentFilter.setDocumentFilter(txtPageSize, 3);
@@ -177,7 +180,7 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
         btnPrevPage.addActionListener(e -> {
             // The hasPrev and hasNext guards mean a click at either end does nothing and starts no
             // search.
-            if (page.hasPrev()) {
+            if (!loading && page.hasPrev()) {
                 page.prev();
                 search();
             }
@@ -192,7 +195,7 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
         btnNextPage.setPressedIcon(new ImageIcon(this.getClass().getResource("/images/page_operate_button_logo/".concat("next_clicked.png"))));
 
         btnNextPage.addActionListener(e -> {
-            if (page.hasNext()) {
+            if (!loading && page.hasNext()) {
                 page.next();
                 search();
             }
@@ -277,11 +280,12 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
         loadExecutor.execute(() -> {
             List<T> result;
             try {
-                // A failing getData shows an empty table instead of an error. loading is still
+                // A failing getData shows an error message and an empty table. loading is still
                 // cleared, so later searches are not blocked.
                 result = getData(page);
             } catch (Exception e) {
                 result = new ArrayList<>();
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(pageContentPanel, "数据加载失败: " + e.getMessage()));
             }
             List<T> finalResult = result;
             // loading is cleared and the data is set on the event thread, because Swing components
@@ -289,6 +293,10 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
             SwingUtilities.invokeLater(() -> {
                 loading = false;
                 setData(finalResult);
+                if (pageSizeChanged) {
+                    pageSizeChanged = false;
+                    applyPageSize();
+                }
             });
         });
     }
@@ -305,6 +313,13 @@ public abstract class JSumPageTable<T> extends JSumDataTable<T> {
         }
     });;
     private volatile boolean loading = false;
+    private boolean pageSizeChanged = false;
+
+    private void applyPageSize() {
+        page.first();
+        page.setPageSize(Utils.isEmpty(txtPageSize.getText()) ? 10 : Integer.valueOf(txtPageSize.getText()));
+        search();
+    }
 
     /**
      * 尽量不要重写, 因为设置过分页参数的 page 对象已经支持条件查询的填充
