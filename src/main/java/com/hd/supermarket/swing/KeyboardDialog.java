@@ -80,9 +80,9 @@ public class KeyboardDialog extends javax.swing.JDialog {
 		});
 		// Both statics are replaced on every construction, so the key bindings belong to the
 		// newest dialog.
+		keyMap = new HashMap<>();
 		try {
 			robot = new Robot();
-			keyMap = new HashMap<>();
 		} catch (AWTException e) {
 			e.printStackTrace();
 		}
@@ -391,10 +391,10 @@ public class KeyboardDialog extends javax.swing.JDialog {
 				if (text.length() == 0 || text.equals(searchText.getSelectedText())) {
 					searchText.setText(val);
 				} else {
-					if (searchText.getSelectionStart() > 0) {
+					if (searchText.getSelectionStart() >= 0) {
 						String startText = text.substring(0, searchText.getSelectionStart()) + val;
-						if (searchText.getSelectionEnd() < text.length() - 1) {
-							startText += text.substring(searchText.getSelectionEnd() + 1);
+						if (searchText.getSelectionEnd() < text.length()) {
+							startText += text.substring(searchText.getSelectionEnd());
 						}
 						searchText.setText(startText);
 					} else {
