@@ -13,8 +13,8 @@ import java.util.Map;
 public class MaskLayerDialog extends javax.swing.JDialog {
 
 	/**
-	 * One mask per owner class simple name, so two owners of the same class share the mask created
-	 * for the first.
+	 * One mask per owner class simple name, so two owners of the same class share one mask, which is
+	 * recreated for the new owner once its previous owner has been disposed.
 	 */
 	private static Map<String, MaskLayerDialog> map = new HashMap<>();
 	
@@ -34,7 +34,8 @@ public class MaskLayerDialog extends javax.swing.JDialog {
 	 */
 	private static MaskLayerDialog getInstance(Window owner) {
 		String key = owner.getClass().getSimpleName();
-		if(!map.containsKey(key)) {
+		MaskLayerDialog mask = map.get(key);
+		if(mask == null || (mask.getOwner() != owner && !mask.getOwner().isDisplayable())) {
 			map.put(key, new MaskLayerDialog(owner));
 		}
 		return map.get(key);
