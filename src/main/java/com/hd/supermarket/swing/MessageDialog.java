@@ -82,11 +82,17 @@ public class MessageDialog extends javax.swing.JDialog {
 			timer.cancel();
 			timer.purge();
 		}
-		timer = new Timer();
+		final Timer current = new Timer(true);
+		timer = current;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				dispose();
+				current.cancel();
+				SwingUtilities.invokeLater(() -> {
+					if (MessageDialog.this.timer == current) {
+						dispose();
+					}
+				});
 			}
 		}, showTime);
 	}
