@@ -26,8 +26,14 @@ public class MoneyDocumentFilter extends DocumentFilter {
 		// "12" and "12.5" match, but "." and ".5" do not.
 		if (text.isEmpty() || Pattern.compile("^\\d+\\.?\\d*").matcher(text).matches()) {
 			if (text.length() > 1) {// 处理拷贝的金额
-				// Pasted text of more than one character sets the flag from its own content alone.
-				isExistence = text.contains(PERIOD);
+				// Pasted text of more than one character is dropped if it would add a second point;
+				// otherwise the flag reflects a point in the pasted text or in the text that remains.
+				String full = fb.getDocument().getText(0, fb.getDocument().getLength());
+				boolean restHasPoint = (full.substring(0, offset) + full.substring(offset + length)).contains(PERIOD);
+				if (restHasPoint && text.contains(PERIOD)) {
+					return;
+				}
+				isExistence = restHasPoint || text.contains(PERIOD);
 			} else {// 处理输入的值
 				String delStr = fb.getDocument().getText(offset, length);
 				// A typed digit that overwrites a selection containing the point clears the flag.
