@@ -25,10 +25,10 @@ public class NumberDocumentFilter extends DocumentFilter{
 			return;
 		}
 		//小于最大位数并且是数字
-		if( (offset < maxLenth && Pattern.compile("\\d+").matcher(text).matches()) 
+		if( (fb.getDocument().getLength() - length + text.length() <= maxLenth && Pattern.compile("\\d+").matcher(text).matches()) 
 				|| text.isEmpty() ){	
-			// Only the insert offset is compared with maxLenth, so digits are accepted while the
-			// caret is below it. Empty text passes so a selection can be deleted.
+			// Digits are accepted only while the resulting length stays within maxLenth.
+			// Empty text passes so a selection can be deleted.
 			super.replace(fb, offset, length, text, attrs);
 		}
 	}
