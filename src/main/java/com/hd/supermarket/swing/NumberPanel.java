@@ -115,6 +115,7 @@ public class NumberPanel extends JPanel {
 			}
 			JButton curBtn = (JButton) e.getSource();
 			robot.keyPress(curBtn.getValueId());
+			robot.keyRelease(curBtn.getValueId());
 
 		}
 	}

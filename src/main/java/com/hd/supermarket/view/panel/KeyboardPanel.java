@@ -149,6 +149,7 @@ public class KeyboardPanel extends JPanel {
                     // Every other code, including backspace and the arrow keys, is sent as a key
                     // press to the focused field.
                     robot.keyPress(keyCode);
+                    robot.keyRelease(keyCode);
             }
         }
     }
