@@ -157,6 +157,7 @@ public class UploadStockSales {
                     }
                     updateEntity.setId(id);
                     updateEntity.setIsSubmit(Utils.ONE);
+                    updateEntity.setSubmitErrorCount(null);
                     updateEntity.setLastSubmitTime(new Date());
                     GetSqlite.getInstance().getGoodsSalesService().updateByPrimaryKeySelective(updateEntity);
                 }
