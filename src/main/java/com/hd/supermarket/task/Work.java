@@ -762,8 +762,9 @@ public class Work {
                     String s = this.sendRequest(operateUrl, e);
                     if ("1".equals(s)) {
                         e.setIsUpload(1);
-                        // The whole entity is written back, including the time-zone-shifted
-                        // creation time and the session shop and merchant ids.
+                        e.setCreateTime(createTime);
+                        // The whole entity is written back with its original creation time,
+                        // including the session shop and merchant ids.
                         GetSqlite.getInstance().getOperateLogService().updateByPrimaryKeySelective(e);
                     }
 
