@@ -403,10 +403,12 @@ public class DateUtils {
      * @Description: 初始化日期
      */
     private static Date initDate(Date date) {
-        try {
-            return dateFormat.parse(dateFormat.format(date));
-        } catch (Exception e) {
-            return date;
+        synchronized (dateFormat) {
+            try {
+                return dateFormat.parse(dateFormat.format(date));
+            } catch (Exception e) {
+                return date;
+            }
         }
     }
 
@@ -447,6 +449,7 @@ public class DateUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, day);
         Date zero = calendar.getTime();
         return zero;
