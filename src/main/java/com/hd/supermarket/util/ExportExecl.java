@@ -7,7 +7,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFDataFormat;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
@@ -68,10 +70,9 @@ public abstract class ExportExecl<T> {
             if (!fullFileName.endsWith(SUFFIX)) {
                 fullFileName += SUFFIX;
             }
-            OutputStream out = new FileOutputStream(path.concat(fullFileName));
-            workBook.write(out);
-
-            out.close();
+            try (OutputStream out = new FileOutputStream(path.concat(fullFileName))) {
+                workBook.write(out);
+            }
             MessageDialog.show(MessageConstant.MSG_EXPORT_SUCCESS);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -105,6 +106,7 @@ public abstract class ExportExecl<T> {
 
         // 创建带色列
         HSSFDataFormat format = workBook.createDataFormat();
+        Map<Short, CellStyle> styles = new HashMap<Short, CellStyle>();
         int index = 1;
         for (int i = 0; i < data.size(); i++) {
             HSSFRow row = sheet.createRow(index);
@@ -113,12 +115,16 @@ public abstract class ExportExecl<T> {
             CellStyle style = null;
             // 判断下颜色配置
             Short color = backgrouColor.get(i);
-            style = workBook.createCellStyle();
-            style.setDataFormat(format.getFormat("@"));
-            if (color >= 0) {
-                IndexedColors.LIGHT_ORANGE.getIndex();
-                style.setFillForegroundColor(color);
-                style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            style = styles.get(color);
+            if (style == null) {
+                style = workBook.createCellStyle();
+                style.setDataFormat(format.getFormat("@"));
+                if (color >= 0) {
+                    IndexedColors.LIGHT_ORANGE.getIndex();
+                    style.setFillForegroundColor(color);
+                    style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+                }
+                styles.put(color, style);
             }
             //　设置每行的值
             for (int j = 0; j < rowData.length; j++) {
@@ -134,14 +140,15 @@ public abstract class ExportExecl<T> {
             if (!fullFileName.endsWith(SUFFIX)) {
                 fullFileName += SUFFIX;
             }
-            OutputStream out = new FileOutputStream(path.concat(fullFileName));
-            workBook.write(out);
-
-            out.close();
+            try (OutputStream out = new FileOutputStream(path.concat(fullFileName))) {
+                workBook.write(out);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            MessageDialog.show(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            MessageDialog.show(e.getMessage());
         }
     }
 }
