@@ -61,7 +61,7 @@ public class FacePoseUtils {
         Long oldExpiresIn = saveJson.getLong("expiresIn");
         long nowTime = System.currentTimeMillis()/1000;
 
-        if (oldSaveTime == null || (nowTime - oldSaveTime - oldExpiresIn - ADVANCE_TIME) < 0L) {
+        if (oldSaveTime == null || (nowTime - oldSaveTime - oldExpiresIn + ADVANCE_TIME) >= 0L) {
             jsonObject = initWxPayFace();
             //强行休眠
             try {
@@ -313,18 +313,27 @@ public class FacePoseUtils {
      * 停止微信刷脸付款
      */
     public static JSONObject stopWxPayFace() {
-        JSONObject faceInfo = saveJson.getJSONObject("faceInfo");
+        JSONObject faceInfo = saveJson == null ? null : saveJson.getJSONObject("faceInfo");
         JSONObject object = new JSONObject();
         if (faceInfo == null) {
             object.put(RETURN_CODE, ERROR);
             object.put(RETURN_MSG, "未启动刷脸支付");
             return object;
         }
-        String authInfo = faceInfo.getString("authinfo");
+        String authInfo;
+        String subServAppid;
+        String subServNo;
 
         JSONObject subMchidInfo = faceInfo.getJSONObject("sub_mchid_info");
-        String subServAppid = subMchidInfo.getString("sub_serv_appid");
-        String subServNo = subMchidInfo.getString("sub_serv_no");
+        if (subMchidInfo == null) {
+            authInfo = faceInfo.getString("authInfo");
+            subServAppid = faceInfo.getString("mno");
+            subServNo = faceInfo.getString("subAppId");
+        } else {
+            authInfo = faceInfo.getString("authinfo");
+            subServAppid = subMchidInfo.getString("sub_serv_appid");
+            subServNo = subMchidInfo.getString("sub_serv_no");
+        }
 
         JSONObject reqBuf = new JSONObject();
         reqBuf.put("cmd", "stopWxpayface");
@@ -442,7 +451,7 @@ public class FacePoseUtils {
         if (!list.contains("WxpayFaceService")) {
             String homePath = FileSystemView.getFileSystemView().getHomeDirectory().getAbsolutePath();
             String[] softwarePath = {
-                    homePath.concat("刷脸应用.lnk"),
+                    homePath.concat(File.separator).concat("刷脸应用.lnk"),
                     "C:\\Program Files (x86)\\WxpayFace\\WxpayFaceService.exe"
             };
             Boolean isStart = false;
