@@ -163,6 +163,9 @@ public class FileUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(dest, entry.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(dest.getCanonicalFile().toPath())) {
+                    throw new IOException("解压路径不在目标目录内: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
