@@ -315,12 +315,14 @@ public class MTScaleAPIUtils {
             FileUtils.writeStringToFile(new File(taskPath),xml + xmlTask,Charset.forName("UTF-8"));
 
             //传秤
-            MTScaleAPI.INSTANCE.ExecuteTaskInFile(taskID, taskPath, outputPath,true);
+            if (!MTScaleAPI.INSTANCE.ExecuteTaskInFile(taskID, taskPath, outputPath,true)) {
+                return "传秤失败";
+            }
 
             //一些校验，如果出现问题，记得查看传输生成的 TaskResult.xml
             JSONObject result = XMLUtils.parseFile(outputPath);
-            // The outcome comes only from TaskResult.xml; the boolean returned by the native call
-            // is not checked.
+            // A false return from the native call is reported as a failure; otherwise the outcome
+            // comes from TaskResult.xml.
             logger.info(result.toJSONString());
             // A missing TaskStatus or ErrorMessage makes this throw NullPointerException, which
             // the catch below turns into the returned message.
@@ -432,7 +434,9 @@ public class MTScaleAPIUtils {
             FileUtils.writeStringToFile(new File(taskPath),xml + xmlTask,Charset.forName("UTF-8"));
 
             //传秤
-            MTScaleAPI.INSTANCE.ExecuteTaskInFile(taskID, taskPath, outputPath,true);
+            if (!MTScaleAPI.INSTANCE.ExecuteTaskInFile(taskID, taskPath, outputPath,true)) {
+                return "传秤失败";
+            }
 
             //一些校验，如果出现问题，记得查看传输生成的 TaskResult.xml
             JSONObject result = XMLUtils.parseFile(outputPath);
@@ -491,7 +495,7 @@ public class MTScaleAPIUtils {
 
         // 第二页
         for (int i = 77; i < dataList.size() && i < 154; i++) {
-            int column = i % 10 + 1;
+            int column = (i - 77) % 10 + 1;
             int row = (i - 77) / 10 + 1;
             JSONObject dataObj = new JSONObject();
             dataObj.put("PageID",2);
