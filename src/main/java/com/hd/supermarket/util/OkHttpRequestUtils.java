@@ -172,6 +172,7 @@ public class OkHttpRequestUtils {
                     object.put("code", BaseDto.ERROR_CODE);
                     if (0 == Utils.isJSON(result)) {
                         object = JSON.parseObject(result);
+                        object.put("code", BaseDto.ERROR_CODE);
                     } else if (1 == Utils.isJSON(result)) {
                         JSONArray jsonArray = JSON.parseArray(result);
                         object.put("msg", jsonArray);
