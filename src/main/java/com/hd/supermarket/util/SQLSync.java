@@ -117,14 +117,21 @@ public class SQLSync {
                     String SQLAlter = "ALTER TABLE 'main'.'" + tableName + "' RENAME TO '_" + tableName + "_" + time + "'";
                     GetSqlite.getInstance().getSqlMapper().excSql(SQLAlter);
                     logger.info(SQLAlter);
-                    //创建新表
-                    String SQLCreate = text.substring(text.indexOf("CREATE"), text.length());
-                    GetSqlite.getInstance().getSqlMapper().excSql(SQLCreate);
-                    logger.info(SQLCreate);
-                    //把原表的数据插入到新表中
-                    String SQLInsert = "insert into 'main'.'" + tableName + "' ( " + sb.toString() + " ) select " + sb.toString() + " from  '" + "_" + tableName + "_" + time + "'";
-                    GetSqlite.getInstance().getSqlMapper().excSql(SQLInsert);
-                    logger.info(SQLInsert);
+                    try {
+                        //创建新表
+                        String SQLCreate = text.substring(text.indexOf("CREATE"), text.length());
+                        GetSqlite.getInstance().getSqlMapper().excSql(SQLCreate);
+                        logger.info(SQLCreate);
+                        //把原表的数据插入到新表中
+                        String SQLInsert = "insert into 'main'.'" + tableName + "' ( " + sb.toString() + " ) select " + sb.toString() + " from  '" + "_" + tableName + "_" + time + "'";
+                        GetSqlite.getInstance().getSqlMapper().excSql(SQLInsert);
+                        logger.info(SQLInsert);
+                    } catch (RuntimeException e) {
+                        // 重建失败时恢复原表
+                        GetSqlite.getInstance().getSqlMapper().excSql("DROP TABLE IF EXISTS 'main'.'" + tableName + "'");
+                        GetSqlite.getInstance().getSqlMapper().excSql("ALTER TABLE 'main'.'_" + tableName + "_" + time + "' RENAME TO '" + tableName + "'");
+                        throw e;
+                    }
                 } else {
                     // 直接删除表重新创建
                     String SQLDrop = text.substring(0, text.indexOf("CREATE") - 1);
