@@ -27,7 +27,7 @@ public class SearchFaceUtils {
     static {
         String dll = "opencv_java343.dll";
         try {
-            System.loadLibrary(dll);
+            System.loadLibrary("opencv_java343");
         } catch (Throwable e) {
             try {
                 String tempDirectory = System.getProperty("java.io.tmpdir");
@@ -39,7 +39,7 @@ public class SearchFaceUtils {
                     System.load(tempDirectory + dll);
                 }
             } catch (Throwable e3) {
-                logger.error("Could not load opencv_java343.dll from local file system or from inside JAR");
+                logger.error("Could not load opencv_java343.dll from local file system or from inside JAR", e3);
             }
         }
     }
@@ -127,7 +127,7 @@ public class SearchFaceUtils {
             if (null == rects || rects.length < 1) {
                 return false;
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             return false;
         }
         return true;
