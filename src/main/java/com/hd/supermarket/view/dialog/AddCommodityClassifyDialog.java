@@ -116,8 +116,8 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
      */
     public static void loadEditDialog(CommodityClassify classify, Function<CommodityClassify, Boolean> callback) {
         showMask = true;
-        isSmall = classify.getLevel() == 1;
-        new AddCommodityClassifyDialog(title3, classify, null, callback);
+        isSmall = classify.getLevel() == 2;
+        new AddCommodityClassifyDialog(title3, classify, isSmall ? classify.getParentLevel() : null, callback);
     }
 
     private AddCommodityClassifyDialog(String title, CommodityClassify classify, Long classifyId1, Function<CommodityClassify, Boolean> callback) {
@@ -307,7 +307,8 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
             }
 
             // A new classify starts as level 1 under parent -1. In level-2 mode the parent is
-            // replaced by the selected value parsed as a long, and this also applies when editing.
+            // replaced by the selected value parsed as a long, and this also applies when editing,
+            // where the combo is preselected with the classify's own parent.
             if (classify == null) {
                 classify = new CommodityClassify();
                 classify.setParentLevel(-1L);
@@ -316,6 +317,9 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
             if(isSmall) {
                 classify.setParentLevel(Long.parseLong(comboBox.getSelectItemStringValue()));
                 classify.setLevel(2);
+            } else {
+                classify.setParentLevel(-1L);
+                classify.setLevel(1);
             }
 
             classify.setName(textField.getText());
