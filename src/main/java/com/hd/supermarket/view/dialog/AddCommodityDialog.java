@@ -457,7 +457,8 @@ public class AddCommodityDialog extends JBaseDialog {
                     }
                 }
                 //操作日志
-                String remark = "商品: " + commodity.getName() + ", 条码: " + commodity.getBarCode() + ", 单位: " + commodity.getPackingUnit() + ", 零售价: " + commodity.getRetailPrice() + "元";
+                Commodity saved = result.getResult().get(0);
+                String remark = "商品: " + saved.getName() + ", 条码: " + saved.getBarCode() + ", 单位: " + saved.getPackingUnit() + ", 零售价: " + saved.getRetailPrice() + "元";
                 GetSqlite.getInstance().getOperateLogService().orderOperate("快速建档", 0L, remark);
                 break;
             case "addPackage":
