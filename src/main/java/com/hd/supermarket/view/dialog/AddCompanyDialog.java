@@ -125,8 +125,12 @@ public class AddCompanyDialog extends JBaseDialog{
 	private JComboBox createCompanyClassify(Long id) {
 		List<CompanyClassify> companyClassifies = GetSqlite.getInstance().getCompanyInfoService().selectCompanyClassify(contactType);
 		JComboBox comboBox = createComboBox(JOption.toJOptionArray(companyClassifies, "companyClassifyName", "id"));
-		// The first classify is always preselected, but only when the list is not empty.
+		// The classify matching id is preselected, else the first one, but only when the list is not empty.
 		int selectedIndex = 0;
+		for(int i = 0; i < companyClassifies.size(); i++) {
+			if(id != null && id.equals(companyClassifies.get(i).getId()))
+				selectedIndex = i;
+		}
 		
 		if(comboBox.getItemCount()>0)
 			comboBox.setSelectedIndex(selectedIndex);
@@ -155,6 +159,13 @@ public class AddCompanyDialog extends JBaseDialog{
 			txtAddress.setText(companyInfo.getAddress());
 			txtCompanyName.setText(companyInfo.getCompanyName());
 			txtLinkManTel.setText(companyInfo.getLinkManTel());
+			if(contactType == 1) {
+				String level = String.valueOf(companyInfo.getWholesaleLevel());
+				for(int i = 0; i < comboBoxWholesaleLevel.getItemCount(); i++) {
+					if(level.equals(String.valueOf(i + 1)))
+						comboBoxWholesaleLevel.setSelectedIndex(i);
+				}
+			}
 		}
 	}
 	
@@ -172,7 +183,7 @@ public class AddCompanyDialog extends JBaseDialog{
 	@Override
 	protected Component contentPanel() {
 		
-		comboBoxClassify = createCompanyClassify(0L);
+		comboBoxClassify = createCompanyClassify(companyInfo != null ? companyInfo.getCompanyClassifyId() : null);
 		
 		JLabel lblClassifyTitle = new JLabel(companyClassify);
 		JLabel lblUpDownHelp = new JLabel("↑↓");//帮助提示
