@@ -97,15 +97,18 @@ public class AddDateTimeDialog extends JBaseDialog {
 					// Non-digit input throws here, so the callback and dispose are skipped.
 					timeStr = timePicker.getText().trim().replaceAll(":", "");
 					Integer.parseInt(timeStr);
+					if(timeStr.length() == 3) {
+						timeStr = "0" + timeStr;
+					}
 					try {
-						// Input shorter than four digits leaves the time empty.
+						// Input shorter than three digits leaves the time empty.
 						timeStr = timeStr.substring(0,2)+":"+timeStr.substring(2,4);
 					}catch(Exception ex) {
 						timeStr = "";
 					}
 				}
-				// Seconds are always ":00". A null date sends an empty string to the callback.
-				dateStr = dateStr +" "+timeStr+":00";
+				// Seconds are always ":00". An empty time is sent as 00:00. A null date sends an empty string to the callback.
+				dateStr = dateStr +" "+(Utils.isEmpty(timeStr) ? "00:00" : timeStr)+":00";
 			}
 			callback.confirm(dateStr);
 			dispose();
