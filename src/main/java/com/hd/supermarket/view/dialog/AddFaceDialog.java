@@ -124,10 +124,10 @@ public class AddFaceDialog extends JBaseDialog {
                         }
                         Base64.Encoder encoder = Base64.getMimeEncoder();
                         byte[] data = null;
-                        InputStream in = new FileInputStream(lblFileImage.getName());
-                        data = new byte[in.available()];
-                        in.read(data);
-                        in.close();
+                        try (InputStream in = new FileInputStream(lblFileImage.getName())) {
+                            data = new byte[in.available()];
+                            in.read(data);
+                        }
                         imageData = encoder.encodeToString(data);
                     } catch (Exception e) {
                         logger.error("获取图片异常", e);
@@ -302,7 +302,7 @@ public class AddFaceDialog extends JBaseDialog {
         try{
             // The image is fetched from the server's memberImages folder by the stored name.
             URL url = new URL(App.Server.SERVER_URL.concat("memberImages/").concat(headImge));
-            InputStream inputStream = url.openStream();
+            try (InputStream inputStream = url.openStream()) {
             BufferedImage bufferedImage = ImageIO.read(inputStream);
             // Data ImageIO cannot decode falls back to the default head icon. An IOException
             // leaves the label without any icon.
@@ -313,7 +313,7 @@ public class AddFaceDialog extends JBaseDialog {
                 label.setIcon(headImage);
                 label.setText("");
             }
-            inputStream.close();
+            }
         }catch (IOException e){
             e.printStackTrace();
         }

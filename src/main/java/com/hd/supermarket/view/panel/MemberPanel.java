@@ -1084,7 +1084,7 @@ public class MemberPanel extends JPanel implements ILoad {
 				// IOException is swallowed and leaves the previous icon in place. A response that
 				// ImageIO cannot decode falls back to the default head.
 				URL srcImage = new URL(App.Server.SERVER_URL.concat("memberImages/").concat(memberInfo.getHeadImage()));
-				InputStream inputStream = srcImage.openStream();
+				try (InputStream inputStream = srcImage.openStream()) {
 				BufferedImage bufferedImage = ImageIO.read(inputStream);
 				if (bufferedImage == null) {
 					lblMemberHead.setIcon(Utils.getImageIcon(MemberPanel.DEFAULT_HEAD_PAEH));
@@ -1093,7 +1093,7 @@ public class MemberPanel extends JPanel implements ILoad {
 					ImageIcon headImage = new ImageIcon(bufferedImage.getScaledInstance(80, 80, Image.SCALE_DEFAULT));
 					lblMemberHead.setIcon(headImage);
 				}
-				inputStream.close();
+				}
 			} catch (IOException ioException) {
 			}
 		}
