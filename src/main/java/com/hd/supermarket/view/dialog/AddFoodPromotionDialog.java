@@ -108,9 +108,11 @@ public class AddFoodPromotionDialog extends JBaseDialog {
     public void pack() {
         super.pack();
 
-        // After packing, the time range is set to the full day, 00:00 to 23:59.
-        dpBeginTime.setText("00:00");
-        dpEndTime.setText("23:59");
+        // After packing, in add mode the time range is set to the full day, 00:00 to 23:59.
+        if (operateType != 1) {
+            dpBeginTime.setText("00:00");
+            dpEndTime.setText("23:59");
+        }
 
 
         // In view mode the table is filled only after the layout is packed.
@@ -659,7 +661,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
                         promotion.setGiveFoodName(giveFood.getName());
 
                         CommodityClassify commodityClassify = GetSqlite.getInstance().getCommodityClassifyService()
-                                .selectByPrimaryKey(promotion.getCategoryId());
+                                .selectByPrimaryKey(promotion.getGiveCategoryId());
                         if (commodityClassify != null) {
                             promotion.setGiveCategoryName(commodityClassify.getName());
                         }
@@ -853,7 +855,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            if (btnGroupDateType.getSelection() != e.getSource()) {
+            if (timeValuePanel.getComponent(e.getSource() == radioBtnDateTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
                 Stream.of(timeValuePanel.getComponents()).forEach(c -> {
                     c.removeMouseListener(timeValueMouse);
                     c.setBackground(DISABLE_BACKGROUND);
@@ -1307,6 +1309,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
     public static void loadDialog(BasePromotionPanel promotionPanel, FoodPromotionDto entity) {
         operateType = 1;
         AddFoodPromotionDialog.entity = entity;
+        selectPrommotions.add(entity);
         new AddFoodPromotionDialog(promotionPanel);
     }
 }
