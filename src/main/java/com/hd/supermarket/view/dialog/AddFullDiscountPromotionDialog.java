@@ -541,7 +541,7 @@ public class AddFullDiscountPromotionDialog extends JBaseDialog {
             // Switching the loop type wipes every selection. All cells are greyed and lose their
             // listener, then only the chosen group turns white and clickable. The first 7
             // components are weekdays and the rest are days of the month.
-            if (btnGroupDateType.getSelection() != e.getSource()) {
+            if (timeValuePanel.getComponent(e.getSource() == radioBtnDateTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
                 Stream.of(timeValuePanel.getComponents()).forEach(c -> {
                     c.removeMouseListener(timeValueMouse);
                     c.setBackground(DISABLE_BACKGROUND);
@@ -903,6 +903,7 @@ public class AddFullDiscountPromotionDialog extends JBaseDialog {
     public static void loadDialog(BasePromotionPanel panel, FoodPromotionDto entity) {
         operateType = 1;
         AddFullDiscountPromotionDialog.entity = entity;
+        selectPrommotions.add(entity);
         new AddFullDiscountPromotionDialog(panel);
     }
 }
