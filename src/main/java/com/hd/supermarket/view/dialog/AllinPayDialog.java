@@ -65,9 +65,9 @@ public class AllinPayDialog extends ScanPaymentDialog {
                     return;
                 }
 
-                // payTimer is never cleared, so only the first accepted code in this dialog is
-                // sent; later clicks do nothing.
-                if (payTimer == null) {
+                // A code is sent only when no payment has started or the last one is done or
+                // failed; clicks while a payment is in progress do nothing.
+                if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                     // 开启定时器
                     String amount = Utils.parseBigDecimal(payAmount).multiply(Utils.HUNDRED)
                             .stripTrailingZeros().toPlainString();
@@ -83,8 +83,8 @@ public class AllinPayDialog extends ScanPaymentDialog {
         });
 
         btnCancel.addActionListener(e -> {
-            // Cancel closes the dialog only before a payment has started.
-            if (payTimer == null) {
+            // Cancel closes the dialog only when no payment is in progress.
+            if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                 dispose();
             }
         });

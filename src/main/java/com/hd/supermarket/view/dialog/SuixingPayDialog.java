@@ -107,9 +107,9 @@ public class SuixingPayDialog extends ScanPaymentDialog {
                         }
                     }
                 }
-                // Only the first click that reaches this point starts a payment; later clicks do
-                // nothing while payTimer exists.
-                if (payTimer == null) {
+                // A click that reaches this point starts a payment when none has started or the
+                // last one is done or failed; clicks while a payment is in progress do nothing.
+                if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                     jsonObject = GetSqlite.getInstance().getSuixingPayService().payExecute(payAmount, payCode, null, Utils.ZERO, couponDetail);
                     payTimer = new PaymentingTimer(jsonObject);
                 }
@@ -117,8 +117,8 @@ public class SuixingPayDialog extends ScanPaymentDialog {
 
         });
         btnCancel.addActionListener(e -> {
-            // Cancel closes the dialog only before a payment has started.
-            if (payTimer == null) {
+            // Cancel closes the dialog only when no payment is in progress.
+            if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                 dispose();
             }
         });

@@ -79,9 +79,9 @@ public class UnionScanPayDialog extends ScanPaymentDialog {
                     return;
                 }
 
-                // Only the first valid click sends scanPay. Once a timer exists, later clicks do
-                // nothing in this dialog, even after a failed attempt.
-                if (payTimer == null) {
+                // A valid click sends scanPay when no payment has started or the last one timed
+                // out or failed; clicks while a payment is pending do nothing.
+                if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                     jsonObject = GetSqlite.getInstance().getUnionPayConfigService().scanPay(Utils.parseInteger(payAmount), payCode);
                     payTimer = new PaymentingTimer(jsonObject);
                 }
@@ -90,8 +90,8 @@ public class UnionScanPayDialog extends ScanPaymentDialog {
         });
 
         btnCancel.addActionListener(e -> {
-            // 尚未发起支付时才允许取消
-            if (this.payTimer == null) {
+            // 没有进行中的支付时才允许取消
+            if (this.payTimer == null || this.payTimer.status == 2 || this.payTimer.status == 9) {
                 dispose();
             }
         });
