@@ -168,7 +168,7 @@ public class AllinPaySetDialog extends JBaseDialog {
             if (error != null && !ConfirmDialog.show(String.format("终端登记失败：%s，是否仍然保存？", error))) {
                 return;
             }
-            entity.setTermstate(TERM_STATE_USED);
+            entity.setTermstate(error == null ? TERM_STATE_USED : null);
         }
         ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, JSON.toJSONString(entity));
         configEntity = entity;
