@@ -70,9 +70,9 @@ public class BichengPayDialog extends ScanPaymentDialog{
                     MessageDialog.show("支付失败,无效的付款码!");
                     return;
                 }
-                // Only the first accepted click sends a charge request. Once a timer exists,
-                // further clicks do nothing, so one dialog never sends a second charge.
-                if (payTimer == null) {
+                // A charge request is sent only when no earlier request is still pending. While a
+                // charge is initial or polling, further clicks do nothing.
+                if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                     jsonObject = GetSqlite.getInstance().getBichengPayService().reverseScan(Utils.parseBigDecimal(payAmount), payCode);
                     payTimer = new PaymentingTimer(jsonObject);
                 }
@@ -82,9 +82,9 @@ public class BichengPayDialog extends ScanPaymentDialog{
 
         /*取消*/
         btnCancel.addActionListener(e -> {
-            // Cancel only closes the dialog before a request has been sent. After that, closing
-            // goes through the status check in dispose.
-            if (payTimer == null) {
+            // Cancel closes the dialog before a request has been sent, or once it has finished
+            // or failed. While a request is pending, cancel does nothing.
+            if (payTimer == null || payTimer.status == 2 || payTimer.status == 9) {
                 BichengPayDialog.this.dispose();
             }
         });
