@@ -113,8 +113,8 @@ public class BichengPaySetDialog extends JBaseDialog {
 
         btnConfirm.addActionListener(e -> {
             String mnoText = txtUserId.getText();
-            // Emptiness is checked on the raw text, and the trimmed text is what gets stored.
-            if (Utils.isEmpty(mnoText)) {
+            // Emptiness is checked on the trimmed text, which is what gets stored.
+            if (Utils.isEmpty(mnoText.trim())) {
                 MessageDialog.show("子商户id不能为空");
                 txtUserId.requestFocus();
                 return;
