@@ -446,26 +446,31 @@ public class CategoryPromotionDialog extends JBaseDialog {
 				MessageDialog.show(String.format(MessageConstant.MSG_DISCOUNT_0_100,(i + 1),tableTetle.split(",")[2] ));
 				return;
 			}
-			if (promotion.getVipDiscount() == null) {
-				promotion.setVipDiscount(promotion.getBasicDiscount());
-			}
-			if (promotion.getVipDiscount().intValue() <= 0 || promotion.getVipDiscount().intValue() > 100) {
+			Integer vipDiscount = promotion.getVipDiscount() == null ? promotion.getBasicDiscount() : promotion.getVipDiscount();
+			if (vipDiscount.intValue() <= 0 || vipDiscount.intValue() > 100) {
 				MessageDialog.show(String.format(MessageConstant.MSG_DISCOUNT_0_100,(i + 1),tableTetle.split(",")[3] ));
 				return;
 			}
 			// The member discount may equal the retail discount but not exceed it.
-			if (promotion.getVipDiscount().intValue() > promotion.getBasicDiscount().intValue()) {
+			if (vipDiscount.intValue() > promotion.getBasicDiscount().intValue()) {
 				MessageDialog.show(String.format(MessageConstant.MSG_THE_ROW.concat(MessageConstant.MSG_MEMBER_DISCOUNT_OVER_BASIC_DISCOUNT),(i + 1)));
 				return;
 			}
-			if (promotion.getScanDiscount() == null) {
-				promotion.setScanDiscount(promotion.getBasicDiscount());
-			}
-			if (promotion.getScanDiscount().intValue() <= 0 || promotion.getScanDiscount().intValue() > 100) {
+			Integer scanDiscount = promotion.getScanDiscount() == null ? promotion.getBasicDiscount() : promotion.getScanDiscount();
+			if (scanDiscount.intValue() <= 0 || scanDiscount.intValue() > 100) {
 				MessageDialog.show(String.format(MessageConstant.MSG_DISCOUNT_0_100,(i + 1),tableTetle.split(",")[4] ));
 				return;
 			}
 
+		}
+
+		for (CategoryPromotionDto promotion : promotionDtoList) {
+			if (promotion.getVipDiscount() == null) {
+				promotion.setVipDiscount(promotion.getBasicDiscount());
+			}
+			if (promotion.getScanDiscount() == null) {
+				promotion.setScanDiscount(promotion.getBasicDiscount());
+			}
 		}
 
 		//POST DATA
@@ -510,7 +515,7 @@ public class CategoryPromotionDialog extends JBaseDialog {
 	class TimeValueActionListener implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (buttonGroup1.getSelection() != e.getSource()) {
+			if (timeValuePanel.getComponent(e.getSource() == radTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
 				// Switching the type clears every cell and detaches its listener, so choices from
 				// the other type never leak into dayValues.
 				Stream.of(timeValuePanel.getComponents()).forEach(c -> {
@@ -626,6 +631,12 @@ public class CategoryPromotionDialog extends JBaseDialog {
 				} catch (Exception e) {
 					MessageDialog.show(MessageConstant.MSG_ALOW_0_TO_100);
 				}
+			} else if (column == 2) {
+				promotionDtoList.get(row).setBasicDiscount(null);
+			} else if (column == 3) {
+				promotionDtoList.get(row).setVipDiscount(null);
+			} else if (column == 4) {
+				promotionDtoList.get(row).setScanDiscount(null);
 			}
 			getModel().setValueAt(aValue, convertRowIndexToModel(row), convertColumnIndexToModel(column));
 		}
