@@ -712,8 +712,8 @@ public class ChangeShiftDialog extends JDialog {
             protected int[] getColumnWidth() {
                 this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
                 int[] widths = new int[]{65, 100, 117,117,117,117,117, 100, 100, 100, 200};
-                if (columns.size() == widths.length) return widths;
-                int[] newWidths = Arrays.copyOf(widths, columns.size() + 1);
+                if (columnData.size() == widths.length) return widths;
+                int[] newWidths = Arrays.copyOf(widths, columnData.size());
                 for (int i = widths.length ; i < newWidths.length; i++) {
                     newWidths[i] = 80;
                 }
@@ -848,6 +848,8 @@ public class ChangeShiftDialog extends JDialog {
             // A total is written only when amounts are visible and the total is above zero.
             if (isShowAmount && totalSum.compareTo(BigDecimal.ZERO) == 1) {
                 lblSum.setText(totalName + totalSum.toPlainString());
+            } else {
+                lblSum.setText(" ");
             }
         }
     }
