@@ -704,10 +704,10 @@ public class ChargebackDialog extends JBaseDialog
 						for (int i = 0; i < getRowCount(); i++)
 						{
 							// 已经退货的禁止再退
-							if (!Utils.greaterZero(orderItemList.get(i).getReturnQty()))
+							if (isAllowChargeback(orderItemList.get(i)))
 							{
-								// Rows that already have a returned quantity keep their current
-								// mark.
+								// Once-card rows and rows that already have a returned quantity
+								// keep their current mark.
 								getModel().setValueAt(result, i, 0);
 							}
 						}
