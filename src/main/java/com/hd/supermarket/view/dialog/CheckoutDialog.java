@@ -86,6 +86,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -237,6 +238,7 @@ public class CheckoutDialog extends JDialog {
 	private JPanel titleCenterPanel;
 	private JPanel logoPanel;
 	private JPanel exitPanel;
+	private Timer focusTimer;
     
     /**
      * @param authUserThrones
@@ -312,7 +314,11 @@ public class CheckoutDialog extends JDialog {
                 textFieldPay.requestFocusInWindow();
             }
         };
-        new Timer(delay, taskPerformer).start();
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
 
         // 退货时原单有扫码支付记录，自动选择扫码支付
         if(checkoutOrderInfo.getReturnOrderInfo() == null || sourcesOrderInfo.getReturnOrderInfo() == null){
@@ -370,6 +376,7 @@ public class CheckoutDialog extends JDialog {
         btn.setFocusable(false);
         PaymentType paymentType = (PaymentType) value[0];
         btn.setText(paymentType.getName());
+        btn.setName(paymentType.toString());
         // Buttons with an icon use the image font and bindHotKey variant 4; text-only buttons use
         // variant 3.
         if(!Utils.isEmpty(value[2].toString())){
@@ -1064,7 +1071,7 @@ public class CheckoutDialog extends JDialog {
         // any fraction, so 12.345 also gives 1234.
         String totalFee = String.valueOf(record.getPaymentAmount().multiply(BigDecimal.valueOf(100L)).intValue());
         String shopName = Session.currentSession().getShopEntity().getName();
-        Map<String,Boolean> map = new HashMap<>();
+        Map<String,Boolean> map = new ConcurrentHashMap<>();
         map.put("faceSuccess",false);
         ThreadTool.execute(() -> {
             JSONObject facePay = FacePoseUtils.facePay(totalFee, shopName);
@@ -1089,6 +1096,7 @@ public class CheckoutDialog extends JDialog {
                 }
                 map.put("faceSuccess",false);
             }
+            map.put("faceDone",true);
             ConfirmDialog.closeShow();
         });
         // cancelPrompt blocks until the worker closes it with closeShow or the cashier cancels. On
@@ -1108,6 +1116,10 @@ public class CheckoutDialog extends JDialog {
                 FacePoseUtils.stopWxPayFace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            // 取消未确认时等待刷脸结果
+            while (!map.containsKey("faceDone")) {
+                ConfirmDialog.cancelPrompt(MessageConstant.MSG_IS_NOW_FACE_PAY);
             }
         }
         Boolean faceSuccess = map.get("faceSuccess");
@@ -2089,6 +2101,9 @@ public class CheckoutDialog extends JDialog {
         accountRecordEntity = null;
         accountRecordEntities = new ArrayList<>();
         simulateMode = false;
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
         super.dispose();
     }
     
@@ -2829,7 +2844,7 @@ public class CheckoutDialog extends JDialog {
                 Print.receiptPrint(copyCheckoutOrder,memberOrderDtoMap.get("memberOrder"), false, switchPrintOrder.isON());
             });
 
-            logger.info("结账: ",JSON.toJSONString(copyCheckoutOrder));
+            logger.info("结账: {}",JSON.toJSONString(copyCheckoutOrder));
             //找零
             if(copyCheckoutOrder.getRSmallChange().compareTo(BigDecimal.ZERO) == 1){
                 clientDisplay("4", copyCheckoutOrder.getRSmallChange().toString());
