@@ -355,8 +355,6 @@ public class ClearDataDialog extends JBaseDialog {
                                                                 .addComponent(txtEndDate, -2, 180, -2)
                                                                 .addGap(10, 10, 10)
                                                                 .addComponent(txtEndTime, -2, 120, -2)))
-                                                .addGap(10, 10, 10)
-                                                .addComponent(txtEndDate, -2, 180, -2)
                                                 .addGap(0, 20, Short.MAX_VALUE))))
         );
         panelContentLayout.setVerticalGroup(
