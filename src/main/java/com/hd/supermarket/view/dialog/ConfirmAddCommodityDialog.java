@@ -14,6 +14,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingWorker;
 
 public class ConfirmAddCommodityDialog extends JBaseDialog {
 	private ICall call;
@@ -59,11 +60,21 @@ public class ConfirmAddCommodityDialog extends JBaseDialog {
 			// Set before the callback runs, so the confirmation is already recorded while the
 			// callback works.
 			isConfirm = true;
-	        // The button is disabled and shows the loading icon before the callback runs on the
-	        // event thread. The dialog closes only after the callback returns.
+	        // The button is disabled and shows the loading icon before the callback runs on a
+	        // background thread. The dialog closes only after the callback returns.
 	        setBtnConfirmEnabled(false);
-			call.call();
-			dispose();
+			new SwingWorker<Void, Void>() {
+				@Override
+				protected Void doInBackground() {
+					call.call();
+					return null;
+				}
+
+				@Override
+				protected void done() {
+					dispose();
+				}
+			}.execute();
 		});
 
 		btnCancel.addActionListener(e -> {

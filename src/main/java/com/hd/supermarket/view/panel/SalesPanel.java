@@ -2842,10 +2842,11 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                 }
                 commodity.setBarCode(query);
                 // A non-null, non-zero id means the remote lookup found a known commodity, which
-                // is added directly. Otherwise the add dialog opens on the event thread with a
-                // deep copy that already holds the barcode.
+                // is added on the event thread. Otherwise the add dialog opens on the event thread
+                // with a deep copy that already holds the barcode.
                 if (commodity.getId() != null && commodity.getId() != 0) {
-                    addOrderCommodity(commodity);
+                    Commodity found = commodity;
+                    SwingUtilities.invokeLater(() -> addOrderCommodity(found));
                     return;
                 }
                 Commodity deepCopy = Utils.deepCopy(commodity, Commodity.class);

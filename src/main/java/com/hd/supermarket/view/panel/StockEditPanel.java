@@ -2184,7 +2184,7 @@ public class StockEditPanel extends JPanel implements ILoad{
                     SwingUtilities.invokeLater(() -> AddCommodityDialog.loadDialog(commodity, Long.valueOf(ConfigProperties.getUserShop().getId().longValue()), value -> StockEditPanel.this.addOrderCommodity(value)));
                     return;
                 } else {
-                    StockEditPanel.this.addOrderCommodity(commodity);
+                    SwingUtilities.invokeLater(() -> StockEditPanel.this.addOrderCommodity(commodity));
                 }
             }
         });
