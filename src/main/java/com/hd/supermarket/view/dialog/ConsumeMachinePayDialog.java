@@ -79,6 +79,8 @@ public class ConsumeMachinePayDialog extends ScanPaymentDialog {
 
 	@Override
 	public void dispose() {
+		PaymentingTimer timer = payTimer;
+		if (timer != null) timer.shutdown();
 		// Cancel errors are only printed, so the window always closes.
 		try {
 			ConsumeMachineTool.pcCancel();
