@@ -24,8 +24,7 @@ import javax.swing.JTabbedPane;
 public class CouponListDialog extends JDialog {
 	JPageTable2<WechatCouponDTO> wechatCouponTable;
 	/**
-	 * Static and never cleared here, so closing without a double-click returns the coupon chosen
-	 * in an earlier call, or null if none.
+	 * Static and cleared at the start of each call, so closing without a double-click returns null.
 	 */
 	private static WechatCouponDTO wechatCoupon;
 	public CouponListDialog() {
@@ -106,6 +105,7 @@ public class CouponListDialog extends JDialog {
 	}
 	
 	public static WechatCouponDTO loadDialog() {
+		wechatCoupon = null;
 		new CouponListDialog();
 		return wechatCoupon;
 	}
