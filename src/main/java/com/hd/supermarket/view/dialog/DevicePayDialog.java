@@ -85,9 +85,9 @@ public class DevicePayDialog extends ScanPaymentDialog {
                     MessageDialog.show("支付失败,无效的付款码!");
                     return;
                 }
-                // Only the first accepted click sends a payment request. While payTimer exists,
-                // further clicks do nothing, even after a failure has set status 9.
-                if(payTimer == null) {
+                // An accepted click sends a payment request when none has been sent yet or the
+                // previous attempt failed with status 9. Otherwise further clicks do nothing.
+                if(payTimer == null || payTimer.status == 9) {
                     jsonObject = GetSqlite.getInstance().getDevicePayService().orderPay(0, DevicePayServiceImpl.REQUEST_URL[0],
                             payCode, payAmount, null, null, null, goodsDetail);
                     payTimer = new PaymentingTimer(jsonObject);
@@ -95,8 +95,8 @@ public class DevicePayDialog extends ScanPaymentDialog {
             }
         });
         btnCancel.addActionListener(e -> {
-            // Cancel closes only before any request has been sent.
-            if(payTimer == null){
+            // Cancel closes before any request has been sent, or after a timeout or failure.
+            if(payTimer == null || payTimer.status == 2 || payTimer.status == 9){
                 dispose();
             }
         });
