@@ -160,6 +160,9 @@ public class DevicePaySetDialog extends JBaseDialog {
                 MessageDialog.show(MessageConstant.MSG_USER_EDIT_SUCCESS);
                 dispose();
             } else {
+                if(!isUpdate){
+                    devicePayConfigEntity = null;
+                }
                 // The error text is in "msg" when code is "-1", otherwise in "message".
                 if ("-1".equals(jsonObject.getString("code"))) {
                     MessageDialog.show(jsonObject.getString("msg"));

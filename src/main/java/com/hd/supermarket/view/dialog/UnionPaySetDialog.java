@@ -145,6 +145,9 @@ public class UnionPaySetDialog extends JBaseDialog {
             // 发送通知服务器给管理后台 启用标签
             JSONObject jsonObject = PaySetSynchronizd.editUnionPay(unionPayConfigEntity);
             String returnCode = jsonObject.getString("returnCode");
+            if (!"ok".equals(returnCode) && !isUpdate) {
+                unionPayConfigEntity = null;
+            }
             if ("ok".equals(returnCode)) {
                 // 直接存
                 if (isUpdate) {
