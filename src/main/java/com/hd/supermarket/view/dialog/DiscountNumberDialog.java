@@ -67,7 +67,7 @@ public class DiscountNumberDialog extends JDialog implements IBindListener, IBin
     protected static Class<?> returnType;
 
     protected DiscountNumberDialog(boolean isPercentage) {
-        new DiscountNumberDialog(MainFrame.getInstance(), isPercentage, false);
+        this(MainFrame.getInstance(), isPercentage, false);
     }
 
     protected DiscountNumberDialog(Window owner, boolean isPercentage , boolean isLeft) {
@@ -295,6 +295,7 @@ public class DiscountNumberDialog extends JDialog implements IBindListener, IBin
         Objects.requireNonNull(callback, "Callback function is null");
         DiscountNumberDialog.title = title;
         DiscountNumberDialog.callback = callback;
+        DiscountNumberDialog.defaultValue = null;
         DiscountNumberDialog.returnType = Integer.class;
         new DiscountNumberDialog(false);
     }
@@ -324,10 +325,13 @@ public class DiscountNumberDialog extends JDialog implements IBindListener, IBin
             Integer val = null;
             String text = txtNumber.getText();
             val = Utils.parseInteger(text);
-            val = 0-val;
+            if(val != null){
+                val = 0-val;
+            }
             Object res;
-            if(Utils.isNotEmpty(text) && returnType == BigDecimal.class){
-                res = callback.apply(new BigDecimal(val));
+            if(returnType == BigDecimal.class){
+                BigDecimal dec = Utils.parseBigDecimal(text);
+                res = callback.apply(dec == null ? null : dec.negate());
             } else {
                 res = callback.apply(val);
             }
