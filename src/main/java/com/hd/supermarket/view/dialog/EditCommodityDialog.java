@@ -177,11 +177,11 @@ public class EditCommodityDialog extends JBaseDialog {
 			tabIndex = 1;
 			ServiceResult<Commodity> result = GetSqlite.getInstance().getCommodityService()
 					.selectRemoteCommodity(commodity.getBasicsId(), Session.currentSession().getShopId());
-			// On failure the dialog is disposed, but this.commodity is still overwritten with the
-			// result. pack() then handles a null commodity.
+			// On failure the dialog is disposed and the constructor returns without building it.
 			if (result.isFailure()) {
 				MessageDialog.show(result.getMsg());
 				dispose();
+				return;
 			}
 			this.commodity = result.getResult();
 		}
@@ -189,7 +189,8 @@ public class EditCommodityDialog extends JBaseDialog {
 		// the current value still has an entry in the combo box.
 		if (companyInfolist != null) {
 			this.companyInfolist = companyInfolist.stream()
-					.filter(e -> e.getStatus() == 0 || e.getId().equals(commodity.getSupplierId().longValue()))
+					.filter(e -> e.getStatus() == 0 || (commodity.getSupplierId() != null
+							&& e.getId().equals(commodity.getSupplierId().longValue())))
 					.collect(Collectors.toList());
 		}
 		ServiceResult<List<Commodity>> packageResult = GetSqlite.getInstance().getCommodityService()
@@ -620,7 +621,6 @@ public class EditCommodityDialog extends JBaseDialog {
 						break;
 					case 7:
 						commodity.setMemberPrice(Utils.parseBigDecimal(aValue.toString()));
-						commodity.setPromotionPrice(Utils.parseBigDecimal(aValue.toString()));
 						break;
 					case 8:
 						commodity.setPromotionPrice(Utils.parseBigDecimal(aValue.toString()));
@@ -918,7 +918,7 @@ public class EditCommodityDialog extends JBaseDialog {
 			comboBoxRateOrMoney.setSelectedIndex(1);
 		}
 		
-		if (commodity.getCommissionRate().intValue() > 0) {
+		if (Utils.greaterZero(commodity.getCommissionRate())) {
 			comboBoxRateOrMoney.setSelectedItem(1);
 		} else {
 			commodity.setCommissionRate(commodity.getCommissionMoney() == null ? BigDecimal.ZERO : commodity.getCommissionMoney().setScale(2, BigDecimal.ROUND_HALF_UP));
@@ -940,6 +940,7 @@ public class EditCommodityDialog extends JBaseDialog {
 			// both require pack() to have run first.
 			componentList = Common.getAllComponents(contentPanel).stream()
 					.filter(item -> ((item instanceof JTextField) || (item instanceof JToggleButton)
+							|| item instanceof JTextArea
 							|| item instanceof JComboBox || item instanceof JLabel) && item.getName() != null)
 					.collect(Collectors.toList());
 			for (Component component : componentList) {
@@ -1175,6 +1176,7 @@ public class EditCommodityDialog extends JBaseDialog {
 			MessageDialog.show(MessageConstant.MSG_HTTP_CONNECT_ERROR);
 			return false;
 		}
+		isReload = false;
 		new EditCommodityDialog(title, Utils.deepCopy(commodity), companyInfolist);
 		return isReload;
 	}
