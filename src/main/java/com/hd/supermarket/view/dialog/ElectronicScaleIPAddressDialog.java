@@ -171,7 +171,7 @@ public class ElectronicScaleIPAddressDialog extends JBaseDialog {
             GetSqlite.getInstance().getElectronicScaleService().insert(electronicScale);
             table.search();
 
-            setEdit(table.getRowCount() - 1, 3);
+            setEdit(table.getRowCount() - 1, 1);
         });
 
         table.addMouseListener(new MouseAdapter() {
@@ -417,12 +417,12 @@ public class ElectronicScaleIPAddressDialog extends JBaseDialog {
             ElectronicScale data = electronicScaleList.get(row);
             switch (column) {
                 case 1:
-                    data.setIpAddress(aValue.toString());
                     //校验IP地址
-                    if (!Utils.validateIPAddress(data.getIpAddress())) {
+                    if (!Utils.validateIPAddress(aValue.toString())) {
                         MessageDialog.show("IP地址设置错误");
                         return;
                     }
+                    data.setIpAddress(aValue.toString());
                     break;
                 case 2:
                     data.setDeptGroup(aValue.toString());
@@ -452,9 +452,14 @@ public class ElectronicScaleIPAddressDialog extends JBaseDialog {
                     getModel().setValueAt(data.getPort(), convertRowIndexToModel(row), convertColumnIndexToModel(6));
                     break;
                 case 6:
-                    // A non-numeric value throws here, before the port is set or anything is
+                    // A non-numeric value is rejected here, before the port is set or anything is
                     // saved.
-                    data.setPort(Integer.valueOf(aValue.toString()));
+                    try {
+                        data.setPort(Integer.valueOf(aValue.toString()));
+                    } catch (NumberFormatException ex) {
+                        MessageDialog.show("端口号设置错误");
+                        return;
+                    }
                     break;
                 case 7:
                     data.setScaleNo(aValue.toString());
