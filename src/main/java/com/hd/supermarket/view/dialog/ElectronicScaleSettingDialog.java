@@ -314,6 +314,14 @@ public class ElectronicScaleSettingDialog extends JBaseDialog {
         for (ElectronicScale e : map.values()) {
             e.setBarCodeNo(barCodeNoComboBox.getSelectItemStringValue());
         }
+        for (ElectronicScaleType type : ElectronicScaleType.values()) {
+            if (type == electronicScaleType) continue;
+            ServiceResult<ElectronicScale> other = GetSqlite.getInstance().getElectronicScaleService().selectByElectronicScaleType(type);
+            if (!other.isFailure() && other.getResult() != null) {
+                other.getResult().setBarCodeNo(barCodeNoComboBox.getSelectItemStringValue());
+                GetSqlite.getInstance().getElectronicScaleService().updateByElectronicScaleType(other.getResult());
+            }
+        }
 
         ConfigProperties.setString(ConfigProperties.KEY_ELECTRONIC_SCALE, JSONObject.toJSONString(map));
         ElectronicScalePanel.getInstance().load();
