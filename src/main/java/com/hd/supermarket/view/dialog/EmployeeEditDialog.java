@@ -44,6 +44,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog for adding or editing an employee and their permissions across basic info, module, POS,
@@ -363,7 +364,7 @@ public class EmployeeEditDialog extends JBaseDialog {
                 jpfPassword.setEditable(false);
                 // Mobile and password are read-only in edit mode. The mobile number becomes
                 // editable again only for identity 5 users.
-                if (identity == 5) {
+                if (identity == null || identity == 5) {
                     txtMobile.setEditable(true);
                 }
 
@@ -411,6 +412,8 @@ public class EmployeeEditDialog extends JBaseDialog {
                     txtDiscount.setText(userThronesEntity.getDiscount() != null ? userThronesEntity.getDiscount().toString() : "");
                     checkIsEditprice.setSelected(Utils.ONE.equals(userThronesEntity.getIseditprice()));
                     txtEditPrice.setText(userThronesEntity.getEditprice() != null ? userThronesEntity.getEditprice().toString() : "");
+                    lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
+                    txtEditPrice.setVisible(lblEditpriceLimit.isVisible());
                     checkIsPrivilege.setSelected(Utils.ONE.equals(userThronesEntity.getIsprivilege()));
                     textPrivilege.setText(userThronesEntity.getPrivilege() != null ? userThronesEntity.getPrivilege().toString() : "");
 
@@ -420,7 +423,7 @@ public class EmployeeEditDialog extends JBaseDialog {
                     checkIsDelOrder.setSelected(Utils.ONE.equals(userThronesEntity.getIsDelOrder()));
                     // Identities 1 and 2 (below 3) always have the cloud POS login ticked and
                     // cannot untick it.
-                    if (uu.getIdentity() < 3) {
+                    if (uu.getIdentity() != null && uu.getIdentity() < 3) {
                         checkIsIntoYunPos.setSelected(Boolean.TRUE);
                         checkIsIntoYunPos.setEnabled(Boolean.FALSE);
                     } else {
@@ -569,7 +572,7 @@ public class EmployeeEditDialog extends JBaseDialog {
             for (JCheckBox checkBox : checkBoxStockGlobal) {
                 checkBox.setSelected(Utils.greaterZero((Integer) Utils.getProperties(userThronesEntity, checkBox.getName(), 1)));
                 if (isEditable && checkBox.isSelected()) {
-                    checkBox.setSelected(true);
+                    checkBox.setEnabled(true);
                 }
             }
 
@@ -857,12 +860,21 @@ public class EmployeeEditDialog extends JBaseDialog {
             if (!validate(operateType)) {
                 return;
             }
+            // The form is read on the event thread. Any exception from initUser's number
+            // parsing is reported with a generic add or edit failure message.
+            UserDto userEntity;
+            try {
+                userEntity = initUser();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                MessageDialog.show(operateType == 0 ? MessageConstant.MSG_USER_ADD_FAILURE : MessageConstant.MSG_USER_EDIT_FAILURE);
+                return;
+            }
             // The button is disabled and shows a loading icon until the save ends, to block a
             // second submit while one is in progress.
             setBtnConfirmEnabled(false);
             ThreadTool.execute(() -> {
                 try {
-                    UserDto userEntity = initUser();
                     ServiceResult<UserDto> result = null;
                     String msg = MessageConstant.MSG_USER_ADD_SUCCESS;
                     // operateType 0 adds and 1 edits. The success message starts as the add text
@@ -873,25 +885,31 @@ public class EmployeeEditDialog extends JBaseDialog {
                         result = GetSqlite.getInstance().getUserService().editUser(userEntity);
                         msg = MessageConstant.MSG_USER_EDIT_SUCCESS;
                     }
-                    if (result.isSuccess()) {
-                        MessageDialog.show(msg);
-                        // On success the employee list is reloaded and the dialog closed.
-                        EmployeePanel.getInstance().load();
-                        dispose();
-                    } else {
-                        MessageDialog.show(result.getMsg());
-                    }
-                    // The button is re-enabled on every path, including service failure and the
-                    // catch below.
-                    setBtnConfirmEnabled(true);
+                    final ServiceResult<UserDto> finalResult = result;
+                    final String finalMsg = msg;
+                    SwingUtilities.invokeLater(() -> {
+                        if (finalResult.isSuccess()) {
+                            MessageDialog.show(finalMsg);
+                            // On success the employee list is reloaded and the dialog closed.
+                            EmployeePanel.getInstance().load();
+                            dispose();
+                        } else {
+                            MessageDialog.show(finalResult.getMsg());
+                        }
+                        // The button is re-enabled on every path, including service failure and the
+                        // catch below.
+                        setBtnConfirmEnabled(true);
+                    });
 
 
                 } catch (Exception ex) {
-                    // Any exception, including from initUser's number parsing, is reported with a
-                    // generic add or edit failure message.
+                    // Any exception from the service call is reported with a generic add or edit
+                    // failure message.
                     ex.printStackTrace();
-                    setBtnConfirmEnabled(true);
-                    MessageDialog.show(operateType == 0 ? MessageConstant.MSG_USER_ADD_FAILURE : MessageConstant.MSG_USER_EDIT_FAILURE);
+                    SwingUtilities.invokeLater(() -> {
+                        setBtnConfirmEnabled(true);
+                        MessageDialog.show(operateType == 0 ? MessageConstant.MSG_USER_ADD_FAILURE : MessageConstant.MSG_USER_EDIT_FAILURE);
+                    });
                 }
             });
         });
@@ -1245,7 +1263,7 @@ public class EmployeeEditDialog extends JBaseDialog {
         checkIsDiscount = createCheckBox(discount, "isdiscount", 100);
         checkIsGivefood = createCheckBox(givefood, "givefood", 100);
         checkIsBackfood = createCheckBox(backfood, "backfood", 100);
-        checkIsDelOrder = createCheckBox(delOrder, "delOrder", 100);
+        checkIsDelOrder = createCheckBox(delOrder, "isDelOrder", 100);
         checkIsIntoYunPos = createCheckBox(intoYunPos, "intoYunPos", 100);
         txtDiscount = new JTextField();
         txtEditPrice = new JTextField();
@@ -1261,9 +1279,9 @@ public class EmployeeEditDialog extends JBaseDialog {
             txtDiscount.setVisible(checkIsDiscount.isSelected());
             lblbfb.setVisible(checkIsDiscount.isSelected());
         });
-        // The edit-price limit starts hidden and appears only while its check box is ticked.
-        lblEditpriceLimit.setVisible(false);
-        txtEditPrice.setVisible(false);
+        // The edit-price limit is shown only while its check box is ticked.
+        lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
+        txtEditPrice.setVisible(checkIsEditprice.isSelected());
         checkIsEditprice.addActionListener(e -> {
             lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
             txtEditPrice.setVisible(checkIsEditprice.isSelected());
@@ -1482,9 +1500,9 @@ public class EmployeeEditDialog extends JBaseDialog {
         // showValues[0] is "1,1,1,1,1,1,0": appending ",0" gives "1,1,1,1,1,1,1,0", and dropping
         // the first two characters hides the seventh action. showValues[1] shows all seven.
         String[] showValues = new String[]{all.concat(",0").substring(2), all};
-        // One index per row, read by position. When the non-formal list is shorter, only the first
-        // entries are used, applied to whatever row sits at each position.
-        String[] showsIndex = "1,0,1,1,0,1,1,0,0,0,0,0,0".split(",");
+        // One index per row, read by position. The shorter non-formal list has its own index
+        // string, matching its rows.
+        String[] showsIndex = (Session.currentSession().isFormalVersion() ? "1,0,1,1,0,1,1,0,0,0,0,0,0" : "1,0,1,1,0,0,0,0").split(",");
         panelStockItems = new JPanel[itemNames.length];
         checkBoxStockItemTitle = new JCheckBox[panelStockItems.length];
         for (int i = 0; i < panelStockItems.length; i++) {
