@@ -696,7 +696,7 @@ public class FoodAddPromotionDialog extends JBaseDialog {
 	class TimeValueActionListener implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if(buttonGroup1.getSelection() != e.getSource()) {
+			if(timeValuePanel.getComponent(e.getSource() == radTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
 				// Switching mode discards every pick. All labels turn gray and lose the listener,
 				// then only the chosen group becomes white and clickable. Removing the listener
 				// first stops listeners from stacking, since two listeners would toggle twice per
