@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -226,7 +227,7 @@ public class FullReductionCommodityTableDialog extends JBaseDialog {
             button.setBackground(ColorConfig.COMMON_ORANGE);
             button.setForeground(Color.WHITE);
             button.setFont(new Font(FontConfig.basicFontName, Font.PLAIN, 12));
-            // A click ends editing, and getCellEditorValue performs the delete.
+            // A click ends editing, and getCellEditorValue schedules the delete.
             button.addActionListener(e -> fireEditingStopped());
         }
 
@@ -245,10 +246,13 @@ public class FullReductionCommodityTableDialog extends JBaseDialog {
         public Object getCellEditorValue() {
             if (isPushed) {
                 // 执行删除操作
-                if (currentRow >= 0 && currentRow < selectedCommodities.size()) {
-                    selectedCommodities.remove(currentRow);
-                    reloadTable();
-                }
+                final int row = currentRow;
+                SwingUtilities.invokeLater(() -> {
+                    if (row >= 0 && row < selectedCommodities.size()) {
+                        selectedCommodities.remove(row);
+                        reloadTable();
+                    }
+                });
             }
             isPushed = false;
             return label;
