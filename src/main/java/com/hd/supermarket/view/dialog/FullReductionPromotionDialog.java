@@ -522,7 +522,7 @@ public class FullReductionPromotionDialog extends JBaseDialog {
     class TimeValueActionListener implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent e) {
-            if (buttonGroup1.getSelection() == e.getSource()) {
+            if (!timeValuePanel.getComponent(e.getSource() == radTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
                 return;
             }
             Stream.of(timeValuePanel.getComponents()).forEach(c -> {
