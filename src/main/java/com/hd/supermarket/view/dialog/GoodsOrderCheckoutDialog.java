@@ -176,6 +176,7 @@ public class GoodsOrderCheckoutDialog extends JDialog {
 
     private List<JComponent> paymentBtnList;
     private boolean isShowErrorMsg;
+    private Timer focusTimer;
 
     /**
      * Set once per dialog: true when the bill amount is zero or below. Field initializers run
@@ -289,7 +290,8 @@ public class GoodsOrderCheckoutDialog extends JDialog {
                 textFieldPay.requestFocusInWindow();
             }
         };
-        new Timer(delay, taskPerformer).start();
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
         textSelectAll();
     }
 
@@ -912,6 +914,7 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         bindHotKey();
         bindListener();
         pack();
+        if (goodsOrderDto == null) return;
         setLocationRelativeTo(getParent());
         setVisible(true);
     }
@@ -1283,7 +1286,7 @@ public class GoodsOrderCheckoutDialog extends JDialog {
             if (ConfigProperties.getMaxSmallChange().compareTo(smallChange) == -1) {
                 // Applies to every payment type, cash included.
                 SwingUtilities.invokeLater(() -> MessageDialog.show(MessageConstant.MSG_CAN_NOT_EXCEED_MAX_SAMLL_CHANGE));
-                setTextFieldPayText(currencyCalculator(payAmount, false), true);
+                setTextFieldPayText(payAmount, true);
                 input = sumPaidInAmount(false);
                 getDetailDto().setPayAmount(input.subtract(companySettlementDto.getCompanySettlementDetails()
                         .get(0).getBillPayAmount()));
@@ -1769,6 +1772,9 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         // These statics serve the open dialog and are nulled here, so no code may reach
         // getDetailDto, getBillDto or goodsOrderDto after dispose. For this reason checkSubmit
         // runs the callback and the printing before its own dispose call.
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
         companySettlementDto = null;
         goodsOrderDto = null;
         paymentMap.clear();
@@ -1788,10 +1794,10 @@ public class GoodsOrderCheckoutDialog extends JDialog {
             return false;
         }
         // 判断小计找零是否超过最大找零金额
-        BigDecimal smallChange = sumPaidInAmount(false).abs().subtract(getDetailDto().getTotalNeedPayAmount().abs())
-                .subtract(Utils.initValue(getDetailDto().getBillPayAmount()).abs());
-        // Change is the absolute paid-in amount minus total need minus earlier payments: need 100,
-        // nothing earlier, 130 typed gives 30.
+        BigDecimal smallChange = sumPaidInAmount(true).abs().subtract(getDetailDto().getTotalNeedPayAmount().abs())
+                .add(Utils.initValue(getDetailDto().getBillPayAmount()).abs());
+        // Change is this session's absolute paid-in amount plus earlier payments minus total need:
+        // need 100, nothing earlier, 130 typed gives 30.
         if (smallChange.compareTo(ConfigProperties.getMaxSmallChange()) == 1) { //smallChange > maxSmallChange 提示 超过最大找零金额
             MessageDialog.show(MessageConstant.MSG_CAN_NOT_EXCEED_MAX_SAMLL_CHANGE);
             return false;
