@@ -49,6 +49,7 @@ public class GoodsSelectDialog extends JBaseDialog {
 
     protected GoodsSelectDialog() {
         super("商品选择");
+        categoryId = -1;
         initComponents();
     }
 
@@ -281,8 +282,8 @@ public class GoodsSelectDialog extends JBaseDialog {
     }
 
     /**
-     * This is static, so the last chosen category carries over to the next dialog opened, while
-     * the highlight resets to the first label.
+     * This is static and is reset to the "all goods" entry each time a dialog is built, matching
+     * the highlight on the first label.
      */
     private static Integer categoryId = -1;
 
@@ -313,15 +314,11 @@ public class GoodsSelectDialog extends JBaseDialog {
             Example.Criteria criteria = example.createCriteria();
             criteria.andEqualTo("commodityClassifyId1", categoryId);
             if(Utils.isNotEmpty(txtSearch.getText())){
-                Example.Criteria criteria2 = example.createCriteria();
+                criteria.andLike("barCode", txtSearch.getText() + "%");
+                example.or().andEqualTo("commodityClassifyId1", categoryId).andLike("code", txtSearch.getText() + "%");
 
-                criteria2.andLike("barCode", txtSearch.getText() + "%");
-                criteria2.andLike("code", txtSearch.getText() + "%");
-
-                criteria2.andLike("name", "%" + txtSearch.getText() + "%");
-                criteria2.andLike("spell", "%" + txtSearch.getText() + "%");
-
-                example.or(criteria2);
+                example.or().andEqualTo("commodityClassifyId1", categoryId).andLike("name", "%" + txtSearch.getText() + "%");
+                example.or().andEqualTo("commodityClassifyId1", categoryId).andLike("spell", "%" + txtSearch.getText() + "%");
             }
 
         }else{
