@@ -58,8 +58,8 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
     private JTextField txtSearch;
     private static String txt;
     /**
-     * Static and shared by every instance, so the last category chosen carries over to the next
-     * dialog; -1 stands for the "全部商品" entry.
+     * Static and shared by every instance; each new dialog resets it to -1, which stands for the
+     * "全部商品" entry.
      */
     private static Integer categoryId=-1;
     private String hide="*";//隐藏内容
@@ -72,12 +72,15 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
     protected GoodsSelectMoreDialog() {
         super("库存商品选择");
         txt=null;
+        categoryId=-1;
         setPriceHide();
         initComponents();
     }
     protected GoodsSelectMoreDialog(String txt) {
         super("库存商品选择");
         this.txt=txt;
+        categoryId=-1;
+        setPriceHide();
         initComponents();
     }
     public static void getInstance(ICallback<List<GoodsStockDto>> iCallback) {
