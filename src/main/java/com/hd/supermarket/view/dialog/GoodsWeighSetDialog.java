@@ -353,15 +353,15 @@ public class GoodsWeighSetDialog extends JBaseDialog {
 
 		// 确定绑定一个事件
 		btnConfirm.addActionListener(e -> {
-			// The greater-than-zero checks apply to the entered weight before the tare is
-			// subtracted. Example: weight 1.200 with tare 0.05 stores 1.150.
+			// The weight check applies to the net weight after the tare is subtracted.
+			// Example: weight 1.200 with tare 0.05 stores 1.150.
 			BigDecimal weight = Utils.parseBigDecimal(jtfNumber.getText());
 			BigDecimal price = Utils.parseBigDecimal(jtfPrice.getText());
 
 			JOption selectedItem = lblPeelWeight.getSelectedItem();
 			BigDecimal peelWeight = Utils.parseBigDecimal(selectedItem.getStringValue());
 
-			if (!Utils.greaterZero(weight)) {
+			if (!Utils.greaterZero(weight.subtract(peelWeight))) {
 				MessageDialog.show("重量必须大于零!");
 				return;
 			}
