@@ -183,6 +183,8 @@ public class LeshuaPaySetDialog extends JBaseDialog {
 
                 MessageDialog.show(MessageConstant.MSG_USER_EDIT_SUCCESS);
                 dispose();
+            } else if (!isUpdate) {
+                leshuaPayConfigEntity = null;
             }
 
         });
