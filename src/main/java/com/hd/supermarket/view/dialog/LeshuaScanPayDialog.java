@@ -110,7 +110,7 @@ public class LeshuaScanPayDialog extends ScanPaymentDialog {
                             MessageDialog.show("支付超时！以客户支付结果为准");
 
                             lblPayInfo.setText("支付超时！以客户支付结果为准");
-                            cancel();
+                            PaymentTask.this.cancel();
                             return;
                         }
                         if (count % 3 == 0) {

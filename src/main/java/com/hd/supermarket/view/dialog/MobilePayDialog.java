@@ -102,7 +102,7 @@ public class MobilePayDialog extends ScanPaymentDialog {
                         MessageDialog.show("支付超时！以客户支付结果为准");
                         lblPayInfo.setText("支付超时！以客户支付结果为准");
                         // return skips the decrement. cancel() also enables the pay button again.
-                        cancel();
+                        PaymentTask.this.cancel();
                         return;
                     } else if (count % 3 == 0) {
                         // 调用交易查询，查询周期为 3 秒
