@@ -50,6 +50,7 @@ public class LockScreenDialog extends JDialog implements IBindListener {
     private JPanel numberPanel;
     private JPasswordField txtPassword;
     private JTextField txtUserName;
+    private Timer focusTimer;
 
     private LockScreenDialog() {
         super(MainFrame.getInstance(), "Lock Screen", Dialog.ModalityType.DOCUMENT_MODAL);
@@ -182,6 +183,7 @@ public class LockScreenDialog extends JDialog implements IBindListener {
 
     @Override
     public void dispose() {
+        focusTimer.stop();
         super.dispose();
         setMaskLayerVisible(false);
     }
@@ -227,7 +229,8 @@ public class LockScreenDialog extends JDialog implements IBindListener {
                 txtPassword.requestFocusInWindow();
             }
         };
-        new Timer(delay, taskPerformer).start();
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
         //解锁按钮监听
         btnUnlock.addActionListener(e -> {
 
