@@ -240,7 +240,7 @@ public class MemberBatchCardDialog extends JBaseDialog {
             // any other non-zero code.
             Integer returnCode = memberBatchCard.getInteger("code");
             // The dialog closes only on code ZERO; any other code leaves it open with the entered
-            // values and shows no message.
+            // values and shows the server message.
             if(Utils.ZERO.equals(returnCode)){
                 JSONArray data = memberBatchCard.getJSONArray("data");
                 // A non-empty data array lists the card numbers that already exist; they are
@@ -251,6 +251,8 @@ public class MemberBatchCardDialog extends JBaseDialog {
                     MessageDialog.show(memberBatchCard.getString("message"));
                 }
                 dispose();
+            }else {
+                MessageDialog.show(memberBatchCard.getString("message"));
             }
         });
     }
