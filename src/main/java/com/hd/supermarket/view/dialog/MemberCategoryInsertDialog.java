@@ -172,7 +172,8 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
         // The radio pairs are not in a ButtonGroup. Each listener sets its partner to the opposite
         // state, and swaps which of the discount row and the price-level row is visible.
         jrbtnDiscount.addActionListener(e -> {
-            jrbtnVipPrice.setSelected(!jrbtnDiscount.isSelected());
+            jrbtnDiscount.setSelected(true);
+            jrbtnVipPrice.setSelected(false);
             jlbDiscount.setVisible(true);
             jtfDiscount.setVisible(true);
             jLabel7.setVisible(true);
@@ -183,7 +184,8 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
         jrbtnVipPrice.setFont(boldFont);
         jrbtnVipPrice.setText("会员价");
         jrbtnVipPrice.addActionListener(e -> {
-            jrbtnDiscount.setSelected(!jrbtnVipPrice.isSelected());
+            jrbtnVipPrice.setSelected(true);
+            jrbtnDiscount.setSelected(false);
             jlbDiscount.setVisible(false);
             jtfDiscount.setVisible(false);
             jLabel7.setVisible(false);
@@ -290,9 +292,9 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
             String cardAmount = txtCardAmount.getText();
             String effectiveDays = txtEffectiveDays.getText();
             Boolean isGet = Boolean.valueOf(btnCouponName.getName());
-            // Only the name and the initial points are checked for emptiness here. The other
-            // numeric fields go through Utils parsing, except the required-points field below.
-            if (Utils.isEmpty(name) || Utils.isEmpty(initIntegral)) {
+            // Only the name, the initial points and the required points are checked for emptiness
+            // here. The other numeric fields go through Utils parsing.
+            if (Utils.isEmpty(name) || Utils.isEmpty(initIntegral) || Utils.isEmpty(levelIntegral)) {
                 MessageDialog.show("类别名称和起始积分不能为空");
                 return;
             }
