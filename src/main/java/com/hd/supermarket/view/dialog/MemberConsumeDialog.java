@@ -389,10 +389,16 @@ public class MemberConsumeDialog extends JBaseDialog {
                             // must stay in this order.
                             integralRecord.setRemarks(String.format("会员消费%s%s", record.getAmount().stripTrailingZeros().toPlainString(), Utils.isNotEmpty(record.getRemarks()) ? "," + record.getRemarks() : ""));
                             record.setRemarks(String.format("抵现%s积分%s", integralRecord.getIntegral().toString(), Utils.isNotEmpty(record.getRemarks()) ? "," + record.getRemarks() : ""));
-                            // Both calls assign to result, so only the integral adjustment's
-                            // outcome reaches the success check and the getObject call below.
+                            // The consumption's outcome reaches the success check and the getObject
+                            // call below. The integral adjustment is posted only after a successful
+                            // consumption, and its failure replaces result.
                             result = MemberSynchronized.memberConsumptionModel(record);
-                            result = MemberSynchronized.memberIntegralAdjustment(integralRecord);
+                            if (result.isSuccess()) {
+                                BaseDto integralResult = MemberSynchronized.memberIntegralAdjustment(integralRecord);
+                                if (!integralResult.isSuccess()) {
+                                    result = integralResult;
+                                }
+                            }
                             // For points payment, the value passed to saveOperation and Print is
                             // the deducted points, not earned points.
                             giveIntegral = integralRecord.getIntegral();
