@@ -151,8 +151,12 @@ public class MemberDepositReceiveDialog extends JBaseDialog {
         // A change of selection reloads the shop and balance for that goods code and resets the
         // quantity to 1.
         jComboBox1.addActionListener(e -> {
-            textShopName.setText(depositEntityMap.get(jComboBox1.getSelectItemStringValue()).getInitShopName());
-            txtBalanceNum.setText(depositEntityMap.get(jComboBox1.getSelectItemStringValue()).getBalanceNumber().toString());
+            MemberDepositEntity selected = depositEntityMap.get(jComboBox1.getSelectItemStringValue());
+            if (selected == null) {
+                return;
+            }
+            textShopName.setText(selected.getInitShopName());
+            txtBalanceNum.setText(selected.getBalanceNumber().toString());
             txtReceiveNum.setText("1");
         });
 
