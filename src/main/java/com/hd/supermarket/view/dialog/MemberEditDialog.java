@@ -278,6 +278,7 @@ public class MemberEditDialog extends JBaseDialog {
             LocalDate date = txtValidityTime.getDate();
                 if (chkOne.isSelected() && date != null) {
                     MessageDialog.show(MessageConstant.MSG_MEMBER_VALID_DATE_ERROR);
+                    chkOne.setSelected(false);
                 } else if (chkOne.isSelected() && date == null) {
                     txtValidityTime.setEnabled(false);
                     txtValidityTime.setFocusable(false);
@@ -494,6 +495,14 @@ public class MemberEditDialog extends JBaseDialog {
                lower.contains("无法连接") || lower.contains("服务器");
     }
 
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * 搜索业务员
      */
@@ -537,6 +546,7 @@ public class MemberEditDialog extends JBaseDialog {
                        }
                        inputStream.close();
                    } catch (IOException e) {
+                       closeQuietly(inputStream);
                        e.printStackTrace();
                    }
                }
@@ -706,7 +716,7 @@ public class MemberEditDialog extends JBaseDialog {
         faceFlagButton.setFocusable(false);
         updateFaceButton = new JConfirmButton(updateFace);
         updateFaceButton.setFocusable(false);
-        updateFaceButton.setVisible(faceFlagButton.isOFF());
+        updateFaceButton.setVisible(faceFlagButton.isON());
         NumberDocumentFilter.setDocumentFilter(txtCardNum);
         NumberDocumentFilter.setDocumentFilter(txtPhone, 11);
 
@@ -896,6 +906,8 @@ public class MemberEditDialog extends JBaseDialog {
                 }
                 inputStream.close();
             } catch (IOException e) {
+                closeQuietly(inputStream);
+                lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
                 e.printStackTrace();
             }
         } else {
@@ -969,6 +981,7 @@ public class MemberEditDialog extends JBaseDialog {
             txtValidityTime.setDates(memberInfo.getValidityTime());
             txtBirthday.setDates(memberInfo.getBirthday());
             chkOne.setSelected(memberInfo.getIsPermanented().equals(0));
+            txtValidityTime.setEnabled(!chkOne.isSelected());
             switchButton.setStatus(Utils.isNotEmpty(memberInfo.getPassword()));
             JRadioButton rdioBtn = memberInfo.getSex().equals(0) ? rdioMan : rdioWoman;
             faceFlagButton.setStatus(Utils.greaterZero(memberInfo.getFaceFlag()));
@@ -983,6 +996,7 @@ public class MemberEditDialog extends JBaseDialog {
     public static void loadDialog() {
         memberInfo = null;
         operateType = 0;
+        callback = null;
         new MemberEditDialog();
     }
 
@@ -992,6 +1006,7 @@ public class MemberEditDialog extends JBaseDialog {
     public static void loadDialog(MemberInfoEntity memberInfo, Integer operateType) {
         MemberEditDialog.memberInfo = memberInfo;
         MemberEditDialog.operateType = operateType;
+        MemberEditDialog.callback = null;
         new MemberEditDialog();
     }
 
