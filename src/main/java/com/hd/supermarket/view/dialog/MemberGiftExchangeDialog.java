@@ -282,6 +282,8 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
                 paymentRecord.setSourceId(memberGiftEntity.getId().longValue());
                 paymentRecord.setRemarks(memberInfoDto.getCardNo() + "-" + memberGiftEntity.getGiftName());
                 paymentMethod = paymentRecord.getPaymentMethod();
+                //保存交易记录
+                GetSqlite.getInstance().getPaymentRecordService().insertSelective(paymentRecord);
             }
             //保存明细表
             giftDetailEntity.setCreateTime(new Timestamp(System.currentTimeMillis()));
@@ -312,10 +314,6 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
                 MessageDialog.show("礼品兑换成功!");
                 // Refreshes the gift list so the new exchange appears there.
                 MemberGiftDialog.search();
-                //保存交易记录
-                if (paymentRecord != null) {
-                    GetSqlite.getInstance().getPaymentRecordService().insertSelective(paymentRecord);
-                }
                 // paymentMethod is reassigned above, so it is not effectively final and cannot be
                 // captured by the lambda. This copy can be.
                 Integer method = paymentMethod;
@@ -324,11 +322,14 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
                 SwingUtilities.invokeLater(
                         () -> Print.memberIntegralExchange(memberInfoDto, giftName, deduckIntefral, giftDetailEntity.getBalanceIntegral(),
                                 giftDetailEntity.getRemark(), method, deduckAmount));
-                // The dialog closes only on success, so a failed save leaves the entered values in
-                // place for another try.
+                // When no payment was taken, the dialog closes only on success, so a failed save
+                // leaves the entered values in place for another try.
                 dispose();
             } else {
                 MessageDialog.show(jsonObject.getString("message"));
+                if (paymentRecord != null) {
+                    dispose();
+                }
             }
         });
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
