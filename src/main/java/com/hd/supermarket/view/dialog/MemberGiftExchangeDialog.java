@@ -152,10 +152,11 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
         btnGet.setText("获取");
         btnGet.setBackground(ColorConfig.COMMON_GREEN);
         btnGet.addActionListener(e -> {
-            memberGiftEntity = MemberGiftTableDialog.loadDialog();
+            MemberGiftEntity chosen = MemberGiftTableDialog.loadDialog();
             // A null result means no gift was chosen, so the previous gift and totals stay as they
             // were.
-            if (memberGiftEntity != null) {
+            if (chosen != null) {
+                memberGiftEntity = chosen;
                 jtfGiftName.setText(memberGiftEntity.getGiftName());
                 integaral = BigDecimal.valueOf(memberGiftEntity.getIntegral());
                 amount = memberGiftEntity.getAmount();

@@ -40,8 +40,8 @@ public class MemberGiftTableDialog extends JDialog {
 	
 	JPageTable2<MemberGiftEntity> memberGiftTable;
 	/**
-	 * Shared by every instance and written only by the double-click handler; loadDialog returns
-	 * whatever value it holds.
+	 * Shared by every instance; cleared by loadDialog and otherwise written only by the
+	 * double-click handler; loadDialog returns whatever value it holds.
 	 */
 	private static MemberGiftEntity memberGiftEntity;
 
@@ -250,9 +250,10 @@ public class MemberGiftTableDialog extends JDialog {
 	
 	/**
 	 * Builds the dialog and returns the static field as it stands once the constructor returns.
-	 * The field is set only by a double-click on a selected row.
+	 * The field is cleared first and then set only by a double-click on a selected row.
 	 */
 	public static MemberGiftEntity loadDialog() {
+		memberGiftEntity = null;
 		new MemberGiftTableDialog();
 		return memberGiftEntity;
 	}
