@@ -178,9 +178,15 @@ public class MemberIntegralEditDialog extends JBaseDialog {
                 return;
             }
 
-            // Only emptiness is checked before parsing. The text must be a plain integer, since
-            // Integer.valueOf throws on anything else.
-            Integer integralVal = Integer.valueOf(txtIntegralValue.getText());
+            // Only emptiness is checked before parsing. Text that is not a plain integer is
+            // refused with a message.
+            Integer integralVal;
+            try {
+                integralVal = Integer.valueOf(txtIntegralValue.getText());
+            } catch (NumberFormatException e) {
+                MessageDialog.show("请填写正确的积分数值！");
+                return;
+            }
             // The amount is parsed in every mode, but it is used only in the transfer branch.
             BigDecimal amountValue = Utils.parseBigDecimal(txtAmountValue.getText());
 
@@ -260,7 +266,8 @@ public class MemberIntegralEditDialog extends JBaseDialog {
                     // 刷新会员列表
                     MemberPanel.getInstance().load();
                     // 销售会员同步
-                    if (SalesPanel.getInstance().getSalesMemberPanel().getMemberInfoDto() != null) {
+                    if (SalesPanel.getInstance().getSalesMemberPanel().getMemberInfoDto() != null
+                            && memberId.equals(SalesPanel.getInstance().getSalesMemberPanel().getMemberInfoDto().getMemberId())) {
                         memberInfo = MemberSynchronized.findMemberById(memberInfo.getMemberId()); // 重新获取会员信息
                         SalesPanel.getInstance().getSalesMemberPanel().addMemberInfo(memberInfo);// 同步会员信息
                     }
