@@ -209,7 +209,7 @@ public class MemberOnceCardConsumeDialog extends JBaseDialog {
             // The option value is looked up again on each click, so the entity spent is always the
             // one currently selected.
             JOption option = jcbProjectName.getSelectedItem();
-            String value = option.getStringValue();
+            String value = option == null ? null : option.getStringValue();
             if (Utils.isEmpty(value)){
                 MessageDialog.show("请选择一个项目进行消费！");
                 return;
