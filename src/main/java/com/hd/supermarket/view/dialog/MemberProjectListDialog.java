@@ -316,6 +316,8 @@ public class MemberProjectListDialog extends JDialog {
 			btnIsCrossStore.setStatus(false);
 			btnIsEditPrice.setStatus(false);
 			onceCardPanel.removeAll();
+			onceCardDimension.setSize(onceCardDimension.getWidth(), panelHeight.doubleValue());
+			onceCardPanel.setPreferredSize(onceCardDimension);
 			onceCardPanel.updateUI();
 		});
 		btnSave.addActionListener(l -> {
@@ -537,9 +539,9 @@ public class MemberProjectListDialog extends JDialog {
 					}
 				}
 			}
-			// The height uses the row count read before removal, minus one, so 4 rows give 3 × 40
+			// The height uses the row count left after removal, so 3 rows give 3 × 40
 			// = 120.
-			onceCardDimension.setSize(onceCardDimension.getWidth(), panelHeight.multiply(BigDecimal.valueOf(components.length-1)).doubleValue());
+			onceCardDimension.setSize(onceCardDimension.getWidth(), panelHeight.multiply(BigDecimal.valueOf(onceCardPanel.getComponentCount())).doubleValue());
 			onceCardPanel.setPreferredSize(onceCardDimension);
 			onceCardPanel.updateUI();
 		}
@@ -547,10 +549,10 @@ public class MemberProjectListDialog extends JDialog {
 	
 	/**
 	 * Builds the dialog and returns the card that a double-click on the list stored in the static
-	 * field. Without a double-click, the field keeps whatever it held before, which is null on
-	 * first use.
+	 * field. Without a double-click, null is returned.
 	 */
 	public static MemberOnceCardEntity loadDialog() {
+		memberProjectEntity = null;
 		new MemberProjectListDialog();
 		return memberProjectEntity;
 	}
