@@ -234,6 +234,8 @@ public class MemberRechargeDialog extends JBaseDialog {
 				});
 			}
 		}
+		final boolean giveEnabled = txtRechargeGive.isEnabled();
+		final boolean giveEditable = txtRechargeGive.isEditable();
 
 		lblMemberName.setFont(FontConfig.basicFont);
 		// memberInfo must be non-null here; loadDialog(Integer) passes on whatever the lookup
@@ -321,8 +323,8 @@ public class MemberRechargeDialog extends JBaseDialog {
 				txtRechargeGive.setText("0");
 				txtCashPledge.setText("0");
 			}
-			txtRechargeGive.setEnabled(!chkNegative.isSelected());
-			txtRechargeGive.setEditable(!chkNegative.isSelected());
+			txtRechargeGive.setEnabled(giveEnabled && !chkNegative.isSelected());
+			txtRechargeGive.setEditable(giveEditable && !chkNegative.isSelected());
 			txtCashPledge.setEnabled(!chkNegative.isSelected());
 			txtCashPledge.setEditable(!chkNegative.isSelected());
 			btnGet.setEnabled(!chkNegative.isSelected());
