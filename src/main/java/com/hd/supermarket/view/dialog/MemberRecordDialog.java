@@ -263,15 +263,28 @@ public class MemberRecordDialog extends JDialog {
                     txtBeginTime.setVisible(true);
                     txtEndTime.setVisible(true);
                     jlbSeparate.setVisible(true);
-                    comboBox.setModel(recordOptions);
+                    comboBox.setModel(waterOptions);
                     // Starts on value -1, which the search handler turns into null, meaning all
                     // categories.
-                    comboBox.setSelectedItem(recordOptions[0]);
+                    comboBox.setSelectedItem(waterOptions[0]);
                     txtSearch.setVisible(false);
                     comboBox.setVisible(true);
                     break;
                 }
                 case 2: {
+                    jlbTime.setText("  时间：");
+                    orderCodeSearch.setVisible(false);
+                    foodNameSearch.setVisible(false);
+                    txtBeginTime.setVisible(true);
+                    txtEndTime.setVisible(true);
+                    jlbSeparate.setVisible(true);
+                    comboBox.setModel(recordOptions);
+                    comboBox.setSelectedItem(recordOptions[0]);
+                    txtSearch.setVisible(false);
+                    comboBox.setVisible(true);
+                    break;
+                }
+                case 3: {
                     orderCodeSearch.setVisible(false);
                     foodNameSearch.setVisible(false);
                     jlbTime.setText("  项目名称：");
@@ -282,7 +295,7 @@ public class MemberRecordDialog extends JDialog {
                     comboBox.setVisible(false);
                     break;
                 }
-                case 3: {
+                case 4: {
                     jlbTime.setText("  时间：");
                     orderCodeSearch.setVisible(false);
                     foodNameSearch.setVisible(false);
