@@ -331,19 +331,20 @@ public class MemberSecondaryCardDialog extends JBaseDialog {
         } else {
             try {
                 URL url = new URL(App.Server.SERVER_URL.concat("memberImages/").concat(memberInfo.getHeadImage()));
-                InputStream inputStream = url.openStream();
-                BufferedImage bufferedImage = ImageIO.read(inputStream);
-                // ImageIO.read returns null when no installed reader can decode the stream, so the
-                // default picture is used instead of an empty icon.
-                if(bufferedImage == null) {
-                    lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
-                } else {
-                    ImageIcon headImage = new ImageIcon(bufferedImage.getScaledInstance(80, 80, Image.SCALE_DEFAULT));
-                    lblHeadImage.setIcon(headImage);
+                try (InputStream inputStream = url.openStream()) {
+                    BufferedImage bufferedImage = ImageIO.read(inputStream);
+                    // ImageIO.read returns null when no installed reader can decode the stream, so the
+                    // default picture is used instead of an empty icon.
+                    if(bufferedImage == null) {
+                        lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
+                    } else {
+                        ImageIcon headImage = new ImageIcon(bufferedImage.getScaledInstance(80, 80, Image.SCALE_DEFAULT));
+                        lblHeadImage.setIcon(headImage);
+                    }
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
             }
         }
 
@@ -410,6 +411,7 @@ public class MemberSecondaryCardDialog extends JBaseDialog {
         MemberSecondaryCardDialog.masterMemberId = masterMemberId;
         MemberSecondaryCardDialog.memberInfo = null;
         MemberSecondaryCardDialog.operateType = 0;
+        MemberSecondaryCardDialog.callback = null;
         new MemberSecondaryCardDialog();
     }
 
@@ -420,6 +422,7 @@ public class MemberSecondaryCardDialog extends JBaseDialog {
         MemberSecondaryCardDialog.masterMemberId = masterMemberId;
         MemberSecondaryCardDialog.memberInfo = memberInfo;
         MemberSecondaryCardDialog.operateType = operateType;
+        MemberSecondaryCardDialog.callback = null;
         new MemberSecondaryCardDialog();
     }
 
