@@ -67,6 +67,7 @@ public class MemberShowMsgDialog extends JBaseDialog {
         MemberShowMsgDialog.isPay = isPay;
         MemberShowMsgDialog.payAmount = payAmount;
         MemberShowMsgDialog.memberInfoDto = memberInfoDto;
+        confirmPay = false;
         // The instance is not kept. confirmPay is read right after construction, so the result
         // reflects the user's choice only when construction blocks until the dialog closes.
         new MemberShowMsgDialog();
@@ -296,19 +297,19 @@ public class MemberShowMsgDialog extends JBaseDialog {
                 // Image address is SERVER_URL followed by "memberImages/" and the image name, with
                 // no separator added after SERVER_URL.
                 URL url = new URL(App.Server.SERVER_URL.concat("memberImages/").concat(memberInfoDto.getHeadImage()));
-                InputStream inputStream = url.openStream();
-                BufferedImage bufferedImage = ImageIO.read(inputStream);
-                // ImageIO.read returns null when the bytes are not a decodable image. The default
-                // head is used then.
-                if (bufferedImage == null) {
-                    lblImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
-                } else {
-                    // Scaled to 110x110 to match the fixed 110px image cell in the layout.
-                    ImageIcon headImage = new ImageIcon(bufferedImage.getScaledInstance(110, 110, Image.SCALE_DEFAULT));
-                    lblImage.setIcon(headImage);
+                try (InputStream inputStream = url.openStream()) {
+                    BufferedImage bufferedImage = ImageIO.read(inputStream);
+                    // ImageIO.read returns null when the bytes are not a decodable image. The default
+                    // head is used then.
+                    if (bufferedImage == null) {
+                        lblImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
+                    } else {
+                        // Scaled to 110x110 to match the fixed 110px image cell in the layout.
+                        ImageIcon headImage = new ImageIcon(bufferedImage.getScaledInstance(110, 110, Image.SCALE_DEFAULT));
+                        lblImage.setIcon(headImage);
+                    }
                 }
-                // On an IOException this line is skipped and the icon set earlier stays.
-                inputStream.close();
+                // On an IOException the icon set earlier stays.
             } catch (IOException e) {
             }
         }
