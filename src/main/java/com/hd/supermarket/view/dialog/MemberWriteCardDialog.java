@@ -24,6 +24,7 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -297,8 +298,7 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
 
             MemberCardDto memberCardDto = new MemberCardDto();
             memberCardDto.setAdd(ckbSyn.isSelected());
-            // The card number is trimmed for the DTO, but the next-number logic below uses the
-            // untrimmed text.
+            // The card number is trimmed for the DTO and for the next-number logic below.
             memberCardDto.setCardNo(text.trim());
             Integer intValue = cmbMemberCategory.getSelectedItem().getIntValue();
             memberCardDto.setCategoryId(intValue);
@@ -310,9 +310,13 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
             }
 
             // 保留卡号前导零，数值部分加一作为下一张卡号
+            String cardNo = text.trim();
+            if (!cardNo.matches("[0-9]+")) {
+                return;
+            }
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < text.length(); i++) {
-                String substring = text.substring(i, i + 1);
+            for (int i = 0; i < cardNo.length(); i++) {
+                String substring = cardNo.substring(i, i + 1);
                 Integer integer = Integer.valueOf(substring);
                 if (!Utils.ZERO.equals(integer)) {
                     break;
@@ -322,8 +326,7 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
 
             // The number can gain a digit: "0099" becomes "00100", and an all-zero "000" becomes
             // "0001".
-            int i = Utils.parseInteger(text);
-            int numGrow = i + 1;
+            BigInteger numGrow = new BigInteger(cardNo).add(BigInteger.ONE);
 
             // Runs even after dispose, so the field is prefilled for the next use.
             txtNumber.setText(sb.toString() + numGrow);
