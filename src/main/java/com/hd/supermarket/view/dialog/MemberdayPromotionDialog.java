@@ -503,7 +503,7 @@ public class MemberdayPromotionDialog extends JBaseDialog {
 		public void actionPerformed(ActionEvent e) {
 			// Changing mode clears every pick in both blocks. It then enables only the chosen
 			// block: the cells after the first 7 for dates, the first 7 for weekdays.
-			if(buttonGroup1.getSelection() != e.getSource()) {
+			if(timeValuePanel.getComponent(e.getSource() == radTypeDay ? 7 : 0).getBackground().equals(DISABLE_BACKGROUND)) {
 				Stream.of(timeValuePanel.getComponents()).forEach(c -> {
 					c.removeMouseListener(timeValueMouse);
 					c.setBackground(DISABLE_BACKGROUND);
