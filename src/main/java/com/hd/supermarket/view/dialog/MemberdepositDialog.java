@@ -322,7 +322,7 @@ public class MemberdepositDialog extends JDialog {
 		JPanel jPanel = getListPanel();
 		centenPanel.add(jPanel, BorderLayout.CENTER);
 		
-		// Column 1 (物品名称) is coloured from the text in column 8, so the renderer can only be
+		// Column 1 (物品名称) is coloured from the text in column 9, so the renderer can only be
 		// attached after centenJtb exists.
 		TableColumn tableColumn = centenJtb.getColumnModel().getColumn(1);
 		tableColumn.setCellRenderer(new MyTableCellRenderer()); // 设置前景色
@@ -549,11 +549,12 @@ public class MemberdepositDialog extends JDialog {
 		@Override
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 				int row, int column) {
-			// Reads column 8 of the list table whatever column is being drawn. The text must be in
-			// yyyy-MM-dd HH:mm:ss form; an empty cell is drawn green.
-			String valueAt = (String) MemberdepositDialog.centenJtb.getValueAt(row, 8);
-			if(Utils.isNotEmpty(valueAt) && DateUtils.dateStrToDate(valueAt, "yyyy-MM-dd HH:mm:ss").before(new Date())) {
-				// Red when that time is earlier than now, green otherwise.
+			// Reads column 9 (到期时间) of the list table whatever column is being drawn. The text must be in
+			// yyyy-MM-dd HH:mm:ss form; an empty cell or "永久" is drawn green.
+			String valueAt = (String) MemberdepositDialog.centenJtb.getValueAt(row, 9);
+			if(Utils.isNotEmpty(valueAt) && !"永久".equals(valueAt)
+					&& DateUtils.getEndOfDate(DateUtils.dateStrToDate(valueAt, "yyyy-MM-dd HH:mm:ss")).before(new Date())) {
+				// Red when the end of that day is earlier than now, green otherwise.
 				setForeground(Color.RED);
 			} else {
 				setForeground(ColorConfig.COMMON_GREEN);
