@@ -162,6 +162,7 @@ public class MobilePayDialog extends ScanPaymentDialog {
                 // 交易过期
                 state = 3;
                 lblPayInfo.setText("交易过期");
+                cancel();
                 dispose();
             } else if ("CLOUD_ORDER".equals(funId) && "E".equals(ordsts)) {
                 // 交易关闭
@@ -172,6 +173,7 @@ public class MobilePayDialog extends ScanPaymentDialog {
                 //退款成功
                 state = 3;
                 lblPayInfo.setText("退款成功");
+                cancel();
             } else {
                 // Unrecognised responses show the remark and stop polling.
                 state = 3;
