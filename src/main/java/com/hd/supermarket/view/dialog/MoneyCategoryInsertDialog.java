@@ -81,8 +81,8 @@ public class MoneyCategoryInsertDialog extends JBaseDialog {
         btnConfirm.setText("确定");
 
         btnConfirm.addActionListener(e -> {
-            // Both values are trimmed and both are required. A non-numeric rate makes
-            // Double.valueOf throw before any request is sent.
+            // Both values are trimmed and both are required. A non-numeric rate is refused with a
+            // message before any request is sent.
             String exchange = jtfExchange.getText().trim();
             String name = jtfName.getText().trim();
             if (!Utils.isEmpty(exchange) && !Utils.isEmpty(name)) {
@@ -92,7 +92,14 @@ public class MoneyCategoryInsertDialog extends JBaseDialog {
                 if (EDIT_TITLE.equals(title)) {
                     sort = moneyCategoryEntity.getSort();
                 }
-                JSONObject moneyCategory = MoneyCategorySynchronized.insertMoneyCategory(name, Double.valueOf(exchange), sort);
+                Double exchangeValue;
+                try {
+                    exchangeValue = Double.valueOf(exchange);
+                } catch (NumberFormatException ex) {
+                    MessageDialog.show("汇率格式不正确");
+                    return;
+                }
+                JSONObject moneyCategory = MoneyCategorySynchronized.insertMoneyCategory(name, exchangeValue, sort);
                 // Local changes happen only after the server answers "ok". On any other answer the
                 // dialog stays open and nothing is shown.
                 if ("ok".equals(moneyCategory.getString("returnCode"))) {
