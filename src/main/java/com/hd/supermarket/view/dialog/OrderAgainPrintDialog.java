@@ -171,7 +171,9 @@ public class OrderAgainPrintDialog extends JBaseDialog {
         // Reloads items for the currently selected order, then selects the last item row and sets
         // the lead to row 0.
         tbOrderItems.search();
-        tbOrderItems.setRowSelectionInterval(tbOrderItems.getRowCount() - 1, tbOrderItems.getRowCount() - 1);
+        if (tbOrderItems.getRowCount() > 0) {
+            tbOrderItems.setRowSelectionInterval(tbOrderItems.getRowCount() - 1, tbOrderItems.getRowCount() - 1);
+        }
         tbOrderItems.getSelectionModel().setLeadSelectionIndex(0);
     }
 
