@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.OperateLogEntity;
@@ -153,6 +154,24 @@ class SettingsJobsTest extends JobTest {
             if (added != null) {
                 GetSqlite.getInstance().getUserService().deleteByPrimaryKey(added.getId());
             }
+            disposeOnEdt(dialog);
+        }
+    }
+
+    @Test
+    void aManagerWithoutTheDeleteOrderRightCannotGiveItToANewEmployee() throws Exception {
+        open("EmployeePanel");
+        asUser(2L);
+        Session.currentSession().getUserThrones().setIsDelOrder(0);
+        Component add = find(EmployeePanel.getInstance(), Component.class, "add");
+        SwingUtilities.invokeLater(() -> add.dispatchEvent(new MouseEvent(add, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+        Window dialog = window(EmployeeEditDialog.class);
+        try {
+            JCheckBox delOrder = field(dialog, "checkIsDelOrder");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertFalse(delOrder.isEnabled());
+            assertFalse(delOrder.isSelected());
+        } finally {
             disposeOnEdt(dialog);
         }
     }
