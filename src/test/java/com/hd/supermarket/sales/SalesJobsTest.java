@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -182,6 +183,30 @@ class SalesJobsTest extends SalesTillTest {
             assertEquals(0, new BigDecimal("1.5").compareTo(cart().get(0).getActualQuantity()));
             assertEquals(0, new BigDecimal("59.85").compareTo(order().getTotalAmount()));
         } finally {
+            setNature(rice, 1);
+        }
+    }
+
+    @Test
+    void aWeightNoHeavierThanTheChosenTareIsRefused() throws Exception {
+        Commodity rice = GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(104L);
+        String tares = ConfigProperties.getString(ConfigProperties.PEEL_WEIGHT_LIST);
+        setNature(rice, 2);
+        ConfigProperties.setString(ConfigProperties.PEEL_WEIGHT_LIST, "[{\"id\":\"1\",\"name\":\"盒\",\"peelWeight\":0.5}]");
+        try {
+            scan("6900000000045");
+            GoodsWeighSetDialog dialog = window(GoodsWeighSetDialog.class);
+            JComboBox<?> tare = (JComboBox<?>) ReflectionTestUtils.getField(dialog, "lblPeelWeight");
+            onEdt(() -> {
+                tare.setSelectedIndex(1);
+                return null;
+            });
+            enter(dialog, "0.3");
+            assertTrue(waitForText("重量必须大于零!"));
+            assertTrue(dialog.isShowing());
+            assertTrue(cart().isEmpty());
+        } finally {
+            ConfigProperties.setString(ConfigProperties.PEEL_WEIGHT_LIST, tares == null ? "" : tares);
             setNature(rice, 1);
         }
     }
