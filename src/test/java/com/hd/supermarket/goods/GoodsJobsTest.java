@@ -394,6 +394,61 @@ public class GoodsJobsTest extends TillTest {
         assertFalse(CloudServer.store().table("classify").stream().anyMatch(c -> "日用品".equals(c.getString("name"))));
     }
 
+    static JSONObject cloudClassify(String name) {
+        return CloudServer.store().table("classify").stream().filter(c -> name.equals(c.getString("name"))).findFirst().orElse(null);
+    }
+
+    /** Types the name into the category dialog and saves it with 确定, once the name field has the focus. */
+    static void saveClassify(Window dialog, String name) throws Exception {
+        JTextField text = field(dialog, "textField");
+        assertTrue(waitFor(() -> {
+            text.requestFocusInWindow();
+            return text.isFocusOwner();
+        }));
+        edt(() -> {
+            text.setText(name);
+            ((AbstractButton) field(dialog, "btnConfirm")).doClick();
+        });
+        assertTrue(waitFor(() -> !dialog.isShowing()));
+    }
+
+    /** Brings the saved categories back to the till and selects the row of that name. */
+    static void selectClassify(ShopCategoryPanel panel, String name) throws Exception {
+        exchange("classifyData", CommodityClassify.class, GetSqlite.getInstance().getCommodityClassifyService()::dataExchange);
+        edt(() -> panel.load());
+        press(find(panel, JLabel.class, l -> name.equals(l.getText())));
+    }
+
+    @Test
+    void editingAStoreCategoryKeepsItsLevelAndParent() throws Exception {
+        ShopCategoryPanel panel = openFromSettings("ShopCategoryPanel", ShopCategoryPanel::getInstance);
+        press(classifyButton(panel, "新增分类"));
+        saveClassify(dialog(AddCommodityClassifyDialog.class), "清洁用品");
+        selectClassify(panel, "清洁用品");
+        press(classifyButton(panel, "新增下级"));
+        saveClassify(dialog(AddCommodityClassifyDialog.class), "洗衣液");
+        long big = cloudClassify("清洁用品").getLongValue("id");
+
+        selectClassify(panel, "清洁用品");
+        press(classifyButton(panel, "编辑"));
+        saveClassify(dialog(AddCommodityClassifyDialog.class), "清洁日用");
+        assertEquals(1, cloudClassify("清洁日用").getIntValue("level"));
+        assertEquals(-1L, cloudClassify("清洁日用").getLongValue("parentLevel"));
+
+        selectClassify(panel, "洗衣液");
+        press(classifyButton(panel, "编辑"));
+        saveClassify(dialog(AddCommodityClassifyDialog.class), "洗衣粉");
+        assertEquals(2, cloudClassify("洗衣粉").getIntValue("level"));
+        assertEquals(big, cloudClassify("洗衣粉").getLongValue("parentLevel"));
+
+        for (String name : new String[]{"洗衣粉", "清洁日用"}) {
+            selectClassify(panel, name);
+            press(classifyButton(panel, "删除"));
+            confirm();
+            assertTrue(waitFor(() -> localClassify(name) == null));
+        }
+    }
+
     static JSONObject cloudCurrency(String name) {
         return CloudServer.store().table("moneyCategories").stream().filter(c -> name.equals(c.getString("name"))).findFirst().orElse(null);
     }

@@ -546,6 +546,57 @@ class PaymentJobsTest extends TillTest {
         }
     }
 
+    @Test
+    void allinTakesAnotherCodeInTheSameDialogAfterADeclinedOne() throws Exception {
+        String[] keys = keyPair();
+        gateway(AllinPayServiceImpl.URL_SETTING, "allin/");
+        AllinGateway.openMerchant("56058104", keys[1]);
+        Window dialog = null;
+        try {
+            assertTrue(setUp(AllinPaySetDialog::loadDialog, AllinPaySetDialog.class, d -> {
+                for (String[] value : new String[][]{{"txtCusId", "56058104"}, {"txtAppId", "00000051"}, {"txtTermno", "T0001"},
+                        {"txtRsaPrivateKey", keys[0]}, {"txtAddress", "示例路1号"}}) {
+                    text(AllinPaySetDialog.class, d, value[0], value[1]);
+                }
+            }, "更新成功"));
+            SalesPanel sales = salesPage();
+            onEdt(() -> {
+                JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
+                if (scanPay.isOFF()) {
+                    scanPay.doClick();
+                }
+                return null;
+            });
+            Thread.sleep(1600);
+            scan(sales, GOODS);
+            scan(sales, "284567890123470003");
+            dialog = waitForWindow(AllinPayDialog.class::isInstance);
+            assertTrue(waitForText("支付失败"));
+            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
+            PaymentRecord byOrder = new PaymentRecord();
+            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
+
+            // the cashier scans the customer's next code into the same dialog
+            AllinGateway.markPaid("284567890123470004");
+            pay(dialog, "284567890123470004");
+            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            assertEquals(1, payments.size());
+            assertTrue(payments.get(0).getScanPay());
+        } finally {
+            if (dialog != null) {
+                Window open = dialog;
+                onEdt(() -> {
+                    open.dispose();
+                    return null;
+                });
+            }
+            ConfigProperties.setString(ConfigProperties.ALLIN_PAY_CONFIG, "");
+        }
+    }
+
     // ---------------------------------------------------------------- 银联, 必诚付, 小草, 优信
 
     @Test
