@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ApplicationContextProvider;
 import com.hd.supermarket.config.ConfigProperties;
+import com.hd.supermarket.dataSynchronized.MemberCouponSynchronized;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.FoodPromotionEntity;
@@ -16,6 +17,9 @@ import com.hd.supermarket.model.MemberOnceCardProjectEntity;
 import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.OrderItem;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.dto.OrderItemDto;
+import com.hd.supermarket.model.dto.WechatCouponDTO;
+import com.hd.supermarket.model.dto.WechatCouponUserDTO;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JNumberDialog;
@@ -484,6 +488,29 @@ class SalesJobsTest extends SalesTillTest {
             offer.setIsDeleted(1);
             GetSqlite.getInstance().getFoodPromotionService().updateByPrimaryKeySelective(offer);
         }
+    }
+
+    @Test
+    void anExchangeCouponTakesOneUnitEvenWhenItsGoodsAreOnTwoLines() {
+        WechatCouponDTO water = new WechatCouponDTO();
+        water.setId(7001);
+        water.setCouponType(7);
+        water.setProductId(102L);
+        WechatCouponUserDTO coupon = new WechatCouponUserDTO();
+        coupon.setWechatCoupon(water);
+        List<OrderItemDto> lines = Arrays.asList(waterLine(), waterLine());
+
+        assertEquals(0, new BigDecimal("2.00").compareTo(MemberCouponSynchronized.sumCoupon(Arrays.asList(coupon), lines, false)));
+        assertEquals(0, BigDecimal.ZERO.compareTo(lines.get(1).getCouponAmount()));
+    }
+
+    private static OrderItemDto waterLine() {
+        OrderItemDto line = new OrderItemDto();
+        line.setCommodityId(102L);
+        line.setQuantity(BigDecimal.ONE);
+        line.setFinalPrice(new BigDecimal("2.00"));
+        line.setTotalAmount(new BigDecimal("2.00"));
+        return line;
     }
 
     private static void setNature(Commodity commodity, int nature) {
