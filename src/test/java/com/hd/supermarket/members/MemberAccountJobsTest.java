@@ -1,15 +1,18 @@
 package com.hd.supermarket.members;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.NetworkState;
+import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
+import com.hd.supermarket.model.dto.MemberInfoDto;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
 import com.hd.supermarket.view.dialog.MemberEditDialog;
@@ -17,6 +20,7 @@ import com.hd.supermarket.view.dialog.MemberIntegralEditDialog;
 import com.hd.supermarket.view.dialog.MemberRechargeDialog;
 import com.hd.supermarket.view.dialog.MemberRecordDialog;
 import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
+import com.hd.supermarket.view.dialog.MemberShowMsgDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
 import com.hd.supermarket.view.panel.SalesMemberPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
@@ -25,11 +29,13 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -140,6 +146,24 @@ class MemberAccountJobsTest extends MembersTill {
     }
 
     @Test
+    void theGiftAmountStaysLockedWhenNegativeRechargeIsSwitchedOnAndOffWithoutTheGiftPermission() throws Exception {
+        // user 1003 may recharge but not give an amount
+        Session.currentSession().setUser(3L);
+        try {
+            MemberRechargeDialog dialog = open(() -> MemberRechargeDialog.loadDialog(member("880001").getInteger("memberId")), MemberRechargeDialog.class);
+            JTextField give = f(dialog, "txtRechargeGive");
+            assertFalse(onEdt(give::isEnabled));
+            press(dialog, "chkNegative");
+            press(dialog, "chkNegative");
+            assertFalse(onEdt(give::isEnabled));
+        } finally {
+            closeDialogs();
+            Session.currentSession().setUser(1L);
+            Session.currentSession().setUserThrones(null);
+        }
+    }
+
+    @Test
     void aRechargeOutOfRangeIsRefused() throws Exception {
         MemberRechargeDialog dialog = open(() -> MemberRechargeDialog.loadDialog(1), MemberRechargeDialog.class);
         type(dialog, "txtRechargeAmount", "100000000");
@@ -197,6 +221,26 @@ class MemberAccountJobsTest extends MembersTill {
     }
 
     @Test
+    void aBalancePaymentConfirmedOnceIsNotReportedAgainWhenTheNextAskIsClosed() throws Exception {
+        MemberInfoDto m = MemberSynchronized.findMemberById(member("880001").getInteger("memberId"));
+        AtomicReference<Boolean> paid = new AtomicReference<>();
+        MemberShowMsgDialog first = open(() -> paid.set(MemberShowMsgDialog.loadDialog(true, m, BigDecimal.ONE)), MemberShowMsgDialog.class);
+        press(first, "btnConfirm");
+        for (int i = 0; i < 200 && paid.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.TRUE, paid.get());
+
+        paid.set(null);
+        MemberShowMsgDialog second = open(() -> paid.set(MemberShowMsgDialog.loadDialog(true, m, BigDecimal.ONE)), MemberShowMsgDialog.class);
+        press(second, "btnClose");
+        for (int i = 0; i < 200 && paid.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.FALSE, paid.get());
+    }
+
+    @Test
     void aConsumptionWithoutAmountIsRefused() throws Exception {
         MemberConsumeDialog dialog = open(() -> MemberConsumeDialog.loadDialog(1), MemberConsumeDialog.class);
         assertEquals("请填写正确的消费金额！", message(() -> press(dialog, "btnConfirm")));
@@ -218,6 +262,27 @@ class MemberAccountJobsTest extends MembersTill {
         type(deduct, "txtIntegralValue", "10");
         message(() -> press(deduct, "btnConfirm"));
         assertEquals(points + 20, m.getIntValue("surplusIntegral"));
+    }
+
+    @Test
+    void pointsGivenToAnotherMemberLeaveTheSalesStripsMember() throws Exception {
+        JSONObject onSale = newMember("880066");
+        newMember("880067");
+        SalesMemberPanel strip = onEdt(() -> SalesPanel.getCurrentInstance().getSalesMemberPanel());
+        assertTrue(onEdt(() -> strip.addMemberInfo(MemberSynchronized.findMemberById(onSale.getInteger("memberId")))));
+        try {
+            MemberPanel panel = find("880067");
+            MemberIntegralEditDialog give = open(() -> pressText(panel, "积 分"), MemberIntegralEditDialog.class);
+            type(give, "txtIntegralValue", "5");
+            assertEquals("积分赠送成功", message(() -> press(give, "btnConfirm")));
+            assertEquals(5, member("880067").getIntValue("surplusIntegral"));
+            assertEquals("880066", onEdt(() -> strip.getMemberInfoDto().getCardNo()));
+        } finally {
+            onEdt(() -> {
+                strip.deleteMemberInfo();
+                return null;
+            });
+        }
     }
 
     @Test
