@@ -483,4 +483,23 @@ public class GoodsJobsTest extends TillTest {
         assertNull(cloudCurrency("港币"));
         assertTrue(GetSqlite.getInstance().getMoneyCategoryService().selectAll().stream().noneMatch(m -> "港币".equals(m.getName())));
     }
+
+    @Test
+    void aCurrencyExchangeThatFailsPartwayKeepsTheCurrenciesAlreadyHere() throws Exception {
+        exchange("moneyCategoryData", MoneyCategoryEntity.class, GetSqlite.getInstance().getMoneyCategoryService()::dataExchange);
+        try {
+            // the same currency twice: the second row breaks the table's key once the first is written
+            MoneyCategoryEntity hkd = new MoneyCategoryEntity();
+            hkd.setId(90001);
+            hkd.setMerchantId(1);
+            hkd.setName("港币");
+            hkd.setExchange(new BigDecimal("0.92"));
+            assertEquals(-1, GetSqlite.getInstance().getMoneyCategoryService().dataExchange(Arrays.asList(hkd, hkd)));
+            List<MoneyCategoryEntity> local = GetSqlite.getInstance().getMoneyCategoryService().selectAll();
+            assertTrue(local.stream().anyMatch(m -> "人民币".equals(m.getName())));
+            assertTrue(local.stream().noneMatch(m -> "港币".equals(m.getName())));
+        } finally {
+            exchange("moneyCategoryData", MoneyCategoryEntity.class, GetSqlite.getInstance().getMoneyCategoryService()::dataExchange);
+        }
+    }
 }
