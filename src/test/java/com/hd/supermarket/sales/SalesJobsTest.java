@@ -1,11 +1,13 @@
 package com.hd.supermarket.sales;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
+import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ApplicationContextProvider;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberCouponSynchronized;
@@ -17,9 +19,11 @@ import com.hd.supermarket.model.MemberOnceCardProjectEntity;
 import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.OrderItem;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.model.dto.OrderItemDto;
 import com.hd.supermarket.model.dto.WechatCouponDTO;
 import com.hd.supermarket.model.dto.WechatCouponUserDTO;
+import com.hd.supermarket.model.type.PaymentType;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JNumberDialog;
@@ -41,6 +45,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -269,6 +274,32 @@ class SalesJobsTest extends SalesTillTest {
         assertTrue(CloudServer.store().table("goodsStockDetails").stream()
                 .anyMatch(d -> paid.getOrderCode().equals(d.getString("waterCode")) && d.getIntValue("goodsId") == 105));
         assertTrue(cloudStock(105).compareTo(stock) < 0);
+    }
+
+    @Test
+    void aCheckoutPaidShortOfTheTotalIsRefusedAndTheOrderStaysUnpaid() throws Exception {
+        // 薯片 (8.50) saved by 下单 as the sales page saves it, then 结账 with 5.00 in cash
+        GetSqlite sqlite = GetSqlite.getInstance();
+        OrderInfoDto order = new OrderInfoDto();
+        order.setOrderType(0);
+        order.setOrderSource(0);
+        order.setOrderStatus(0);
+        order.setDiscountDetails(new ArrayList<>());
+        order.setOrderItems(new ArrayList<>(List.of(sqlite.getOrderItemService()
+                .parseCommodity(sqlite.getCommodityService().selectByPrimaryKey(103L), null))));
+        order.setOrderCode(sqlite.getOrderService().consumeOrderCode());
+        assertTrue(sqlite.getOrderService().downOrder(order, new ArrayList<>()).isSuccess());
+        try {
+            PaymentRecord cash = new PaymentRecord();
+            cash.setPaymentMethod(PaymentType.CASH.getId());
+            cash.setPaymentAmount(new BigDecimal("5.00"));
+            order.setPaymentRecords(new ArrayList<>(List.of(cash)));
+
+            assertFalse(sqlite.getOrderService().checkout(order, true).isSuccess());
+            assertEquals(0, sqlite.getOrderInfoService().selectByPrimaryKey(order.getId()).getOrderStatus());
+        } finally {
+            sqlite.getOrderService().deleteOrder(order.getId(), Session.currentSession().getUserId());
+        }
     }
 
     private static BigDecimal cloudStock(int goodsId) {
