@@ -31,6 +31,7 @@ import com.hd.supermarket.mapper.GoodsStockMapper;
 import com.hd.supermarket.mapper.MemberOperationMapper;
 import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.GoodsSalesEntity;
+import com.hd.supermarket.model.SQLEntity;
 import com.hd.supermarket.model.MemberOperationEntity;
 import com.hd.supermarket.model.dto.MemberInfoDto;
 import com.hd.supermarket.model.dto.OrderInfoDto;
@@ -53,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -81,6 +83,32 @@ class SyncJobsTest extends TillTest {
         assertTrue(tables.stream().noneMatch(t -> t.startsWith("_")), tables.toString());
         assertTrue(tables.containsAll(List.of("member_file", "company_file", "stock_order_local", "member_operation_record")));
         assertEquals(goods, GetSqlite.getInstance().getCommodityService().selectAll().size());
+    }
+
+    @Test
+    void aRebuildForANewCloudColumnThatTheHeldRowsCannotFillKeepsTheTableWithItsRows() {
+        // the cloud's schema of the categories with one more column, NOT NULL without a default
+        String text = JSON.parseObject(HttpRequestUtils.doGet(App.Server.SERVER_URL + "dbColumnSync/getYunShangSql"))
+                .getJSONArray("data").stream().map(t -> (JSONObject) t)
+                .filter(t -> "commodity_classify".equals(t.getString("text"))).findFirst().get().getString("text1");
+        String cloudText = text.substring(0, text.lastIndexOf(")")) + ", \"sort_no\" INTEGER NOT NULL)";
+        List<String> cloudColumns = GetSqlite.getInstance().getSqlMapper().getSqlMsg("commodity_classify").stream()
+                .map(SQLEntity::getName).collect(Collectors.toList());
+        cloudColumns.add("sort_no");
+        int categories = GetSqlite.getInstance().getCommodityClassifyService().selectAll().size();
+        assertTrue(categories > 0);
+
+        synchronized (GetSqlite.getInstance()) {
+            try {
+                SQLSync.sqlMapper("commodity_classify", cloudColumns, cloudText);
+            } catch (RuntimeException e) {
+                // the held rows cannot be copied into the new table
+            }
+        }
+        // the categories are still in their table, not in a backup that is dropped after three days
+        assertEquals(categories, GetSqlite.getInstance().getCommodityClassifyService().selectAll().size());
+        List<String> tables = GetSqlite.getInstance().getSqlMapper().getAllTableName();
+        assertTrue(tables.stream().noneMatch(t -> t.startsWith("_commodity_classify_")), tables.toString());
     }
 
     @Test
