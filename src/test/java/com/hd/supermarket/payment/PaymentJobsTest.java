@@ -652,6 +652,55 @@ class PaymentJobsTest extends TillTest {
         assertAReturnRefunds(paid, paid.getScanPayCode());
     }
 
+    /** After 必诚付 refuses a code, the cashier scans the customer's next code in the same window and it is collected. */
+    @Test
+    @Timeout(90)
+    void bichengPayTakesTheNextCodeInTheWindowThatARefusalLeftOpen() throws Exception {
+        String[] keys = keyPair();
+        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
+        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
+        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
+        BichengGateway.account("BCAPP01", keys[1]);
+        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
+            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
+            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
+        }, "更新成功"));
+        exchangePayConfigs();
+        SalesPanel sales = salesPage();
+        onEdt(() -> {
+            JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
+            if (scanPay.isOFF()) {
+                scanPay.doClick();
+            }
+            return null;
+        });
+        Thread.sleep(1600);
+        scan(sales, GOODS);
+        scan(sales, "134567890123510001");
+        Window dialog = waitForWindow(BichengPayDialog.class::isInstance);
+        try {
+            assertTrue(waitForText("支付失败"));
+            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
+            Thread.sleep(1600);
+            BichengGateway.paid("134567890123510002");
+            onEdt(() -> {
+                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("134567890123510002");
+                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+                return null;
+            });
+            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+            PaymentRecord byOrder = new PaymentRecord();
+            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
+            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            assertEquals(1, payments.size());
+            assertEquals(5, payments.get(0).getPayConfig());
+        } finally {
+            closeDialogs();
+        }
+    }
+
     @Test
     @Timeout(90)
     void youxinPaysACheckoutFromAWalletMarkedPaidAndRefundsItOnAReturn() throws Exception {
