@@ -340,6 +340,32 @@ class PromotionJobsTest extends TillTest {
         delete(panel, (CategoryPromotionDto p) -> "食品".equals(p.getCategoryName()), "promoCategory", saved);
     }
 
+    /** A member discount typed and then cleared in the category table saves as a blank one: the retail discount. */
+    @Test
+    void aClearedCategoryMemberDiscountSavesAsTheRetailDiscount() throws Exception {
+        CategoryPromotionPanel panel = tab(onEdt(CategoryPromotionPanel::getInstance));
+        press(named(panel, "add"));
+        Window add = dialog(CategoryPromotionDialog.class);
+        schedule(add);
+        today(add);
+        click(field(add, "btnAdd"));
+        pick(SelectCategoryDialog.class, "1");
+        edit(add, "table", "90", 2);
+        edit(add, "table", "80", 3);
+        edit(add, "table", "", 3);
+        click(field(add, "btnConfirm"));
+        assertTrue(waitFor(() -> !add.isShowing()));
+        Predicate<JSONObject> saved = p -> p.getIntValue("categoryId") == 1 && p.getIntValue("basicDiscount") == 90;
+        try {
+            assertEquals(90, cloud("promoCategory").stream().filter(saved).findFirst().get().getIntValue("vipDiscount"));
+        } finally {
+            exchange("categoryPromotionData", CategoryPromotionEntity.class, GetSqlite.getInstance().getCategoryPromotionService()::dataExchange);
+            tab(panel);
+            edt(() -> panel.load());
+            delete(panel, (CategoryPromotionDto p) -> "食品".equals(p.getCategoryName()), "promoCategory", saved);
+        }
+    }
+
     @Test
     void aMemberDayPromotionNeedsALevelComesBackInTheDataExchangeAndIsDeleted() throws Exception {
         MemberdayPromotionPanel panel = tab(onEdt(MemberdayPromotionPanel::getInstance));
