@@ -214,6 +214,52 @@ class DevicesJobsTest extends TillTest {
         }
     }
 
+    /**
+     * 大华 ACS sends its readings unasked, each line ending in LF CR; a read that ends inside the next line keeps
+     * that line's start, so the next reading is whole.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    void theAcsScaleReadingIsWholeWhenItsLineArrivesInTwoReads() throws Exception {
+        PeripheralElectronicScalePanel panel = onEdt(PeripheralElectronicScalePanel::getInstance);
+        JComboBox<JOption> ports = (JComboBox<JOption>) field(panel, "jComboBox4");
+        JOption unlisted = new JOption("");
+        onEdt(() -> {
+            panel.load();
+            // load lists the ports again later, dropping this one and choosing the saved port
+            ports.addItem(unlisted);
+            return null;
+        });
+        for (int i = 0; i < 200 && onEdt(() -> ports.getItemAt(ports.getItemCount() - 1) == unlisted); i++) {
+            Thread.sleep(50);
+        }
+        onEdt(() -> {
+            select(ports, SCALE[0]);
+            // 大华电子称ACS
+            ((JComboBox<JOption>) field(panel, "jComboBox3")).setSelectedIndex(1);
+            return null;
+        });
+        Field opened = SerialTool.class.getDeclaredField("OPENED");
+        opened.setAccessible(true);
+        SerialView.closeSerial();
+        try (OutputStream scale = new FileOutputStream(SCALE[1])) {
+            SwingUtilities.invokeLater(((AbstractButton) field(panel, "jButton2"))::doClick);
+            for (int i = 0; i < 500 && !((Map<?, ?>) opened.get(null)).containsKey(SCALE[0]); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(((Map<?, ?>) opened.get(null)).containsKey(SCALE[0]));
+            // the till reads the scale 900 ms after opening it
+            Thread.sleep(100);
+            scale.write("1250 g\n\r1".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(250);
+            scale.write("250 g\n\r".getBytes(StandardCharsets.US_ASCII));
+            assertTrue(waitForText("获取到电子称重量为：1.250"), shownTexts().toString());
+            closeConfirm();
+        } finally {
+            SerialView.closeSerial();
+        }
+    }
+
     static Object[] toObjects(byte[] bytes) {
         Object[] all = new Object[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
