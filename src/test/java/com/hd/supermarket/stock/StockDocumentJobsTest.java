@@ -319,4 +319,22 @@ class StockDocumentJobsTest extends StockScreens {
         assertEquals(0, packs.add(BigDecimal.ONE).compareTo(stockOf(104)));
         assertEquals(0, materials.subtract(BigDecimal.ONE).compareTo(stockOf(103)));
     }
+
+    @Test
+    void aPackIsRefusedToAUserWithoutThePackRight() throws Exception {
+        openEditor(StockType.stock_pack);
+        click(named("104"));
+        click(button(StockMaterialEditDialog.class, b -> "material-cancel".equals(b.getName())));
+        // user 3's rights on packs (stockZuHe) are all off
+        Session.currentSession().setUser(3L);
+        Session.currentSession().setUserThrones(null);
+        try {
+            pause();
+            click(named("save"));
+            shows("没有查看组合单权限");
+        } finally {
+            Session.currentSession().setUser(1L);
+            Session.currentSession().setUserThrones(null);
+        }
+    }
 }
