@@ -416,12 +416,8 @@ class PaymentJobsTest extends TillTest {
         ((JTextField) field(type, dialog, field)).setText(value);
     }
 
-    /**
-     * On the sales page with scan-to-pay on: scans the goods, then an unpaid code (the channel's dialog fails, nothing
-     * is paid), then the code the test marked paid. Returns the payment recorded for the order.
-     */
-    static PaymentRecord collect(Class<? extends Window> payDialog, String unpaid, String paid, Runnable markPaid) throws Exception {
-        SalesPanel sales = salesPage();
+    /** On the sales page with scan-to-pay on: scans the goods, then an unpaid code; hands back the channel's dialog, which failed. */
+    static Window refusedAtTheCheckout(SalesPanel sales, Class<? extends Window> payDialog, String unpaid) throws Exception {
         onEdt(() -> {
             JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
             if (scanPay.isOFF()) {
@@ -434,6 +430,16 @@ class PaymentJobsTest extends TillTest {
         scan(sales, unpaid);
         Window failed = waitForWindow(payDialog::isInstance);
         assertTrue(waitForText("支付失败"));
+        return failed;
+    }
+
+    /**
+     * On the sales page with scan-to-pay on: scans the goods, then an unpaid code (the channel's dialog fails, nothing
+     * is paid), then the code the test marked paid. Returns the payment recorded for the order.
+     */
+    static PaymentRecord collect(Class<? extends Window> payDialog, String unpaid, String paid, Runnable markPaid) throws Exception {
+        SalesPanel sales = salesPage();
+        Window failed = refusedAtTheCheckout(sales, payDialog, unpaid);
         onEdt(() -> {
             failed.dispose();
             return null;
@@ -560,18 +566,7 @@ class PaymentJobsTest extends TillTest {
                 }
             }, "更新成功"));
             SalesPanel sales = salesPage();
-            onEdt(() -> {
-                JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
-                if (scanPay.isOFF()) {
-                    scanPay.doClick();
-                }
-                return null;
-            });
-            Thread.sleep(1600);
-            scan(sales, GOODS);
-            scan(sales, "284567890123470003");
-            dialog = waitForWindow(AllinPayDialog.class::isInstance);
-            assertTrue(waitForText("支付失败"));
+            dialog = refusedAtTheCheckout(sales, AllinPayDialog.class, "284567890123470003");
             OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
             PaymentRecord byOrder = new PaymentRecord();
             byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
@@ -667,19 +662,8 @@ class PaymentJobsTest extends TillTest {
         }, "更新成功"));
         exchangePayConfigs();
         SalesPanel sales = salesPage();
-        onEdt(() -> {
-            JToggleButton scanPay = (JToggleButton) field(SalesPanel.class, sales, "btnScanPayToggle");
-            if (scanPay.isOFF()) {
-                scanPay.doClick();
-            }
-            return null;
-        });
-        Thread.sleep(1600);
-        scan(sales, GOODS);
-        scan(sales, "134567890123510001");
-        Window dialog = waitForWindow(BichengPayDialog.class::isInstance);
+        Window dialog = refusedAtTheCheckout(sales, BichengPayDialog.class, "134567890123510001");
         try {
-            assertTrue(waitForText("支付失败"));
             OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
             Thread.sleep(1600);
             BichengGateway.paid("134567890123510002");
