@@ -209,10 +209,14 @@ public class OrderListDialog extends JBaseDialog {
             btnDeleteAll.addActionListener(e -> {
                 if (PermissionCheckDialog.loadDialog(Session.currentSession().getUserThrones(), UserThronesEntity::getIsDelOrder)) {
                     DeleteOrderDialog.loadDialog(this, MessageConstant.MSG_DELETE_ALL_ORDER, ret -> {
-                        // The loop ends only because each call removes one row. deletOreder
-                        // removes a row only while one is selected.
+                        // The loop stops when a call removes no row. deletOreder
+                        // removes a row only while one is selected and the service succeeds.
                         while (tbOrderList.getRowCount() > 0) {
+                            int rowCount = tbOrderList.getRowCount();
                             deletOreder();
+                            if (tbOrderList.getRowCount() == rowCount) {
+                                break;
+                            }
                         }
                         return true;
                     });
@@ -237,11 +241,12 @@ public class OrderListDialog extends JBaseDialog {
         ServiceResult result = GetSqlite.getInstance().getOrderService().deleteOrder(tbOrderList.getSelectedEntity().getId(),tbOrderList.getSelectedEntity().getLastUpdateId());
         if (result.isFailure()) {
             MessageDialog.show(result.getMsg());
+            return;
         }
 
         tbOrderList.removeRow(selectedRow);
-        // Removing the last order closes the dialog. Delete-all therefore always ends by
-        // disposing.
+        // Removing the last order closes the dialog. Delete-all therefore ends by
+        // disposing once every order is removed.
         if (tbOrderList.getRowCount() == 0) {
             dispose();
         }
