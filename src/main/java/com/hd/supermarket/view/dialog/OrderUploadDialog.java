@@ -42,6 +42,8 @@ public class OrderUploadDialog extends JBaseDialog {
     private static Boolean uploading;
     /** 是否正在统计未同步数据（用于刷新日期后显示统计中） */
     private static volatile boolean counting = false;
+    /** 统计批次序号，仅最新一次统计的结果会刷新组件 */
+    private static volatile int countSeq = 0;
     /** 统计未同步数量用的后台线程，避免阻塞 EDT */
     private static final ExecutorService COUNT_EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "order-upload-count");
@@ -154,21 +156,34 @@ public class OrderUploadDialog extends JBaseDialog {
         long endTime = LocalDateTime.of(endDate.plusDays(1), LocalTime.MIN).toInstant(ZoneOffset.of("+8")).toEpochMilli();
         final long beginMill = beginTime;
         final long endMill = endTime;
+        final int seq = ++countSeq;
         COUNT_EXECUTOR.execute(() -> {
             try {
+                if (seq != countSeq) return;
                 scrollNotUploadData(beginMill, endMill);
                 SwingUtilities.invokeLater(() -> {
+                    if (seq != countSeq) return;
                     counting = false;
                     refreshComponents();
                 });
             } catch (Exception e) {
                 log.error("统计未同步数据失败", e);
                 SwingUtilities.invokeLater(() -> {
+                    if (seq != countSeq) return;
                     counting = false;
                     refreshComponents();
+                    showCountFailed();
                 });
             }
         });
+    }
+
+    private void showCountFailed() {
+        for (JLabel lbl : new JLabel[]{lblOrderInfoStatus, lblOrderItemsStatus, lblPaymentRecordStatus}) {
+            lbl.setText("统计失败");
+            lbl.setForeground(Color.RED);
+        }
+        btnConfirm.setText("开始同步");
     }
 
     private void refreshComponents() {
@@ -209,7 +224,7 @@ public class OrderUploadDialog extends JBaseDialog {
         btnConfirm.addActionListener(e -> {
             log.info("Click the upload button");
             counting = false;
-            selectNotUploadData();
+            refreshByDateRange();
             refreshComponents();
             Date startDateValue = txtDateTime.getDates();
             Date endDateValue = txtDateTimeEnd.getDates();
@@ -271,15 +286,6 @@ public class OrderUploadDialog extends JBaseDialog {
     public static void loadDialog() {
         uploading = false;
         new OrderUploadDialog();
-    }
-
-    private void selectNotUploadData() {
-        LocalDate startDate = txtDateTime.getDate() == null ? LocalDate.now() : txtDateTime.getDate();
-        LocalDate endDate = txtDateTimeEnd.getDate() == null ? LocalDate.now() : txtDateTimeEnd.getDate();
-        if (endDate.isBefore(startDate)) endDate = startDate;
-        long beginTime = LocalDateTime.of(startDate, LocalTime.MIN).toInstant(ZoneOffset.of("+8")).toEpochMilli();
-        long endTime = LocalDateTime.of(endDate.plusDays(1), LocalTime.MIN).toInstant(ZoneOffset.of("+8")).toEpochMilli();
-        scrollNotUploadData(beginTime, endTime);
     }
 
     private static void scrollNotUploadData(long beginTime, long endTime) {
