@@ -170,6 +170,7 @@ public class PermissionCheckDialog extends JBaseDialog {
         if (!checkResult) {
             authUserThrones.setCheckValue(checkValue);
             int result = fun.apply(authUserThrones);
+            this.result = result;
             checkResult = Utils.ONE.equals(result);
         }
 
