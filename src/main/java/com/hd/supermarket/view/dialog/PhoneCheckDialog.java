@@ -165,6 +165,7 @@ public class PhoneCheckDialog extends JBaseDialog {
 
             if (verificationCode.equals(verificationText)) {
                 checkResult = true;
+                timer.stop();
                 dispose();
             } else {
                 MessageDialog.show(MessageConstant.MSG_VERIFICATION_IS_ERROR);
