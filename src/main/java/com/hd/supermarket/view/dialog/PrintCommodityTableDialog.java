@@ -180,8 +180,10 @@ public class PrintCommodityTableDialog extends JBaseDialog {
                 contentTable.getCellEditor().stopCellEditing();
             }
             // This mutates the shared printSet, which is the caller's object unless a preview
-            // replaced it.
-            printSet.put("isDrawing", false);
+            // replaced it. Without one, Print uses its default label layout.
+            if (printSet != null) {
+                printSet.put("isDrawing", false);
+            }
 
             JSONArray printContents = new JSONArray();
             for (int i = 0; i < selectCommodities.size(); i++) {
