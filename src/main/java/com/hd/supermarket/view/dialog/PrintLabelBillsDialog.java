@@ -238,7 +238,7 @@ public class PrintLabelBillsDialog extends JBaseDialog {
             JSONObject paper = null;
             String templateContent = printStyleTemplate.getTemplateContent();
             if (Utils.isNotEmpty(templateContent) && Utils.isJSON(templateContent) == 0 ){
-                paper = JSON.parseObject(templateContent);
+                paper = JSON.parseObject(templateContent).getJSONObject("paper");
             }
 
             if ( paper != null ){
@@ -313,7 +313,7 @@ public class PrintLabelBillsDialog extends JBaseDialog {
 
             // A column count of 0 is printed as one column. For example, "0" gives 1 and "3" gives
             // 3.
-            Integer printQty = Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
+            Integer printQty = Utils.parseInteger(txtColumnQty.getText()) == null || Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
             JSONArray jsonArray = new JSONArray();
             // One copy of the sample content is added per column, all the same object. With 3
             // columns the array holds three references to one JSONObject.
@@ -332,9 +332,12 @@ public class PrintLabelBillsDialog extends JBaseDialog {
                 rowQty = 0;
             }
 
-            // Writes the toggle into printSet's "paper" object in place, so printSet must carry a
-            // paper object at this point. Only printType is written for the test print; the row
+            // Writes the toggle into printSet's "paper" object in place, adding an empty paper
+            // object first when printSet has none. Only printType is written for the test print; the row
             // values travel as separate arguments.
+            if (printSet.getJSONObject("paper") == null){
+                printSet.put("paper", new JSONObject());
+            }
             printSet.getJSONObject("paper").put("printType" , btnPrintType.isON()?1:0);
 
              Print.labelTestPrint(selectValue,templateWidth.toString(),templateHeight.toString(),
@@ -357,6 +360,9 @@ public class PrintLabelBillsDialog extends JBaseDialog {
                 new JOption(direction[2],2)).
                 toArray(JOption[]::new);
         cboxDirection.setModel(directionOption);
+        if (Utils.isNotEmpty(printStyleTemplates)){
+            cboxDirection.setSelectedItem(direction[printStyleTemplates.get(0).getPageDirection()]);
+        }
 
         showPanel.setBorder(BorderFactory.createTitledBorder(null, "打印样式展示", TitledBorder.DEFAULT_JUSTIFICATION,
                 TitledBorder.TOP,FontConfig.basicFont ,ColorConfig.buttonSelectedColor));
@@ -386,7 +392,7 @@ public class PrintLabelBillsDialog extends JBaseDialog {
                 Integer directionIntValue = directionSelectedItem.getIntValue();
 
                 // Same column rule as the test print: 0 becomes one column.
-                Integer printQty = Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
+                Integer printQty = Utils.parseInteger(txtColumnQty.getText()) == null || Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
 
                 BigDecimal rowSpacing = Utils.parseBigDecimal(txtRowSpacing.getText());
                 if (rowSpacing == null){
@@ -400,6 +406,9 @@ public class PrintLabelBillsDialog extends JBaseDialog {
                 // Unlike the test print, row count, row spacing and printType are all stored into
                 // printSet's paper object before handing off. The next dialog therefore receives
                 // them inside printSet as well as as separate arguments.
+                if (printSet.getJSONObject("paper") == null){
+                    printSet.put("paper", new JSONObject());
+                }
                 printSet.getJSONObject("paper").put("rowQty" , rowQty);
                 printSet.getJSONObject("paper").put("rowSpacing" , rowSpacing);
                 printSet.getJSONObject("paper").put("printType" , btnPrintType.isON() ? 1 : 0);

@@ -543,6 +543,9 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
             Integer direction = selectedItem.getIntValue();
             printSet.put("isDrawing",false);
             printSet.put("paperName",printContent.getString("paperName"));
+            if(printSet.getJSONObject("paper") == null){
+                printSet.put("paper", new JSONObject());
+            }
             printSet.getJSONObject("paper").put("printType",btnPrintType.isON() ? 1 : 0);
 
             JSONArray printContents = new JSONArray();
@@ -682,6 +685,9 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
         }
         // The paper values are written into printSet before it is serialised into the template
         // content below, so the template carries them.
+        if(printSet.getJSONObject("paper") == null){
+            printSet.put("paper", new JSONObject());
+        }
         printSet.getJSONObject("paper").put("rowQty", rowQty);
         printSet.getJSONObject("paper").put("rowSpacing", Utils.parseBigDecimal(txtRowSpacing.getText()));
         printSet.getJSONObject("paper").put("printType", btnPrintType.isON() ? 1 : 0);
