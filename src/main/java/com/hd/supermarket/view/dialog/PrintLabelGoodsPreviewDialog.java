@@ -544,9 +544,9 @@ public class PrintLabelGoodsPreviewDialog extends JBaseDialog {
                 printStyleTemplate.setPageDirection(direction);
                 printStyleTemplate.setColumnSpacing(columnSpacing);
                 printStyleTemplate.setColumnQty(columnQty);
-                // Row spacing is stored as the raw field text, and doPrint reads it back with
+                // Row spacing is stored as the parsed field value, and doPrint reads it back with
                 // getBigDecimal.
-                printSet.getJSONObject("paper").put("rowSpacing", this.txtRowSpacing.getText());
+                printSet.getJSONObject("paper").put("rowSpacing", Utils.parseBigDecimal(this.txtRowSpacing.getText()));
                 printSet.getJSONObject("paper").put("rowQty", rowQty);
                 printSet.getJSONObject("paper").put("printType", this.btnPrintType.isON() ? 1 : 0);
                 printSet.put("isPreview", true);
