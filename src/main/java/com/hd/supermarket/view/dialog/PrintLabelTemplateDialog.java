@@ -81,7 +81,7 @@ public class PrintLabelTemplateDialog extends JBaseDialog {
 						.getTemplateHeight().toString() : "");
 		txtColumnQty.setText(Utils.greaterZero(styleTemplate.getColumnQty()) ? 
 				styleTemplate.getColumnQty().toString() : "");
-		txtColumnSpacing.setText(Utils.greaterZero(styleTemplate.getColumnQty()) ? 
+		txtColumnSpacing.setText(Utils.greaterZero(styleTemplate.getColumnSpacing()) ? 
 				styleTemplate.getColumnSpacing().toString() : "");
 		this.txtTemplateName.requestFocusInWindow();
 		// 多行
@@ -327,67 +327,69 @@ public class PrintLabelTemplateDialog extends JBaseDialog {
 		super.bindListener();
 		// 确定按钮
 		btnConfirm.addActionListener((ActionEvent e) -> {
-			styleTemplate.setTemplateName(txtTemplateName.getText());
-			if(Utils.isEmpty(styleTemplate.getTemplateName())) {
+			String name = txtTemplateName.getText();
+			BigDecimal width, height, colSpacing;
+			Integer colQty;
+			if(Utils.isEmpty(name)) {
 				MessageDialog.show("模板名称不能为空");
 				return;
 			}
 			// A name containing any character of this set is rejected.
 			String regEx = "[`~!?@#$^&-+/*()=|{}:;,'\"\\[\\].<>《》？！￥…_（）—｜｛｝【】‘’；：”“。，、\n\t\r]";
 			Pattern p = Pattern.compile(regEx);
-			Matcher m = p.matcher(styleTemplate.getTemplateName());
+			Matcher m = p.matcher(name);
 			if (m.find()) {
 				MessageDialog.show("模板名称存在特殊字符");
 				return;
 			}
 			try{
-				styleTemplate.setTemplateWidth(Utils.parseBigDecimal(txtTemplateWidth.getText()));	
+				width = Utils.parseBigDecimal(txtTemplateWidth.getText());
 			} catch(Exception e2) {
 				MessageDialog.show("模板的宽只能为数字");
 				return;				
 			}
 			
 			//判断设置的数值的范围
-			if(styleTemplate.getTemplateWidth().compareTo(new BigDecimal(10))<0 || styleTemplate.getTemplateWidth().compareTo(new BigDecimal(150)) >0 ){
+			if(width.compareTo(new BigDecimal(10))<0 || width.compareTo(new BigDecimal(150)) >0 ){
 				MessageDialog.show("设置的宽度不合理");
 				return;				
 			}
 
 			try{
-				styleTemplate.setTemplateHeight(Utils.parseBigDecimal(txtTemplateHeight.getText()));	
+				height = Utils.parseBigDecimal(txtTemplateHeight.getText());
 			} catch(Exception e1) {
 				MessageDialog.show("模版的高只能为数字");
 				return;				
 			}
 				
 			//判断设置的数值的范围
-			if(styleTemplate.getTemplateHeight().compareTo(new BigDecimal(10))<0 || styleTemplate.getTemplateHeight().compareTo(new BigDecimal(150)) >0 ){
+			if(height.compareTo(new BigDecimal(10))<0 || height.compareTo(new BigDecimal(150)) >0 ){
 				MessageDialog.show("设置的高度不合理");
 				return;				
 			}
 			
 			try{
-				styleTemplate.setColumnQty(Utils.parseInteger(txtColumnQty.getText()));
+				colQty = Utils.parseInteger(txtColumnQty.getText());
 			} catch(Exception e1) {
 				MessageDialog.show("标签列数只能为数字");
 				return;				
 			}
 			
 			// Column quantity must be greater than zero.
-			if(!Utils.greaterZero(styleTemplate.getColumnQty())) {
+			if(!Utils.greaterZero(colQty)) {
 				MessageDialog.show("标签列数不能小于1");
 				return;							
 			}
 			
 			try{
-				styleTemplate.setColumnSpacing(Utils.parseBigDecimal(txtColumnSpacing.getText()));
+				colSpacing = Utils.parseBigDecimal(txtColumnSpacing.getText());
 			} catch(Exception e1) {
 				MessageDialog.show("标签列距只能为数字");
 				return;				
 			}
 			
 			// A column spacing of zero is allowed; only negative values are rejected.
-			if(styleTemplate.getColumnSpacing().compareTo(BigDecimal.ZERO) == -1) {
+			if(colSpacing.compareTo(BigDecimal.ZERO) == -1) {
 				MessageDialog.show("标签列距不能小于0");
 				return;											
 			}
@@ -427,11 +429,16 @@ public class PrintLabelTemplateDialog extends JBaseDialog {
 			
 			// The name-uniqueness query runs only for templates whose id is not greater than zero.
 			// Templates with a positive id, including those opened for copying, skip it.
-			if (!Utils.greaterZero(styleTemplate.getId()) && GetSqlite.getInstance().getPrintStyleTemplateService().checkName(styleTemplate.getTemplateName())) {
+			if (!Utils.greaterZero(styleTemplate.getId()) && GetSqlite.getInstance().getPrintStyleTemplateService().checkName(name)) {
 				MessageDialog.show("模板名称已经存在");
 				return;	
 			}
 			
+			styleTemplate.setTemplateName(name);
+			styleTemplate.setTemplateWidth(width);
+			styleTemplate.setTemplateHeight(height);
+			styleTemplate.setColumnQty(colQty);
+			styleTemplate.setColumnSpacing(colSpacing);
 			// 多行
 			JSONObject jsonObject = styleTemplate.getTemplateContentJsonObj();
 			if(jsonObject == null) {
