@@ -136,8 +136,8 @@ public class SaoBeiScanPayDialog extends ScanPaymentDialog {
 
         });
         btnCancel.addActionListener((e) -> {
-            // Cancel only closes before any payment attempt has been made.
-            if (payTimer == null) {
+            // Cancel closes the dialog only when no payment is in progress.
+            if (payTimer == null || payTimer.status == 2) {
                 dispose();
             }
         });
@@ -188,6 +188,7 @@ public class SaoBeiScanPayDialog extends ScanPaymentDialog {
             if ("02".equals(returnCode) ||
                     ("01".equals(returnCode) && "02".equals(resultCode))
             ) {
+                status = 2;
                 MessageDialog.show("支付失败！");
                 VoiceTools.speakingCheckout("支付失败");
                 txtPayCode.requestFocus();
@@ -236,11 +237,12 @@ public class SaoBeiScanPayDialog extends ScanPaymentDialog {
         private void paymentHandel() {
             // Result "03" means the customer is still confirming. The timer is kept running so the
             // next multiple of 3 queries again. Every other outcome shuts polling down below.
-            if(barcodepay.getResultCode().equals("03")){
+            if("03".equals(barcodepay.getResultCode())){
                 status = 3;
                 return;
             }else if (barcodepay.getReturnCode().equals("02")
                     || "-99".equals(barcodepay.getReturnCode())) {
+                status = 2;
                 MessageDialog.show("支付失败！");
                 VoiceTools.speakingCheckout("支付失败");
                 txtPayCode.requestFocus();
