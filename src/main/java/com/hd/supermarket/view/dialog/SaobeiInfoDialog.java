@@ -164,7 +164,7 @@ public class SaobeiInfoDialog extends JBaseDialog {
 			// The store name is not required. The merchant number, merchant name, terminal number
 			// and token must all be non-empty.
 			if (Utils.isEmpty(jtfMerchantNo.getText()) || Utils.isEmpty(jtfSweepMerchantName.getText())
-					|| Utils.isEmpty(jtfTerminalNo.getText()) || Utils.isEmpty(jtfToken.getText())) {
+					|| Utils.isEmpty(jtfTerminalNo.getText().trim()) || Utils.isEmpty(jtfToken.getText())) {
 				MessageDialog.show("参数不能为空");
 				return;
 			}
