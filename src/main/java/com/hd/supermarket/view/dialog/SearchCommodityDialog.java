@@ -402,6 +402,7 @@ public class SearchCommodityDialog extends JBaseDialog {
   			Function<List<Commodity>, Boolean> callback, ICall exitCallback) {
           Objects.requireNonNull(callback, "callback is null");
           result = false;
+          originalQuery = "";
           commodityList = commodities;
           if (Utils.isEmpty(commodityList))
               return false;
