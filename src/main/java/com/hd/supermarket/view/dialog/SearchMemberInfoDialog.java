@@ -169,6 +169,9 @@ public class SearchMemberInfoDialog extends JBaseDialog {
                 table.getSelectionModel().setLeadSelectionIndex(0);
             }
             MemberInfoDto selectedEntity = table.getSelectedEntity();
+            if (selectedEntity == null) {
+                return;
+            }
             Integer memberCardType = selectedEntity.getMemberCardType();
             if (Utils.ONE.equals(memberCardType)
                     && selectedEntity.getBalanceAmount() == null) {
