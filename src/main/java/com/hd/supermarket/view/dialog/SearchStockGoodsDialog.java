@@ -262,6 +262,9 @@ public class SearchStockGoodsDialog extends JBaseDialog {
                 if (index < 0 && table.getRowCount() > 0) {
                     index = 0;
                 }
+                if (index < 0) {
+                    return;
+                }
                 table.getModel().setValueAt("<html><input type='checkbox' checked='checked'></html>", index, 0);
                 table.getSelectionModel().setLeadSelectionIndex(index);
                 return;
