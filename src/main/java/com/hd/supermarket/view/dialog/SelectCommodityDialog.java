@@ -188,7 +188,7 @@ public class SelectCommodityDialog extends JBaseDialog {
 					isCodeScanner = true;
 				}
 				isCodeSearch = true;
-				// Each page load starts a new timer that resets both flags after 1000 ms.
+				// Each page load restarts the timer that resets both flags after 1000 ms.
 				timerRun();
 				return commodityPageInfo;
 			}
@@ -220,6 +220,8 @@ public class SelectCommodityDialog extends JBaseDialog {
 				btn.setPreferredSize(FOOD_BUTTON_SIZE);
 				btn.addActionListener(btnAction);
 				if(size[0] == 1){
+					// Re-inserting moves the scanned item to the end of the map's order.
+					selectEnetitys.remove(entity.getId().toString());
 					selectEnetitys.put(entity.getId().toString(), entity);
 					btn.setBorder(SELECT_BORDER);
 				}else {
@@ -293,13 +295,13 @@ public class SelectCommodityDialog extends JBaseDialog {
 
 	public static Collection<Commodity> loadDialog() {
         // A fresh map per call, so earlier selections do not carry over.
-        selectEnetitys = new HashMap<>();
+        selectEnetitys = new LinkedHashMap<>();
 		new SelectCommodityDialog();
 		return selectEnetitys == null?null:selectEnetitys.values();
 	}
 
 	public static Collection<Commodity> loadDialog(boolean isSingle,Integer isPreinstall) {
-        selectEnetitys = new HashMap<>();
+        selectEnetitys = new LinkedHashMap<>();
 		new SelectCommodityDialog(isSingle, isPreinstall);
 		return selectEnetitys == null?null:selectEnetitys.values();
 	}
@@ -313,20 +315,22 @@ public class SelectCommodityDialog extends JBaseDialog {
 	 */
 	public static Collection<Commodity> loadDialog(Collection<Commodity> selectEntity) {
 		// 将列表转化为 Map
-		selectEnetitys = selectEntity.stream().collect(Collectors.toMap(f -> f.getId().toString(), f -> f, (t, t2) -> t));
+		selectEnetitys = selectEntity.stream().collect(Collectors.toMap(f -> f.getId().toString(), f -> f, (t, t2) -> t, LinkedHashMap::new));
 		new SelectCommodityDialog();
 		return selectEnetitys == null ? null : selectEnetitys.values();
 	}
 	
+	private javax.swing.Timer resetTimer;
+
 	private void timerRun() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
+        if (resetTimer == null) {
+            resetTimer = new javax.swing.Timer(1 * 1000, e -> {
                 isCodeScanner = false;
                 isCodeSearch = false;
-            }
-        }, 1 * 1000);
+            });
+            resetTimer.setRepeats(false);
+        }
+        resetTimer.restart();
 	}
 
 }
