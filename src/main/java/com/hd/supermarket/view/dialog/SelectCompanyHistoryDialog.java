@@ -217,7 +217,7 @@ public class SelectCompanyHistoryDialog extends JBaseDialog {
             if (tbOrderList.getRowCount() > 0) {
                 // 默认定位到最后一行
                 tbOrderList.setRowSelectionInterval(tbOrderList.getRowCount() - 1, tbOrderList.getRowCount() - 1);
-                tbOrderList.getSelectionModel().setLeadSelectionIndex(0);
+                tbOrderList.getSelectionModel().setLeadSelectionIndex(tbOrderList.getRowCount() - 1);
             }
 
             updateTbOrderItems();
