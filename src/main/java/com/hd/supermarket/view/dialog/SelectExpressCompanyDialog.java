@@ -221,8 +221,12 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         // selection (-1) goes to 0.
         HotKeyConfig.bindHotKey(txtSearch, e -> {
             int index = lsEmployee.getSelectedIndex() + 1;
+            int size = lsEmployee.getModel().getSize();
+            if (size == 0) {
+                return;
+            }
             //循环
-            index = index % (userOptionList.size());
+            index = index % size;
             lsEmployee.setSelectedIndex(index);
         }, KeyEvent.VK_DOWN, 0);
         HotKeyConfig.bindHotKey(txtSearch, e -> {
@@ -231,7 +235,7 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
             int index = lsEmployee.getSelectedIndex() - 1;
             //循环
             if (index < 0) {
-                index = userOptionList.size() - 1;
+                index = lsEmployee.getModel().getSize() - 1;
             }
             lsEmployee.setSelectedIndex(index);
         }, KeyEvent.VK_UP, 0);
@@ -258,6 +262,8 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
                     // The new company goes to the front of the shared list, so an empty search
                     // shows it first.
                     userOptionList.add(0, target);
+                    txtSearch.setText("");
+                    lsEmployee.setModel(new UserListModel(userOptionList));
                     lsEmployee.setSelectedIndex(0);
                     // UserListModel never fires change events, so the view has to be redrawn after
                     // the backing list changes.
@@ -292,7 +298,9 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         };
         // Focus can only move into a window that is already showing, so the request runs from a
         // one-second timer instead of now.
-        new Timer(delay, taskPerformer).start();
+        Timer focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.setRepeats(false);
+        focusTimer.start();
 
         txtSearch.getDocument().addDocumentListener(new DocumentListener() {
             @Override

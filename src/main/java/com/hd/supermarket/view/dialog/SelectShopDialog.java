@@ -303,7 +303,11 @@ public class SelectShopDialog extends JBaseDialog {
         HotKeyConfig.bindHotKey(txtSearch, (e) -> {
             // 向下移动
             int index = lsEmployee.getSelectedIndex() + 1;
-            index = index % userOptionList.size();
+            int size = lsEmployee.getModel().getSize();
+            if (size == 0) {
+                return;
+            }
+            index = index % size;
             lsEmployee.setSelectedIndex(index);
         }, KeyEvent.VK_DOWN, 0);
         HotKeyConfig.bindHotKey(txtSearch, (e) -> {
@@ -311,7 +315,7 @@ public class SelectShopDialog extends JBaseDialog {
             int index = lsEmployee.getSelectedIndex() - 1;
             // Up from row 0, or from no selection, wraps to the last option.
             if (index < 0) {
-                index = userOptionList.size() - 1;
+                index = lsEmployee.getModel().getSize() - 1;
             }
             lsEmployee.setSelectedIndex(index);
         }, KeyEvent.VK_UP, 0);
