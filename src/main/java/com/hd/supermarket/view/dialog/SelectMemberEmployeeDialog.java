@@ -298,15 +298,19 @@ public class SelectMemberEmployeeDialog extends JBaseDialog {
         // entries and index 4 selected, (4 + 1) % 5 = 0. With nothing selected, -1 + 1 selects row
         // 0.
         HotKeyConfig.bindHotKey(txtSearch, (e -> {
+            int size = lsEmployee.getModel().getSize();
+            if (size == 0) {
+                return;
+            }
             int index = lsEmployee.getSelectedIndex() + 1;
-            index = index % userOptionList.size();
+            index = index % size;
             lsEmployee.setSelectedIndex(index);
         }), KeyEvent.VK_DOWN, 0);
         // Up moves back, wrapping from the first row to the last.
         HotKeyConfig.bindHotKey(txtSearch, (e -> {
             int index = lsEmployee.getSelectedIndex() - 1;
             if (index < 0) {
-                index = userOptionList.size() - 1;
+                index = lsEmployee.getModel().getSize() - 1;
             }
             lsEmployee.setSelectedIndex(index);
         }), KeyEvent.VK_UP, 0);
@@ -354,15 +358,16 @@ public class SelectMemberEmployeeDialog extends JBaseDialog {
         });
 
 
-        // Moves focus into the search field after one second. A javax.swing.Timer repeats by
-        // default, so this fires every second while it runs.
+        // Moves focus into the search field after one second. The timer fires once only.
         int delay = 1000;
         ActionListener taskPerformer = new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 txtSearch.requestFocusInWindow();
             }
         };
-        new Timer(delay, taskPerformer).start();
+        Timer focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.setRepeats(false);
+        focusTimer.start();
 
         // Filters on every edit. Matching is a prefix match, case-insensitive on the nickname, and
         // on the code's string form against the lowercased text. Blank text restores the full
