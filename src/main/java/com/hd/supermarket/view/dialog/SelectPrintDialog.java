@@ -4,9 +4,11 @@ import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.FontConfig;
 import com.hd.supermarket.config.HotKeyConfig;
 import com.hd.supermarket.model.dto.GoodsOrderDto;
+import com.hd.supermarket.model.dto.ServiceResult;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JButton;
 import com.hd.supermarket.swing.JConfirmButton;
+import com.hd.supermarket.swing.MessageDialog;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -60,12 +62,18 @@ public class SelectPrintDialog extends JBaseDialog {
     @Override
     protected void bindListener() {
         super.bindListener();
-        // Print failures are only printed to stderr, and the dialog closes either way.
+        // Print failures are shown to the user and the dialog stays open; it closes only on success.
         btnConfirm.addActionListener(e -> {
             try {
-                GetSqlite.getInstance().getGoodsOrderService().print(orderDto);
+                ServiceResult<Integer> result = GetSqlite.getInstance().getGoodsOrderService().print(orderDto);
+                if (result.isFailure()) {
+                    MessageDialog.show(result.getMsg());
+                    return;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                MessageDialog.show(ex.getMessage());
+                return;
             }
             dispose();
         });

@@ -4770,7 +4770,10 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                     // A print failure is shown to the user, while the preview below only prints
                     // the stack trace.
                     try {
-                        GetSqlite.getInstance().getGoodsOrderService().print(orderItemTable.goodsOrderDto);
+                        ServiceResult<Integer> printResult = GetSqlite.getInstance().getGoodsOrderService().print(orderItemTable.goodsOrderDto);
+                        if (printResult.isFailure()) {
+                            MessageDialog.show(printResult.getMsg());
+                        }
                     } catch (Exception ex) {
                         MessageDialog.show(ex.getMessage());
                     }

@@ -1849,7 +1849,10 @@ public class StockEditPanel extends JPanel implements ILoad{
 				if (Common.hasLablePrint(stockType)) {
 					SelectPrintDialog.loadDialog(stockOrderPanel.orderInfoDto);
 				} else {
-					GetSqlite.getInstance().getGoodsOrderService().print(stockOrderPanel.getOrderInfoDto());
+					ServiceResult<Integer> printResult = GetSqlite.getInstance().getGoodsOrderService().print(stockOrderPanel.getOrderInfoDto());
+					if (printResult.isFailure()) {
+						MessageDialog.show(printResult.getMsg());
+					}
 				}
 			} catch (Exception e) {
 				MessageDialog.show(e.getMessage());
