@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -82,7 +83,7 @@ public class SelectStockBackCountDialog extends JBaseDialog {
         int size = GetSqlite.getInstance().getGoodsOrderService().countStockBackupsDetail(stockBackupsDto.getId());
         lblTotalText.setText(String.valueOf(size));
 
-        txtStartIndex.setModel(new SpinnerNumberModel(1, 1, size, 100));
+        txtStartIndex.setModel(new SpinnerNumberModel(1, 1, Math.max(size, 1), 100));
         txtCount.setModel(new SpinnerNumberModel(10000, 100, 10000, 100));
     }
 
@@ -165,37 +166,39 @@ public class SelectStockBackCountDialog extends JBaseDialog {
             btnConfirm.setIcon(loadingIcon);
             btnConfirm.setEnabled(false);
 
+            try {
+                // commitEdit pushes typed text into the model. If the text does not parse,
+                // the error is only printed and getValue returns the last valid value.
+                txtCount.commitEdit();
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+            Integer countText = (Integer) txtCount.getValue();
+
+            try {
+                txtStartIndex.commitEdit();
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+            Integer startText = (Integer) txtStartIndex.getValue();
+
             ThreadTool.instance().execute(() -> {
                 try {
-                    try {
-                        // commitEdit pushes typed text into the model. If the text does not parse,
-                        // the error is only printed and getValue returns the last valid value.
-                        txtCount.commitEdit();
-                    } catch (ParseException ex) {
-                        ex.printStackTrace();
-                    }
-                    Integer countText = (Integer) txtCount.getValue();
-
-                    try {
-                        txtStartIndex.commitEdit();
-                    } catch (ParseException ex) {
-                        ex.printStackTrace();
-                    }
-                    Integer startText = (Integer) txtStartIndex.getValue();
-
                     // The spinner is 1-based while the stored start is a 0-based offset. Entering
                     // 101 stores 100, so the item shown as number 101 is included.
                     stockBackupsDto.setStartIndex(startText - 1);
                     stockBackupsDto.setCount(countText);
                     callback.confirm(stockBackupsDto);
                     // Any exception leaves the dialog open and logs the error.
-                    this.dispose();
+                    SwingUtilities.invokeLater(this::dispose);
                 } catch (Exception ex) {
                     logger.error("选择备份商品", ex);
                     return;
                 } finally {
-                    btnConfirm.setIcon(null);
-                    btnConfirm.setEnabled(true);
+                    SwingUtilities.invokeLater(() -> {
+                        btnConfirm.setIcon(null);
+                        btnConfirm.setEnabled(true);
+                    });
                 }
             });
         });
