@@ -179,7 +179,7 @@ public class SelectStockBackDialog extends JBaseDialog {
             tbDetail.search(params);
         });
         btnDelete.addActionListener(e -> {
-            if (tbDetail.getSelectionModel() == null) {
+            if (!tbDetail.hasSelectedRow()) {
                 MessageDialog.show("请选择行!");
                 return;
             }
@@ -237,7 +237,7 @@ public class SelectStockBackDialog extends JBaseDialog {
         });
         btnPrint.addActionListener(e -> {
             // 备份单详情打印小票
-            if (tbDetail.getSelectionModel() == null) {
+            if (!tbDetail.hasSelectedRow()) {
                 MessageDialog.show("请选择行!");
                 return;
             }
@@ -256,7 +256,7 @@ public class SelectStockBackDialog extends JBaseDialog {
 
         btnExport.addActionListener(e -> {
             // 导出备份单详情execl表格
-            if (tbDetail.getSelectionModel() == null) {
+            if (!tbDetail.hasSelectedRow()) {
                 MessageDialog.show("请选择行!");
                 return;
             }
@@ -293,7 +293,7 @@ public class SelectStockBackDialog extends JBaseDialog {
         });
         btnAllGoods.addActionListener(e -> {
             // 选择备份单全部商品
-            if (tbDetail.getSelectionModel() == null) {
+            if (!tbDetail.hasSelectedRow()) {
                 MessageDialog.show("请选择行!");
                 return;
             }
