@@ -27,6 +27,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * 功能描述：发送短信验证对话框
@@ -191,17 +192,19 @@ public class SendSmsVerifyDialog extends JBaseDialog {
 
         @Override
         public String call() throws Exception {
-            Set<Integer> keySet = mapCode.keySet();
-            Iterator<Integer> iterator = keySet.iterator();
-            while (iterator.hasNext()) {
-                Integer integer = iterator.next();
-                String string = mapCode.get(integer);
-                Date date = mapCodeTime.get(string);
-                if (new Date(System.currentTimeMillis() - 5 * 60 * 1000).compareTo(date) >= 0) {
-                    iterator.remove();
-                    mapCodeTime.remove(string);
+            SwingUtilities.invokeLater(() -> {
+                Set<Integer> keySet = mapCode.keySet();
+                Iterator<Integer> iterator = keySet.iterator();
+                while (iterator.hasNext()) {
+                    Integer integer = iterator.next();
+                    String string = mapCode.get(integer);
+                    Date date = mapCodeTime.get(string);
+                    if (new Date(System.currentTimeMillis() - 5 * 60 * 1000).compareTo(date) >= 0) {
+                        iterator.remove();
+                        mapCodeTime.remove(string);
+                    }
                 }
-            }
+            });
             return "移除Map数据";
         }
     }
