@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * 支付二维码
@@ -81,6 +82,7 @@ public class ShowQRCodeDialog extends JBaseDialog{
         // query finishes, so slow queries never overlap.
         executorService = Executors.newScheduledThreadPool(1);
         executorService.scheduleWithFixedDelay(()->{
+          try {
             JSONObject params = new JSONObject();
             params.put("mno", "YOUR_MERCHANT_NO");
             params.put("orgId","YOUR_ORG_ID");
@@ -99,22 +101,28 @@ public class ShowQRCodeDialog extends JBaseDialog{
                 // Paid only when bizCode is "0000" and tranSts equals TRAN_STS[0]; closing the
                 // dialog also stops the poller.
                 if ("0000".equals(bizCode) && App.SuiXingPay.TRAN_STS[0].equals(tranSts)){
-                    MessageDialog.show("支付成功");
-                    dispose();
+                    executorService.shutdown();
+                    SwingUtilities.invokeLater(() -> {
+                        MessageDialog.show("支付成功");
+                        dispose();
+                    });
                 }else if (!"2002".equals(bizCode) && !App.SuiXingPay.TRAN_STS[2].equals(tranSts)
                         && !App.SuiXingPay.TRAN_STS[3].equals(tranSts)){
                     // Any result other than bizCode "2002" or tranSts TRAN_STS[2]/TRAN_STS[3] is
                     // final, so polling stops and tradeMsg is shown.
                     executorService.shutdown();
-                    lblTip.setText(tradeMsg);
+                    SwingUtilities.invokeLater(() -> lblTip.setText(tradeMsg));
                 }else{
                     // Still pending, so polling goes on.
-                    lblTip.setText( "正在支付中...");
+                    SwingUtilities.invokeLater(() -> lblTip.setText( "正在支付中..."));
                 }
             }else {
-                lblTip.setText(msg);
+                SwingUtilities.invokeLater(() -> lblTip.setText(msg));
                 executorService.shutdown();
             }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         },0,5, TimeUnit.SECONDS);
     }
 }
