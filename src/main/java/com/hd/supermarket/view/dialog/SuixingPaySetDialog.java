@@ -45,6 +45,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
 
     private static String title = "随行付设置";
     private static SuixingPayConfigEntity suixingPayConfigEntity;
+    private static boolean configStored;
 
     public static void loadDialog() {
         SuixingPayConfigEntity suixingPayConfigEntity = GetSqlite.getInstance().getSuixingPayConfigService().selectConfig(Session.currentSession().getShopId().intValue());
@@ -55,6 +56,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
         } else {
             SuixingPaySetDialog.suixingPayConfigEntity = null;
         }
+        configStored = suixingPayConfigEntity != null;
         // The static entity must be set before constructing, because contentPanel reads it to fill
         // in the fields.
         new SuixingPaySetDialog();
@@ -205,11 +207,13 @@ public class SuixingPaySetDialog extends JBaseDialog {
             // switch below relies on the same mapping.
             Integer status = btnIsOpen.isON() ? Utils.ZERO : Utils.ONE;
             boolean isUpdate = true;
-            // With no stored config, a new entity is created and saved as an insert (isUpdate
-            // false). Any existing config is saved as an update.
-            if (suixingPayConfigEntity == null) {
+            // With no stored config, the entity (created here if needed) is saved as an insert
+            // (isUpdate false). Any existing config is saved as an update.
+            if (!configStored) {
                 isUpdate = false;
-                suixingPayConfigEntity = new SuixingPayConfigEntity();
+                if (suixingPayConfigEntity == null) {
+                    suixingPayConfigEntity = new SuixingPayConfigEntity();
+                }
             } else if (Utils.ONE.equals(freeRegister)) {// 说明是一键注册的，mno,status不能修改
                 // One-click-registered shops keep the stored merchant number and are always saved
                 // with status ZERO, whatever the toggle shows.
@@ -233,6 +237,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
             // Only returnCode "ok" counts as success. Any other result shows the returned message
             // and leaves the dialog open.
             if ("ok".equals(returnCode)) {
+                configStored = true;
                 // The device number is stored only in local properties, not in the uploaded
                 // config.
                 ConfigProperties.setString(ConfigProperties.SUIXINGPAY_DEVICE_NO, txtDeviceNo.getText());
@@ -319,7 +324,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
                 // 确保suixingPayConfigEntity已初始化
                 if (suixingPayConfigEntity == null) {
                     // Selecting goods before any config exists creates the entity here. A later
-                    // confirm then finds it non-null.
+                    // confirm still saves it as an insert, as no config is stored yet.
                     suixingPayConfigEntity = new SuixingPayConfigEntity();
                 }
                 // This only updates memory. Nothing is persisted until Confirm succeeds.
