@@ -121,6 +121,10 @@ public class YouxinPayDialog extends ScanPaymentDialog {
         });
 
         btnCancel.addActionListener(e -> {
+            // 扣款请求进行中不允许取消，等待结果返回
+            if (paying) {
+                return;
+            }
             logger.info("手动取消优信支付");
             this.dispose();
         });
