@@ -356,7 +356,7 @@ public class LoginFrame extends JFrame {
             if (loginResult.isSuccess()) {
                 doLoginSuccess(loginResult.getResult());
             } else if (MessageConstant.MSG_USER_NOT_EXISTS.equals(loginResult.getMsg())) {
-                doFirstLogin(userName, userPwd);
+                doFirstLogin(userName, userPwd, null);
             } else {
                 doServerVerifyLogin(userName, userPwd);
             }
@@ -371,12 +371,12 @@ public class LoginFrame extends JFrame {
         ThreadTool.execute(MemberFileSynchronized::syncMemberFile);
     }
 
-    private void doFirstLogin(String userName, String userPwd) {
+    private void doFirstLogin(String userName, String userPwd, JSONObject verifiedJson) {
         btnLogin.setEnabled(false);
         btnLogin.setText("正在验证...");
         ThreadTool.execute(() -> {
             try {
-                JSONObject loginJson = serverLogin(userName, userPwd);
+                JSONObject loginJson = verifiedJson != null ? verifiedJson : serverLogin(userName, userPwd);
 
                 if (isNetworkFailure(loginJson)) {
                     NetworkState.setOnline(false);
@@ -485,7 +485,7 @@ public class LoginFrame extends JFrame {
                         SwingUtilities.invokeLater(() -> doLoginSuccess(match));
                         return;
                     }
-                    doFirstLogin(userName, userPwd);
+                    SwingUtilities.invokeLater(() -> doFirstLogin(userName, userPwd, loginJson));
                     return;
                 }
 
