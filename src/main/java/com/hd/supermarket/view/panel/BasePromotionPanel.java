@@ -304,6 +304,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 				params.put("likeContent", likeContent);
 			}
 			table.search(params);
+			lblItemsCount.setText("共 " + table.getRowCount() + "项");
 		});
 
 		// Table
@@ -573,5 +574,6 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 	@Override
 	public void load() {
 		table.search();
+		lblItemsCount.setText("共 " + table.getRowCount() + "项");
 	}
 }

@@ -203,6 +203,7 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
+            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
         });
 
         table = new PromotionTable();
@@ -350,6 +351,7 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 
     /**

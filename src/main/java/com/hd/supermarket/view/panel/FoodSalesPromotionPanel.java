@@ -201,6 +201,7 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
+            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
         });
 
         table = new FoodSalesPromotionTable();
@@ -371,5 +372,6 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
     }
 }

@@ -206,6 +206,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
         btnSearch.addActionListener(e -> {
             Map<String, Object> params = new HashMap<>();
             table.search(params);
+            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
         });
         //表格
         table = new PromotionTable();
@@ -214,8 +215,8 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
 
         this.add(cTopPanel, BorderLayout.NORTH);
         this.add(cContentPanel, BorderLayout.CENTER);
-        // This count reflects the table before any load. It is updated again after each button
-        // press.
+        // This count reflects the table before any load. It is updated again after each load,
+        // search and button press.
         lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 
@@ -366,6 +367,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 
     /**
