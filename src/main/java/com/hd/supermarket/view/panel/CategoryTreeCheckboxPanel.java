@@ -92,7 +92,7 @@ public class CategoryTreeCheckboxPanel extends JPanel implements ILoad {
 
 	/**
 	 * Unchecks the node, its whole subtree and the root. The root has to go because while it stays
-	 * checked, isCommodityChecked returns true for everything.
+	 * checked, isCommodityChecked returns true for everything; the other branches stay checked.
 	 */
 	public void uncheckCategory(Long classifyId) {
 		if (treeManager == null || tree == null || !Utils.greaterZero(classifyId)) {
@@ -105,8 +105,18 @@ public class CategoryTreeCheckboxPanel extends JPanel implements ILoad {
 		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		TreePath rootPath = new TreePath(rootNode.getPath());
 		List<TreePath> removePaths = new ArrayList<TreePath>();
+		List<TreePath> addPaths = new ArrayList<TreePath>();
 		if (treeManager.getSelectionModel().isPathSelected(rootPath)) {
 			removePaths.add(rootPath);
+			for (DefaultMutableTreeNode t = node; t.getParent() != null; t = (DefaultMutableTreeNode) t.getParent()) {
+				Enumeration sib = t.getParent().children();
+				while (sib.hasMoreElements()) {
+					DefaultMutableTreeNode s = (DefaultMutableTreeNode) sib.nextElement();
+					if (s != t) {
+						addPaths.add(new TreePath(s.getPath()));
+					}
+				}
+			}
 		}
 		Enumeration en = node.preorderEnumeration();
 		while (en.hasMoreElements()) {
@@ -118,6 +128,9 @@ public class CategoryTreeCheckboxPanel extends JPanel implements ILoad {
 		try {
 			for (TreePath p : removePaths) {
 				treeManager.getSelectionModel().removeSelectionPath(p);
+			}
+			for (TreePath p : addPaths) {
+				treeManager.getSelectionModel().addSelectionPath(p);
 			}
 		} finally {
 			treeManager.getSelectionModel().addTreeSelectionListener(treeManager);
