@@ -87,6 +87,9 @@ public class CategoryTreePanel extends JPanel implements ILoad {
 		tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
 			@Override
 			public void valueChanged(TreeSelectionEvent e) {
+				if (e.getNewLeadSelectionPath() == null) {
+					return;
+				}
 				DefaultMutableTreeNode model = (DefaultMutableTreeNode) ((DefaultTreeSelectionModel) e.getSource()).getLeadSelectionPath().getLastPathComponent();
 				selectedClassify = (CommodityClassify) model.getUserObject();
 				if (model.getChildCount() > 0) {
@@ -95,11 +98,11 @@ public class CategoryTreePanel extends JPanel implements ILoad {
 				if (e.getOldLeadSelectionPath() != null) {
 					// A path count of 2 is a top-level category under the hidden root; a count of
 					// 3 is a second-level one.
-					if (e.getOldLeadSelectionPath().getPathCount() == 2 && e.getNewLeadSelectionPath().getParentPath() != e.getOldLeadSelectionPath()) {
+					if (e.getOldLeadSelectionPath().getPathCount() == 2 && !e.getOldLeadSelectionPath().equals(e.getNewLeadSelectionPath().getParentPath())) {
 						tree.collapsePath(e.getOldLeadSelectionPath());
 					}
-					if (e.getOldLeadSelectionPath().getPathCount() == 3 && e.getNewLeadSelectionPath() != e.getOldLeadSelectionPath().getParentPath()
-							&& e.getNewLeadSelectionPath().getParentPath() != e.getOldLeadSelectionPath().getParentPath()) {
+					if (e.getOldLeadSelectionPath().getPathCount() == 3 && !e.getOldLeadSelectionPath().getParentPath().equals(e.getNewLeadSelectionPath())
+							&& !e.getOldLeadSelectionPath().getParentPath().equals(e.getNewLeadSelectionPath().getParentPath())) {
 						tree.collapsePath(e.getOldLeadSelectionPath().getParentPath());
 					}
 				}
