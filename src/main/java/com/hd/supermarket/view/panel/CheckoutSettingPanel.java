@@ -2464,7 +2464,12 @@ public class CheckoutSettingPanel extends JPanel {
                     return;
                 }
                 text = text.replaceAll(",", "");
-                BigDecimal value = new BigDecimal(text);
+                BigDecimal value;
+                try {
+                    value = new BigDecimal(text);
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 BigDecimal max = new BigDecimal(99999999);
                 // The red hint shows only while the value is under 100. Such a value is neither
                 // saved nor corrected; the field keeps it until the user edits it.
