@@ -277,12 +277,13 @@ public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 		String name = lblName.getName();
 		// The text is re-split only when the cell shows a different commodity than before. The
 		// font is set first because the split measures with it, into at most 3 lines of 105 px.
-		if(!id.equals(name)) {
+		if(!id.equals(name) || Utils.isEmpty(lblName.getText())) {
 			lblName.setFont(ConfigProperties.getTouchScreenFont());
 			List<String> list = Common.splitLableText(lblName.getFont(),commodity.getName(), 105, 3);
 			lblName.setText("<html><div style='white-space:nowrap;'>" + String.join("<br>", list) + "</div></html");
 		}
 		lblName.setVisible(true);
+		lblName.setIcon(null);
 		lblName.setBackground(ColorConfig.salesPanelCommodity.backgroundColor);
 		lblName.setForeground(ColorConfig.salesPanelCommodity.foregroundColor);
 		lblName.setSelectedBackground(ColorConfig.salesPanelCommodity.backgroundColor);
@@ -613,10 +614,9 @@ public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 			// from its new place.
 			if (target >= 0 && target != dragIndex && target < list.size()) {
 				Commodity moved = list.remove(dragIndex);
-				// Removing the dragged item shifts later items one place left, so a forward move
-				// inserts one before the target. Dragging A from 0 onto cell 2 of [A,B,C,D] gives
-				// [B,A,C,D].
-				int insert = target > dragIndex ? target - 1 : target;
+				// Inserting at the target puts the item in the cell it was dropped on. Dragging A
+				// from 0 onto cell 2 of [A,B,C,D] gives [B,C,A,D].
+				int insert = target;
 				if (insert < 0) { insert = 0; }
 				if (insert > list.size()) { insert = list.size(); }
 				list.add(insert, moved);
