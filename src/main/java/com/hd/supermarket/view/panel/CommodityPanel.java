@@ -382,6 +382,8 @@ abstract class CommodityPanel extends JPanel implements ILoad {
                             if (stringServiceResult.isSuccess()) {
                                 table.load();
                                 SalesPanel.getInstance().load();
+                            } else {
+                                MessageDialog.show(stringServiceResult.getMsg());
                             }
                         }
                     }
@@ -485,6 +487,9 @@ abstract class CommodityPanel extends JPanel implements ILoad {
             this.addMouseListener(new DoubleMouseListener() {
                 @Override
                 public void doubleClicked(MouseEvent e) {
+                    if (isShop() && !Common.isCheckThrones("archivesGoodsEdit")) {
+                        return;
+                    }
                     doEditAction();
                 }
             });
@@ -661,7 +666,7 @@ abstract class CommodityPanel extends JPanel implements ILoad {
         public PageInfo<Commodity> getData(PageInfo<Commodity> pageInfo, Example example) {
             // Row numbers continue from this offset, and getRowData increments before using it. On
             // page 1 the offset is (1 - 1) = 0, so the first row shows 1.
-            index = pageInfo.getSize() * (pageInfo.getPageNum() - 1);
+            index = pageInfo.getPageSize() * (pageInfo.getPageNum() - 1);
 
             Commodity param = new Commodity();
             // categoryListPanel is assigned after the table is created in getContentPanel, so a
@@ -843,7 +848,7 @@ abstract class CommodityPanel extends JPanel implements ILoad {
             return;
         }
         CommodityClassify classify = categoryListPanel.getSelectedClassify();
-        if (classify == null) {
+        if (classify == null || !Utils.greaterZero(classify.getId())) {
             MessageDialog.show(MessageConstant.MSG_NO_COMMODITY_CLASSIFY);
             return;
         }
