@@ -135,7 +135,7 @@ public class ConsumeMachinePanel extends JPanel {
         } catch (Exception e) {
             e.printStackTrace();
             MessageDialog.show("DLL缺失");
-            return;
+            cmbPort.addItem(new JOption("没有可用串口", ""));
         }
 
         // The listeners are attached after the combo boxes are filled, so populating them does not
