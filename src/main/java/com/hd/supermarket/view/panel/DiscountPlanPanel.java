@@ -264,14 +264,14 @@ public class DiscountPlanPanel extends JPanel implements ILoad {
         giveButtonPanel = createButtonPanel();
 
         btnAddGivePlan = createAddButton(e -> {
-            // Inserting at count - 1 keeps the last component in last place. On an empty panel the
-            // index is -1, which Swing treats as appending at the end.
+            // Inserting at count - 1 keeps the last component, the add button, in last place.
             giveButtonPanel.add(new GiveButton(), giveButtonPanel.getComponentCount() - 1);
             // updateUI re-installs the look-and-feel delegate, which also revalidates and
             // repaints, so the new row shows without a separate revalidate call.
             giveButtonPanel.updateUI();
         });
 
+        giveButtonPanel.add(btnAddGivePlan);
         JLabel lblTitle = createTitleLable(titleGive);
         return crateBorderLayoutPanel(lblTitle, giveButtonPanel);
     }
@@ -295,6 +295,7 @@ public class DiscountPlanPanel extends JPanel implements ILoad {
             rebateButtonPanel.add(new RebateButton(), rebateButtonPanel.getComponentCount() - 1);
             rebateButtonPanel.updateUI();
         });
+        rebateButtonPanel.add(btnAddRebatePlan);
         JLabel lblTitle = createTitleLable(titleRebate);
         return crateBorderLayoutPanel(lblTitle, rebateButtonPanel);
     }
@@ -306,6 +307,7 @@ public class DiscountPlanPanel extends JPanel implements ILoad {
             fullButtonPanel.add(new FullButton(), fullButtonPanel.getComponentCount() - 1);
             fullButtonPanel.updateUI();
         });
+        fullButtonPanel.add(btnAddFullPlan);
         JLabel lblTitle = createTitleLable(titleFull);
         return crateBorderLayoutPanel(lblTitle, fullButtonPanel);
     }
