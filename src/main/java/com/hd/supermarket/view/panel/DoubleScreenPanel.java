@@ -252,7 +252,7 @@ public class DoubleScreenPanel extends JPanel implements ILoad {
 			// Added after the list is filled, so the first fill writes nothing. Refills in load()
 			// do trigger it. removeAllItems leaves no selection, hence the null check. The first
 			// item added then becomes selected and is written as DISPLAY_PORT until the saved
-			// port, if still listed, is reselected.
+			// port is reselected or written back.
 			jComboBox1.addItemListener(e ->{
 				JOption selectedItem = jComboBox1.getSelectedItem();
 				if(selectedItem!=null){
@@ -264,9 +264,7 @@ public class DoubleScreenPanel extends JPanel implements ILoad {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			MessageDialog.show("DLL缺失");
-			// Returning here leaves every component below without text, listeners or layout, and
-			// the panel itself without a layout manager.
-			return;
+			// The port list stays empty, but the rest of the panel is still built.
 		}
 		jButton1.setText("测试");
 		jButton1.setForeground(Color.WHITE);
@@ -369,6 +367,7 @@ public class DoubleScreenPanel extends JPanel implements ILoad {
 			boolean selected=jCheckBox1.isSelected();
 			String checkB=String.valueOf(selected);
 			ConfigProperties.setString(ConfigProperties.DISPLAY_CHECK, checkB);
+			saveDoubleScreen();
 		});
 		jLabel2.setText("(用户显示单价,总计,收款,找零)");
 		jLabel2.setFont(FontConfig.memberPanelPageMinFont);
@@ -420,6 +419,7 @@ public class DoubleScreenPanel extends JPanel implements ILoad {
 		chkTS.addActionListener(e ->  {
 			viewScreen(chkTS.isSelected());
 			saveDoubleScreen();
+			ConfigProperties.setString(ConfigProperties.DISPLAY_CHECK, String.valueOf(jCheckBox1.isSelected()));
 		});
 		jPanel1.setOpaque(false);
 		jLabel6.setFont(FontConfig.basicFont);
@@ -730,6 +730,9 @@ public class DoubleScreenPanel extends JPanel implements ILoad {
 	        				}
 	                    } else {
 	                    	jComboBox1.addItem(new JOption("没有可用串口"));
+	                    }
+	                    if(!Utils.isEmpty(portName)){
+	                    	ConfigProperties.setString(ConfigProperties.DISPLAY_PORT, portName);
 	                    }
 	                });
 			} catch (Exception e1) {
