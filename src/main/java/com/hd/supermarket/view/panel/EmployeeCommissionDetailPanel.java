@@ -156,7 +156,6 @@ public class EmployeeCommissionDetailPanel extends JPanel implements ILoad {
             // Export needs at least one row on screen. It then writes every matching row, not just
             // the current page.
             if (dataTable.getRowCount() > 0) {
-                String defautlName = "员工提成明细";
                 FileDialog fileDialog = new FileDialog(MainFrame.getInstance(), "保存文件", FileDialog.SAVE);
                 fileDialog.setFile("员工提成明细");
                 fileDialog.setVisible(true);
@@ -169,7 +168,7 @@ public class EmployeeCommissionDetailPanel extends JPanel implements ILoad {
                             return dataTable.getRowData(employeeCommissionDto);
                         }
                     };
-                    countExportExecl.export(defautlName, fileDialog.getDirectory(), dataTable.getColumnNames(), dataTable.getAllData());
+                    countExportExecl.export(fileDialog.getFile(), fileDialog.getDirectory(), dataTable.getColumnNames(), dataTable.getAllData());
                 }
             } else {
                 MessageDialog.show("暂无数据导出!");
