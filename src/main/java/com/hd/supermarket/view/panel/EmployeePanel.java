@@ -340,8 +340,10 @@ public class EmployeePanel extends JPanel implements ILoad {
 						if (i1 == null) i1 = 0;
 						if (i2 == null) i2 = 0;
 						// Nulls compare as identity 0 here.
+						if (i1.equals(i2)) return 0;
+						if (i1 == 0) return 1;
 						if (i2 == 0) return -1;
-						return i1 - i2;
+						return Integer.compare(i1, i2);
 					}))
 					.collect(Collectors.toList());
 			if (identityFilterIds != null) {
@@ -417,7 +419,7 @@ public class EmployeePanel extends JPanel implements ILoad {
 		// A negative index (no selection) or one past the last row falls back to row 0.
 		index = index < 0 ? 0 : index;
 		index = index < table.getRowCount() ? index : 0;
-		table.getSelectionModel().setSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+		table.getSelectionModel().setSelectionInterval(index, index);
 		table.getSelectionModel().setLeadSelectionIndex(index);
 	}
 
