@@ -354,7 +354,7 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
         protected int[] getColumnWidth() {
             return new int[]{65, 120, 100, 80, 80,
                 80, 80, 80, 90,
-                80, 90, 80, 80, 90, 80,
+                80, 90, 80, 80, 90, 80, 80,
                 (int) (120 * MainFrame.getScaleX())};
         }
 
