@@ -165,6 +165,7 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
+            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
         });
         table = new PromotionTable();
         cContentPanel.add(ccTopPanel, BorderLayout.NORTH);
@@ -273,6 +274,7 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 
     public static FullReductionPromotionPanel getInstance() {
