@@ -105,8 +105,12 @@ public class ICCardPanel extends JPanel {
                     int rf_reset = CardReaderURF.RF35dll.INSTANCE.rf_reset(icdev, 10);
                     JSONObject exit = CardReaderOperation.exit(icdev);
                     String returnCode = exit.getString("returnCode");
-                    if (rf_beep == rf_reset && "ok".equals(returnCode)){
+                    if (rf_beep == 0 && rf_reset == 0 && "ok".equals(returnCode)){
                         MessageDialog.show("测试成功");
+                    } else if (!"ok".equals(returnCode)) {
+                        MessageDialog.show(exit.getString("message"));
+                    } else {
+                        MessageDialog.show("测试失败");
                     }
                 }else {
                     MessageDialog.show(init.getString("message"));
