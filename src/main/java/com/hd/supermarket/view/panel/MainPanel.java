@@ -85,8 +85,7 @@ public class MainPanel extends JPanel implements ILoad {
         }
         // 获取之前的面板名称
         String prePanelName = currentPanelName;
-        // The name is updated before the exit check, so it changes even when the current page
-        // refuses to leave and false is returned.
+        // The name is updated before the exit check and restored when false is returned.
         currentPanelName = name;
 
         // Captured before any switch, so this is the page being left.
@@ -132,6 +131,7 @@ public class MainPanel extends JPanel implements ILoad {
                 if (visibleComponent instanceof IExit) {
                     if (!((IExit) visibleComponent).exit()) {
                         // 当前面板拒绝退出则不跳转面板
+                        currentPanelName = prePanelName;
                         return false;
                     }
                 }
@@ -145,7 +145,13 @@ public class MainPanel extends JPanel implements ILoad {
         } else {
             // name must be a simple class name in this package that has a static no-argument
             // getInstance returning a Component. Any reflection failure returns false with no card
-            // added, after the name and the double-screen mode have already changed.
+            // added and the name restored, after the double-screen mode has already changed.
+            if (findVisibleComponent.isPresent() && findVisibleComponent.get() instanceof IExit
+                    && !((IExit) findVisibleComponent.get()).exit()) {
+                // 当前面板拒绝退出则不跳转面板
+                currentPanelName = prePanelName;
+                return false;
+            }
             String className = "com.hd.supermarket.view.panel.".concat(name);
             String methodName = "getInstance";
             try {
@@ -156,15 +162,19 @@ public class MainPanel extends JPanel implements ILoad {
                 cardLayout.show(instance, name);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                currentPanelName = prePanelName;
                 return false;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                currentPanelName = prePanelName;
                 return false;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                currentPanelName = prePanelName;
                 return false;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                currentPanelName = prePanelName;
                 return false;
             }
         }
