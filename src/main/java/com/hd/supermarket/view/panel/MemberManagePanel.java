@@ -43,6 +43,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /*****
 	 * 会员管理
@@ -236,7 +237,11 @@ import javax.swing.SwingConstants;
 				
 				@Override
 				public void doubleClicked(MouseEvent e) {
-					Integer memberId = scrollTable.getSelectedEntity().getMemberId();
+					MemberInfoDto selected = scrollTable.getSelectedEntity();
+					if(selected == null){
+						return;
+					}
+					Integer memberId = selected.getMemberId();
 					MemberPanel.setMemberInfo(memberId);
 					MainPanel.getInstance().changePanel(MemberPanel.COMPONENT_NAME);
 				}
@@ -333,8 +338,10 @@ import javax.swing.SwingConstants;
 
 		private void afterEditRefresh(){
 			// Rebuilds the local member file on ThreadTool before the table is searched again.
-			ThreadTool.execute(MemberFileSynchronized::syncMemberFile);
-			scrollTable.search();
+			ThreadTool.execute(() -> {
+				MemberFileSynchronized.syncMemberFile();
+				SwingUtilities.invokeLater(() -> scrollTable.search());
+			});
 		}
 
 	    /*****
