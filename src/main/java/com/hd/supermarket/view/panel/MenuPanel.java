@@ -393,8 +393,14 @@ public class MenuPanel extends JPanel {
 		for (Component component : components) {
 			String name = component.getName();
 			if ((component instanceof MenuButton) && ExternalOrder.COMPONENT_NAME.equals(name)) {
+				MenuButton btn = (MenuButton) component;
+				for (Component child : btn.getComponents()) {
+					if (child instanceof JLabel) {
+						btn.remove(child);
+					}
+				}
 				// 添加待处理订单标签
-				addNewsLabel((MenuButton) component, newsCounts);
+				addNewsLabel(btn, newsCounts);
 				break;
 			}
 		}
