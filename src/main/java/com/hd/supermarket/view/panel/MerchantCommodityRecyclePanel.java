@@ -339,8 +339,8 @@ public class MerchantCommodityRecyclePanel extends JPanel implements ILoad {
         @Override
         public PageInfo<Commodity> getData(PageInfo<Commodity> pageInfo, Example example) {
             // Row numbering continues across pages. getRowData increments index before using it,
-            // so with getSize() at 20 on page 3 this sets index to 40 and the first row shows 41.
-            index = pageInfo.getSize() * (pageInfo.getPageNum() - 1);
+            // so with getPageSize() at 20 on page 3 this sets index to 40 and the first row shows 41.
+            index = pageInfo.getPageSize() * (pageInfo.getPageNum() - 1);
 
             // 供应商下拉
             if (companyInfoList == null) {
