@@ -92,9 +92,13 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
         // This returns at once and fills jComboBox4 later on the event thread. Right after
         // construction the device combo therefore still holds its initial model.
         comboBoxPrintSet();
-        // This is registered before the queued fill from comboBoxPrintSet can run. Any action
-        // event the combo fires while being filled also reaches saveSet.
-        jComboBox4.addActionListener(e -> saveSet());
+        // This is registered before the queued fill from comboBoxPrintSet can run. Action events
+        // the combo fires while being filled are skipped, so the fill saves nothing.
+        jComboBox4.addActionListener(e -> {
+            if (!fillingDevices) {
+                saveSet();
+            }
+        });
 
 
         jButton2.setText("测试");
@@ -104,6 +108,9 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
         // This sends a test to the chosen device, then stores all three settings, so a tested
         // device becomes the saved one.
         jButton2.addActionListener(e -> {
+            if (jComboBox4.getSelectedItem() == null) {
+                return;
+            }
             String cashBox = jComboBox4.getSelectedItem().getStringValue();
             PrintBox.testBox(cashBox);
             saveSet();
@@ -306,6 +313,7 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
             // Effectively final copy so the event-thread lambda can capture it.
             int selectedIndex = index;
             SwingUtilities.invokeLater(() -> {
+                fillingDevices = true;
                 jComboBox4.setModel(jOptions);
                 if (jOptions.length > 0) {
                     jComboBox4.setSelectedIndex(selectedIndex);
@@ -314,6 +322,7 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
                     // empty text.
                     jComboBox4.setModel(new JOption(""));
                 }
+                fillingDevices = false;
             });
         });
     }
@@ -354,4 +363,6 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
     private JPanel quickPaymentPanel;
     private JCheckBox cashCheckout;
     private com.hd.supermarket.swing.JComboBox<JOption> jComboBox3;
+    // True on the event thread while the device combo is being filled.
+    private boolean fillingDevices;
 }
