@@ -454,15 +454,17 @@ public class NavigationPanel extends JPanel {
                                 List<MaterialEntity> materialData = JsonUtils.toJavaArray(firstCommodity.getString("materialData"), MaterialEntity.class);
                                 GetSqlite.getInstance().getMaterialService().dataExchange(materialData);
                                 // 刷新相关面板
-                                SalesPanel.getInstance().refreshCommodityPanel();
-                                SalesPanel.getInstance().refreshCommodityClassfyPanel();
-                                SalesPanel.getInstance().refreshCommodityMinClassfyPanel();
-                                MainPanel.getInstance().load();
-                                // The stock material editor is reloaded only when it exists and is
-                                // visible.
-                                if (StockMaterialEditPanel.getInstance() != null && StockMaterialEditPanel.getInstance().isVisible()) {
-                                    StockMaterialEditPanel.getInstance().load();
-                                }
+                                SwingUtilities.invokeLater(() -> {
+                                    SalesPanel.getInstance().refreshCommodityPanel();
+                                    SalesPanel.getInstance().refreshCommodityClassfyPanel();
+                                    SalesPanel.getInstance().refreshCommodityMinClassfyPanel();
+                                    MainPanel.getInstance().load();
+                                    // The stock material editor is reloaded only when it exists and is
+                                    // visible.
+                                    if (StockMaterialEditPanel.getInstance() != null && StockMaterialEditPanel.getInstance().isVisible()) {
+                                        StockMaterialEditPanel.getInstance().load();
+                                    }
+                                });
                             } else {
                                 MessageDialog.show("商品交换数据校验不一致，已保留本地商品档案，请稍后重试！");
                             }
@@ -484,8 +486,10 @@ public class NavigationPanel extends JPanel {
                 // Classification panels are refreshed again only when the classification sync
                 // reports changes.
                 if (isTrue) {
-                    SalesPanel.getInstance().refreshCommodityClassfyPanel();
-                    SalesPanel.getInstance().refreshCommodityMinClassfyPanel();
+                    SwingUtilities.invokeLater(() -> {
+                        SalesPanel.getInstance().refreshCommodityClassfyPanel();
+                        SalesPanel.getInstance().refreshCommodityMinClassfyPanel();
+                    });
                 }
                 //同步库区信息和会员等级信息
                 DataExchangeSynchronized.syncStockAndMemberLevels();
@@ -498,8 +502,10 @@ public class NavigationPanel extends JPanel {
             }
             // Every Exception is caught above, so the button is restored after both success and
             // failure.
-            source.setIcon(sourceIcon);
-            source.setEnabled(true);
+            SwingUtilities.invokeLater(() -> {
+                source.setIcon(sourceIcon);
+                source.setEnabled(true);
+            });
         });
     }
 
