@@ -219,12 +219,12 @@ public class OperateLogPanel extends JPanel implements ILoad {
             public String[] getRowData(OperateLogEntity e) {
                 // The order here must match getColumnNames, getColumnWidth and getColumnPosition.
                 // Index 4 is the remarks column that REMARK_COLUMN refers to. Both employee ids
-                // are dereferenced directly, so each row is expected to carry non-null ids.
+                // go through safeUserName, so a null id renders as an empty cell.
                 return new String[]{
                         e.getTypeName(),
                         DateUtils.dateToDateTimeStr(e.getCreateTime()),
-                        userMap.get(e.getEmployeeId().toString()),
-                        userMap.get(e.getAuthorizationEmployeeId().toString()),
+                        safeUserName(e.getEmployeeId()),
+                        safeUserName(e.getAuthorizationEmployeeId()),
                         e.getReamrks(),
                         e.getReason()
                 };
