@@ -82,8 +82,11 @@ public class PeelWeightPanel extends JPanel implements ILoad {
         // Passing null opens the dialog for a new entry. The list is reloaded afterwards to pick
         // up the change.
         btnInsert.addActionListener(e -> {
+            String before = peelWeightSnapshot();
             PeelWeightInsertDialog.loadDialog(null);
-            MessageDialog.show("新增成功");
+            if (!before.equals(peelWeightSnapshot())) {
+                MessageDialog.show("新增成功");
+            }
             load();
         });
         // 修改
@@ -100,8 +103,11 @@ public class PeelWeightPanel extends JPanel implements ILoad {
             // Editing needs a selected row, and the selected entity is passed to the dialog.
             if (table.hasSelectedRow()) {
                 PeelWeightEntity selectedEntity = table.getSelectedEntity();
+                String before = peelWeightSnapshot();
                 PeelWeightInsertDialog.loadDialog(selectedEntity);
-                MessageDialog.show("编辑成功");
+                if (!before.equals(peelWeightSnapshot())) {
+                    MessageDialog.show("编辑成功");
+                }
                 load();
             } else {
                 MessageDialog.show("请选择一个皮重");
@@ -210,6 +216,17 @@ public class PeelWeightPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+    }
+
+    private String peelWeightSnapshot() {
+        StringBuilder sb = new StringBuilder();
+        List<PeelWeightEntity> list = ConfigProperties.getPeelWeightList();
+        if (list != null) {
+            for (PeelWeightEntity p : list) {
+                sb.append(p.getName()).append('\u0000').append(p.getPeelWeight()).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
 }
