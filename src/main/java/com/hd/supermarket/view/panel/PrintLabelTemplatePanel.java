@@ -148,21 +148,23 @@ public class PrintLabelTemplatePanel extends JPanel {
         process.exitValue();
         process.destroy();
         // 浏览器关闭后，刷新模板列表。
-        int index = tabbedPane.getSelectedIndex();
-        int length = tabbedPane.getComponents().length;
         //打印模板
         GetSqlite.getInstance().getPrintStyleTemplateService().refresh();
-        removeAll();
-        initComponents();
-        // Keep the user's tab where possible. If the count grew (a template was added), jump to
-        // the last tab; if the old index is now out of range, clamp to the last tab. Example: 3
-        // tabs with index 1, then 4 after refresh, selects index 3. With no tabs left the index
-        // becomes -1, which clears the selection.
-        if (tabbedPane.getComponents().length > length || tabbedPane.getComponents().length <= index) {
-            index = tabbedPane.getComponents().length - 1;
-        }
-        tabbedPane.setSelectedIndex(index);
-        updateUI();
+        SwingUtilities.invokeLater(() -> {
+            int index = tabbedPane.getSelectedIndex();
+            int length = tabbedPane.getComponents().length;
+            removeAll();
+            initComponents();
+            // Keep the user's tab where possible. If the count grew (a template was added), jump to
+            // the last tab; if the old index is now out of range, clamp to the last tab. Example: 3
+            // tabs with index 1, then 4 after refresh, selects index 3. With no tabs left the index
+            // becomes -1, which clears the selection.
+            if (tabbedPane.getComponents().length > length || tabbedPane.getComponents().length <= index) {
+                index = tabbedPane.getComponents().length - 1;
+            }
+            tabbedPane.setSelectedIndex(index);
+            updateUI();
+        });
         return true;
     }
 
@@ -222,7 +224,7 @@ public class PrintLabelTemplatePanel extends JPanel {
     /**
      * 预览图生成使用的单线程后台执行器。
      */
-    private final ExecutorService previewExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private static final ExecutorService previewExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "LabelTemplate-Preview");
@@ -339,7 +341,7 @@ public class PrintLabelTemplatePanel extends JPanel {
                         .addContainerGap(275, Short.MAX_VALUE))
             );
             setViewportView(contentPanel);
-            getVerticalScrollBar().getUnitIncrement(20);
+            getVerticalScrollBar().setUnitIncrement(20);
             // 双击预览区域进入模板编辑（与 Tab 组件的双击行为一致）。
             contentPanel.addMouseListener(new MouseAdapter() {
                 @Override
@@ -474,6 +476,7 @@ public class PrintLabelTemplatePanel extends JPanel {
                     if (ConfirmDialog.show("你确定要删除模板【" + printStyleTemplate.getTemplateName() + "】?")) {
                         ServiceResult<String> result = GetSqlite.getInstance().getPrintStyleTemplateService().deleteRemote(printStyleTemplate.getId());
                         if (result.isSuccess()) {
+                            printStyleTemplateList.remove(selectedIndex);
                             tabbedPane.remove(selectedIndex);
                             MessageDialog.show("删除成功");
                         } else {
