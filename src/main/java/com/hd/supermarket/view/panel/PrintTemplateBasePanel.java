@@ -312,7 +312,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
 
                 for (Component component : components) {
                     for (Component c : ((JPanel) component).getComponents()) {
-                        if (c instanceof JCheckBox || BTN_UP.equals(btn.getName()) || BTN_DOWN.equals(btn.getName())) {
+                        if (c instanceof JCheckBox || BTN_UP.equals(c.getName()) || BTN_DOWN.equals(c.getName())) {
                             c.setForeground(component == panelGoods ? ColorConfig.buttonSelectedColor : Color.BLACK);
                         }
                         hasGoodsIndex = hasGoodsIndex || indexKey.equals(c.getName());
@@ -376,6 +376,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
         btnBold.setVisible(hasFontStyle);
         btnBold.setName(key + "_fontStyle");
         if (Utils.greaterZero(bean.getFontStyle())) {
+            btnBold.setSelected(true);
             btnBold.setFont(FontConfig.boldFont);
             btnBold.setBorder(BorderFactory.createLineBorder(ColorConfig.buttonSelectedColor));
         } else {
@@ -924,6 +925,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
                 } else if (Utils.isNotEmpty(fileDialog.getFile())) {
                     MessageDialog.show("请选择图片文件!");
                 }
+                fileDialog.dispose();
             }
         });
 
@@ -1135,6 +1137,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
 
         txtReprintText = new JTextField();
         txtReprintText.setName("reprintTips");
+        txtReprintText.setText(Objects.toString(Utils.getProperties(printConfig, "reprintTips", null), ""));
         chkBarcode = new JCheckBox();
         chkBarcode.setBackground(backgroundColor);
         chkBarcode.setSelected(true);
@@ -1617,6 +1620,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
                 } else if (Utils.isNotEmpty(fileDialog.getFile())) {
                     MessageDialog.show("请选择图片文件!");
                 }
+                fileDialog.dispose();
             }
         });
         JTextField textField = new JPlaceholderText("图片备注");
@@ -1987,7 +1991,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
 
         String keys = "freeAmount,totalPayAmount,payAmount,surplusPayAmount,freightCharge,otherCharge,collectAmountBefore,collectAmount";
         if (Common.isPurchaseOrder(stockType)) {
-            keys = "totalPayAmount,payAmount,surplusPayAmount, collectAmountBefore,collectAmount";
+            keys = "totalPayAmount,payAmount,surplusPayAmount,collectAmountBefore,collectAmount";
         }
         List<JCheckBox> list = createCheckBoxList(keys, null, null);
         initCheckBoxPanel(panelCheckout, list);
@@ -2246,10 +2250,10 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
                     @Override
                     public void focusGained(FocusEvent e) {
                         JTextField textField = (JTextField) e.getSource();
-                        // Setting the end to 0 pulls the start to 0 too; setting the end to the
-                        // length then selects the whole text when the field gains focus.
+                        // Setting the start to 0 and the end to the length selects the whole
+                        // text when the field gains focus.
                         if (textField.getText() != null) {
-                            textField.setSelectionEnd(0);
+                            textField.setSelectionStart(0);
                             textField.setSelectionEnd(textField.getText().length());
                         }
                     }
