@@ -99,6 +99,47 @@ public class PrintTemplateRoomTemplatePanel extends PrintTemplateBasePanel imple
             txtPrintTitleReturn.setText(printConfig.getRefundTitleName().getValue());
         }
 
+        panelTop.setBackground(backgroundColor);
+        GroupLayout layout = new GroupLayout(panelTop);
+        panelTop.setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup()
+                    .addGap(60, 60, 60)
+                    .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addComponent(chkShopName, 100, 100, 100)
+                        .addComponent(chkPrintTitle, 100, 100, 100)
+                        .addComponent(lblPrintTitleReturn, 100, 100, 100)
+                    )
+                    .addGap(10)
+                    .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addComponent(txtShopName, 150, 150, Short.MAX_VALUE)
+                        .addComponent(txtPrintTitle, 150, 150, Short.MAX_VALUE)
+                        .addComponent(txtPrintTitleReturn, 150, 150, Short.MAX_VALUE)
+                    )
+                    .addContainerGap()
+                )
+        );
+        layout.setVerticalGroup(
+            layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                    .addComponent(chkShopName)
+                    .addComponent(txtShopName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                )
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                    .addComponent(chkPrintTitle)
+                    .addComponent(txtPrintTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                )
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                    .addComponent(lblPrintTitleReturn)
+                    .addComponent(txtPrintTitleReturn, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                )
+                .addContainerGap()
+        );
+
         return initHidePanel(new JLabel(topTitle), panelTop);
     }
 
