@@ -344,6 +344,7 @@ public class ReportOrderDetailListPanel extends JPanel implements IBindListener,
                 sumOrderItem = result.getResult().stream().reduce(new OrderItemDto(), OrderItemDto::add);
                 return result.getResult();
             }
+            sumOrderItem = new OrderItemDto();
             return new ArrayList<>();
         }
 
