@@ -629,7 +629,7 @@ public class ReportOrderListPanel extends JPanel implements IBindListener, ILoad
                 };
             }
             return new String[]{
-                    e.getOrderCode(),
+                    orderCode,
                     Utils.formatMoney(e.getTotalAmount()),
                     Utils.formatMoney(e.getDiscountAmount()),
                     Utils.formateLocaleShortDate(e.getPaymentTime()),
