@@ -2483,8 +2483,10 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
             createInstance();
         } else if (!String.valueOf(ConfigProperties.isSalesShowStockCount()).equalsIgnoreCase(String.valueOf(instance.showSalesStock))) {
             //库存显示配置变化时重建界面
+            instance.closeTimer();
             createInstance();
         } else if (commodityItemHeight != intValue) {
+            instance.closeTimer();
             createInstance();
         }
         return instance;
@@ -2764,8 +2766,9 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                         }
                         if (commodity == null) {
                             MessageDialog.show(MessageConstant.ERROR_COMMODITY_NOT_FOUND);
+                        } else {
+                            addOrderCommodity(commodity);
                         }
-                        addOrderCommodity(commodity);
                     }
                 });
             }
@@ -3161,7 +3164,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                     itemDto.setQuantity(quantity.subtract(peelWeight));
                     String peelRemark = "去皮重量:" + peelWeight;
                     itemDto.setRemark(Utils.isNotEmpty(remark) ? itemDto.getRemark().concat(",").concat(peelRemark) : peelRemark);
-                    MessageDialog.show(remark);
+                    MessageDialog.show(itemDto.getRemark());
 
                 }
             }
@@ -5163,6 +5166,9 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                         SwingUtilities.invokeLater(()-> JNumberDialog.loadDialog(inputAllDiscount, true,
                                 new BigDecimal("100"),
                                 value -> {
+                                    if (value == null) {
+                                        return Boolean.TRUE;
+                                    }
                                     if (value.compareTo(BigDecimal.ZERO) == 0) {
                                         MessageDialog.show(MessageConstant.MSG_MUST_GREATER_ZERO);
                                         return false;
@@ -5619,7 +5625,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                                         }
 
                                         OrderDiscountDetailDto discountDetail = new OrderDiscountDetailDto();
-                                        BigDecimal discountAmount = totalDiscountAmount.divide(selectItem.getQuantity(), 2, BigDecimal.ROUND_HALF_UP);
+                                        BigDecimal discountAmount = totalDiscountAmount.divide(selectItem.getActualQuantity(), 2, BigDecimal.ROUND_HALF_UP);
                                         discountDetail.setValue(discountAmount);
                                         discountDetail.setDiscountTotalAmount(totalDiscountAmount);
                                         discountDetail.setDiscountAmount(discountAmount);
@@ -5913,7 +5919,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 
                                             //校验数量合法性
                                             if (!Utils.checkQty(value)) {
-                                                MessageDialog.show(MessageConstant.MSG_COMMODITY_QUANTITY + MessageConstant.MSG_MUST_PRICE_INTERVAL);
+                                                MessageDialog.show(MessageConstant.MSG_COMMODITY_QUANTITY + MessageConstant.MSG_MUST_QTY_INTERVAL);
                                                 return false;
                                             }
 
@@ -6790,7 +6796,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 				preWeight = quantity;
 				if(SFScaleServer.isActive && (quantity.compareTo(BigDecimal.ZERO) == 1)){
 					SFActivate();
-				} else if (SFScaleServer.isActive && (quantity.compareTo(BigDecimal.ZERO) == 1)) {
+				} else if (SFScaleServer.isActive && (quantity.compareTo(BigDecimal.ZERO) == 0)) {
 					updateCommodityInfo(null);					
 				}
 			}
@@ -8034,9 +8040,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                 costPrice = goodsStockDto.getCostPrice();
             }
 
-            // The first item's isNoDiscount flag decides for every line, so the whole list is
-            // either checked or skipped together.
-            if (!itemDtos.get(0).isNoDiscount()) { // 如果这单没有折扣了，就不触发价格低于成本的判断
+            // Each item's own isNoDiscount flag decides whether its line is checked.
+            if (!orderItemDto.isNoDiscount()) { // 如果这单没有折扣了，就不触发价格低于成本的判断
                 BigDecimal originalPrice = multiply;
                 if (costPrice != null) {
                     int priceBelowCost = Config.getPriceBelowCost();
