@@ -118,7 +118,7 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
         lblDiscountAmount.setText(String.format("%s:%s", getText("discount"), "0.0"));
         lblDiscountAmount.setFont(touchAmountFont);
         lblWipeAmount = new JLabel();
-        lblWipeAmount.setText(String.format("%s:%s", "抹零:", "0.0"));
+        lblWipeAmount.setText(String.format("%s:%s", "抹零", "0.0"));
         lblWipeAmount.setFont(touchAmountFont);
         lblCommodityCount.setText(String.format("%s:%s", getText("quantity"), "0"));
         lblCommodityCount.setFont(touchAmountFont);
@@ -277,9 +277,9 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                // The button name is parsed as a classify id. An empty name throws, and the empty
-                // catch turns the click into a no-op. A negative id marks the entry that adds a
-                // new classify.
+                // The button name is parsed as a classify id. An empty name throws, and the catch
+                // logs it so the click changes nothing else. A negative id marks the entry that adds
+                // a new classify.
                 JButton button = (JButton) e.getSource();
                 try {
                     String cmd = button.getName();
@@ -322,13 +322,14 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                     refreshCommodityPanel(commodityPageInfo);
 
                     // Every child is cast to JButton. Any other component would throw before the
-                    // clicked button is highlighted, and the catch would hide it.
+                    // clicked button is highlighted, and the catch would only log it.
                     for (Component component : classifyPanel.getComponents()) {
                         ((JButton) component).setBackground(ColorConfig.salesPanelBtn.backgroundColor);
                     }
                     button.setBackground(ColorConfig.salesPanelBtn.selectedBackgroundColor);
 
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
             }
@@ -381,6 +382,7 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                     button.setBackground(ColorConfig.salesPanelBtn.selectedBackgroundColor);
 
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
             }
