@@ -279,7 +279,9 @@ public class SettingPanel extends JPanel {
 				List<String[]> merchantValueList = new ArrayList<>();
 				if (Utils.ONE.equals(archivesGoodsView)) {
 					merchantValueList.add(merchantCommodity);
-					merchantValueList.add(shopCommodity);
+					if (Session.currentSession().isFormalVersion()) {
+						merchantValueList.add(shopCommodity);
+					}
 					merchantValueList.add(recycleBin);
 					merchantValueList.add(commodityDefaultRank);
 				}
@@ -482,7 +484,7 @@ public class SettingPanel extends JPanel {
 						// runs.
 						GetSqlite.getInstance().getOperateLogService().insertOperate(9, "主动升级", Session.currentSession().getUserId().intValue(),
 								null,
-								String.format("%s版本的升级", currentYpyunVersion));
+								String.format("%s版本的升级", versionInt));
 						RabbitService.getInstance().close();
 						UserErrorDialog.start();
 						System.exit(0);
