@@ -110,7 +110,7 @@ public class ShopCategoryPanel extends JPanel implements ILoad {
     /*删除分类*/
     private void doDeleteAction() {
         CommodityClassify classify = categoryListPanel.getSelectedClassify();
-        if (classify == null) {
+        if (classify == null || !Utils.greaterZero(classify.getId())) {
             MessageDialog.show(MessageConstant.MSG_NO_COMMODITY_CLASSIFY);
             return;
         }
