@@ -4727,6 +4727,10 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
             // "printLable" must match exactly.
             switch (button.getName()) {
                 case "delete": {
+                    if (orderItemTable.goodsOrderDto == null) {
+                        MessageDialog.show("请选择需要删除的记录");
+                        return;
+                    }
                     // Checks run in order: permission for the bill type, then own shop, then a
                     // status that is not above zero.
                     if (!Common.isStockItemDelete(orderItemTable.goodsOrderDto.getType())) {
@@ -4748,11 +4752,16 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                     if (result.isSuccess()) {
                         MessageDialog.show(MessageConstant.MSG_DELETE_SUCCESS);
                         parent.load();
+                    } else {
+                        MessageDialog.show(result.getMsg());
                     }
-                    MessageDialog.show(result.getMsg());
                     break;
                 }
                 case "print": {
+                    if (orderItemTable.goodsOrderDto == null) {
+                        MessageDialog.show("请选择需要打印的记录");
+                        return;
+                    }
                     // A bill with status ZERO prints only when the config allows unapproved
                     // printing.
                     if(!ConfigProperties.isShowUnapprovedPrint() && Utils.ZERO.equals(orderItemTable.goodsOrderDto.getStatus())){
@@ -4780,6 +4789,10 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                     break;
                 }
                 case "printLable": {
+                    if (orderItemTable.goodsOrderDto == null) {
+                        MessageDialog.show("请选择需要打印的记录");
+                        return;
+                    }
                     if(!ConfigProperties.isShowUnapprovedPrint() && Utils.ZERO.equals(orderItemTable.goodsOrderDto.getStatus())){
                         MessageDialog.show("未审核不能打印");
                         return;
