@@ -2547,6 +2547,7 @@ public class StockEditPanel extends JPanel implements ILoad{
 						if (itemDto.getTotalCount() == null || itemDto.getTotalCount().equals(BigDecimal.ZERO)) {
 							MessageDialog.show("数量不能为空");
 							this.stockOrderPanel.setSelectedIndex(itemDto);
+							return false;
 						}
 					} else {
 						MessageDialog.show("数量不能为空");
@@ -2608,15 +2609,17 @@ public class StockEditPanel extends JPanel implements ILoad{
 						this.doNewOrderAction();
 						MessageDialog.show(result.getMsg());
 					}
-					if (result.isFailure()) {
-						MessageDialog.show(result.getMsg());
-					} else {
-						this.stockOrderPanel.setOrderInfoDto(this.userShop.getId().longValue(), result.getResult());
-						final String msg = result.getMsg();
-						MessageDialog.show(
-								(Utils.isNotEmpty(msg) && msg.contains("本地")) ? msg : MessageConstant.MSG_SAVE_SUCCESS);
-					}
-					this.load();
+					SwingUtilities.invokeAndWait(() -> {
+						if (result.isFailure()) {
+							MessageDialog.show(result.getMsg());
+						} else {
+							this.stockOrderPanel.setOrderInfoDto(this.userShop.getId().longValue(), result.getResult());
+							final String msg = result.getMsg();
+							MessageDialog.show(
+									(Utils.isNotEmpty(msg) && msg.contains("本地")) ? msg : MessageConstant.MSG_SAVE_SUCCESS);
+						}
+						this.load();
+					});
 				} catch (final Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -2694,7 +2697,8 @@ public class StockEditPanel extends JPanel implements ILoad{
 						this.load();
 					}
 				} catch (final Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					MessageDialog.show(e.getMessage());
 				} finally {
 					this.btnConfirmReview.setIcon(null);
 					this.btnConfirmReview.setEnabled(true);
@@ -3471,9 +3475,9 @@ public class StockEditPanel extends JPanel implements ILoad{
 
         JRButton nextBtn = new JRButton(2);
         nextBtn.setFocusable(false);
-        // The number shown is total / pageSize + 1 with integer division, for example 25 / 10 + 1
-        // = 3. pageSize must be non-zero here.
-        nextBtn.setText("<html><div style='text-align:center;font-size:20;line-height:10;font-weight:bold;  font-family:Arial;'>" + (pageInfo.getTotal() / pageInfo.getPageSize() + 1) + "<br>﹀</div><html>");
+        // The number shown is total / pageSize rounded up, for example 25 / 10 gives 3 and 20 / 10
+        // gives 2. pageSize must be non-zero here.
+        nextBtn.setText("<html><div style='text-align:center;font-size:20;line-height:10;font-weight:bold;  font-family:Arial;'>" + ((pageInfo.getTotal() + pageInfo.getPageSize() - 1) / pageInfo.getPageSize()) + "<br>﹀</div><html>");
         nextBtn.setName("next");
         nextBtn.setBackground(ColorConfig.salesPanelCommodity.selectedBackgroundColor);
         nextBtn.setForeground(Color.WHITE);
@@ -3860,6 +3864,8 @@ public class StockEditPanel extends JPanel implements ILoad{
                     }
                     jbtn.setBackground(ColorConfig.salesPanelBtn.selectedBackgroundColor);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    MessageDialog.show(ex.getMessage());
                 }
             }
         };
@@ -3916,6 +3922,8 @@ public class StockEditPanel extends JPanel implements ILoad{
                     }
                     jbtn.setBackground(ColorConfig.salesPanelBtn.selectedBackgroundColor);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    MessageDialog.show(ex.getMessage());
                 }
             }
         };
