@@ -6,7 +6,6 @@ import com.hd.supermarket.common.Common;
 import com.hd.supermarket.common.ILoad;
 import com.hd.supermarket.common.Pages;
 import com.hd.supermarket.common.Session;
-import com.hd.supermarket.common.ThreadTool;
 import com.hd.supermarket.config.ColorConfig;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.dataSynchronized.ShopSynchronized;
@@ -554,9 +553,9 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         // the flag even if doSearch throws, so later loads are not blocked.
         if (isLoad) return;
         isLoad = true;
-        // Here doSearch runs on a ThreadTool thread. The listeners instead run it on the event
-        // thread through invokeLater.
-        ThreadTool.instance().execute(() -> {
+        // Here doSearch runs on the event thread through invokeLater, as it does for the
+        // listeners.
+        SwingUtilities.invokeLater(() -> {
             try {
                 doSearch();
             } finally {
