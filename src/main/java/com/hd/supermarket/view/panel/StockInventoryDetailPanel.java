@@ -495,7 +495,7 @@ public class StockInventoryDetailPanel extends JPanel {
                         // times difference, with a missing price or difference taken as zero.
                         // Example: counted 12, backup 10, cost 3.50 gives a difference of 2 and an
                         // amount of 7.00. Counted 8 gives -2 and -7.00.
-                        detail.setDifferenceCount(detail.getCount().subtract(detail.getBackupsCount()));
+                        detail.setDifferenceCount(detail.getCount() == null || detail.getBackupsCount() == null ? null : detail.getCount().subtract(detail.getBackupsCount()));
                         detail.setDifferenceAmount(Utils.ifNull(detail.getCostPrice(), BigDecimal.ZERO).multiply(Utils.ifNull(detail.getDifferenceCount(), BigDecimal.ZERO)));
                         // Writing columns 6 and 9 fires this listener again. Only column 7
                         // recomputes, so these deferred writes do not loop.
@@ -799,7 +799,7 @@ public class StockInventoryDetailPanel extends JPanel {
                     if (stockBackups != null) {
                         stockInventory.setUnionBackupsId(stockBackups.getId());
                     }
-                    if (Utils.ONE.equals(stockInventory.getStatus())) {
+                    if (Utils.ONE.equals(stockInventory.getStatus()) && stockInventory.getReviewEmployeeId() == null) {
                         stockInventory.setReviewEmployeeId(Session.currentSession().getUserId());
                         stockInventory.setReviewEmployeeName(Session.currentSession().getUserName());
                         stockInventory.setReviewTime(DateUtils.nowDateTime());
@@ -884,10 +884,10 @@ public class StockInventoryDetailPanel extends JPanel {
         Map<String, StockInventoryDetailDto> allocationDetails = stockInventory.getStockInventoryDetails().stream().filter(Objects::nonNull).collect(Collectors.toMap(StockInventoryDetailDto::getBarcode, e -> e, (existing, replacement) -> existing));
         for (StockInventoryDetailDto d : details) {
             if (allocationDetails.containsKey(d.getBarcode())) {
-                // An incoming detail with no total amount contributes zero. Re-adding a listed
+                // An incoming detail with no count contributes zero. Re-adding a listed
                 // barcode in that case keeps its count and only refreshes the cost price when a
                 // new one is given.
-                if (d.getTotalAmount() == null) {
+                if (d.getCount() == null) {
                     d.setCount(BigDecimal.ZERO);
                 }
                 StockInventoryDetailDto sourceDetail = allocationDetails.get(d.getBarcode());
@@ -922,7 +922,7 @@ public class StockInventoryDetailPanel extends JPanel {
             cmbHandleEmployee.setSelectedItem(Utils.toString(this.stockInventory.getHandleEmployeeId()));
         }
         cmbHandleEmployee.setEnabled(stockInventory.getId() == null || Utils.ZERO.equals(stockInventory.getStatus()));
-        cmbHandleEmployee.setEnabled(stockInventory.getId() == null || Utils.ZERO.equals(stockInventory.getStatus()));
+        cmbWarehouseKeeper.setEnabled(stockInventory.getId() == null || Utils.ZERO.equals(stockInventory.getStatus()));
         lblWaterCode.setText(stockInventory.getWaterCode());
         lblBackupCode.setText(stockInventory.getBackupsWaterCode());
         lblReviewTime.setText(stockInventory.getReviewTime());
