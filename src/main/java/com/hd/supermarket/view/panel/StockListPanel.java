@@ -2,7 +2,6 @@ package com.hd.supermarket.view.panel;
 
 import com.hd.supermarket.common.App;
 import com.hd.supermarket.common.ILoad;
-import com.hd.supermarket.common.ThreadTool;
 import com.hd.supermarket.config.ColorConfig;
 import com.hd.supermarket.swing.JButton;
 import com.hd.supermarket.swing.event.SelectActionListener;
@@ -154,9 +153,9 @@ public class StockListPanel extends JPanel implements ILoad {
 			centerPanel.setLayout(centerCardLayout);
 			centerPanel.add(StockBillPanel.getInstance(), BILL_PANEL);
 
-			// The report and detail cards are added on a worker thread. Until that runs, showing
-			// their names leaves the bill card in place.
-			ThreadTool.instance().execute(() -> {
+			// The report and detail cards are added later on the event thread. Until that runs,
+			// showing their names leaves the bill card in place.
+			SwingUtilities.invokeLater(() -> {
 				centerPanel.add(BackstageReportPanel.getInstance(), REPORT_PANEL);
 				centerPanel.add(BackstageReportDetailPanel.getInstance(), REPORT_DETAIL_PANEL);
 			});
