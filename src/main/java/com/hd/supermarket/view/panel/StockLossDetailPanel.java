@@ -512,7 +512,7 @@ public class StockLossDetailPanel extends JPanel {
 
                 @Override
                 public boolean stopCellEditing() {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -808,7 +808,7 @@ public class StockLossDetailPanel extends JPanel {
                     }
 
                     //保存或审核
-                    if (Utils.ONE.equals(stockLoss.getStatus())) { //审核完成
+                    if (Utils.ONE.equals(stockLoss.getStatus()) && stockLoss.getReviewEmployeeId() == null) { //审核完成
                         stockLoss.setReviewEmployeeId(Session.currentSession().getUserId());
                         stockLoss.setReviewEmployeeName(Session.currentSession().getUserName());
                         stockLoss.setReviewTime(DateUtils.nowDateTime());
@@ -952,7 +952,7 @@ public class StockLossDetailPanel extends JPanel {
         // Editing is allowed only for a new document, which has no id, or one saved with status
         // ZERO. A reviewed document becomes read-only here.
         cmbHandleEmployee.setEnabled(stockLoss.getId() == null || Utils.ZERO.equals(stockLoss.getStatus()));
-        cmbHandleEmployee.setEnabled(stockLoss.getId() == null || Utils.ZERO.equals(stockLoss.getStatus()));
+        cmbWarehouseKeeper.setEnabled(stockLoss.getId() == null || Utils.ZERO.equals(stockLoss.getStatus()));
         LossType.setEnabled(stockLoss.getId() == null || Utils.ZERO.equals(stockLoss.getStatus()));
         lblWaterCode.setText(stockLoss.getWaterCode());
         lblReviewTime.setText(stockLoss.getReviewTime());
