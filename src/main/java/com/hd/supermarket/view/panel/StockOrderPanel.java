@@ -400,7 +400,9 @@ public class StockOrderPanel extends JPanel implements ILoad {
             // below.
             remark = remark + "商品: " + selectItem.getGoodsName() + ", 条码: "
                     + selectItem.getBarcode() + ", 数量: " + selectItem.getGiveCount();
+            authorizerId = SalesPanel.getInstance().getAuthorizerId();
             GetSqlite.getInstance().getOperateLogService().orderOperate("赠送", authorizerId, remark);
+            SalesPanel.getInstance().clearAuthorizer();
         }
         selectItem.setGiveCount(value);
         getOrderInfoDto().updateStep();
@@ -613,9 +615,9 @@ public class StockOrderPanel extends JPanel implements ILoad {
         if (startIndex < 0) {
             startIndex = 0;
         }
-        // The clamp is against the rendered window's size, not the whole order.
-        if (itemIndex < 0 || itemIndex >= orderItemDtos.size()) {
-            itemIndex = orderItemDtos.size() - 1;
+        // The clamp is against the whole order's size, since itemIndex is absolute.
+        if (itemIndex < 0 || itemIndex >= orderInfoDto.getOrderItems().size()) {
+            itemIndex = orderInfoDto.getOrderItems().size() - 1;
         }
         getOrderInfoDto().updateStep();
         return Boolean.TRUE;
@@ -1094,15 +1096,15 @@ public class StockOrderPanel extends JPanel implements ILoad {
     }
 
     /**
-     * The selection stops at the last row. The window only moves forward when no item sits at
-     * itemIndex; refresh then clamps it.
+     * The selection stops at the last row. The window only moves forward when the selected row is
+     * not among the rendered panels; refresh then clamps it.
      */
     private void itemIndexKeyDown() {
         itemIndex++;
         if (itemIndex == orderInfoDto.getOrderItems().size()) {
             itemIndex--;
         }
-        if (getSelectedEntity() == null) {
+        if (getSelectedItemPanel() == null) {
             startIndex++;
         }
     }
