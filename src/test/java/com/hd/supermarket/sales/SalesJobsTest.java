@@ -19,6 +19,7 @@ import com.hd.supermarket.model.MemberOnceCardProjectEntity;
 import com.hd.supermarket.model.OrderInfo;
 import com.hd.supermarket.model.OrderItem;
 import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.dto.GoodsStockDto;
 import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.model.dto.OrderItemDto;
 import com.hd.supermarket.model.dto.WechatCouponDTO;
@@ -33,6 +34,7 @@ import com.hd.supermarket.task.Work;
 import com.hd.supermarket.view.dialog.ChargebackDialog;
 import com.hd.supermarket.view.dialog.CheckoutDialog;
 import com.hd.supermarket.view.dialog.DeleteOrderDialog;
+import com.hd.supermarket.view.dialog.DiscountNumberDialog;
 import com.hd.supermarket.view.dialog.GoodsWeighSetDialog;
 import com.hd.supermarket.view.dialog.OrderListDialog;
 import com.hd.supermarket.view.dialog.SelectCommodityDialog;
@@ -106,6 +108,44 @@ class SalesJobsTest extends SalesTillTest {
         enter(dialog, "90");
         waitUntilGone(dialog);
         assertEquals(0, new BigDecimal("35.91").compareTo(order().getTotalAmount()));
+    }
+
+    @Test
+    void aWholeOrderDiscountBelowCostIsRefusedEvenWhenTheFirstLineTakesNoDiscount() throws Exception {
+        Commodity chips = GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(103L);
+        GoodsStockDto riceStock = GetSqlite.getInstance().getGoodsStockService().selectByPrimaryKey(104L);
+        setReducedPrice(chips, 1);
+        GoodsStockDto cost = new GoodsStockDto();
+        cost.setId(104L);
+        cost.setCostPrice(new BigDecimal("30.00"));
+        if (riceStock == null) {
+            GetSqlite.getInstance().getGoodsStockService().insertSelective(cost);
+        } else {
+            GetSqlite.getInstance().getGoodsStockService().updateByPrimaryKeySelective(cost);
+        }
+        String belowCost = ConfigProperties.getString(ConfigProperties.PRICE_BELOW_COST_INDEX, "0");
+        ConfigProperties.setString(ConfigProperties.PRICE_BELOW_COST_INDEX, "1");
+        try {
+            scan("6900000000038");
+            scan("6900000000045");
+            select(0);
+            press("allDiscount");
+            DiscountNumberDialog dialog = window(DiscountNumberDialog.class);
+            Thread.sleep(1300);
+            type(dialog, "50");
+            click(dialog, "整单折扣");
+            // half of 39.90 is below the rice's cost of 30.00
+            assertTrue(waitForText("禁止销售"));
+            assertEquals(0, new BigDecimal("48.40").compareTo(order().getTotalAmount()));
+        } finally {
+            ConfigProperties.setString(ConfigProperties.PRICE_BELOW_COST_INDEX, belowCost);
+            setReducedPrice(chips, 0);
+            if (riceStock == null) {
+                GetSqlite.getInstance().getGoodsStockService().deleteByPrimaryKey(104L);
+            } else {
+                GetSqlite.getInstance().getGoodsStockService().updateByPrimaryKey(riceStock);
+            }
+        }
     }
 
     @Test
@@ -542,6 +582,13 @@ class SalesJobsTest extends SalesTillTest {
         line.setFinalPrice(new BigDecimal("2.00"));
         line.setTotalAmount(new BigDecimal("2.00"));
         return line;
+    }
+
+    private static void setReducedPrice(Commodity commodity, int reduced) {
+        Commodity change = new Commodity();
+        change.setId(commodity.getId());
+        change.setIsReducedPrice(reduced);
+        GetSqlite.getInstance().getCommodityService().updateByPrimaryKeySelective(change);
     }
 
     private static void setNature(Commodity commodity, int nature) {
