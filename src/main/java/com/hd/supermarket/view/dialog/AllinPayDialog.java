@@ -238,8 +238,7 @@ public class AllinPayDialog extends ScanPaymentDialog {
     }
 
     /**
-     * Synchronized so concurrent callers do not work on the static result at once. When
-     * greaterZero is false and payAmount is null, result is returned as last left.
+     * Synchronized so concurrent callers do not work on the static result at once.
      */
     public static synchronized BaseDto loadDialog(BigDecimal payAmount, String payCode) {
         if (Utils.greaterZero(payAmount)) {
@@ -247,9 +246,7 @@ public class AllinPayDialog extends ScanPaymentDialog {
             // "3.50", 1.234 throws.
             new AllinPayDialog(String.valueOf(payAmount.setScale(2)), payCode);
         } else {
-            if (payAmount != null) {
-                result = new BaseDto(-99, "NO_ACTION");
-            }
+            result = new BaseDto(-99, "NO_ACTION");
         }
 
         return result;

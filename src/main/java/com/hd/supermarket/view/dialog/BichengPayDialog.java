@@ -256,7 +256,7 @@ public class BichengPayDialog extends ScanPaymentDialog{
             // setScale(2) with no rounding mode throws ArithmeticException when more than two
             // decimals would need rounding. 12.5 becomes "12.50".
             new BichengPayDialog( String.valueOf(payAmount.setScale(2)), payCode);
-        } else if (payAmount != null) {
+        } else {
             result = new BaseDto(-99, "NO_ACTION");
         }
         return result;

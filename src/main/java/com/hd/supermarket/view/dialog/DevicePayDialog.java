@@ -261,7 +261,7 @@ public class DevicePayDialog extends ScanPaymentDialog {
             // setScale(2) without a rounding mode: 12.5 becomes "12.50", but 1.005 throws
             // ArithmeticException.
             new DevicePayDialog(String.valueOf(payAmount.setScale(2)), payCode);
-        } else if (payAmount != null) {
+        } else {
             result = new BaseDto(-99, "No action");
         }
         return result;
@@ -292,7 +292,7 @@ public class DevicePayDialog extends ScanPaymentDialog {
                 }
             }
             new DevicePayDialog(String.valueOf(payAmount.setScale(2)), payCode, goodsDetail);
-        } else if (payAmount != null) {
+        } else {
             result = new BaseDto(-99, "No action");
         }
         return result;

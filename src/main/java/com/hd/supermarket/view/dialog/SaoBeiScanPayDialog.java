@@ -337,7 +337,7 @@ public class SaoBeiScanPayDialog extends ScanPaymentDialog {
         if (Utils.greaterZero(payAmount)) {
             // Converts to cents: 12.34 becomes "1234".
             new SaoBeiScanPayDialog(String.valueOf(payAmount.multiply(Utils.HUNDRED).intValue()), payCode);
-        } else if (payAmount != null) {// 不显示则付款金额为0
+        } else {// 不显示则付款金额为0
             // A zero or negative amount shows no dialog and returns "No action".
             result = new BaseDto(-99, "No action");
         }

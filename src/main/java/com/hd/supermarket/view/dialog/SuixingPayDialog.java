@@ -344,7 +344,7 @@ public class SuixingPayDialog extends ScanPaymentDialog {
             }
             // For example, an amount of 12 is shown and sent as "12.00".
             new SuixingPayDialog(String.valueOf(payAmount.setScale(2)), payCode, couponDetail);
-        } else if (payAmount != null) {
+        } else {
             // A non-positive amount opens no dialog and reports NO_ACTION.
             result = new BaseDto(-99, "NO_ACTION");
         }

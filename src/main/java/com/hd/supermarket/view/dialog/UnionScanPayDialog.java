@@ -297,7 +297,7 @@ public class UnionScanPayDialog extends ScanPaymentDialog {
             // Yuan to fen, e.g. 12.5 becomes 1250. intValue drops anything beyond two decimals, so
             // 12.345 becomes 1234.
             new UnionScanPayDialog(String.valueOf(payAmount.multiply(Utils.HUNDRED).intValue()), payCode);
-        } else if (payAmount != null) {
+        } else {
             result = new BaseDto(-99, "No action");
         }
         return result;
