@@ -501,6 +501,45 @@ class PaymentJobsTest extends TillTest {
         assertFalse(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
     }
 
+    /** After 扫呗 refuses a code, the cashier scans the customer's next code in the same window and it is collected. */
+    @Test
+    @Timeout(90)
+    void sweepTakesTheNextCodeInTheWindowThatARefusalLeftOpen() throws Exception {
+        gateway(SysApiSweepService.URL_SETTING, "sweep");
+        SweepGateway.issueTerminal("852100001", "30055001", "token-30055001", "示例超市", "示例超市总店");
+        assertTrue(setUp(SaobeiInfoDialog::loadDialog, SaobeiInfoDialog.class, d -> {
+            components(d).stream().filter(c -> c instanceof JTextField && !(c instanceof javax.swing.JPasswordField) && ((JTextField) c).isEditable())
+                    .forEach(c -> ((JTextField) c).setText("30055001"));
+            components(d).stream().filter(c -> c instanceof AbstractButton && "获取".equals(((AbstractButton) c).getText()))
+                    .forEach(c -> ((AbstractButton) c).doClick());
+        }, "保存成功"));
+        SalesPanel sales = salesPage();
+        Window dialog = refusedAtTheCheckout(sales, SaoBeiScanPayDialog.class, "134567890123450003");
+        try {
+            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
+            Thread.sleep(1600);
+            SweepGateway.markPaid("134567890123450004");
+            onEdt(() -> {
+                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("134567890123450004");
+                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+                return null;
+            });
+            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+            PaymentRecord byOrder = new PaymentRecord();
+            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
+            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            assertEquals(1, payments.size());
+            assertEquals(0, payments.get(0).getPayConfig());
+        } finally {
+            closeDialogs();
+            // no 扫呗 terminal again, here or in the cloud's data exchange
+            CloudServer.store().table("sysApiSweep").clear();
+            GetSqlite.getInstance().getSysApiSweepService().delete();
+        }
+    }
+
     @Test
     void leshuaCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
         gateway(LeshuaPayService.URL_SETTING, "leshua");
