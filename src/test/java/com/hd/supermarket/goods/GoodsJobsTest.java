@@ -36,9 +36,11 @@ import com.hd.supermarket.view.panel.ShopCategoryPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
@@ -344,6 +346,35 @@ public class GoodsJobsTest extends TillTest {
             List<Long> order = GetSqlite.getInstance().getCommodityService().search(Utils.getMap("preinstall", Utils.ZERO))
                     .stream().map(Commodity::getId).collect(Collectors.toList());
             assertEquals(Arrays.asList(103L, 101L, 102L), order);
+        } finally {
+            GetSqlite.getInstance().getCommodityService().batchUpdatePreinstall(Utils.ONE, preset);
+            GetSqlite.getInstance().getTypeRankService().delRank(Utils.ZERO);
+        }
+    }
+
+    @Test
+    void aGoodsDraggedOntoTheNextCellTakesItsPlaceInTheDefaultOrder() throws Exception {
+        List<Commodity> preset = GetSqlite.getInstance().getCommodityService().selectByExample(null).stream()
+                .filter(c -> Arrays.asList(101L, 102L, 103L).contains(c.getId())).collect(Collectors.toList());
+        GetSqlite.getInstance().getCommodityService().batchUpdatePreinstall(Utils.ZERO, preset);
+        try {
+            // the cells are dropped on by their place on the screen: the main window is shown
+            salesPage();
+            CommodityDefaultRankPanel panel = openFromSettings("CommodityDefaultRankPanel", CommodityDefaultRankPanel::getInstance);
+            Component from = named(panel, "101").getParent();
+            Component onto = named(panel, "102").getParent();
+            assertTrue(waitFor(onto::isShowing));
+            // 101 pressed, dragged onto the middle of 102's cell and let go there
+            edt(() -> {
+                Point at = onto.getLocationOnScreen();
+                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+                    from.dispatchEvent(new MouseEvent(from, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 1, 1,
+                            at.x + onto.getWidth() / 2, at.y + onto.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+                }
+            });
+            List<Long> order = GetSqlite.getInstance().getCommodityService().search(Utils.getMap("preinstall", Utils.ZERO))
+                    .stream().map(Commodity::getId).collect(Collectors.toList());
+            assertEquals(Arrays.asList(102L, 101L, 103L), order);
         } finally {
             GetSqlite.getInstance().getCommodityService().batchUpdatePreinstall(Utils.ONE, preset);
             GetSqlite.getInstance().getTypeRankService().delRank(Utils.ZERO);
