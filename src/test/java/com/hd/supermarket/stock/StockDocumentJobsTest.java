@@ -11,6 +11,7 @@ import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.service.IGoodsOrderService;
 import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.swing.JConfirmButton;
+import com.hd.supermarket.swing.JNumberDialog;
 import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.PrintCommodityTableDialog;
@@ -43,6 +44,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -263,6 +265,29 @@ class StockDocumentJobsTest extends StockScreens {
         review();
         assertEquals("Loss", newest("stock-loss").getString("type"));
         assertEquals(before.subtract(BigDecimal.ONE), stockOf(105));
+    }
+
+    @Test
+    void aLossOfZeroIsRefusedAndNotSaved() throws Exception {
+        int losses = CloudServer.store().table("stock-loss").size();
+        openEditor(StockType.stock_loss_loss);
+        click(named("105"));
+        JComboBox<?> lossType = find(MainFrame.class, JComboBox.class, c -> c.getItemCount() == 4 && "报损".equals(String.valueOf(c.getItemAt(2))));
+        onEdt(() -> {
+            lossType.setSelectedIndex(2);
+            return null;
+        });
+        click(named("quantity"));
+        JTextField count = find(JNumberDialog.class, JTextField.class, t -> true);
+        onEdt(() -> {
+            count.setText("0");
+            return null;
+        });
+        clickIn(JNumberDialog.class, "确定");
+        pause();
+        click(named("save"));
+        shows("数量不能为空");
+        assertFalse(waitFor(() -> CloudServer.store().table("stock-loss").size() > losses));
     }
 
     @Test
