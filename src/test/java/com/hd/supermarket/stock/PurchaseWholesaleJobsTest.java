@@ -1,6 +1,7 @@
 package com.hd.supermarket.stock;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.Session;
 import com.hd.supermarket.model.type.StockType;
 import com.hd.supermarket.stubs.cloud.CloudServer;
@@ -9,6 +10,7 @@ import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.AddCompanyDialog;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.GoodsOrderCheckoutDialog;
+import com.hd.supermarket.view.dialog.PermissionCheckDialog;
 import com.hd.supermarket.view.dialog.SelectCompanyDialog;
 import com.hd.supermarket.view.panel.StockListPanel;
 
@@ -16,8 +18,10 @@ import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -94,6 +98,39 @@ class PurchaseWholesaleJobsTest extends StockScreens {
         assertEquals("示例批发客户", order.getString("companyName"));
         assertTrue(CloudServer.store().table("companies").stream()
                 .anyMatch(c -> "示例批发客户".equals(c.getString("companyName")) && c.getIntValue("contactType") == 1));
+    }
+
+    @Test
+    void aWholesaleGiftIsLoggedWithTheManagerWhoAuthorisedIt() throws Exception {
+        openEditor(StockType.purchase_reservation_sales);
+        click(named("102"));
+        AbstractButton give = named("give");
+        // user 3 may not give goods away; manager 1002 authorises it
+        Session.currentSession().setUser(3L);
+        Session.currentSession().setUserThrones(null);
+        try {
+            click(give);
+            JTextField gift = find(JNumberDialog.class, JTextField.class, t -> true);
+            onEdt(() -> {
+                gift.setText("1");
+                return null;
+            });
+            clickIn(JNumberDialog.class, "确定");
+            JTextField code = find(PermissionCheckDialog.class, JTextField.class, t -> !(t instanceof JPasswordField));
+            JPasswordField password = find(PermissionCheckDialog.class, JPasswordField.class, t -> true);
+            onEdt(() -> {
+                code.setText("1002");
+                password.setText("222222");
+                return null;
+            });
+            clickIn(PermissionCheckDialog.class, "确定");
+            assertTrue(waitFor(() -> GetSqlite.getInstance().getOperateLogService().selectAll().stream().anyMatch(l -> "赠送".equals(l.getTypeName()))));
+        } finally {
+            Session.currentSession().setUser(1L);
+            Session.currentSession().setUserThrones(null);
+        }
+        assertEquals(2, GetSqlite.getInstance().getOperateLogService().selectAll().stream()
+                .filter(l -> "赠送".equals(l.getTypeName())).findFirst().get().getAuthorizationEmployeeId());
     }
 
     @Test
