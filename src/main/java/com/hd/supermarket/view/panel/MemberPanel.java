@@ -933,7 +933,7 @@ public class MemberPanel extends JPanel implements ILoad {
         			// The card code is "merchantId,cardNo". Only a card whose first part equals
         			// the session merchant and whose second part is non-empty is searched, by card
         			// number with search type Utils.ZERO. Any exception, including one from a code
-        			// without a comma, is only printed.
+        			// without a comma, is printed and reported to the operator.
         			if(Utils.isNotEmpty(memberCode)) {
         				//parse memberCode
         				String[] split = memberCode.split(",");
@@ -949,6 +949,7 @@ public class MemberPanel extends JPanel implements ILoad {
         			}
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    MessageDialog.show("读卡失败，请重试");
                 }
             });
 		});
@@ -1068,6 +1069,7 @@ public class MemberPanel extends JPanel implements ILoad {
 		lblCreateShop.setText(memberInfo.getShopName());
 		lblReferrerOneName.setText(memberInfo.getReferrerOneName());
 		lblEmployeeName.setText(memberInfo.getEmployeeName());
+		lblMemberLabel.setText("-");
 		if(Utils.isNotEmpty(memberInfo.getMemberLabel())) {
 			lblMemberLabel.setText(memberInfo.getMemberLabel());	
 		}
@@ -1081,8 +1083,8 @@ public class MemberPanel extends JPanel implements ILoad {
 		} else {
 			try {
 				// The avatar is fetched synchronously from the server on the calling thread. An
-				// IOException is swallowed and leaves the previous icon in place. A response that
-				// ImageIO cannot decode falls back to the default head.
+				// IOException, or a response that ImageIO cannot decode, falls back to the default
+				// head.
 				URL srcImage = new URL(App.Server.SERVER_URL.concat("memberImages/").concat(memberInfo.getHeadImage()));
 				try (InputStream inputStream = srcImage.openStream()) {
 				BufferedImage bufferedImage = ImageIO.read(inputStream);
@@ -1095,6 +1097,7 @@ public class MemberPanel extends JPanel implements ILoad {
 				}
 				}
 			} catch (IOException ioException) {
+				lblMemberHead.setIcon(Utils.getImageIcon(MemberPanel.DEFAULT_HEAD_PAEH));
 			}
 		}
 		// Integer.compareTo returns 1 for any status above 0, so both 1 and 2 give the re-enable
@@ -1122,12 +1125,13 @@ public class MemberPanel extends JPanel implements ILoad {
 		btnSecondaryCard.setVisible(isShow);
 		btnIntegral.setVisible(isShow);
 		btnDeposit.setVisible(isShow);
+		btnCardWrite.setVisible(ConfigProperties.cardReaderOpen());
 	}
 
 	/**
 	 * Resets every detail label to "-", restores the default avatar and drops the selection. The
-	 * write-card button is hidden here, but load and the constructor show it again through
-	 * setRefreshCardView when the card reader is enabled.
+	 * write-card button is hidden here, but setMember, and load and the constructor through
+	 * setRefreshCardView, show it again when the card reader is enabled.
 	 */
 	public void cleanMemberInfo() {
 		String f = "-";
@@ -1211,8 +1215,7 @@ public class MemberPanel extends JPanel implements ILoad {
 						}
 						if (result.isSuccess()) {
 							memberInfo.setStatus(memberEntity.getStatus());
-							lblStatus.setText(memberInfo.getStatusText());
-							btnDisable.setText("重新启用");
+							setMember();
 						} else {
 							MessageDialog.show(result.getMsgString());
 						}
@@ -1236,8 +1239,7 @@ public class MemberPanel extends JPanel implements ILoad {
 						}
 						if (result.isSuccess()) {
 							memberInfo.setStatus(memberEntity.getStatus());
-							lblStatus.setText(memberInfo.getStatusText());
-							btnDisable.setText("停用");
+							setMember();
 						} else {
 							MessageDialog.show(result.getMsg().toString());
 						}
