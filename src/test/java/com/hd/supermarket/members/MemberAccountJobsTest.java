@@ -53,6 +53,16 @@ class MemberAccountJobsTest extends MembersTill {
     }
 
     @Test
+    void aMemberWithoutALabelIsNotShownWithTheLabelOfTheMemberBefore() throws Exception {
+        newMember("880063").put("memberLabel", "常客");
+        MemberPanel panel = find("880063");
+        assertEquals("常客", shown(panel, "lblMemberLabel"));
+        find("880001");
+        assertEquals("赵会员", shown(panel, "lblMemberName"));
+        assertEquals("-", shown(panel, "lblMemberLabel"));
+    }
+
+    @Test
     void aSearchWithoutTextOrWithoutMatchIsRefused() throws Exception {
         assertEquals("请输入会员信息", message(() -> find("")));
         assertEquals("未找到匹配的会员信息", message(() -> find("7777777")));
