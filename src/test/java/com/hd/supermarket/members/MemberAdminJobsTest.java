@@ -17,6 +17,7 @@ import com.hd.supermarket.swing.JToggleButton;
 import com.hd.supermarket.util.MD5;
 import com.hd.supermarket.view.dialog.MemberBatchCardDialog;
 import com.hd.supermarket.view.dialog.MemberCategoryInsertDialog;
+import com.hd.supermarket.view.dialog.MemberEditDialog;
 import com.hd.supermarket.view.dialog.MemberRenewDialog;
 import com.hd.supermarket.view.dialog.MemberSecondaryCardDialog;
 import com.hd.supermarket.view.dialog.MemberWriteCardDialog;
@@ -29,12 +30,15 @@ import com.hd.supermarket.view.panel.MemberSettingPanel;
 import com.hd.supermarket.view.panel.SalesMemberPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 
@@ -107,6 +111,43 @@ class MemberAdminJobsTest extends MembersTill {
             return null;
         });
         assertEquals("未选择会员", message(() -> press(list, "btnSale")));
+    }
+
+    @Test
+    void aMemberEditedFromTheListIsShownThereWithTheEdit() throws Exception {
+        newMember("880084");
+        MemberFileSynchronized.syncMemberFile();
+        pressText(page(), "会员管理");
+        MemberManagePanel list = onEdt(MemberManagePanel::getInstance);
+        JTable table = f(list, "scrollTable");
+        type(list, "txtSearch", "880084");
+        press(list, "btnSearch");
+        for (int i = 0; i < 100 && !"会员880084".equals(onEdt(() -> table.getRowCount() == 1 ? table.getValueAt(0, 0) : null)); i++) {
+            Thread.sleep(50);
+        }
+        onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        JLabel edit = onEdt(() -> (JLabel) components(list).stream().filter(c -> "editMember".equals(c.getName())).findFirst().get());
+        MemberEditDialog dialog = open(() -> {
+            for (MouseListener l : edit.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(edit, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            }
+        }, MemberEditDialog.class);
+        type(dialog, "txtMemberName", "孙会员");
+        press(dialog, "btnConfirm");
+        closed(dialog);
+        for (int i = 0; i < 100 && !"孙会员".equals(onEdt(() -> table.getValueAt(0, 0))); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("孙会员", onEdt(() -> table.getValueAt(0, 0)));
+        // the list unfiltered again, as the next job finds it
+        type(list, "txtSearch", "");
+        press(list, "btnSearch");
+        for (int i = 0; i < 100 && onEdt(table::getRowCount) == 1; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
