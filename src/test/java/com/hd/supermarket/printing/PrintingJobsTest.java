@@ -33,6 +33,7 @@ import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.PrintLabelGoodsDialog;
 import com.hd.supermarket.view.dialog.PrintLabelTemplateDialog;
 import com.hd.supermarket.view.dialog.PrinterAddDialog;
+import com.hd.supermarket.view.dialog.SelectPrintDialog;
 import com.hd.supermarket.view.panel.MainPanel;
 import com.hd.supermarket.view.panel.PrintTemplatePanel2;
 import com.hd.supermarket.view.panel.PrinterSettingPanel;
@@ -253,6 +254,29 @@ public class PrintingJobsTest extends TillTest {
         assertTrue(result.isSuccess(), result.getMsg());
         // the sample purchase document: 1 x 2, 2 x 4, 3 x 6, in all 6 for 28; whole barcodes
         printed("690000000001", "690000000003", " 18", " 28");
+    }
+
+    @Test
+    void aDocumentPrintedFromThePrintChoiceWithoutABillPrinterSaysSoAndStaysOpen() throws Exception {
+        ConfigProperties.addPrinterSetting("[]");
+        GoodsOrderDto document = new GoodsOrderDto();
+        document.setId(1L);
+        document.setType(StockType.purchase_reservation_purchase);
+        document.setOrderItems(new ArrayList<>());
+        SwingUtilities.invokeLater(() -> SelectPrintDialog.loadDialog(document));
+        Window dialog = waitForWindow(w -> w instanceof SelectPrintDialog);
+        try {
+            // MessageDialog drops a message within 1.5 s of the one before
+            Thread.sleep(1600);
+            onEdt(() -> {
+                confirm(dialog).doClick();
+                return null;
+            });
+            assertTrue(waitForText("打印机未设置"));
+            assertTrue(onEdt(dialog::isShowing));
+        } finally {
+            closeDialogs();
+        }
     }
 
     @Test
