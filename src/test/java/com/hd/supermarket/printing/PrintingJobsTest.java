@@ -30,6 +30,7 @@ import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JComboBox;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.PrintLabelBillsDialog;
 import com.hd.supermarket.view.dialog.PrintLabelGoodsDialog;
 import com.hd.supermarket.view.dialog.PrintLabelTemplateDialog;
 import com.hd.supermarket.view.dialog.PrinterAddDialog;
@@ -399,6 +400,24 @@ public class PrintingJobsTest extends TillTest {
                 return null;
             });
             assertTrue(waitForText("模板名称不能为空"));
+        } finally {
+            closeDialogs();
+        }
+    }
+
+    @Test
+    void billLabelsStartWithTheTemplatesOwnRotationAndRows() throws Exception {
+        labelTemplateFromTheBackOffice(60, "价签竖排");
+        // turned clockwise in the back office; its paper holds one row
+        CloudServer.store().table("printTemplates").stream().filter(t -> t.getIntValue("id") == 60)
+                .forEach(t -> t.put("pageDirection", 0));
+        GetSqlite.getInstance().getPrintStyleTemplateService().refresh();
+
+        SwingUtilities.invokeLater(() -> PrintLabelBillsDialog.loadDialog(new JSONObject()));
+        Window dialog = waitForWindow(w -> w instanceof PrintLabelBillsDialog);
+        try {
+            assertEquals("顺时针90°", onEdt(() -> ((JComboBox<?>) field(dialog, "cboxDirection")).getSelectedItem().toString()));
+            assertEquals("1", onEdt(() -> ((JTextField) field(dialog, "txtRowQty")).getText()));
         } finally {
             closeDialogs();
         }
