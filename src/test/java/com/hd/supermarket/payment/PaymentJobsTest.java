@@ -433,6 +433,24 @@ class PaymentJobsTest extends TillTest {
         return failed;
     }
 
+    /** In the dialog a refusal left open, the cashier pays the customer's next code; hands back the order's payments once it is sold. */
+    static List<PaymentRecord> nextCodeCollected(SalesPanel sales, Window dialog, String paid, Runnable markPaid) throws Exception {
+        OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
+        Thread.sleep(1600);
+        markPaid.run();
+        onEdt(() -> {
+            ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText(paid);
+            ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
+            return null;
+        });
+        for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        PaymentRecord byOrder = new PaymentRecord();
+        byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
+        return GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+    }
+
     /**
      * On the sales page with scan-to-pay on: scans the goods, then an unpaid code (the channel's dialog fails, nothing
      * is paid), then the code the test marked paid. Returns the payment recorded for the order.
@@ -516,20 +534,8 @@ class PaymentJobsTest extends TillTest {
         SalesPanel sales = salesPage();
         Window dialog = refusedAtTheCheckout(sales, SaoBeiScanPayDialog.class, "134567890123450003");
         try {
-            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
-            Thread.sleep(1600);
-            SweepGateway.markPaid("134567890123450004");
-            onEdt(() -> {
-                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("134567890123450004");
-                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
-                return null;
-            });
-            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
-                Thread.sleep(50);
-            }
-            PaymentRecord byOrder = new PaymentRecord();
-            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
-            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            List<PaymentRecord> payments = nextCodeCollected(sales, dialog, "134567890123450004",
+                    () -> SweepGateway.markPaid("134567890123450004"));
             assertEquals(1, payments.size());
             assertEquals(0, payments.get(0).getPayConfig());
         } finally {
@@ -606,17 +612,8 @@ class PaymentJobsTest extends TillTest {
             }, "更新成功"));
             SalesPanel sales = salesPage();
             dialog = refusedAtTheCheckout(sales, AllinPayDialog.class, "284567890123470003");
-            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
-            PaymentRecord byOrder = new PaymentRecord();
-            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
-
-            // the cashier scans the customer's next code into the same dialog
-            AllinGateway.markPaid("284567890123470004");
-            pay(dialog, "284567890123470004");
-            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
-                Thread.sleep(50);
-            }
-            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            List<PaymentRecord> payments = nextCodeCollected(sales, dialog, "284567890123470004",
+                    () -> AllinGateway.markPaid("284567890123470004"));
             assertEquals(1, payments.size());
             assertTrue(payments.get(0).getScanPay());
         } finally {
@@ -703,20 +700,8 @@ class PaymentJobsTest extends TillTest {
         SalesPanel sales = salesPage();
         Window dialog = refusedAtTheCheckout(sales, BichengPayDialog.class, "134567890123510001");
         try {
-            OrderInfoDto order = onEdt(() -> sales.getOrderInfo());
-            Thread.sleep(1600);
-            BichengGateway.paid("134567890123510002");
-            onEdt(() -> {
-                ((JTextField) field(ScanPaymentDialog.class, dialog, "txtPayCode")).setText("134567890123510002");
-                ((AbstractButton) field(ScanPaymentDialog.class, dialog, "btnPayment")).doClick();
-                return null;
-            });
-            for (int i = 0; i < 200 && !onEdt(() -> sales.getOrderInfo().getOrderItems().isEmpty()); i++) {
-                Thread.sleep(50);
-            }
-            PaymentRecord byOrder = new PaymentRecord();
-            byOrder.setSourceId(Long.valueOf(order.getOrderCode()));
-            List<PaymentRecord> payments = GetSqlite.getInstance().getPaymentRecordService().select(byOrder);
+            List<PaymentRecord> payments = nextCodeCollected(sales, dialog, "134567890123510002",
+                    () -> BichengGateway.paid("134567890123510002"));
             assertEquals(1, payments.size());
             assertEquals(5, payments.get(0).getPayConfig());
         } finally {
