@@ -223,9 +223,7 @@ public class OrderUploadDialog extends JBaseDialog {
 
         btnConfirm.addActionListener(e -> {
             log.info("Click the upload button");
-            counting = false;
             refreshByDateRange();
-            refreshComponents();
             Date startDateValue = txtDateTime.getDates();
             Date endDateValue = txtDateTimeEnd.getDates();
             if (startDateValue != null && endDateValue != null) {
