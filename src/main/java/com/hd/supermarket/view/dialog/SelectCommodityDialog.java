@@ -20,13 +20,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -34,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 import javax.swing.border.Border;
 
 import tk.mybatis.mapper.entity.Example;
@@ -320,11 +318,11 @@ public class SelectCommodityDialog extends JBaseDialog {
 		return selectEnetitys == null ? null : selectEnetitys.values();
 	}
 	
-	private javax.swing.Timer resetTimer;
+	private Timer resetTimer;
 
 	private void timerRun() {
         if (resetTimer == null) {
-            resetTimer = new javax.swing.Timer(1 * 1000, e -> {
+            resetTimer = new Timer(1 * 1000, e -> {
                 isCodeScanner = false;
                 isCodeSearch = false;
             });
