@@ -495,14 +495,6 @@ public class MemberEditDialog extends JBaseDialog {
                lower.contains("无法连接") || lower.contains("服务器");
     }
 
-    private static void closeQuietly(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /**
      * 搜索业务员
      */
@@ -529,24 +521,22 @@ public class MemberEditDialog extends JBaseDialog {
            AddFaceDialog.loadDialog(memberInfo, m -> {
                if (Utils.isNotEmpty(m.getHeadImage())) {
                    memberInfo.setHeadImage(m.getHeadImage());
-                   InputStream inputStream = null;
                    try {
                        URL url = new URL(App.Server.SERVER_URL
                                .concat("memberImages/").concat(memberInfo.getHeadImage()));
-                       inputStream = url.openStream();
-                       BufferedImage bufferedImage = ImageIO.read(inputStream);
-                       lblHeadImage.setName("");
-                       if (bufferedImage == null) {
-                           lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
-                       } else {
-                           ImageIcon headImage = new ImageIcon(bufferedImage
-                                   .getScaledInstance(80, 80,Image.SCALE_DEFAULT));// 设置标签图片大小
-                           lblHeadImage.setIcon(headImage);//添加图标
-                           lblHeadImage.setText("");
+                       try (InputStream inputStream = url.openStream()) {
+                           BufferedImage bufferedImage = ImageIO.read(inputStream);
+                           lblHeadImage.setName("");
+                           if (bufferedImage == null) {
+                               lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
+                           } else {
+                               ImageIcon headImage = new ImageIcon(bufferedImage
+                                       .getScaledInstance(80, 80,Image.SCALE_DEFAULT));// 设置标签图片大小
+                               lblHeadImage.setIcon(headImage);//添加图标
+                               lblHeadImage.setText("");
+                           }
                        }
-                       inputStream.close();
                    } catch (IOException e) {
-                       closeQuietly(inputStream);
                        e.printStackTrace();
                    }
                }
@@ -890,23 +880,21 @@ public class MemberEditDialog extends JBaseDialog {
         if (operateType != 0) setMemberInfo();
         lblHeadImage.setToolTipText(memberLogoTitle);
         if (operateType != 0 && !Utils.isEmpty(memberInfo.getHeadImage())) {
-            InputStream inputStream = null;
             try {
                 URL url = new URL(App.Server.SERVER_URL
                         .concat("memberImages/").concat(memberInfo.getHeadImage()));
-                inputStream = url.openStream();
-                BufferedImage bufferedImage = ImageIO.read(inputStream);
-                if (bufferedImage == null) {
-                    lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
-                } else {
-                    ImageIcon headImage = new ImageIcon(bufferedImage
-                            .getScaledInstance(80, 80, Image.SCALE_DEFAULT));// 设置标签图片大小
-                    lblHeadImage.setIcon(headImage);//添加图标
-                    lblHeadImage.setText("");
+                try (InputStream inputStream = url.openStream()) {
+                    BufferedImage bufferedImage = ImageIO.read(inputStream);
+                    if (bufferedImage == null) {
+                        lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
+                    } else {
+                        ImageIcon headImage = new ImageIcon(bufferedImage
+                                .getScaledInstance(80, 80, Image.SCALE_DEFAULT));// 设置标签图片大小
+                        lblHeadImage.setIcon(headImage);//添加图标
+                        lblHeadImage.setText("");
+                    }
                 }
-                inputStream.close();
             } catch (IOException e) {
-                closeQuietly(inputStream);
                 lblHeadImage.setIcon(Utils.getImageIcon("/images/memberHead.png"));
                 e.printStackTrace();
             }
