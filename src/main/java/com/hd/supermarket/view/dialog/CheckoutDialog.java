@@ -376,6 +376,8 @@ public class CheckoutDialog extends JDialog {
         btn.setFocusable(false);
         PaymentType paymentType = (PaymentType) value[0];
         btn.setText(paymentType.getName());
+        // The button name is the PaymentType constant name. Every
+        // PaymentType.valueOf(button.getName()) call depends on this.
         btn.setName(paymentType.toString());
         // Buttons with an icon use the image font and bindHotKey variant 4; text-only buttons use
         // variant 3.
@@ -393,9 +395,6 @@ public class CheckoutDialog extends JDialog {
         btn.setBorderPainted(false);
         btn.setBorder(null);
         btn.setMargin(App.Swing.BUTTON_MARGIN);
-        // The button name is the PaymentType constant name. Every
-        // PaymentType.valueOf(button.getName()) call depends on this.
-        btn.setName(paymentType.toString());
         btn.setFocusable(false);
         btn.addActionListener(paymentActionListener);
         btn.setIconTextGap(5);
