@@ -306,13 +306,11 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
                 return;
             }
 
-            // A new classify starts as level 1 under parent -1. In level-2 mode the parent is
-            // replaced by the selected value parsed as a long, and this also applies when editing,
-            // where the combo is preselected with the classify's own parent.
+            // Level 1 under parent -1, or in level-2 mode level 2 under the selected value parsed
+            // as a long; this also applies when editing, where the combo is preselected with the
+            // classify's own parent.
             if (classify == null) {
                 classify = new CommodityClassify();
-                classify.setParentLevel(-1L);
-                classify.setLevel(1);
             }
             if(isSmall) {
                 classify.setParentLevel(Long.parseLong(comboBox.getSelectItemStringValue()));
