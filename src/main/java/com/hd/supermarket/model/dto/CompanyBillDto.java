@@ -258,26 +258,9 @@ public class CompanyBillDto {
             return 0;
         }
 
-        if (freightCharge == null) {
-            freightCharge = BigDecimal.ZERO;
-        }
-        if (otherCharge == null) {
-            otherCharge = BigDecimal.ZERO;
-        }
-        if (totalAmount == null) {
-            totalAmount = BigDecimal.ZERO;
-        }
-        if (freeAmount == null) {
-            freeAmount = BigDecimal.ZERO;
-        }
-
-        // This is the same amount as getTotalPayAmount, before the sign is applied. The discount
-        // is deducted from the need here.
-        BigDecimal needPay = totalAmount.abs().add(otherCharge.abs()).add(freightCharge.abs()).subtract(freeAmount);
-
         // Only magnitudes are compared. Paying 115 or more against 115 gives 2, while paying 40
         // gives 1.
-        int result = needPay.abs().compareTo(amount.abs());
+        int result = getTotalPayAmount().abs().compareTo(amount.abs());
         if (result <= 0) {
             return 2;
         }
