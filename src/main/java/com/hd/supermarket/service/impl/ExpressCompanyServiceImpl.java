@@ -42,9 +42,6 @@ public class ExpressCompanyServiceImpl extends BaseServiceImpl<ExpressCompany, E
         dto.setShopId(Session.currentSession().getShopId());
         mapper.insertSelective(dto);
         // 取回数据库生成的id
-        if (dto.getId() != null) {
-            return ServiceResult.success(dto);
-        }
         Example example = new Example(ExpressCompany.class);
         example.and().andEqualTo("merchantId", dto.getMerchantId()).andEqualTo("companyName", dto.getCompanyName());
         if (dto.getShopId() != null) {
