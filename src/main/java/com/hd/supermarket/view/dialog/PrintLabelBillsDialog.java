@@ -313,7 +313,8 @@ public class PrintLabelBillsDialog extends JBaseDialog {
 
             // A column count of 0 is printed as one column. For example, "0" gives 1 and "3" gives
             // 3.
-            Integer printQty = Utils.parseInteger(txtColumnQty.getText()) == null || Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
+            Integer columnQty = Utils.initValue(Utils.parseInteger(txtColumnQty.getText()));
+            Integer printQty = columnQty.compareTo(Utils.ZERO) == 0 ? Utils.ONE : columnQty;
             JSONArray jsonArray = new JSONArray();
             // One copy of the sample content is added per column, all the same object. With 3
             // columns the array holds three references to one JSONObject.
@@ -392,7 +393,8 @@ public class PrintLabelBillsDialog extends JBaseDialog {
                 Integer directionIntValue = directionSelectedItem.getIntValue();
 
                 // Same column rule as the test print: 0 becomes one column.
-                Integer printQty = Utils.parseInteger(txtColumnQty.getText()) == null || Utils.parseInteger(txtColumnQty.getText()).compareTo(Utils.ZERO) == 0 ? Utils.ONE : Utils.parseInteger(txtColumnQty.getText());
+                Integer columnQty = Utils.initValue(Utils.parseInteger(txtColumnQty.getText()));
+                Integer printQty = columnQty.compareTo(Utils.ZERO) == 0 ? Utils.ONE : columnQty;
 
                 BigDecimal rowSpacing = Utils.parseBigDecimal(txtRowSpacing.getText());
                 if (rowSpacing == null){
