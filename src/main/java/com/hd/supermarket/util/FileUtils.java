@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -160,10 +161,11 @@ public class FileUtils {
         File dest = file(path);
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            Path destPath = dest.getCanonicalFile().toPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(dest, entry.getName());
-                if (!target.getCanonicalFile().toPath().startsWith(dest.getCanonicalFile().toPath())) {
+                if (!target.getCanonicalFile().toPath().startsWith(destPath)) {
                     throw new IOException("解压路径不在目标目录内: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
