@@ -3,7 +3,6 @@ package com.hd.supermarket.util;
 import com.hd.supermarket.common.MessageConstant;
 import com.hd.supermarket.swing.MessageDialog;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -74,9 +73,6 @@ public abstract class ExportExecl<T> {
                 workBook.write(out);
             }
             MessageDialog.show(MessageConstant.MSG_EXPORT_SUCCESS);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            MessageDialog.show(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
             MessageDialog.show(e.getMessage());
@@ -143,9 +139,6 @@ public abstract class ExportExecl<T> {
             try (OutputStream out = new FileOutputStream(path.concat(fullFileName))) {
                 workBook.write(out);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            MessageDialog.show(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
             MessageDialog.show(e.getMessage());
