@@ -112,9 +112,9 @@ public class SQLSync {
                         }
                     }
                     //重建表
-                    String time = DateUtils.nowDate("yyyyMMddHHmmss");
+                    String backupTable = "_" + tableName + "_" + DateUtils.nowDate("yyyyMMddHHmmss");
                     //更改原表名，前面加下划线、后面加时间作为备份
-                    String SQLAlter = "ALTER TABLE 'main'.'" + tableName + "' RENAME TO '_" + tableName + "_" + time + "'";
+                    String SQLAlter = "ALTER TABLE 'main'.'" + tableName + "' RENAME TO '" + backupTable + "'";
                     GetSqlite.getInstance().getSqlMapper().excSql(SQLAlter);
                     logger.info(SQLAlter);
                     try {
@@ -123,13 +123,13 @@ public class SQLSync {
                         GetSqlite.getInstance().getSqlMapper().excSql(SQLCreate);
                         logger.info(SQLCreate);
                         //把原表的数据插入到新表中
-                        String SQLInsert = "insert into 'main'.'" + tableName + "' ( " + sb.toString() + " ) select " + sb.toString() + " from  '" + "_" + tableName + "_" + time + "'";
+                        String SQLInsert = "insert into 'main'.'" + tableName + "' ( " + sb.toString() + " ) select " + sb.toString() + " from  '" + backupTable + "'";
                         GetSqlite.getInstance().getSqlMapper().excSql(SQLInsert);
                         logger.info(SQLInsert);
                     } catch (RuntimeException e) {
                         // 重建失败时恢复原表
                         GetSqlite.getInstance().getSqlMapper().excSql("DROP TABLE IF EXISTS 'main'.'" + tableName + "'");
-                        GetSqlite.getInstance().getSqlMapper().excSql("ALTER TABLE 'main'.'_" + tableName + "_" + time + "' RENAME TO '" + tableName + "'");
+                        GetSqlite.getInstance().getSqlMapper().excSql("ALTER TABLE 'main'.'" + backupTable + "' RENAME TO '" + tableName + "'");
                         throw e;
                     }
                 } else {
