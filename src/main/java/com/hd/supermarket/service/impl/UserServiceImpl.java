@@ -105,7 +105,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
         StringEntity stringEntity = new StringEntity(JSON.toJSONString(userEntity), "UTF-8");
         stringEntity.setContentType("application/json;charset=UTF-8");
         httpPost.setEntity(stringEntity);
-        try (CloseableHttpClient closeableClient = client) {
+        try (client) {
             HttpResponse resp = client.execute(httpPost);
             if (resp.getStatusLine().getStatusCode() == 200) {
                 HttpEntity he = resp.getEntity();
@@ -129,7 +129,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
         StringEntity stringEntity = new StringEntity(JSON.toJSONString(userEntity), "UTF-8");
         stringEntity.setContentType("application/json;charset=UTF-8");
         httpPost.setEntity(stringEntity);
-        try (CloseableHttpClient closeableClient = client) {
+        try (client) {
             HttpResponse resp = client.execute(httpPost);
             if (resp.getStatusLine().getStatusCode() == 200) {
                 HttpEntity he = resp.getEntity();
