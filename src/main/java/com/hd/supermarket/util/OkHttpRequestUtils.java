@@ -169,16 +169,15 @@ public class OkHttpRequestUtils {
                     logger.error(JSON.toJSONString(params));
                     break;
                 case 403:
-                    object.put("code", BaseDto.ERROR_CODE);
                     if (0 == Utils.isJSON(result)) {
                         object = JSON.parseObject(result);
-                        object.put("code", BaseDto.ERROR_CODE);
                     } else if (1 == Utils.isJSON(result)) {
                         JSONArray jsonArray = JSON.parseArray(result);
                         object.put("msg", jsonArray);
                     } else {
                         object.put("msg", result);
                     }
+                    object.put("code", BaseDto.ERROR_CODE);
                     break;
                 case 404:
                     msg = "错误[404]: 找不到请求路径!";
