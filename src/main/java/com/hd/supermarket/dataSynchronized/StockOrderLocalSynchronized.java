@@ -706,8 +706,7 @@ public class StockOrderLocalSynchronized {
             // totalCount grows by every merged pending order, on this page or not. It starts from
             // the value searchLocal set, or from 0 if that was left null.
             if (merged > 0) {
-                Integer total = pages.getTotalCount();
-                pages.setTotalCount((total == null ? 0 : total) + merged);
+                pages.setTotalCount(base + merged);
             }
         } catch (Exception e) {
             logger.error("合并本地待传单到列表失败 orderType={}", orderType, e);
