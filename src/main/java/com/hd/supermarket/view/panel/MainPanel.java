@@ -9,7 +9,6 @@ import com.hd.supermarket.util.Utils;
 
 import java.awt.CardLayout;
 import java.awt.Component;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -125,16 +124,10 @@ public class MainPanel extends JPanel implements ILoad {
                 // 初始化面板
                 ((ILoad) component).load();
             }
-            if (findVisibleComponent.isPresent()) {
-                // 存在当前显示的面板
-                Component visibleComponent = findVisibleComponent.get();
-                if (visibleComponent instanceof IExit) {
-                    if (!((IExit) visibleComponent).exit()) {
-                        // 当前面板拒绝退出则不跳转面板
-                        currentPanelName = prePanelName;
-                        return false;
-                    }
-                }
+            if (exitRefused(findVisibleComponent)) {
+                // 当前面板拒绝退出则不跳转面板
+                currentPanelName = prePanelName;
+                return false;
             }
             if (!component.isVisible()) {
                 cardLayout.show(instance, name);
@@ -146,8 +139,7 @@ public class MainPanel extends JPanel implements ILoad {
             // name must be a simple class name in this package that has a static no-argument
             // getInstance returning a Component. Any reflection failure returns false with no card
             // added and the name restored, after the double-screen mode has already changed.
-            if (findVisibleComponent.isPresent() && findVisibleComponent.get() instanceof IExit
-                    && !((IExit) findVisibleComponent.get()).exit()) {
+            if (exitRefused(findVisibleComponent)) {
                 // 当前面板拒绝退出则不跳转面板
                 currentPanelName = prePanelName;
                 return false;
@@ -160,25 +152,21 @@ public class MainPanel extends JPanel implements ILoad {
                 Component component = (Component) staticMethod.invoke(null);
                 add(component, name);
                 cardLayout.show(instance, name);
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-                currentPanelName = prePanelName;
-                return false;
-            } catch (NoSuchMethodException e) {
-                e.printStackTrace();
-                currentPanelName = prePanelName;
-                return false;
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-                currentPanelName = prePanelName;
-                return false;
-            } catch (InvocationTargetException e) {
+            } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
                 currentPanelName = prePanelName;
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * True when the page being left implements IExit and its exit() refuses the switch.
+     */
+    private static boolean exitRefused(Optional<Component> visibleComponent) {
+        return visibleComponent.isPresent() && visibleComponent.get() instanceof IExit
+                && !((IExit) visibleComponent.get()).exit();
     }
 
     /**
