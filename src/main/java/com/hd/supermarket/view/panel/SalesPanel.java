@@ -2477,15 +2477,10 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
         if (instance == null) {
             //首次进入
             createInstance();
-        } else if (Config.getSalesPanelStyle() != instance.salesPanelStyle) {//收银界面样式变化时
-            // On a style change, the old panel's timer is closed before the instance is replaced.
-            instance.closeTimer();
-            createInstance();
-        } else if (!String.valueOf(ConfigProperties.isSalesShowStockCount()).equalsIgnoreCase(String.valueOf(instance.showSalesStock))) {
-            //库存显示配置变化时重建界面
-            instance.closeTimer();
-            createInstance();
-        } else if (commodityItemHeight != intValue) {
+        } else if (Config.getSalesPanelStyle() != instance.salesPanelStyle//收银界面样式变化时
+                || !String.valueOf(ConfigProperties.isSalesShowStockCount()).equalsIgnoreCase(String.valueOf(instance.showSalesStock))//库存显示配置变化时重建界面
+                || commodityItemHeight != intValue) {
+            // On any of these changes, the old panel's timer is closed before it is replaced.
             instance.closeTimer();
             createInstance();
         }
