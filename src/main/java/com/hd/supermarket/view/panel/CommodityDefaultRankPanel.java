@@ -616,12 +616,9 @@ public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 				Commodity moved = list.remove(dragIndex);
 				// Inserting at the target puts the item in the cell it was dropped on. Dragging A
 				// from 0 onto cell 2 of [A,B,C,D] gives [B,C,A,D].
-				int insert = target;
-				if (insert < 0) { insert = 0; }
-				if (insert > list.size()) { insert = list.size(); }
-				list.add(insert, moved);
+				list.add(target, moved);
 				commodityPageInfo.setList(list);
-				dragIndex = insert;
+				dragIndex = target;
 				refreshRankUI(moved.getId());
 			}
 		}
