@@ -1137,7 +1137,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
 
         txtReprintText = new JTextField();
         txtReprintText.setName("reprintTips");
-        txtReprintText.setText(Objects.toString(Utils.getProperties(printConfig, "reprintTips", null), ""));
+        txtReprintText.setText(Objects.toString(printConfig.getReprintTips(), ""));
         chkBarcode = new JCheckBox();
         chkBarcode.setBackground(backgroundColor);
         chkBarcode.setSelected(true);
