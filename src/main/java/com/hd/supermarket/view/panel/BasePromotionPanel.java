@@ -304,7 +304,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 				params.put("likeContent", likeContent);
 			}
 			table.search(params);
-			lblItemsCount.setText("共 " + table.getRowCount() + "项");
+			refreshItemsCount();
 		});
 
 		// Table
@@ -316,7 +316,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 		contentPanel.add(cTopPanel, BorderLayout.NORTH);
 		contentPanel.add(cContentPanel, BorderLayout.CENTER);
 
-		lblItemsCount.setText("共 " + table.getRowCount() + "项");
+		refreshItemsCount();
 		
 	    return contentPanel;
 		
@@ -495,8 +495,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 			}
 			// Refreshed after every press, including add and early returns from a switch case skip
 			// it.
-			lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())
-					+ "项");
+			refreshItemsCount();
 		}
 
 		@Override
@@ -574,6 +573,10 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 	@Override
 	public void load() {
 		table.search();
+		refreshItemsCount();
+	}
+
+	private void refreshItemsCount() {
 		lblItemsCount.setText("共 " + table.getRowCount() + "项");
 	}
 }

@@ -203,7 +203,7 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         });
 
         table = new PromotionTable();
@@ -214,7 +214,7 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
         this.add(cTopPanel, BorderLayout.NORTH);
         this.add(cContentPanel, BorderLayout.CENTER);
 
-        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+        refreshItemsCount();
     }
     //</editor-fold>
 
@@ -332,7 +332,7 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
             }
             // Refreshes the count after add or delete. It is skipped when the no-selection check
             // returns early.
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         }
 
         @Override
@@ -351,6 +351,10 @@ public class CategoryPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        refreshItemsCount();
+    }
+
+    private void refreshItemsCount() {
         lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 

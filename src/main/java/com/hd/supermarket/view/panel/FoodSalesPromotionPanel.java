@@ -201,7 +201,7 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
+            refreshItemsCount();
         });
 
         table = new FoodSalesPromotionTable();
@@ -214,7 +214,7 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
         contentPanel.add(cContentPanel, BorderLayout.CENTER);
         // This replaces the placeholder count given to the label above with the table's real row
         // count.
-        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
+        refreshItemsCount();
         return contentPanel;
     }
 
@@ -273,7 +273,7 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
             }
             // The count is refreshed after every press, including cancelled confirms and the add
             // dialog.
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
+            refreshItemsCount();
         }
 
         @Override
@@ -372,6 +372,10 @@ public class FoodSalesPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        refreshItemsCount();
+    }
+
+    private void refreshItemsCount() {
         lblItemsCount.setText("共 " + Integer.toString(table.getRowCount())+"项");
     }
 }

@@ -165,7 +165,7 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
                 params.put("likeContent", likeContent);
             }
             table.search(params);
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         });
         table = new PromotionTable();
         cContentPanel.add(ccTopPanel, BorderLayout.NORTH);
@@ -173,7 +173,7 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
 
         add(cTopPanel, BorderLayout.NORTH);
         add(cContentPanel, BorderLayout.CENTER);
-        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+        refreshItemsCount();
     }
 
     class PromotionTable extends JDataTable<FullReductionPromotionDto> {
@@ -257,7 +257,7 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
                         break;
                 }
             }
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         }
 
         @Override
@@ -274,6 +274,10 @@ public class FullReductionPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        refreshItemsCount();
+    }
+
+    private void refreshItemsCount() {
         lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 

@@ -206,7 +206,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
         btnSearch.addActionListener(e -> {
             Map<String, Object> params = new HashMap<>();
             table.search(params);
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         });
         //表格
         table = new PromotionTable();
@@ -217,7 +217,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
         this.add(cContentPanel, BorderLayout.CENTER);
         // This count reflects the table before any load. It is updated again after each load,
         // search and button press.
-        lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+        refreshItemsCount();
     }
 
     class PromotionTable extends JDataTable<MemberdayPromotionEntity> {
@@ -349,7 +349,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
             }
             // Skipped when an early return fires above. In that case the label keeps its previous
             // count.
-            lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
+            refreshItemsCount();
         }
 
         @Override
@@ -367,6 +367,10 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
     @Override
     public void load() {
         table.search();
+        refreshItemsCount();
+    }
+
+    private void refreshItemsCount() {
         lblItemsCount.setText("共 " + Integer.toString(table.getRowCount()) + "项");
     }
 
