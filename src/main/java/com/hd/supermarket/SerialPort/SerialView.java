@@ -196,26 +196,11 @@ public class SerialView{
                         // empty does the configured device name choose the parser.
                         if (!Utils.isEmpty(scaleName)) {
                             if ("0".equals(scaleName)) {
-                                byte[] data = SerialTool.readFromPort(serialPort);
-                                synchronized (SerialView.class) {
-                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNamePS1(ss,deviceName);
-                                }
+                                appendAndParse(SerialTool.readFromPort(serialPort), "0");
                             } else if ("1".equals(scaleName)) {
-                                byte[] data = SerialTool.readFromPort(serialPort);
-                                synchronized (SerialView.class) {
-                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNameNewASC(ss,portData);
-                                }
+                                appendAndParse(SerialTool.readFromPort(serialPort), "1");
                             } else if ("2".equals(scaleName)) {
-
-                                byte[] data = SerialTool.readFromPort(serialPort);
-
-                                synchronized (SerialView.class) {
-                                    ss = ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNameOS2X(ss,portData);
-                                }
-
+                                appendAndParse(SerialTool.readFromPort(serialPort), "2");
                             } else if("3".equals(scaleName)){
                                 // Waiting 50 ms before reading lets more of the frame arrive,
                                 // since this format is not accumulated.
@@ -228,24 +213,11 @@ public class SerialView{
                             }
                         }else{
                             if("0".equals(deviceName)){
-                                byte[] data = SerialTool.readFromPort(serialPort);
-                                synchronized (SerialView.class) {
-                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNamePS1(ss,portData);
-                                }
+                                appendAndParse(SerialTool.readFromPort(serialPort), "0");
                             }else if("1".equals(deviceName)){
-                                byte[] data = SerialTool.readFromPort(serialPort);
-                                synchronized (SerialView.class) {
-                                    ss=ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNameNewASC(ss,portData);
-                                }
+                                appendAndParse(SerialTool.readFromPort(serialPort), "1");
                             }else if("2".equals(deviceName)){
-                                byte[] data = SerialTool.readFromPort(serialPort);
-
-                                synchronized (SerialView.class) {
-                                    ss = ss.append(Utils.printHexString(data).replace(" ", ""));
-                                    scaleNameOS2X(ss,portData);
-                                }
+                                appendAndParse(SerialTool.readFromPort(serialPort), "2");
                             }else if("3".equals(deviceName)){
                                 Thread.sleep(50);
                                 byte[] data = SerialTool.readFromPort(serialPort);
@@ -265,6 +237,18 @@ public class SerialView{
                     }
                     break;
             }
+        }
+    }
+    // Appends the chunk's hex to the shared buffer and runs the type 0, 1 or 2 parser on it, under
+    // the SerialView.class monitor that getWeight also holds. The data is read before the lock.
+    private static synchronized void appendAndParse(byte[] data, String type) throws Exception {
+        ss = ss.append(Utils.printHexString(data).replace(" ", ""));
+        if ("0".equals(type)) {
+            scaleNamePS1(ss, portData);
+        } else if ("1".equals(type)) {
+            scaleNameNewASC(ss, portData);
+        } else {
+            scaleNameOS2X(ss, portData);
         }
     }
     private static void scaleNameNewASC(StringBuilder ssWeight, String portData) throws Exception {
