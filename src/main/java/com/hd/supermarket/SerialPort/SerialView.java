@@ -255,9 +255,10 @@ public class SerialView{
         weightStatus = App.ElectronicScale.DINGJIAN_WEIGHT_STATUS[1];
 
         System.out.println(ssWeight);
-        if(ssWeight.toString().contains("0A0D")){
-            String rest = ssWeight.substring(ssWeight.indexOf("0A0D")+4);
-            portData=Utils.convertHexToString(ssWeight.substring(0, ssWeight.indexOf("0A0D"))).trim();
+        int end = ssWeight.indexOf("0A0D");
+        if(end >= 0){
+            String rest = ssWeight.substring(end+4);
+            portData=Utils.convertHexToString(ssWeight.substring(0, end)).trim();
             String [] split = portData.split(" ");
             portData =  split[0].trim();
             String strData = null;
