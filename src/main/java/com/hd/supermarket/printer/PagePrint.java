@@ -361,9 +361,6 @@ public class PagePrint extends Print {
 		// Drawing resumes at the row where the previous page stopped.
 		for (int i = 0; i < data.length; i++) {
 			Object[] datum = data[i];
-			if (PrintStyle.isPageEnd(pageHight, y, g2d)) {
-				return -1;
-			}
 			pageGoodsIndex++;
 			// 获取数据存放数据的坐标
 			for (int j = 0; j < datum.length; j++) {
