@@ -412,8 +412,7 @@ public class EmployeeEditDialog extends JBaseDialog {
                     txtDiscount.setText(userThronesEntity.getDiscount() != null ? userThronesEntity.getDiscount().toString() : "");
                     checkIsEditprice.setSelected(Utils.ONE.equals(userThronesEntity.getIseditprice()));
                     txtEditPrice.setText(userThronesEntity.getEditprice() != null ? userThronesEntity.getEditprice().toString() : "");
-                    lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
-                    txtEditPrice.setVisible(lblEditpriceLimit.isVisible());
+                    showEditPriceLimit();
                     checkIsPrivilege.setSelected(Utils.ONE.equals(userThronesEntity.getIsprivilege()));
                     textPrivilege.setText(userThronesEntity.getPrivilege() != null ? userThronesEntity.getPrivilege().toString() : "");
 
@@ -1253,6 +1252,11 @@ public class EmployeeEditDialog extends JBaseDialog {
         return label;
     }
 
+    private void showEditPriceLimit() {
+        lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
+        txtEditPrice.setVisible(checkIsEditprice.isSelected());
+    }
+
     private JPanel createSaleModule() {
         // Alignment 2 is SwingConstants.LEFT.
         llbDiscountLimit = createLabel(discountLimit, 2);
@@ -1280,12 +1284,8 @@ public class EmployeeEditDialog extends JBaseDialog {
             lblbfb.setVisible(checkIsDiscount.isSelected());
         });
         // The edit-price limit is shown only while its check box is ticked.
-        lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
-        txtEditPrice.setVisible(checkIsEditprice.isSelected());
-        checkIsEditprice.addActionListener(e -> {
-            lblEditpriceLimit.setVisible(checkIsEditprice.isSelected());
-            txtEditPrice.setVisible(checkIsEditprice.isSelected());
-        });
+        showEditPriceLimit();
+        checkIsEditprice.addActionListener(e -> showEditPriceLimit());
 
         JPanel panelCheckIsDiscount = new JPanel();
         GroupLayout checkIsDiscountLayout = new GroupLayout(panelCheckIsDiscount);
