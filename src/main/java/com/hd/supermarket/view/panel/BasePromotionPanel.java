@@ -351,7 +351,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 					MessageDialog.show("请选中操作行!");
 					return;
 				}
-				((FoodPromotionDto) table.getSelectedEntity()).getId();
+				table.getSelectedEntity().getId();
 				switch (compName) 
 				{	
 					case "enable":
@@ -362,7 +362,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 						}
 						// Only the primary selected row's status is checked. When it is 0, nothing
 						// is done for the whole selection.
-						if(((FoodPromotionDto) table.getSelectedEntity()).getStatus()==0)
+						if(table.getSelectedEntity().getStatus()==0)
 							return;
 						if (ConfirmDialog.show("你确定要启用选中的促销!")) 
 						{	
@@ -386,7 +386,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 						}
 						// Same check as enable: when the primary selected row has status 1, the
 						// whole selection is left as is.
-						if(((FoodPromotionDto) table.getSelectedEntity()).getStatus()==1)
+						if(table.getSelectedEntity().getStatus()==1)
 							return;
 						if (ConfirmDialog.show("你确定要停所选中的促销!")) 
 						{	
@@ -418,7 +418,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 						break;
 					case "printLable": 
 					{	
-						FoodPromotionDto selectedEntity = (FoodPromotionDto)table.getSelectedEntity();
+						FoodPromotionDto selectedEntity = table.getSelectedEntity();
 						// Returns 0 for yes, 1 for no, 2 for cancel and -1 when closed. Cancel or
 						// close leaves commodities empty, so nothing is printed.
 						int confirmDialog = JOptionPane.showConfirmDialog(MainFrame.getInstance(), " 是：按账单编号打印标签\n\r 否：按选中商品打印标签\n\r 取消：不打印", "打印标签提示", JOptionPane.YES_NO_CANCEL_OPTION);
