@@ -48,8 +48,8 @@ import javax.swing.border.EmptyBorder;
 public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 	static CommodityDefaultRankPanel instance;
 	final static String COMPONENT_NAME = CommodityDefaultRankPanel.class.getSimpleName();
-	private static int salesPanelWidth =(int)(1024); 
-	private static int salesPanelHeight =(int)(768);
+	private static int salesPanelWidth =1024; 
+	private static int salesPanelHeight =768;
 	private static int rows;
 	private static int cols;
 	private PageInfo<Commodity> commodityPageInfo;
@@ -324,7 +324,7 @@ public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 		
 			// A cell still laid out as a 2x1 grid is rebuilt into the name-over-price layout, with
 			// a fresh price button carrying the text.
-			if(((JPanel)panel).getLayout() instanceof GridLayout) {
+			if(panel.getLayout() instanceof GridLayout) {
 				panel.removeAll();
 				panel.setLayout(new BorderLayout());
 				panel.add(lblName,BorderLayout.CENTER);
@@ -521,7 +521,7 @@ public class CommodityDefaultRankPanel extends JPanel implements ILoad {
 							// components[i] is the cell of the previous highlight. Passing id 0
 							// un-highlights it without changing its index.
 							JPanel jPanel = (JPanel)components[i];
-							initCommodityItemPanel(((JPanel)jPanel), selectCom,0l,null);
+							initCommodityItemPanel(jPanel, selectCom,0l,null);
 						}
 					}
 					selectCommodityId = id;
