@@ -2594,7 +2594,7 @@ public class CheckoutSettingPanel extends JPanel {
                 // Zero or negative values are neither stored nor corrected.
                 if (show) {
                     SwingUtilities.invokeLater(() -> {
-                        txtFlowSaveTime.setText(String.valueOf(((Integer) Utils.range(Utils.ONE, value, max)).intValue()));
+                        txtFlowSaveTime.setText(String.valueOf(Utils.range(Utils.ONE, value, max).intValue()));
                         txtFlowSaveTime.requestFocusInWindow();
                     });
                 }
