@@ -171,7 +171,7 @@ public class AdminAccountPanel extends JPanel {
                 if (dataTable.hasSelectedRow()) {
                     switch (curBtn.getName()) {
                         case "edit":
-                            AdminAccountDialog.loadDialog((AdminAccount) dataTable.getSelectedEntity());
+                            AdminAccountDialog.loadDialog(dataTable.getSelectedEntity());
                             break;
                         case "del":
                             break;
