@@ -78,7 +78,6 @@ public class FoodPromotion2Panel extends BasePromotionPanel implements ILoad {
     protected int[] getTableColumnWidth() {
         // The last width scales with MainFrame.getScaleX(), and the cast truncates; at 1.5 it
         // becomes 180.
-        int[] widthArr = {65, 60, 120, 100, 80, 80, 80, 80,  80, 90, 80, 90,  80, 80, 90, 80,  (int) (120 * MainFrame.getScaleX())};
-        return widthArr;
+        return new int[] {65, 60, 120, 100, 80, 80, 80, 80,  80, 90, 80, 90,  80, 80, 90, 80,  (int) (120 * MainFrame.getScaleX())};
     }
 }
