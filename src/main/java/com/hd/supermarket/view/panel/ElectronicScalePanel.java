@@ -144,8 +144,7 @@ public class ElectronicScalePanel extends JPanel implements ILoad {
 	}
 	
 	JDataTable<ElectronicScaleDataDto> initDataTable() {
-		JDataTable<ElectronicScaleDataDto> table = new DataTable();
-		return table;
+		return new DataTable();
 	}
 
 	/**
