@@ -750,8 +750,7 @@ public class AppOrderListPanel extends JPanel
 					e.getGiveAddress(),
 					e.getAppointDeliveryTime()
 					};
-			String[] formatData = formatData(e.getStatus(), datas);
-			return formatData;
+			return formatData(e.getStatus(), datas);
 		}
 
 		private String[] formatData(Integer status,String[] datas) {
@@ -1004,8 +1003,7 @@ public class AppOrderListPanel extends JPanel
 		@Override
 		protected String[] getRowData(JSONObject jsonObject) {
 			index++;
-			String[] rowData = { "" + index, jsonObject.getString("methodName"), jsonObject.getString("methodAmount") };
-			return rowData;
+			return new String[] { "" + index, jsonObject.getString("methodName"), jsonObject.getString("methodAmount") };
 		}
 
 		@Override
