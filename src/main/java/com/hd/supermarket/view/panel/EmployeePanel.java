@@ -377,8 +377,7 @@ public class EmployeePanel extends JPanel implements ILoad {
 
 		@Override
 		public String[] getColumnNames() {
-			String[] columnNames = { tblIndex, tblCode, tblIdentity, tblNickname, tblMobile };
-			return columnNames;
+			return new String[] { tblIndex, tblCode, tblIdentity, tblNickname, tblMobile };
 		}
 
 		@Override
