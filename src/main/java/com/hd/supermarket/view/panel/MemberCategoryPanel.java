@@ -176,7 +176,7 @@ public class MemberCategoryPanel extends JPanel implements ILoad {
                 // shows 会员价 plus the price level. isAccumulate equal to Utils.ZERO shows 是, and
                 // any other value shows 否.
                 String memberPriceLevel = e.getMemberPriceLevel() == null ? "" : String.valueOf(e.getMemberPriceLevel());
-                String[] rowData = {
+                return new String[] {
                         e.getCategoryName(),
                         e.getInitIntegral() == null ? "0" : String.valueOf(e.getInitIntegral()),
                         e.getInitAmount() == null ? "0" : String.valueOf(e.getInitAmount()),
@@ -188,12 +188,11 @@ public class MemberCategoryPanel extends JPanel implements ILoad {
                         e.getCouponName(),
                         DateUtils.stampToDateStr(e.getCreateTime(), "yyyy-MM-dd")
                 };
-                return rowData;
             }
 
             @Override
             public String[] getColumnNames() {
-                // Column order must match the rowData order above.
+                // Column order must match the getRowData order above.
                 return new String[]{"分类名称", "初始积分", "初始金额", "所需积分", "购买金额", "有效天数", "折扣（%）", "是否积分", "优惠券", "创建时间"};
             }
 
