@@ -210,7 +210,7 @@ import javax.swing.SwingUtilities;
 				@Override
 				public String[] getRowData(MemberInfoDto e) {
 					// Cell order must match getColumnNames; both have 12 entries.
-					String[] rowData = new String[] {
+					return new String[] {
 							e.getMemberName(),
 							e.getCategoryName(),
 							Utils.ONE.equals(e.getMemberCardType())? "<html><span style=\"color:rgb(245,113,29)\">副卡</span></html>":"<html><span style=\"color:rgb(102,174,44)\">主卡</span></html>",
@@ -224,7 +224,6 @@ import javax.swing.SwingUtilities;
 							e.getMemberPhone(),
 							String.format("<html><span style=\"color:rgb(%s)\">%s</span></html>",STATUS_RGB[e.getHandleStats()],e.getStatusText()),
 					};
-					return rowData;
 				}
 
 				@Override
