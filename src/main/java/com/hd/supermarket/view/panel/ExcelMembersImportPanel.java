@@ -159,14 +159,13 @@ public class ExcelMembersImportPanel extends JPanel implements ILoad {
         // Must return 13 values in columnNames order. Sex, level name, discount type, validity,
         // points flag and referrer are fixed text. Shop code comes from the current session, so
         // one must exist when a row is built. String.valueOf turns a null field into "null".
-        String[] rowData = {String.valueOf(memberInfoEntity.getCardNo()), String.valueOf(memberInfoEntity.getMemberName()),
+        return new String[] {String.valueOf(memberInfoEntity.getCardNo()), String.valueOf(memberInfoEntity.getMemberName()),
                 "男", String.valueOf(memberInfoEntity.getMemberPhone()), "微信会员", "折扣",
                 String.valueOf(memberInfoEntity.getDiscount()),
                 String.valueOf(memberInfoEntity.getBalanceAmount()),
                 String.valueOf(memberInfoEntity.getSurplusIntegral()),
                 "有效", "是", String.valueOf(Session.currentSession().getShopEntity().getCode()), "100234"
         };
-        return rowData;
     }
 
     /**
