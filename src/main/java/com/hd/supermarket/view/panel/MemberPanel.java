@@ -1368,11 +1368,11 @@ public class MemberPanel extends JPanel implements ILoad {
 	 * It needs initComponents to have run, since all three buttons are created there.
 	 */
 	public void setRefreshCardView() {
-		Boolean isView = ConfigProperties.cardReaderOpen();
+		Boolean cardReaderOpen = ConfigProperties.cardReaderOpen();
 		//控制硬件读写卡按钮是否展示
-        btnCardWrite.setVisible(isView);
-        btnSwingCard.setVisible(isView);
-		btnSequentialWriteCard.setVisible(isView);
+        btnCardWrite.setVisible(cardReaderOpen);
+        btnSwingCard.setVisible(cardReaderOpen);
+		btnSequentialWriteCard.setVisible(cardReaderOpen);
 	}
 
 	private void ICCardWrite(String cardNo) {
