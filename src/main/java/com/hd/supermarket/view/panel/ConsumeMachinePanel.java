@@ -93,9 +93,9 @@ public class ConsumeMachinePanel extends JPanel {
         });
 
         // 启用消费机
-        Boolean isView = ConfigProperties.consumeMachineOpen();
+        Boolean consumeMachineOpen = ConfigProperties.consumeMachineOpen();
         String selectModel = ConfigProperties.consumeMachineModel();
-        chkEnableCard.setSelected(isView);
+        chkEnableCard.setSelected(consumeMachineOpen);
 
         jLabel2.setFont(FontConfig.memberRegistrationPageMinFont);
         jLabel2.setText("名称:");
