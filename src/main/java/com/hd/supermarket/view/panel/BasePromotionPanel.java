@@ -423,7 +423,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 						// close leaves commodities empty, so nothing is printed.
 						int confirmDialog = JOptionPane.showConfirmDialog(MainFrame.getInstance(), " 是：按账单编号打印标签\n\r 否：按选中商品打印标签\n\r 取消：不打印", "打印标签提示", JOptionPane.YES_NO_CANCEL_OPTION);
 						List<Commodity> commodities = new ArrayList<>();
-						if(0 == confirmDialog){//是
+						if(JOptionPane.YES_OPTION == confirmDialog){//是
 							List<FoodPromotionDto> results = table.getResults();
 							Long selectedPromotionId = selectedEntity.getPromotionId();
 							// Only rows currently loaded in the table count, so search text and
@@ -432,7 +432,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 							Example example = new Example(Commodity.class);
 							example.and().andIn("id", merchantFoodIds);
 							commodities = GetSqlite.getInstance().getCommodityService().selectByExample(example);
-						}else if(1 == confirmDialog){//否
+						}else if(JOptionPane.NO_OPTION == confirmDialog){//否
 							Long foodId = selectedEntity.getFoodId();
 							Commodity commodity = new Commodity();
 							commodity.setId(foodId);
