@@ -49,6 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 
 import tk.mybatis.mapper.entity.Example;
 
@@ -206,7 +207,7 @@ public abstract class BasePromotionPanel extends JPanel implements ILoad {
 			lbl.setPreferredSize(btnSize);
 			lbl.setBorder(App.Swing.BUTTON_BORDER);
 			lbl.setFocusable(false);
-			lbl.setHorizontalAlignment(0);
+			lbl.setHorizontalAlignment(SwingConstants.CENTER);
 			lbl.setBackground(Color.WHITE);
 			lbl.setOpaque(true);
 			lbl.addMouseListener(btnMouse);
