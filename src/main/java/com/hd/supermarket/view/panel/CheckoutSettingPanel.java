@@ -3330,108 +3330,82 @@ public class CheckoutSettingPanel extends JPanel {
 				
 				// These values are read after the source combo has already changed, so its own
 				// entry equals the new key and is skipped only by the name test in the loop.
-				String value1 = cbxPayCash.getSelectItemStringValue();
-				hashMap.put(payCash, value1);
+				hashMap.put(payCash, cbxPayCash.getSelectItemStringValue());
 				nameMap.put(payCash, cbxPayCash);
 				
-				String value2 = cbxPayMemberCard.getSelectItemStringValue();
-				hashMap.put(payMemberPay, value2);
+				hashMap.put(payMemberPay, cbxPayMemberCard.getSelectItemStringValue());
 				nameMap.put(payMemberPay, cbxPayMemberCard);
 				
-				String value3 = cbxPayWechat.getSelectItemStringValue();
-				hashMap.put(payWechat, value3);
+				hashMap.put(payWechat, cbxPayWechat.getSelectItemStringValue());
 				nameMap.put(payWechat, cbxPayWechat);
 				
-				String value4 = cbxPayAlipay.getSelectItemStringValue();
-				hashMap.put(payAlipay, value4);
+				hashMap.put(payAlipay, cbxPayAlipay.getSelectItemStringValue());
 				nameMap.put(payAlipay, cbxPayAlipay);
 				
-				String value5 = cbxPayScan.getSelectItemStringValue();
-				hashMap.put(payScan, value5);
+				hashMap.put(payScan, cbxPayScan.getSelectItemStringValue());
 				nameMap.put(payScan, cbxPayScan);
 				
-				String value6 = cbxAmount.getSelectItemStringValue();
-				hashMap.put(nameAmount, value6);
+				hashMap.put(nameAmount, cbxAmount.getSelectItemStringValue());
 				nameMap.put(nameAmount, cbxAmount);
 				
-				String value7 = cbxConsumeMachine.getSelectItemStringValue();
-				hashMap.put(consumeMachine, value7);
+				hashMap.put(consumeMachine, cbxConsumeMachine.getSelectItemStringValue());
 				nameMap.put(consumeMachine, cbxConsumeMachine);
 				//友信支付
-				String youxinValue = cbxYouxinPay.getSelectItemStringValue();
-				hashMap.put(youxinPay, youxinValue);
+				hashMap.put(youxinPay, cbxYouxinPay.getSelectItemStringValue());
 				nameMap.put(youxinPay, cbxYouxinPay);
 				
-				String value8 = cbxPayFace.getSelectItemStringValue();
-				hashMap.put(payFace, value8);
+				hashMap.put(payFace, cbxPayFace.getSelectItemStringValue());
 				nameMap.put(payFace, cbxPayFace);
 				//快捷结算
-				String value0 = cbxCheckout.getSelectItemStringValue();
-				hashMap.put(checkout, value0);
+				hashMap.put(checkout, cbxCheckout.getSelectItemStringValue());
 				nameMap.put(checkout, cbxCheckout);
 				
-				String value9 = cbxPrice.getSelectItemStringValue();
-				hashMap.put(namePrice, value9);
+				hashMap.put(namePrice, cbxPrice.getSelectItemStringValue());
 				nameMap.put(namePrice, cbxPrice);
 				
-				String value10 = cbxQty.getSelectItemStringValue();
-				hashMap.put(nameQty, value10);
+				hashMap.put(nameQty, cbxQty.getSelectItemStringValue());
 				nameMap.put(nameQty, cbxQty);
 				
-				String value11 = cbxBatchQty.getSelectItemStringValue();
-				hashMap.put(nameBatchQty, value11);
+				hashMap.put(nameBatchQty, cbxBatchQty.getSelectItemStringValue());
 				nameMap.put(nameBatchQty, cbxBatchQty);
 				
-				String value12 = cbxNoBarcode.getSelectItemStringValue();
-				hashMap.put(nameNoBarcode, value12);
+				hashMap.put(nameNoBarcode, cbxNoBarcode.getSelectItemStringValue());
 				nameMap.put(nameNoBarcode, cbxNoBarcode);
 				
-				String value13 = cbxRePrint.getSelectItemStringValue();
-				hashMap.put(nameRePrint, value13);
+				hashMap.put(nameRePrint, cbxRePrint.getSelectItemStringValue());
 				nameMap.put(nameRePrint, cbxRePrint);
 				
-				String value14 = cbxReTurn.getSelectItemStringValue();
-				hashMap.put(nameReturnBack, value14);
+				hashMap.put(nameReturnBack, cbxReTurn.getSelectItemStringValue());
 				nameMap.put(nameReturnBack, cbxReTurn);
 				
-				String value15 = cbxDiscount.getSelectItemStringValue();
-				hashMap.put(nameDiscount, value15);
+				hashMap.put(nameDiscount, cbxDiscount.getSelectItemStringValue());
 				nameMap.put(nameDiscount, cbxDiscount);
 
-				String value16 = cbxGive.getSelectItemStringValue();
-				hashMap.put(nameGive, value16);
+				hashMap.put(nameGive, cbxGive.getSelectItemStringValue());
 				nameMap.put(nameGive, cbxGive);
 
-				String value17 = cbxAddCommodity.getSelectItemStringValue();
-				hashMap.put(nameAddCommodity, value17);
+				hashMap.put(nameAddCommodity, cbxAddCommodity.getSelectItemStringValue());
 				nameMap.put(nameAddCommodity, cbxAddCommodity);
 				
-				String value18 = cbxCashBox.getSelectItemStringValue();
-				hashMap.put(nameCashBox, value18);
+				hashMap.put(nameCashBox, cbxCashBox.getSelectItemStringValue());
 				nameMap.put(nameCashBox, cbxCashBox);
 				
-				String value19 = cbxMember.getSelectItemStringValue();
-				hashMap.put(nameMember, value19);
+				hashMap.put(nameMember, cbxMember.getSelectItemStringValue());
 				nameMap.put(nameMember, cbxMember);
 				
-				String value20 = cbxAddMember.getSelectItemStringValue();
-				hashMap.put(nameAddMember, value20);
+				hashMap.put(nameAddMember, cbxAddMember.getSelectItemStringValue());
 				nameMap.put(nameAddMember, cbxAddMember);
 								
-				String value21 = cbxSalesMan.getSelectItemStringValue();
-				hashMap.put(nameSalesMan, value21);
+				hashMap.put(nameSalesMan, cbxSalesMan.getSelectItemStringValue());
 				nameMap.put(nameSalesMan, cbxSalesMan);
 				
-				String value22 = cbxPendingOrder.getSelectItemStringValue();
-				hashMap.put(namePendingOrder, value22);
+				hashMap.put(namePendingOrder, cbxPendingOrder.getSelectItemStringValue());
 				nameMap.put(namePendingOrder, cbxPendingOrder);
 
-				String value23 = cbxShift.getSelectItemStringValue();
-				hashMap.put(nameShift, value23);
+				hashMap.put(nameShift, cbxShift.getSelectItemStringValue());
 				nameMap.put(nameShift, cbxShift);
 				
-				String value24 = cbxDataChange.getSelectItemStringValue();
-				hashMap.put(nameDataChange, value24);
+				hashMap.put(nameDataChange, cbxDataChange.getSelectItemStringValue());
 				nameMap.put(nameDataChange, cbxDataChange);
 								
 				// Every shortcut combo, payment and function keys alike, is checked here, so one
