@@ -1001,8 +1001,7 @@ public class MemberPanel extends JPanel implements ILoad {
 			// A match needs returnCode "ok" and a non-empty memberInfoDto. The object is reparsed
 			// through its JSON string into a MemberInfoDto.
 			if("ok".equals(returnCode)&&Utils.isNotEmpty(jsonObject.getString("memberInfoDto"))) {
-				MemberInfoDto infoDto = JSON.parseObject(jsonObject.getJSONObject("memberInfoDto").toJSONString(), MemberInfoDto.class);
-				memberInfo = infoDto;
+				memberInfo = JSON.parseObject(jsonObject.getJSONObject("memberInfoDto").toJSONString(), MemberInfoDto.class);
 				setMember();
 			}else {
 				MessageDialog.show(MessageConstant.MSG_MEMBER_QUERY_NULL);
