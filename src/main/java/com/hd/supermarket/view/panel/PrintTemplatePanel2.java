@@ -131,8 +131,7 @@ public class PrintTemplatePanel2 extends JPanel {
         printOrderPanel.setBackground(Color.WHITE);
 
         Dimension size = new Dimension(160, 40);
-        String txt = print;
-        String[] array = txt.split(",");
+        String[] array = print.split(",");
         labels = new ArrayList<>();
         //仅正式版本显示的菜单
         Set<String> formalSet = new HashSet<>();
