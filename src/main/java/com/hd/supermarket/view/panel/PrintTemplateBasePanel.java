@@ -66,6 +66,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -790,7 +791,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
      */
     protected JPanel initPanelShopLogo() {
         JLabel lblShopLogo = new JLabel();
-        lblShopLogo.setHorizontalAlignment(0);
+        lblShopLogo.setHorizontalAlignment(SwingConstants.CENTER);
         JLabel jLabel4 = new JLabel();
         jLabel4.setForeground(ColorConfig.COMMON_ORANGE);
         jLabel4.setText("点击上传店铺LOGO图片");
@@ -1596,7 +1597,7 @@ abstract class PrintTemplateBasePanel extends JScrollPane {
             lblImage.setIcon(imageIcon);
         }
 
-        lblImage.setHorizontalAlignment(0);
+        lblImage.setHorizontalAlignment(SwingConstants.CENTER);
         // Same flow as the logo picker: the image is copied into print_image/, its relative path
         // is stored, printing is switched on and the preview refreshed.
         lblImage.addMouseListener(new PressedMouseListener() {
