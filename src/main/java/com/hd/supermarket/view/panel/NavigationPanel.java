@@ -412,8 +412,8 @@ public class NavigationPanel extends JPanel {
         SwingUtilities.invokeLater(() -> ExitDialog.loadDialog());
     }
 
-    public void doShowPrePackagingMode(boolean isFlag) {
-        lblPrePackagingMode.setVisible(isFlag);
+    public void doShowPrePackagingMode(boolean visible) {
+        lblPrePackagingMode.setVisible(visible);
     }
 
     public void doWindowMin() {
