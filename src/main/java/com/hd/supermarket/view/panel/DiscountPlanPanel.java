@@ -150,11 +150,11 @@ public class DiscountPlanPanel extends JPanel implements ILoad {
                 change(false,Utils.RGB(240));
             }
 
-            public void change(boolean v,Color c){
-                dpBeginTime.setEnabled(v);
-                dpEndTime.setEnabled(v);
-                txtDiscount.setEnabled(v);
-                txtDiscount.setBackground(c);
+            public void change(boolean enabled,Color background){
+                dpBeginTime.setEnabled(enabled);
+                dpEndTime.setEnabled(enabled);
+                txtDiscount.setEnabled(enabled);
+                txtDiscount.setBackground(background);
             }
         });
 
