@@ -52,7 +52,7 @@ public class KeyboardPanel extends JPanel {
     protected Font keyTextFont;
     protected ActionListener keyAction;
     protected Robot robot;
-    protected ICall fun;
+    protected ICall confirmCallback;
 
     public KeyboardPanel(JTextField textField, Font keyTextFont) {
         try {
@@ -104,7 +104,7 @@ public class KeyboardPanel extends JPanel {
     }
 
     public void setConfirmListener(ICall callback) {
-        this.fun = callback;
+        this.confirmCallback = callback;
     }
 
     class KeyActionListener implements ActionListener {
@@ -123,8 +123,8 @@ public class KeyboardPanel extends JPanel {
                     textField.setText("");
                     break;
                 case KeyEvent.VK_ENTER:
-                    if (fun != null) {
-                        fun.call();
+                    if (confirmCallback != null) {
+                        confirmCallback.call();
                     }
                     break;
                 case KeyEvent.VK_CAPS_LOCK:
