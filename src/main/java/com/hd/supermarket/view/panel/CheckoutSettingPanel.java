@@ -2579,7 +2579,7 @@ public class CheckoutSettingPanel extends JPanel {
                 Integer value = Utils.parseInteger(text);
                 // Integer.compareTo returns 1 only when the value is greater, so this is true just
                 // for values over 90.
-                boolean show = value.compareTo(max) == 1;
+                boolean overMax = value.compareTo(max) == 1;
                 // For an accepted value, the day count is stored. FLOW_LAST_DELETED_TIME is also
                 // rewritten to the date from DateUtils.dateAdd(-1), formatted yyyy-MM-dd. Both
                 // writes happen on every accepted edit, not only when the field loses focus.
@@ -2592,7 +2592,7 @@ public class CheckoutSettingPanel extends JPanel {
                 // Only values above 90 are pulled back. The clamped value is written through
                 // invokeLater, because the document cannot be changed during its own notification.
                 // Zero or negative values are neither stored nor corrected.
-                if (show) {
+                if (overMax) {
                     SwingUtilities.invokeLater(() -> {
                         txtFlowSaveTime.setText(String.valueOf(Utils.range(Utils.ONE, value, max).intValue()));
                         txtFlowSaveTime.requestFocusInWindow();
