@@ -482,10 +482,10 @@ public class NavigationPanel extends JPanel {
                 //用户角色
                 DataExchangeSynchronized.syncUserAndThrones();
                 //分类档案
-                boolean isTrue = DataExchangeSynchronized.syncClassifyArchives();
+                boolean classifySynced = DataExchangeSynchronized.syncClassifyArchives();
                 // Classification panels are refreshed again only when the classification sync
                 // reports changes.
-                if (isTrue) {
+                if (classifySynced) {
                     SwingUtilities.invokeLater(() -> {
                         SalesPanel.getInstance().refreshCommodityClassfyPanel();
                         SalesPanel.getInstance().refreshCommodityMinClassfyPanel();
