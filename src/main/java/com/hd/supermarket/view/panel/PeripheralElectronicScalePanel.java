@@ -559,8 +559,8 @@ public class PeripheralElectronicScalePanel extends JPanel implements ILoad {
         String value = jComboBox3.getSelectedItem().getStringValue();
         String commName = jComboBox4.getSelectedItem().getStringValue();
         String bpsStr = jComboBox5.getSelectedItem().getStringValue();
-        boolean b = chkTS.isSelected();
-        String checkB = String.valueOf(b);
+        boolean scaleEnabled = chkTS.isSelected();
+        String checkB = String.valueOf(scaleEnabled);
         ConfigProperties.setString(ConfigProperties.SCALES_COMM_NAME, commName);
         ConfigProperties.setString(ConfigProperties.SCALES_BPS_STR, bpsStr);
         ConfigProperties.setString(ConfigProperties.SCALES_DEVICE_NAME, value);
@@ -569,7 +569,7 @@ public class PeripheralElectronicScalePanel extends JPanel implements ILoad {
 
         // Turning the scale off also turns the AI option off, because the AI setting is only
         // meaningful alongside the scale.
-        if (!b) {
+        if (!scaleEnabled) {
             ConfigProperties.setString(ConfigProperties.SF_AI_OPEN, String.valueOf(false));
         }
 
@@ -585,7 +585,7 @@ public class PeripheralElectronicScalePanel extends JPanel implements ILoad {
 
         // The weight area on the sales screen follows the enable flag. It is refreshed only when
         // the sales panel style is 1.
-        SalesPanel.getInstance().setWeightPanelVisible(b);
+        SalesPanel.getInstance().setWeightPanelVisible(scaleEnabled);
         if (Config.getSalesPanelStyle() == 1) {
             SalesPanel.getInstance().showWeight();
         }
