@@ -140,7 +140,7 @@ public class OperateLogPanel extends JPanel implements ILoad {
         userEntities = GetSqlite.getInstance().getUserService().selectAll();
         userMap = new HashMap<>();
         userEntities.stream().forEach(u -> {
-            String s = userMap.put(u.getId().toString(), u.getNickname());
+            userMap.put(u.getId().toString(), u.getNickname());
         });
         User allUser = new User();
         allUser.setId(-1L);
@@ -520,7 +520,7 @@ public class OperateLogPanel extends JPanel implements ILoad {
         userEntities = GetSqlite.getInstance().getUserService().selectAll();
         userMap = new HashMap<>();
         userEntities.stream().forEach(u -> {
-            String s = userMap.put(u.getId().toString(), u.getNickname());
+            userMap.put(u.getId().toString(), u.getNickname());
         });
         tableSeach();
     }
