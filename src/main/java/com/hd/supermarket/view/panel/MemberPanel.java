@@ -1133,11 +1133,11 @@ public class MemberPanel extends JPanel implements ILoad {
 	 * setRefreshCardView, show it again when the card reader is enabled.
 	 */
 	public void cleanMemberInfo() {
-		String f = "-";
+		String emptyText = "-";
 		JLabel[] lbls = { lblMemberName, lblSex, lblPhone, lblBirthday,
 				lblMemberCard, lblWechatCard, lblMemberType, lblOpenTime,
 				lblMemberDiscount, lblBalance, txtCashPledge, lblIntegral, lblStatus, lblCreateShop,lblReferrerOneName,lblEmployeeName,lblTotalConsumption,lblMemberLabel};
-		Arrays.stream(lbls).forEach(l -> l.setText(f));
+		Arrays.stream(lbls).forEach(l -> l.setText(emptyText));
 		lblMemberHead.setIcon(Utils.getImageIcon(MemberPanel.DEFAULT_HEAD_PAEH));
 		btnDisable.setText("停 用");
 		btnReturnCard.setText("退 卡");
