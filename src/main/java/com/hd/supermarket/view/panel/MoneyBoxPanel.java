@@ -79,7 +79,7 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
 
         // A missing or empty key leaves each checkbox unchecked. Boolean.valueOf gives true only
         // for "true", ignoring case, so any other stored text reads as false.
-        String isCashCheckout = ConfigProperties.getString(ConfigProperties.MONEY_UN_CASH_CHECKOUT);
+        String unCashCheckoutValue = ConfigProperties.getString(ConfigProperties.MONEY_UN_CASH_CHECKOUT);
         String checkname = ConfigProperties.getString(ConfigProperties.MONEY_CHECK_BOX);
         if(!Utils.isEmpty(checkname)){
             chkTS.setSelected(Boolean.valueOf(checkname));
@@ -131,8 +131,8 @@ public class MoneyBoxPanel extends JPanel implements ILoad {
         cashCheckout.setOpaque(false);
         // This key is read and written separately from the enable flag, so it keeps its value
         // while the cash box is disabled.
-        if(Utils.isNotEmpty(isCashCheckout)){
-            cashCheckout.setSelected(Boolean.valueOf(isCashCheckout));
+        if(Utils.isNotEmpty(unCashCheckoutValue)){
+            cashCheckout.setSelected(Boolean.valueOf(unCashCheckoutValue));
         }else {
             cashCheckout.setSelected(false);
         }
