@@ -577,7 +577,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
             lblBarcode.putClientProperty("baseFont", FontConfig.salesBarcode);
             // The selected font is the bold barcode font at 1.3 times its size, e.g. 10pt becomes
             // 13pt.
-            lblBarcode.putClientProperty("selectedFont", FontConfig.salesBarcode.deriveFont(Font.BOLD, (float) FontConfig.salesBarcode.getSize2D() * 1.3f));
+            lblBarcode.putClientProperty("selectedFont", FontConfig.salesBarcode.deriveFont(Font.BOLD, FontConfig.salesBarcode.getSize2D() * 1.3f));
             lblBarcode.setName(panel.getName());
             lblBarcode.setOpaque(true);
             panel.add(lblBarcode, BorderLayout.NORTH);
