@@ -267,7 +267,7 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
     private void culClassifyCount() {
         int width = 519;
         width = (int) (width * MainFrame.getScaleX());
-        classifyCount = (int) (width / (90 + 5)) - 1;
+        classifyCount = width / (90 + 5) - 1;
     }
 
     private JPanel createRightTopPanel() {
