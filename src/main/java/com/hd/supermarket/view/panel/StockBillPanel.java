@@ -1761,7 +1761,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                         // Index 0 is never sent as a filter, so leaving a combo box on its first
                         // entry drops that condition.
                         if (c.getSelectedIndex() > 0) {
-                            params.put(c.getName(), ((JOption) c.getSelectedItem()).getIntValue());
+                            params.put(c.getName(), c.getSelectedItem().getIntValue());
                         }
                     });
 
@@ -3970,7 +3970,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                     // runs before the edit panel opens.
                     if (e.getClickCount() == 1){
                         // 搜索入库明细明细
-                        orderItemTable.search(((GoodsOrderDto)tbAllocationList.getSelectedEntity()).getId());
+                        orderItemTable.search(tbAllocationList.getSelectedEntity().getId());
                     }
                     // Passing the event on keeps the parent listener's own click handling, which a
                     // plain override would drop.
