@@ -907,8 +907,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                 @Override
                 protected int[] getColumnWidth() {
                     // Widths in column order, e.g. 80 for "单据数量" and 160 for "业务单号".
-                    int[] columnWidth = {160, 160, 160, 120, 80, 120, 120, 120, 120, 160, 120, 160, 160};
-                    return columnWidth;
+                    return new int[]{160, 160, 160, 120, 80, 120, 120, 120, 120, 160, 120, 160, 160};
                 }
 
                 @Override
@@ -2256,8 +2255,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                     // Widths are applied by position and serve both column sets, so the array must
                     // keep 13 entries. If a column is added to either name list, a width must be
                     // added here as well.
-                    int[] columnWidth = new int[]{160 , 160 , 160 , 120, 120, 120, 120,120, 150, 150, 150, 150, 150};
-                    return columnWidth;
+                    return new int[]{160 , 160 , 160 , 120, 120, 120, 120,120, 150, 150, 150, 150, 150};
                 }
 
                 @Override
@@ -2310,9 +2308,8 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
             List<ShopEntity> shopEntities = ShopSynchronized.getAllShop().stream().filter(s->!ConfigProperties.getUserShop().getId().equals(s.getId())).collect(Collectors.toList());
             // The "all" entry goes at index 0 so that it is the default, filter-free choice.
             shopEntities.add(0,all);
-            JOption[] shopOption = shopEntities
+            return shopEntities
                     .stream().map(s -> new JOption(s.getName(), s.getId())).toArray(JOption[]::new);
-            return shopOption;
         }
 
 
@@ -3315,8 +3312,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
                 @Override
                 protected int[] getColumnWidth() {
                     // One width per column, ten in all.
-                    int[] columnWidth = new int[]{160, 160, 160, 120, 120, 120, 160, 120, 160, 160};
-                    return columnWidth;
+                    return new int[]{160, 160, 160, 120, 120, 120, 160, 120, 160, 160};
                 }
 
                 @Override
@@ -3881,8 +3877,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 
 				protected int[] getColumnWidth() {
 					// 11 widths for the 11 column names below, in the same order as getRowData.
-					int[] columnWidth = { 160, 160, 120, 120, 120, 120, 120, 160, 120, 160, 160 };
-					return columnWidth;
+					return new int[]{ 160, 160, 120, 120, 120, 120, 120, 160, 120, 160, 160 };
 				}
 
 				@Override
@@ -4466,8 +4461,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 				@Override
 				protected int[] getColumnWidth() {
 					// Eleven widths, one per column name and row cell. Change all three together.
-					int[] columnWidth = {160,160,160,120,80,120,120,120,140,120,140};
-					return columnWidth;
+					return new int[]{160,160,160,120,80,120,120,120,140,120,140};
 				}
 				
 				@Override
@@ -4496,8 +4490,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 
 				@Override
 				protected String[] getColumnNames() {
-					String[] columnNames = new String[] {"业务单号","门店","供应商名称","已付金额","免付金额","状态","备注","制单人","制单日期","审核人","审核日期"};
-					return columnNames;
+					return new String[] {"业务单号","门店","供应商名称","已付金额","免付金额","状态","备注","制单人","制单日期","审核人","审核日期"};
 				}
 				
 			};
