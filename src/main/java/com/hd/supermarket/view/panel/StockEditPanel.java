@@ -1678,8 +1678,7 @@ public class StockEditPanel extends JPanel implements ILoad{
 
 	private StockType getAddOrderType() {
 		// The panel name must be exactly a StockType constant name, otherwise valueOf throws.
-		StockType sType= StockType.valueOf(waterCodePanel.getName());
-		return sType;
+		return StockType.valueOf(waterCodePanel.getName());
 	}
 	protected void doAction(String cmd) {
 		// Income and change are hidden before the permission check, so they are hidden even when
