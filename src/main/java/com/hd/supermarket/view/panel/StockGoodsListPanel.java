@@ -101,8 +101,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         JSONObject params = new JSONObject();
         // Only page one with up to 10000 rows is fetched. Deposits beyond that never match a row
         // and show as "0".
-        List<MemberDepositDto> memberDepositDtos = MemberSynchronized.getMemberDepositSum(params, Utils.ONE, 10000);
-        return memberDepositDtos;
+        return MemberSynchronized.getMemberDepositSum(params, Utils.ONE, 10000);
     }
 
     private static boolean showCostPrice() {
@@ -295,8 +294,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         JLabel lblBigCategory = new JLabel(texts[1]);
         cbxBigCategory = Common.createBigCategoryComboBox();
         cbxBigCategory.setPreferredSize(new Dimension(110, 35));
-        JPanel panel = initBorderLayoutPanel(lblBigCategory, cbxBigCategory);
-        return panel;
+        return initBorderLayoutPanel(lblBigCategory, cbxBigCategory);
     }
 
     private JComboBox cbxSmallCategory;
@@ -306,8 +304,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         // 0L builds the small category list before any big category is chosen.
         cbxSmallCategory = Common.createSmallCategoryComboBox(0L);
         cbxSmallCategory.setPreferredSize(new Dimension(110, 35));
-        JPanel panel = initBorderLayoutPanel(lblSmallCategory, cbxSmallCategory);
-        return panel;
+        return initBorderLayoutPanel(lblSmallCategory, cbxSmallCategory);
     }
 
     private JTextField txtGoodsName;
@@ -317,8 +314,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         lblGoodsName.setText("商品:");
         txtGoodsName = new JText("", "条码/名称/简码");
         txtGoodsName.setPreferredSize(new Dimension(150, 35));
-        JPanel panel = initBorderLayoutPanel(lblGoodsName, txtGoodsName);
-        return panel;
+        return initBorderLayoutPanel(lblGoodsName, txtGoodsName);
     }
 
     private JButton btnSearch;
@@ -340,8 +336,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         cbxCompany.setName("companyId");
         // The width follows the screen scale, for example 180 × 1.5 = 270 pixels.
         cbxCompany.setPreferredSize(new Dimension((int) (180.0F * MainFrame.getScaleX()), 35));
-        JPanel panel = initBorderLayoutPanel(lblCompany, cbxCompany);
-        return panel;
+        return initBorderLayoutPanel(lblCompany, cbxCompany);
     }
 
     private JComponent initBtnSearch() {
@@ -511,8 +506,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
                     return new int[]{200, 250, 120, 120, 120, 120, 120, 120, 120, 120, 120, 120, 150};
 
                 }
-                int[] columnWidth = {200, 250, 120, 120, 120, 120, 120, 120, 120, 120, 120, 150};
-                return columnWidth;
+                return new int[]{200, 250, 120, 120, 120, 120, 120, 120, 120, 120, 120, 150};
             }
 
             @Override
