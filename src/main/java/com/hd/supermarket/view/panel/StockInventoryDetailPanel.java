@@ -982,8 +982,7 @@ public class StockInventoryDetailPanel extends JPanel {
                 @Override
                 public List<StockBackupsDto> getData(Pages<?> page) {
                     page.putParam("status",0);
-                    List<StockBackupsDto> stockBackupsDtos = StockInventorySynchronized.findBeifenList(page);
-                    return stockBackupsDtos;
+                    return StockInventorySynchronized.findBeifenList(page);
                 }
 
                 @Override
