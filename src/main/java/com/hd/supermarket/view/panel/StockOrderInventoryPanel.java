@@ -34,8 +34,7 @@ public class StockOrderInventoryPanel extends StockOrderPanel {
      */
     public static List<MemberDepositDto> getDeposit() {
         JSONObject params = new JSONObject();
-        List<MemberDepositDto> memberDepositDtos=MemberSynchronized.getMemberDepositSum(params,Utils.ONE,10000);
-        return  memberDepositDtos;
+        return MemberSynchronized.getMemberDepositSum(params,Utils.ONE,10000);
     }
    @Override
    protected JPanel createOrderSumLeftPanel() {
