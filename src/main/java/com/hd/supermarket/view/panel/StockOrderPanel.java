@@ -248,8 +248,7 @@ public class StockOrderPanel extends JPanel implements ILoad {
                                 false, selectItem.getPrice(), (value) -> {
                                     if (value == null) return Boolean.TRUE;
 
-                                    Boolean aBoolean = setUpdatePrice(value, selectItem);
-                                    return aBoolean;
+                                    return setUpdatePrice(value, selectItem);
                                 });
 
                         break;
@@ -259,8 +258,7 @@ public class StockOrderPanel extends JPanel implements ILoad {
                                 false, selectItem.getTotalAmount(), (value) -> {
                                     if (value == null) return Boolean.TRUE;
 
-                                    Boolean aBoolean = setUpdateAmount(value, selectItem);
-                                    return aBoolean;
+                                    return setUpdateAmount(value, selectItem);
                                 });
 
                         break;
@@ -2359,8 +2357,7 @@ public class StockOrderPanel extends JPanel implements ILoad {
 
         protected String[] getColumns() {
             String stockColumnRank = ConfigProperties.getStockColumnRank(stockType, false);
-            String[] splitLabel = stockColumnRank.split(",");
-            return splitLabel;
+            return stockColumnRank.split(",");
         }
 
         protected void initHeader() {
