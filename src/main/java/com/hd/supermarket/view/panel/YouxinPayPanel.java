@@ -119,9 +119,9 @@ public class YouxinPayPanel extends JPanel {
         });
         // The initial checkbox state and field visibility come from the stored flag, so the fields
         // stay hidden when Youxin pay was saved as off.
-        Boolean isView = ConfigProperties.youxinPayOpen();
-        chkEnable.setSelected(isView);
-        enablePanel.setVisible(isView);
+        Boolean isOpen = ConfigProperties.youxinPayOpen();
+        chkEnable.setSelected(isOpen);
+        enablePanel.setVisible(isOpen);
 
         lblAppid.setFont(FontConfig.memberRegistrationPageFont);
         lblAppid.setText("appid:");
