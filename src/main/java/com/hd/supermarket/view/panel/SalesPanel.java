@@ -1326,9 +1326,9 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
         } else {
             btn.setFont(FontConfig.salesPanelTouchBoldFont);
         }
-        // A key code of 0 means no hotkey, and 10, the value of KeyEvent.VK_ENTER, is never bound
-        // either. The hotkey is registered under "SalesPanel." plus the command.
-        if (keyCode != 0 && 10 != keyCode) {
+        // A key code of 0 means no hotkey, and KeyEvent.VK_ENTER is never bound either. The
+        // hotkey is registered under "SalesPanel." plus the command.
+        if (keyCode != 0 && KeyEvent.VK_ENTER != keyCode) {
             HotKeyConfig.bindHotKey(btn, COMPONENT_NAME + "." + commond, 4, keyCode, modifiers);
         }
         // Every created button is recorded here, even ones later displaced from the grid.
