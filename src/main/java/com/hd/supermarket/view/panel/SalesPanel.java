@@ -2859,14 +2859,14 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
      * The finally block calls Work.unLockCheckout on every return path, including the early
      * returns before Work.lockCheckout is reached.
      */
-    private boolean doPayAction(boolean flag, String payCode) {
+    private boolean doPayAction(boolean isPayCode, String payCode) {
         try {
             //前置检查
             if (btnScanPayToggle.isOFF()) {
                 log.debug("scanPayBtn is off");
                 return false;
             }
-            if (!flag) {
+            if (!isPayCode) {
                 return false;
             }
             Work.lockCheckout();
@@ -7014,13 +7014,13 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
      */
     private boolean isPaymentBarcode(String payCode) {
 
-        boolean flag = false;
+        boolean isPayCode = false;
         int payCodeLength = payCode.length();
 
         // Codes shorter than 15 never match a wallet and never reach doPayAction, and the
         // two-character prefix below is always in range.
         if (payCodeLength < 15) {
-            return flag;
+            return isPayCode;
         }
         String payCodePrefix = payCode.substring(0, 2);
         // 微信用户的二维码支付信息为 18 位，且以 10~15 开头
@@ -7034,27 +7034,27 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 
         //微信扫描信息
         if (payCodeLength == 18 && wechatPayCodePrefix.contains(payCodePrefix)) {
-            flag = true;
+            isPayCode = true;
         } else if (payCodeLength > 15 && payCodeLength < 25 && ailiPayCodePrefix.contains(payCodePrefix)) {
             //支付宝扫描
-            flag = true;
+            isPayCode = true;
         } else if (payCodeLength == 18 && qqPayCodePrefix.contains(payCodePrefix)) {
             //QQ扫描
-            flag = true;
+            isPayCode = true;
         } else if (payCodeLength == 18 && payCodePrefix.equals("18") || payCodeLength == 19 && payCodePrefix.equals("62")){
             // 银联扫描
-            flag = true;
+            isPayCode = true;
         } else if (payCodeLength == 18 && payCodePrefix.equals("81")) {
             // 京东钱包扫描
-            flag = true;
+            isPayCode = true;
         }
 
         // doPayAction is called for every code of 15 or more characters, also when no wallet
         // matched; its result is ignored and only the prefix match is returned.
-        if(doPayAction(flag , payCode)) {
+        if(doPayAction(isPayCode , payCode)) {
         }
 
-        return flag;
+        return isPayCode;
     }
 
     // ======================== 搜索 Begin ============================
