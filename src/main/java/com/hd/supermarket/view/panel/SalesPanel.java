@@ -3595,7 +3595,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
         for (int i = 0; i < orderInfo.getOrderItems().size(); i++) {
             OrderItemDto itemDto = orderInfo.getOrderItems().get(i);
             if (itemDto.isSaleDiscount()) {
-                boolean flag = false;
+                boolean promotionFound = false;
                 if (orderInfo.getSalePromotionList() != null && !orderInfo.getSalePromotionList().isEmpty()) {
                     // The promotion id comes from the item's first A4 or D4 food-promotion detail.
                     // An item with no such detail, or with a null promotion id, is left alone.
@@ -3609,7 +3609,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                     }
                     for (FoodPromotionDto dto : orderInfo.getSalePromotionList()) {
                         if (promotionId.equals(dto.getId())) {
-                            flag = true;
+                            promotionFound = true;
                             break;
                         }
                     }
@@ -3617,7 +3617,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                 // The item is dropped when its promotion is no longer in the sale promotion list,
                 // including when that list is null or empty. The order is then recalculated so the
                 // totals leave it out.
-                if (!flag) {
+                if (!promotionFound) {
                     MessageDialog.show("不再满足换购要求");
                     orderInfo.getOrderItems().remove(itemDto);
                     // Only items that already have an id are kept in orderItemsDeleted and marked
