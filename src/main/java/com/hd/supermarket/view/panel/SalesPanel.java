@@ -4925,14 +4925,14 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 			// The first dialog argument is false when the balance is below the total; a declined
 			// dialog aborts in both cases.
 			if (memberInfo.getBalanceAmount().compareTo(orderInfo.getTotalAmount()) < 0) {//提示余额不足
-				Boolean aBoolean = MemberShowMsgDialog.loadDialog(false, memberInfo, orderInfo.getTotalAmount());
-				if (!aBoolean) {
+				Boolean confirmed = MemberShowMsgDialog.loadDialog(false, memberInfo, orderInfo.getTotalAmount());
+				if (!confirmed) {
 					jsonObject.put("returnCode", "error");
 					return jsonObject;
 				}
 			} else {
-				Boolean aBoolean = MemberShowMsgDialog.loadDialog(true, memberInfo, orderInfo.getTotalAmount());
-				if (!aBoolean) {
+				Boolean confirmed = MemberShowMsgDialog.loadDialog(true, memberInfo, orderInfo.getTotalAmount());
+				if (!confirmed) {
 					jsonObject.put("returnCode", "error");
 					return jsonObject;
 				}
