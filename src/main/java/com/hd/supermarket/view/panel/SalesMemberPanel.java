@@ -216,11 +216,11 @@ public class SalesMemberPanel extends JRPanel {
         }
         // The member is re-read by id so the checks and the dialogs below see its current state,
         // not the cached one.
-        MemberInfoDto temp = MemberSynchronized.findMemberById(memberInfoDto.getMemberId());
-        if (!checkMemberInfo(temp)) {
+        MemberInfoDto latestMemberInfo = MemberSynchronized.findMemberById(memberInfoDto.getMemberId());
+        if (!checkMemberInfo(latestMemberInfo)) {
             return;
         }
-        memberInfoDto = temp;
+        memberInfoDto = latestMemberInfo;
         switch (commond) {
             case "recharge":
                 if (memberInfoDto != null) {
