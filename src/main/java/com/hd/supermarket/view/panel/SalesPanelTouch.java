@@ -283,8 +283,8 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                 JButton button = (JButton) e.getSource();
                 try {
                     String cmd = button.getName();
-                    Long temp = Long.parseLong(cmd);
-                    if (temp < 0) {
+                    Long clickedId = Long.parseLong(cmd);
+                    if (clickedId < 0) {
                         //新增
                         SwingUtilities.invokeLater(() -> {
                             AddCommodityClassifyDialog.loadClassifyDialog(
@@ -310,7 +310,7 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                         });
                         return;
                     }
-                    classifyId = temp;
+                    classifyId = clickedId;
                     // Switching the top classify clears the sub-classify, so the search is not
                     // filtered by a sub-classify of the previous choice.
                     minClassifyId = 0L;
@@ -345,8 +345,8 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                     String cmd = button.getName();
                     // Same rule as the top row: a parsed id below zero opens the add sub-classify
                     // dialog, and an empty name makes the click do nothing.
-                    Long temp = Long.parseLong(cmd);
-                    if (temp < 0) {
+                    Long clickedId = Long.parseLong(cmd);
+                    if (clickedId < 0) {
                         //新增
                         SwingUtilities.invokeLater(() -> {
                             AddCommodityClassifyDialog.loadClassify2Dialog(
@@ -371,7 +371,7 @@ public class SalesPanelTouch extends SalesPanel implements ILoad {
                     }
                     // Keeps the current classifyId, so the search is narrowed to the chosen
                     // sub-classify within it.
-                    minClassifyId = temp;
+                    minClassifyId = clickedId;
                     commodityPageInfo =
                             GetSqlite.getInstance().getCommodityService().searchLocal(1, commodityXCount * commodityYcount - 1, classifyId, minClassifyId, query);
                     refreshCommodityPanel(commodityPageInfo);
