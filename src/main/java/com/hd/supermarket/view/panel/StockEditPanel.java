@@ -3878,10 +3878,10 @@ public class StockEditPanel extends JPanel implements ILoad{
                 JButton jbtn = (JButton) e.getSource();
                 try {
                     String cmd = jbtn.getName();
-                    Long temp = Long.parseLong(cmd);
+                    Long clickedId = Long.parseLong(cmd);
                     // A negative id means the add button. The dialog opens later on the event
                     // thread, and the method returns without running a goods search.
-                    if (temp < 0) {
+                    if (clickedId < 0) {
                         SwingUtilities.invokeLater(
                                 () -> AddCommodityClassifyDialog.loadClassify2Dialog(classifyId,
                                         classify -> {
@@ -3903,7 +3903,7 @@ public class StockEditPanel extends JPanel implements ILoad{
                         );
                         return;
                     } else {
-                        minClassifyId = temp;
+                        minClassifyId = clickedId;
                     }
                     // Filters by both the current top-level and the chosen subcategory, starting
                     // again from page 1.
