@@ -4353,8 +4353,8 @@ public class StockEditPanel extends JPanel implements ILoad{
                             mergeItem(mapIndex, itemDto, result.getResult().getOrderItems());
                         }
                     }
-                    Boolean aBoolean = StockInventoryListDialog.loadDialog(itemDto);
-                    if (aBoolean) {
+                    Boolean confirmed = StockInventoryListDialog.loadDialog(itemDto);
+                    if (confirmed) {
                         orderInfoDto.setInventoryIds(inventoryIds);
                         orderInfoDto.setOrderItems(itemDto);
                         stockOrderPanel.calculateOrder();
