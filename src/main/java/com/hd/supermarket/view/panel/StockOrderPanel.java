@@ -1618,13 +1618,13 @@ public class StockOrderPanel extends JPanel implements ILoad {
                     BigDecimal costPrice = BigDecimal.ZERO;
                     for (MaterialDto materialDto : materialDtos) {
                         GoodsStockDto goodsStockDto = GetSqlite.getInstance().getGoodsStockService().selectByPrimaryKey(materialDto.getGoodsId());
-                        BigDecimal temp = BigDecimal.ZERO;
+                        BigDecimal stockCostPrice = BigDecimal.ZERO;
                         if (goodsStockDto != null) {
-                            temp = goodsStockDto.getCostPrice();
+                            stockCostPrice = goodsStockDto.getCostPrice();
                         }
 
-                        if (Utils.greaterZero(temp)) {
-                            materialDto.setCostPrice(temp);
+                        if (Utils.greaterZero(stockCostPrice)) {
+                            materialDto.setCostPrice(stockCostPrice);
                         }
                         if (materialDto.getCostPrice() == null) {
                             materialDto.setCostPrice(BigDecimal.ZERO);
