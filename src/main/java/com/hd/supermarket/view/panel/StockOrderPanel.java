@@ -2705,8 +2705,8 @@ public class StockOrderPanel extends JPanel implements ILoad {
                 if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                     if (txtProductionDate.equals(txtSourceName)) {
                         GoodsItemDto selectItem = getSelectedEntity();
-                        Boolean aBoolean = setUpdateProduceDate(selectItem);
-                        if (aBoolean) {
+                        Boolean dateChanged = setUpdateProduceDate(selectItem);
+                        if (dateChanged) {
                             refresh();
                         }
                         return;
@@ -2832,8 +2832,8 @@ public class StockOrderPanel extends JPanel implements ILoad {
                     // 双击修改生产日期
                     if (e.getClickCount() == 2 && txtProductionDate.equals(textField.getName())) {
                         GoodsItemDto goodsItemDto = getSelectedEntity();
-                        Boolean aBoolean = setUpdateProduceDate(goodsItemDto);
-                        if (aBoolean) {
+                        Boolean dateChanged = setUpdateProduceDate(goodsItemDto);
+                        if (dateChanged) {
                             refresh();
                         }
                     }
