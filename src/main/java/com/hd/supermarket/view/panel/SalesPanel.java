@@ -4877,7 +4877,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 			Work.initLock();//结账完成后锁定清空
 		}
 	}
-	private static boolean isFlag;//校验是否合法
+	private static boolean memberPayVerified;//校验是否合法
 	
 	/**
 	 * Every failure path returns a JSON object whose only entry is returnCode "error"; on success
@@ -4919,7 +4919,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 
 		// Starts true so that a call with isShow false goes straight to the deduction. The field
 		// is static and so shared by all panels.
-		isFlag = true;
+		memberPayVerified = true;
 		MemberSettingEntity memberSettingEntity = MemberSynchronized.getMemberSetting();
 		if (isShow) {
 			// The first dialog argument is false when the balance is below the total; a declined
@@ -4939,9 +4939,9 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 			}
 			if (Utils.ONE.equals(memberSettingEntity.getIsSendVerificationCode())) {//收银短信验证码是否开启
 				// With SMS verification on, the charge goes ahead only if the dialog callback has
-				// set isFlag back to true by the time it is checked below.
-				isFlag = false;
-				SendSmsVerifyDialog.loadDialog(flag -> isFlag = flag, memberInfo);
+				// set memberPayVerified back to true by the time it is checked below.
+				memberPayVerified = false;
+				SendSmsVerifyDialog.loadDialog(verified -> memberPayVerified = verified, memberInfo);
 			} else {
 				if (!PasswordCheckDialog.checkMemberPassword(memberInfo)) {
 					jsonObject.put("returnCode", "error");
@@ -4950,7 +4950,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 			}
 		}
 		orderInfo.setMember(memberInfo);
-		if (isFlag) {
+		if (memberPayVerified) {
 			MemberAccountRecordEntity accountRecord = new MemberAccountRecordEntity();
 			accountRecord.setMemberId(memberInfo.getMemberId());
 			accountRecord.setOrderId(orderInfo.getOrderCode());
