@@ -732,9 +732,9 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         }
     }
 
-    private static Integer getTextIntValue(JTextField txtMinRemainDays) {
+    private static Integer getTextIntValue(JTextField textField) {
         try {
-            return Integer.parseInt(txtMinRemainDays.getText());
+            return Integer.parseInt(textField.getText());
         } catch (Exception e) {
             return null;
         }
