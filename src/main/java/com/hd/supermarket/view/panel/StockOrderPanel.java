@@ -1359,9 +1359,9 @@ public class StockOrderPanel extends JPanel implements ILoad {
         return Common.getPriceMsg(this.stockType);
     }
 
-    private JButton findOperateButton(String cm) {
+    private JButton findOperateButton(String name) {
         for (JButton button : operateButtonList) {
-            if (button.getName().equals(cm)) {
+            if (button.getName().equals(name)) {
                 return button;
             }
         }
