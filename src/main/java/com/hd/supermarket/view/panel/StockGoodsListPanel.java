@@ -157,7 +157,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
             public void itemStateChanged(ItemEvent e) {
                 // A selection change fires both DESELECTED (2) and SELECTED (1), so the search is
                 // run only once, on SELECTED.
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     SwingUtilities.invokeLater(() -> doSearch());
                 }
             }
@@ -759,7 +759,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         cbxRemainDaysOption.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     // The option value is compared with the String "100". Only the custom option
                     // shows the min/max day fields.
                     selfRemainDaysPanel.setVisible(((JOption) e.getItem()).getValue().equals("100"));
@@ -768,13 +768,13 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         });
 
         cbxRemainOption.addItemListener(e -> {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 SwingUtilities.invokeLater(() -> doSearch());
             }
         });
 
         cbxBigCategory.addItemListener(e -> {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 SwingUtilities.invokeLater(() -> {
                     // The small category list is rebuilt for the chosen big category. It is reset
                     // to its first entry before searching, so a small category from the old big
@@ -788,7 +788,7 @@ public class StockGoodsListPanel extends JPanel implements ILoad {
         });
 
         cbxSmallCategory.addItemListener(e -> {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 SwingUtilities.invokeLater(() -> doSearch());
             }
         });
