@@ -4182,7 +4182,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
               String.format(
                   "<html><div style=\"white-space:nowrap;color:orange;font-size:10px;font-family:Sans-serif;\">%s%%</div></html>",
                   String.valueOf(orderDiscountDetailDto.getValue().intValue()));
-        } else if (orderDiscountDetailDto.getTypeId().intValue() == 9) {
+        } else if (orderDiscountDetailDto.getTypeId().intValue() == DiscountType.ORDER_SINGLE_WIPE_ZERO.getId()) {
           otherInfo =
               String.format(
                   "<html><div style=\" white-space:nowrap;color:orange;font-family:Sans-serif;\">抹零%s</div></html>",
