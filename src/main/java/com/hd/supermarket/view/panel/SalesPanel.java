@@ -6528,7 +6528,7 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 		// An item on a once card goes back to normal sales type 0 and loses its once-card
 		// discount.
 		if (orderItemDto.isOnceCard()) {
-			orderItemDto.setSalesType(0);
+			orderItemDto.setSalesType(Utils.ZERO);
 			orderItemDto.removeDiscountDetail(DiscountType.ONCE_CARD.getId());
 		}
 	}
