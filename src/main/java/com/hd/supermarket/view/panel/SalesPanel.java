@@ -2916,8 +2916,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                     salesMemberPanel.addMemberInfo(infoDto);
                     boolean b = downOrder();
                     if (b) {
-                        JSONObject doMemberPay = doMemberPay(false);
-                        String returnCode = doMemberPay.getString("returnCode");
+                        JSONObject memberPayResult = doMemberPay(false);
+                        String returnCode = memberPayResult.getString("returnCode");
                         if ("ok".equals(returnCode)) {
                             successOrder(orderInfo,"会员支付");
                             return Boolean.TRUE;
@@ -2947,8 +2947,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
                     salesMemberPanel.addMemberInfo(infoDto);
                     boolean b = downOrder();
                     if (b) {
-                        JSONObject doMemberPay = doMemberPay(false);
-                        String returnCode = doMemberPay.getString("returnCode");
+                        JSONObject memberPayResult = doMemberPay(false);
+                        String returnCode = memberPayResult.getString("returnCode");
                         if ("ok".equals(returnCode)) {
                             successOrder(orderInfo,"会员支付");
                             return Boolean.TRUE;
@@ -4693,8 +4693,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									salesMemberPanel.addMemberInfo(memberInfoDto1);
 									b = SalesPanel.this.downOrder();
 									if(b){
-										JSONObject doMemberPay = doMemberPay(false);
-										returnCode = doMemberPay.getString("returnCode");
+										JSONObject memberPayResult = doMemberPay(false);
+										returnCode = memberPayResult.getString("returnCode");
 										if ("ok".equals(returnCode)) {
 											successOrder(orderInfo,"会员支付");
 											return;
@@ -4723,8 +4723,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									salesMemberPanel.addMemberInfo(memberInfoDto1);
 									b = SalesPanel.this.downOrder();
 									if(b){
-										JSONObject doMemberPay = doMemberPay(false);
-										returnCode = doMemberPay.getString("returnCode");
+										JSONObject memberPayResult = doMemberPay(false);
+										returnCode = memberPayResult.getString("returnCode");
 										if ("ok".equals(returnCode)) {
 											successOrder(orderInfo,"会员支付");
 											return;
