@@ -4676,19 +4676,19 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 							// 扫码支付
 							MemberOrderDto memberOrderDtoScan = null;
 							Integer payConfig = Session.currentSession().getShopEntity().getPayConfig();
-							BaseDto baseDto1 = new BaseDto();
+							BaseDto scanPayResult = new BaseDto();
 							// payConfig selects the scan dialog: 0, 1, 2, 3, 4, 5 and 7 each have
 							// a provider. Any other value stops with the configure-online-payment
 							// message.
 							if (payConfig.compareTo(Utils.ZERO) == 0) {
-								baseDto1 = SaoBeiScanPayDialog.loadDialog(orderInfo.getTotalAmount());
+								scanPayResult = SaoBeiScanPayDialog.loadDialog(orderInfo.getTotalAmount());
 								// 若为会员支付,直接在这里支付完成
-								if (baseDto1.isSuccess() && memberInfoDto != null) {
-									memberInfoDto.setPayOpenid(baseDto1.getData());
+								if (scanPayResult.isSuccess() && memberInfoDto != null) {
+									memberInfoDto.setPayOpenid(scanPayResult.getData());
 									orderInfo.setMember(memberInfoDto);
-								}else if(BaseDto.MEMBER_CODE==baseDto1.getCode()){
+								}else if(BaseDto.MEMBER_CODE==scanPayResult.getCode()){
 									MemberInfoDto memberInfoDto1 = JSON.parseObject(
-											baseDto1.getMsgString(),
+											scanPayResult.getMsgString(),
 											MemberInfoDto.class);
 									salesMemberPanel.addMemberInfo(memberInfoDto1);
 									b = SalesPanel.this.downOrder();
@@ -4704,21 +4704,21 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									return;
 								}
 							}else if(payConfig.compareTo(Utils.ONE) == 0){
-								baseDto1 = LeshuaScanPayDialog.loadDialog(orderInfo.getTotalAmount());
+								scanPayResult = LeshuaScanPayDialog.loadDialog(orderInfo.getTotalAmount());
 							}else  if(Utils.TWO.equals(payConfig)){
-								baseDto1 = UnionScanPayDialog.loadDialog(orderInfo.getTotalAmount());
+								scanPayResult = UnionScanPayDialog.loadDialog(orderInfo.getTotalAmount());
 							}else  if(Integer.valueOf(3).equals(payConfig)){
 								List<OrderItemDto> orderItems = orderInfo.getOrderItems();
-								baseDto1 = DevicePayDialog.loadDialog(orderInfo.getTotalAmount(), orderItems);
+								scanPayResult = DevicePayDialog.loadDialog(orderInfo.getTotalAmount(), orderItems);
 							}else if(Integer.valueOf(4).equals(payConfig)){
-								baseDto1 = SuixingPayDialog.loadDialog(orderInfo.getTotalAmount(),null, orderInfo.getOrderItems());
+								scanPayResult = SuixingPayDialog.loadDialog(orderInfo.getTotalAmount(),null, orderInfo.getOrderItems());
 								// 若为会员支付,直接在这里支付完成
-								if (baseDto1.isSuccess() && memberInfoDto != null) {
-									memberInfoDto.setPayOpenid(baseDto1.getData());
+								if (scanPayResult.isSuccess() && memberInfoDto != null) {
+									memberInfoDto.setPayOpenid(scanPayResult.getData());
 									orderInfo.setMember(memberInfoDto);
-								}else if(BaseDto.MEMBER_CODE==baseDto1.getCode()){
+								}else if(BaseDto.MEMBER_CODE==scanPayResult.getCode()){
 									MemberInfoDto memberInfoDto1 = JSON.parseObject(
-											baseDto1.getMsgString(),
+											scanPayResult.getMsgString(),
 											MemberInfoDto.class);
 									salesMemberPanel.addMemberInfo(memberInfoDto1);
 									b = SalesPanel.this.downOrder();
@@ -4734,24 +4734,24 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									return;
 								}
 							}else if(Integer.valueOf(5).equals(payConfig)){
-								baseDto1 = BichengPayDialog.loadDialog(orderInfo.getTotalAmount());
+								scanPayResult = BichengPayDialog.loadDialog(orderInfo.getTotalAmount());
 							}else if(Integer.valueOf(7).equals(payConfig)){
-								baseDto1 = AllinPayDialog.loadDialog(orderInfo.getTotalAmount());
+								scanPayResult = AllinPayDialog.loadDialog(orderInfo.getTotalAmount());
 							}else{
 								MessageDialog.show(MessageConstant.MSG_CONFIGURE_ONLINE_PAYMENT);
 								return;
 							}
 							// Every scan provider's result is recorded as PaymentType.SAOBEI_PAY.
 							// memberOrderDtoScan stays null on this path.
-							if (baseDto1.isSuccess()) {
+							if (scanPayResult.isSuccess()) {
 								jsonObject = GetSqlite.getInstance().getOrderService().onlinePaymentOrder(orderInfo,
-										PaymentType.SAOBEI_PAY, baseDto1, memberOrderDtoScan);
+										PaymentType.SAOBEI_PAY, scanPayResult, memberOrderDtoScan);
 							} else {
-								int code = baseDto1.getCode();
+								int code = scanPayResult.getCode();
 								if (code == -99) {
 									return;
 								}
-								MessageDialog.show(baseDto1.getMsgString());
+								MessageDialog.show(scanPayResult.getMsgString());
 								return;
 							}
 							break;
@@ -4836,14 +4836,14 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 								String toString = Utils.toString(parasMap.get("data"));
 								JSONObject data = JSON.parseObject(toString);
 								data.getString("pay_type");
-								BaseDto baseDto2 =new BaseDto();
+								BaseDto facePayResult =new BaseDto();
 								// The message field carries the face-pay data JSON to
 								// onlinePaymentOrder.
-								baseDto2.setCode(0);
-								baseDto2.setMsg("SUCCESS");
-								baseDto2.setMsg(JSON.toJSONString(data));
+								facePayResult.setCode(0);
+								facePayResult.setMsg("SUCCESS");
+								facePayResult.setMsg(JSON.toJSONString(data));
 								jsonObject = GetSqlite.getInstance().getOrderService().onlinePaymentOrder(orderInfoDto,
-										PaymentType.FACE_PAY, baseDto2, deepCopy);
+										PaymentType.FACE_PAY, facePayResult, deepCopy);
 							} else {
 								MessageDialog.show(MessageConstant.MSG_CONFIGURE_ONLINE_PAYMENT);
 								return;
