@@ -4833,8 +4833,8 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 								if(!isFaceSuccess){
 									return;
 								}
-								String toString = Utils.toString(parasMap.get("data"));
-								JSONObject data = JSON.parseObject(toString);
+								String faceData = Utils.toString(parasMap.get("data"));
+								JSONObject data = JSON.parseObject(faceData);
 								data.getString("pay_type");
 								BaseDto facePayResult =new BaseDto();
 								// The message field carries the face-pay data JSON to
