@@ -2660,22 +2660,22 @@ public class StockEditPanel extends JPanel implements ILoad{
 							return;
 						}
 					}
-					final ServiceResult<GoodsOrderDto> result1 = GetSqlite.getInstance().getGoodsOrderService()
+					final ServiceResult<GoodsOrderDto> reviewResult = GetSqlite.getInstance().getGoodsOrderService()
 							.reviewGoodsOrder(orderInfoDto);
 					this.btnConfirmReview.setIcon(null);
 					this.btnConfirmReview.setEnabled(true);
-					if (result1.getCode() == 201) {
+					if (reviewResult.getCode() == 201) {
 						this.stockOrderPanel.getOrderInfoDto().setId(-1L);
 						this.doNewOrderAction();
-						MessageDialog.show(result1.getMsg());
+						MessageDialog.show(reviewResult.getMsg());
 					}
-					if (result1.isFailure()) {
+					if (reviewResult.isFailure()) {
 						// On failure the status is set back to zero, so the order can be reviewed
 						// again.
 						orderInfoDto.setStatus(Utils.ZERO);
-						MessageDialog.show(result1.getMsg());
+						MessageDialog.show(reviewResult.getMsg());
 					} else {
-						this.stockOrderPanel.setOrderInfoDto(this.userShop.getId().longValue(), result1.getResult());
+						this.stockOrderPanel.setOrderInfoDto(this.userShop.getId().longValue(), reviewResult.getResult());
 						// 结算
 						if (this.stockOrderPanel.getOrderInfoDto().getHasCheckOut()
 								&& Utils.greaterZero(this.stockOrderPanel.getOrderInfoDto().getCompanyId())
