@@ -4540,10 +4540,10 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 											String memberReturnCode = memberInfoJson.getString("returnCode");
 											if ("ok".equals(memberReturnCode)
 													&& Utils.isNotEmpty(memberInfoJson.getString("memberInfoDto"))) {
-												MemberInfoDto memberInfoDto1 = JSON.parseObject(
+												MemberInfoDto foundMember = JSON.parseObject(
 														memberInfoJson.getJSONObject("memberInfoDto").toJSONString(),
 														MemberInfoDto.class);
-												salesMemberPanel.addMemberInfo(memberInfoDto1);
+												salesMemberPanel.addMemberInfo(foundMember);
 											} else {
 												MessageDialog.show(MessageConstant.MSG_MEMBER_QUERY_NULL);
 											}
@@ -4687,10 +4687,10 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									memberInfoDto.setPayOpenid(scanPayResult.getData());
 									orderInfo.setMember(memberInfoDto);
 								}else if(BaseDto.MEMBER_CODE==scanPayResult.getCode()){
-									MemberInfoDto memberInfoDto1 = JSON.parseObject(
+									MemberInfoDto foundMember = JSON.parseObject(
 											scanPayResult.getMsgString(),
 											MemberInfoDto.class);
-									salesMemberPanel.addMemberInfo(memberInfoDto1);
+									salesMemberPanel.addMemberInfo(foundMember);
 									b = SalesPanel.this.downOrder();
 									if(b){
 										JSONObject memberPayResult = doMemberPay(false);
@@ -4717,10 +4717,10 @@ public class SalesPanel extends JPanel implements ILoad, IBindListener {
 									memberInfoDto.setPayOpenid(scanPayResult.getData());
 									orderInfo.setMember(memberInfoDto);
 								}else if(BaseDto.MEMBER_CODE==scanPayResult.getCode()){
-									MemberInfoDto memberInfoDto1 = JSON.parseObject(
+									MemberInfoDto foundMember = JSON.parseObject(
 											scanPayResult.getMsgString(),
 											MemberInfoDto.class);
-									salesMemberPanel.addMemberInfo(memberInfoDto1);
+									salesMemberPanel.addMemberInfo(foundMember);
 									b = SalesPanel.this.downOrder();
 									if(b){
 										JSONObject memberPayResult = doMemberPay(false);
