@@ -495,8 +495,8 @@ public class ReportOrderListPanel extends JPanel implements IBindListener, ILoad
             // bound is strict, so a record stamped exactly at midnight of the begin day is left
             // out.
             if (dpBeginTime.getDate() != null) {
-                LocalDateTime dateTime2 = dpBeginTime.getDate().atStartOfDay();
-                long beginTime = dateTime2.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+                LocalDateTime beginOfDay = dpBeginTime.getDate().atStartOfDay();
+                long beginTime = beginOfDay.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
                 if (checkBoxDeleted.isSelected()) {
                     criteria.andGreaterThan("createTime", beginTime);
                 } else {
