@@ -2599,11 +2599,11 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 			cmbStatus.setSelectedItem(all);
 			// Type options use -1 for 全部 and 0, 1, 2 for 报损, 领用, 报溢. The row text is built from
 			// StockLossType rather than from these numbers.
-			JOption all1 = new JOption("全部", -1);
+			JOption allTypes = new JOption("全部", -1);
 			JOption baoshun = new JOption("报损", 0);
 			JOption lingyong = new JOption("领用", 1);
 			JOption baoyi = new JOption("报溢", 2);
-			cmbType.setModel(all1, baoshun, lingyong, baoyi);
+			cmbType.setModel(allTypes, baoshun, lingyong, baoyi);
 			lblReviewTime.setText("审核:");
 			lblReviewTime.setFont(FontConfig.memberRegistrationPageMinFont);
 			btnSearch2.setText("搜索");
