@@ -289,7 +289,7 @@ public class StockInventoryDetailPanel extends JPanel {
 
         txtPrice.setVisible(false);
 
-        lblTotalInfo.setFont(new Font("微软雅黑", 0, 14));
+        lblTotalInfo.setFont(new Font("微软雅黑", Font.PLAIN, 14));
 
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
         contentPanel.setLayout(contentPanelLayout);
