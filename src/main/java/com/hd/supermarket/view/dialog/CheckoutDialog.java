@@ -1226,7 +1226,7 @@ public class CheckoutDialog extends JDialog {
             BigDecimal payAmount = record.getPaymentAmount();
             BaseDto baseDto = YouxinPayDialog.loadDialog(payAmount, checkoutOrderInfo.getOrderCode());
             if (baseDto.isSuccess()) {
-                JSONObject payResult = (JSONObject) baseDto.getJSONObject();
+                JSONObject payResult = baseDto.getJSONObject();
                 //优信实际支付金额可能小于需付金额，取实际支付金额
                 BigDecimal youxinAmount = payResult == null ? null : payResult.getBigDecimal("pay_amount");
                 // The record is reduced only when Youxin paid more than zero but less than the
@@ -1265,7 +1265,7 @@ public class CheckoutDialog extends JDialog {
                 return true;
             }
             //错误码 -99：优信部分支付，按优信实际支付金额记账
-            JSONObject payResult = (JSONObject) baseDto.getJSONObject();
+            JSONObject payResult = baseDto.getJSONObject();
             // Code -99 with a positive pay_amount still counts as success for the part Youxin
             // paid. doCheckout then reports the shortfall so the rest can be paid another way.
             // Example: due 100.00, paid 60.00 gives a record of 60.00 with 40.00 left.
@@ -1456,7 +1456,7 @@ public class CheckoutDialog extends JDialog {
         if(Utils.ZERO.equals(payConfig)){
             //扫呗下单弹框
             baseDto = SaoBeiScanPayDialog.loadDialog(record.getPaymentAmount(),record.getScanPayCode());
-            SaobeiBarcodepay saobeiBarcodepay = (SaobeiBarcodepay) baseDto.getObject(SaobeiBarcodepay.class);
+            SaobeiBarcodepay saobeiBarcodepay = baseDto.getObject(SaobeiBarcodepay.class);
             if(baseDto.isSuccess()){
                 if(memberInfo != null){
                     memberInfo.setPayOpenid(baseDto.getData());
