@@ -1121,8 +1121,7 @@ public class CheckoutDialog extends JDialog {
                 ConfirmDialog.cancelPrompt(MessageConstant.MSG_IS_NOW_FACE_PAY);
             }
         }
-        Boolean faceSuccess = map.get("faceSuccess");
-        return faceSuccess;
+        return map.get("faceSuccess");
     }
 
     private boolean doMobilePay(PaymentRecord record){
