@@ -133,8 +133,7 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
         // The list is built from search(-1L). -1 is the parentLevel given to new level-1
         // classifies, so these are the possible parents.
         List<CommodityClassify> list = GetSqlite.getInstance().getCommodityClassifyService().search(-1L);
-        JComboBox comboBox = createComboBox(JOption.toJOptionArray(list));
-        return comboBox;
+        return createComboBox(JOption.toJOptionArray(list));
     }
 
     /**
