@@ -200,8 +200,7 @@ public class BillsSelectDialog extends JDialog {
             protected int[] getColumnWidth() {
                 // There are eight widths, one per column name and getRowData entry. All three must
                 // keep the same length and order.
-                int[] columnWidth = new int[]{160, 160, 80, 80, 80, 80, 120, 120};
-                return columnWidth;
+                return new int[]{160, 160, 80, 80, 80, 80, 120, 120};
             }
 
             @Override
@@ -291,8 +290,7 @@ public class BillsSelectDialog extends JDialog {
             @Override
             protected int[] getColumnWidth() {
                 // There are ten widths to match the ten columns and row values.
-                int[] columnWidth = new int[]{160, 160, 160, 120, 80, 80, 120, 160, 120, 160};
-                return columnWidth;
+                return new int[]{160, 160, 160, 120, 80, 80, 120, 160, 120, 160};
             }
 
             @Override
