@@ -61,8 +61,7 @@ public class CouponListDialog extends JDialog {
 				// Fixed filters added to every page request alongside the paging parameters.
 				page.getParams().put("giftCoupon", 1);
 				page.getParams().put("state", 0);
-				List<WechatCouponDTO> couponList = MemberCouponSynchronized.getWeChatCouponList(page);
-				return couponList;
+				return MemberCouponSynchronized.getWeChatCouponList(page);
 			}
 			@Override
 			protected String[] getRowData(WechatCouponDTO t) {
@@ -83,19 +82,17 @@ public class CouponListDialog extends JDialog {
 
 				// COUPON_TYPE_NAME is indexed directly by coupon type, so every type must be a
 				// valid index into it.
-				String[] rowData = new String[] {
+				return new String[] {
 						t.getCouponName(),t.getCouponExplain(),amountStr, Utils.toString(t.getCouponStock()),
 						App.Product.COUPON_TYPE_NAME[t.getCouponType()],
 						DateUtils.dateToDateStr(t.getBeginTime(), "yyyy-MM-dd HH:mm:ss"),
 						DateUtils.dateToDateStr(t.getEndTime(), "yyyy-MM-dd HH:mm:ss")
 				};
-				return rowData;
 			}
 
 			@Override
 			protected String[] getColumnNames() {
-				String[] columnNames = new String[] {"名称","说明","金额","剩余数量","类型","开始时间","结束时间"};
-				return columnNames;
+				return new String[] {"名称","说明","金额","剩余数量","类型","开始时间","结束时间"};
 			}
 		};
 		// Loads the first page while the dialog is being built.
