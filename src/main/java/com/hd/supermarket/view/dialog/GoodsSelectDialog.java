@@ -95,8 +95,7 @@ public class GoodsSelectDialog extends JBaseDialog {
             // Each page is fetched from the commodity service using the current Example.
             @Override
             public PageInfo<Commodity> getData(PageInfo<Commodity> pageInfo, Example example) {
-                PageInfo<Commodity> commodityPageInfo = GetSqlite.getInstance().getCommodityService().selectByPages(pageInfo, example);
-                return commodityPageInfo;
+                return GetSqlite.getInstance().getCommodityService().selectByPages(pageInfo, example);
             }
 
             @Override
@@ -109,13 +108,12 @@ public class GoodsSelectDialog extends JBaseDialog {
             protected String[] getRowData(Commodity commodity) {
                 // The column order must match getColumnNames. getRetailPrice() must be non-null,
                 // or toString() throws.
-                String[] rowData = new String[]{
+                return new String[]{
                         commodity.getBarCode(),
                         commodity.getName(),
                         commodity.getPackingUnit(),
                         commodity.getRetailPrice().toString(),
                 };
-                return rowData;
             }
 
             @Override
@@ -125,13 +123,12 @@ public class GoodsSelectDialog extends JBaseDialog {
 
             @Override
             protected String[] getColumnNames() {
-                String[] columnName = new String[]{
+                return new String[]{
                         "条码",
                         "名称",
                         "单位",
                         "零售价",
                 };
-                return columnName;
             }
         };
         JPanel conentPanel = contentTable.getConentPanel();
