@@ -115,8 +115,7 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
         contentTable = new JPageTable2<GoodsStockDto>() {
             @Override
             public List<GoodsStockDto> getData(Pages<?> page) {
-                List<GoodsStockDto> goodsStockList = StockSynchronized.findGoodsStockList(page);
-                return goodsStockList;
+                return StockSynchronized.findGoodsStockList(page);
             }
 
             @Override
