@@ -267,13 +267,13 @@ public class AddCommodityDialog extends JBaseDialog {
             // exception. Ids are narrowed to int by intValue.
             Object selectedItem = cbxCompany.getSelectedItem();
             if (Objects.nonNull(selectedItem)) {
-                Long aLong = companyMap.get(String.valueOf(selectedItem)) == null ? 0L : companyMap.get(String.valueOf(selectedItem));
-                commodity.setSupplierId(aLong.intValue());
+                Long supplierId = companyMap.get(String.valueOf(selectedItem)) == null ? 0L : companyMap.get(String.valueOf(selectedItem));
+                commodity.setSupplierId(supplierId.intValue());
             } else {
                 Object item = cbxCompany.getEditor().getItem();
                 if (Objects.nonNull(item)) {
-                    Long aLong = companyMap.get(String.valueOf(item)) == null ? 0L : companyMap.get(String.valueOf(item));
-                    commodity.setSupplierId(aLong.intValue());
+                    Long supplierId = companyMap.get(String.valueOf(item)) == null ? 0L : companyMap.get(String.valueOf(item));
+                    commodity.setSupplierId(supplierId.intValue());
                 } else {
                     commodity.setSupplierId(0);
                 }
@@ -339,34 +339,34 @@ public class AddCommodityDialog extends JBaseDialog {
         if (packageCommodityList != null) {
             for (int i = 0; i < packageCommodityList.size(); i++) {
                 Commodity packCommodity = packageCommodityList.get(i);
-                Commodity temp = Utils.deepCopy(commodity);
-                temp.setId(packCommodity.getId());
-                temp.setBarCode(packCommodity.getBarCode());
-                temp.setPackingUnit(packCommodity.getPackingUnit());
-                temp.setStandard(packCommodity.getStandard());
-                temp.setPackageQuantity(packCommodity.getPackageQuantity());
-                temp.setRetailPrice(packCommodity.getRetailPrice());
-                temp.setPurchasingPrice(packCommodity.getPurchasingPrice());
-                temp.setMemberPrice(packCommodity.getMemberPrice());
-                temp.setMemberPrice2(packCommodity.getMemberPrice2());
-                temp.setMemberPrice3(packCommodity.getMemberPrice3());
-                temp.setMemberPrice4(packCommodity.getMemberPrice4());
-                temp.setCombinationPrice(packCommodity.getCombinationPrice());
-                temp.setCombinationPrice2(packCommodity.getCombinationPrice2());
-                temp.setCombinationPrice3(packCommodity.getCombinationPrice3());
-                temp.setCombinationPrice4(packCommodity.getCombinationPrice4());
-                temp.setDeliveryPrice(packCommodity.getDeliveryPrice());
-                temp.setDeliveryPrice2(packCommodity.getDeliveryPrice2());
-                temp.setDeliveryPrice3(packCommodity.getDeliveryPrice3());
-                temp.setDeliveryPrice4(packCommodity.getDeliveryPrice4());
-                if (!doValidate(temp, true)) {
+                Commodity specCommodity = Utils.deepCopy(commodity);
+                specCommodity.setId(packCommodity.getId());
+                specCommodity.setBarCode(packCommodity.getBarCode());
+                specCommodity.setPackingUnit(packCommodity.getPackingUnit());
+                specCommodity.setStandard(packCommodity.getStandard());
+                specCommodity.setPackageQuantity(packCommodity.getPackageQuantity());
+                specCommodity.setRetailPrice(packCommodity.getRetailPrice());
+                specCommodity.setPurchasingPrice(packCommodity.getPurchasingPrice());
+                specCommodity.setMemberPrice(packCommodity.getMemberPrice());
+                specCommodity.setMemberPrice2(packCommodity.getMemberPrice2());
+                specCommodity.setMemberPrice3(packCommodity.getMemberPrice3());
+                specCommodity.setMemberPrice4(packCommodity.getMemberPrice4());
+                specCommodity.setCombinationPrice(packCommodity.getCombinationPrice());
+                specCommodity.setCombinationPrice2(packCommodity.getCombinationPrice2());
+                specCommodity.setCombinationPrice3(packCommodity.getCombinationPrice3());
+                specCommodity.setCombinationPrice4(packCommodity.getCombinationPrice4());
+                specCommodity.setDeliveryPrice(packCommodity.getDeliveryPrice());
+                specCommodity.setDeliveryPrice2(packCommodity.getDeliveryPrice2());
+                specCommodity.setDeliveryPrice3(packCommodity.getDeliveryPrice3());
+                specCommodity.setDeliveryPrice4(packCommodity.getDeliveryPrice4());
+                if (!doValidate(specCommodity, true)) {
                     // The failing spec row is selected and its tab is shown, so the user can see
                     // which row the message refers to.
                     setPackageTableSeletedRow(i);
                     contentPanel.setSelectedIndex(1);
                     return null;
                 }
-                list.add(temp);
+                list.add(specCommodity);
             }
         }
         /* 更新计量单位 */
@@ -595,9 +595,9 @@ public class AddCommodityDialog extends JBaseDialog {
     /**
      * 保存并新增后, 刷新商品信息
      *
-     * @param temp
+     * @param savedCommodity
      */
-    private void refresh(Commodity temp) {
+    private void refresh(Commodity savedCommodity) {
         if (packageCommodityList != null) {
             packageCommodityList.clear();
             packageTable.search();
@@ -622,17 +622,17 @@ public class AddCommodityDialog extends JBaseDialog {
         txtOpeningInventory.setText("0");
         // The next code is the saved code plus one, so 10023 is followed by 10024. This overrides
         // the auto code that initCommodity just fetched, and the barcode follows the code.
-        txtCode.setText(String.valueOf(temp.getCode() + 1));
+        txtCode.setText(String.valueOf(savedCommodity.getCode() + 1));
         txtBarCode.setText(txtCode.getText());
         cbxCommodityNature.setSelectedIndex(Utils.ZERO);
-        if (temp.isWeighOrCountCommodity()) {
+        if (savedCommodity.isWeighOrCountCommodity()) {
             try {
                 // For weighed or counted goods, the barcode counts up from the saved barcode
                 // instead. It is left-padded with zeros to its old length, so "0099" becomes
                 // "0100". Padding never shortens a value: "9999" becomes "10000". A barcode that
                 // does not parse as a long keeps the code-based value.
-                int length = temp.getBarCode().length();
-                Long barCode = Long.parseLong(temp.getBarCode());
+                int length = savedCommodity.getBarCode().length();
+                Long barCode = Long.parseLong(savedCommodity.getBarCode());
                 barCode++;
                 String barCodeText = barCode.toString();
                 while (barCodeText.length() < length) {
@@ -734,8 +734,8 @@ public class AddCommodityDialog extends JBaseDialog {
             List<Long> longList = Utils.strToList(auxiliaryBarCode);
             if (Utils.isNotEmpty(longList)) {
                 auxiliaryBarcodeList = new ArrayList<>();
-                for (Long aLong : longList) {
-                    auxiliaryBarcodeList.add(String.valueOf(aLong));
+                for (Long barcodeNumber : longList) {
+                    auxiliaryBarcodeList.add(String.valueOf(barcodeNumber));
                 }
             }
         }
@@ -2100,25 +2100,25 @@ public class AddCommodityDialog extends JBaseDialog {
                 return;
             } else if (Utils.isEmpty(txtName.getText())) {
                 // 输入条码检查远程
-                ServiceResult<Commodity> result2 = GetSqlite.getInstance().getCommodityService().searchRemote(barcode);
+                ServiceResult<Commodity> remoteResult = GetSqlite.getInstance().getCommodityService().searchRemote(barcode);
                 // The remote lookup runs only when the local one fails and the name is still
                 // empty, so a name already typed is never overwritten. A result with a positive id
                 // is an existing commodity and is offered through the chooser. Any other result
                 // only prefills the name, pinyin, image, unit and origin.
-                if (result2.isSuccess()) {
-                    Commodity temp = result2.getResult();
-                    if (temp.getId() != null && temp.getId() > 0L) {
+                if (remoteResult.isSuccess()) {
+                    Commodity remoteCommodity = remoteResult.getResult();
+                    if (remoteCommodity.getId() != null && remoteCommodity.getId() > 0L) {
                         List<Commodity> list = new ArrayList<>();
-                        list.add(temp);
+                        list.add(remoteCommodity);
                         list = checkResult(list);
                         if (Utils.isNotEmpty(list)) {
                             showCommodity(list);
                         }
                         return;
                     }
-                    txtName.setText(temp.getName());
-                    if (Utils.isNotEmpty(temp.getSpell())) {
-                        txtSpell.setText(temp.getSpell());
+                    txtName.setText(remoteCommodity.getName());
+                    if (Utils.isNotEmpty(remoteCommodity.getSpell())) {
+                        txtSpell.setText(remoteCommodity.getSpell());
                         txtSpell.setEditable(true);
                         txtSpell.setFocusable(true);
                         // Pinyin supplied by the lookup is kept as custom pinyin, so later typing
@@ -2127,16 +2127,16 @@ public class AddCommodityDialog extends JBaseDialog {
                     } else {
                         txtSpell.setText(Utils.getPinYinHeadChar(txtName.getText().trim()));
                     }
-                    if (Utils.isNotEmpty(temp.getImage())) {
-                        commodity.setImage(temp.getImage());
+                    if (Utils.isNotEmpty(remoteCommodity.getImage())) {
+                        commodity.setImage(remoteCommodity.getImage());
                     } else {
                         commodity.setImage(null);
                     }
-                    if (Utils.isNotEmpty(temp.getPackingUnit())) {
-                        txtUnit.setSelectedItem(temp.getPackingUnit());
+                    if (Utils.isNotEmpty(remoteCommodity.getPackingUnit())) {
+                        txtUnit.setSelectedItem(remoteCommodity.getPackingUnit());
                     }
-                    if (Utils.isNotEmpty(temp.getPlaceOfOrigin())) {
-                        txtPlaceOfOrigin.setText(temp.getPlaceOfOrigin());
+                    if (Utils.isNotEmpty(remoteCommodity.getPlaceOfOrigin())) {
+                        txtPlaceOfOrigin.setText(remoteCommodity.getPlaceOfOrigin());
                     }
                     // 条码获取信息焦点跳到零售价输入框
                     SwingUtilities.invokeLater(() -> {
@@ -2417,8 +2417,8 @@ public class AddCommodityDialog extends JBaseDialog {
         // A positive supplier id selects its name. Otherwise the first name stays selected.
         if (value != null && value > 0) {
             for (String s : companyMap.keySet()) {
-                Long aLong = companyMap.get(s);
-                if (value.longValue() == aLong.longValue()) {
+                Long supplierId = companyMap.get(s);
+                if (value.longValue() == supplierId.longValue()) {
                     comboBox.setSelectedItem(s);
                     return comboBox;
                 }
