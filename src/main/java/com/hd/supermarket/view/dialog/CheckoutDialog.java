@@ -1336,19 +1336,19 @@ public class CheckoutDialog extends JDialog {
 
     //构造优信支付记录的 unionJsonObj：优先使用优信返回的原始 JSON，
     //并补充 pay_order_no 字段
-    private String buildYouxinUnionJson(JSONObject phase) {
+    private String buildYouxinUnionJson(JSONObject payResult) {
         // A null result gives null.
-        if (phase == null) {
+        if (payResult == null) {
             return null;
         }
         // fastjson's ordered object keeps keys in insertion order. It is replaced entirely when
         // youxin_response parses, and pay_order_no is then written over any existing value.
         JSONObject unionJson = new JSONObject(true);
-        String youxinResponse = phase.getString("youxin_response");
+        String youxinResponse = payResult.getString("youxin_response");
         if (Utils.isNotEmpty(youxinResponse) && Utils.isJSON(youxinResponse) == 0) {
             unionJson = JSON.parseObject(youxinResponse);
         }
-        unionJson.put("pay_order_no", phase.getString("pay_order_no"));
+        unionJson.put("pay_order_no", payResult.getString("pay_order_no"));
         return unionJson.toJSONString();
     }
 

@@ -521,19 +521,19 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         String orderNo = "YX" + System.currentTimeMillis();
         BaseDto baseDto = YouxinPayDialog.loadDialog(payAmount, orderNo);
         if (baseDto.isSuccess()) {
-            JSONObject phase = baseDto.getJSONObject();
-            BigDecimal youxinAmount = phase == null ? null : phase.getBigDecimal("pay_amount");
+            JSONObject payResult = baseDto.getJSONObject();
+            BigDecimal youxinAmount = payResult == null ? null : payResult.getBigDecimal("pay_amount");
             // The service may settle less than asked; the record then shrinks to the settled part.
             if (youxinAmount != null && youxinAmount.compareTo(BigDecimal.ZERO) > 0
                     && youxinAmount.compareTo(payAmount) < 0) {
                 // 优信只支付了部分金额
                 record.setPaymentAmount(youxinAmount);
             }
-            record.setScanPayCode(phase == null ? null : phase.getString("identifier_value"));
-            record.setUnionJsonObj(buildYouxinUnionJson(phase));
+            record.setScanPayCode(payResult == null ? null : payResult.getString("identifier_value"));
+            record.setUnionJsonObj(buildYouxinUnionJson(payResult));
 
             // 返回了扫码支付记录时，剩余金额另记为扫呗支付
-            String scanRecord = phase == null ? null : phase.getString("scan_record");
+            String scanRecord = payResult == null ? null : payResult.getString("scan_record");
             // When a scan record comes back, the rest of the requested amount is stored as a
             // separate SAOBEI_PAY record directly in paymentMap. Example: 100 asked with
             // pay_amount 60 gives this record 60 and a scan record 40. A missing pay_amount counts
@@ -562,19 +562,19 @@ public class GoodsOrderCheckoutDialog extends JDialog {
             }
             return true;
         } else {
-            JSONObject phase = baseDto.getJSONObject();
+            JSONObject payResult = baseDto.getJSONObject();
             // Code -99 with a positive pay_amount is a partial payment. It is accepted at the
             // settled amount, and the cashier is told what remains for another type. Any other
             // failure shows the service message unless it is empty or "No action", then returns
             // false, so the generic message follows too.
-            if (baseDto.getCode() == -99 && phase != null) {
+            if (baseDto.getCode() == -99 && payResult != null) {
                 // 优信只支付了部分金额
-                BigDecimal youxinAmount = phase.getBigDecimal("pay_amount");
+                BigDecimal youxinAmount = payResult.getBigDecimal("pay_amount");
                 if (youxinAmount != null && youxinAmount.compareTo(BigDecimal.ZERO) > 0) {
                     record.setPaymentAmount(youxinAmount);
-                    record.setScanPayCode(phase.getString("identifier_value"));
-                    record.setUnionJsonObj(buildYouxinUnionJson(phase));
-                    BigDecimal remainAmount = phase.getBigDecimal("remain_amount");
+                    record.setScanPayCode(payResult.getString("identifier_value"));
+                    record.setUnionJsonObj(buildYouxinUnionJson(payResult));
+                    BigDecimal remainAmount = payResult.getBigDecimal("remain_amount");
                     if (remainAmount != null && remainAmount.compareTo(BigDecimal.ZERO) > 0) {
                         MessageDialog.show(String.format("优信已支付%s元，剩余%s元请选择其他支付方式补足",
                                 youxinAmount.stripTrailingZeros().toPlainString(),
@@ -615,17 +615,17 @@ public class GoodsOrderCheckoutDialog extends JDialog {
      * Keeps the raw response when it is JSON and always adds "pay_order_no", the key
      * getYouxinOrderNo tries first when refunding.
      */
-    private String buildYouxinUnionJson(JSONObject phase) {
-        if (phase == null) {
+    private String buildYouxinUnionJson(JSONObject payResult) {
+        if (payResult == null) {
             return null;
         }
         // Ordered base object, used only when the raw response is missing or not JSON.
         JSONObject unionJson = new JSONObject(true);
-        String youxinResponse = phase.getString("youxin_response");
+        String youxinResponse = payResult.getString("youxin_response");
         if (Utils.isNotEmpty(youxinResponse) && Utils.isJSON(youxinResponse) == 0) {
             unionJson = JSON.parseObject(youxinResponse);
         }
-        unionJson.put("pay_order_no", phase.getString("pay_order_no"));
+        unionJson.put("pay_order_no", payResult.getString("pay_order_no"));
         return unionJson.toJSONString();
     }
 
