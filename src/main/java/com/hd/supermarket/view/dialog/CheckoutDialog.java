@@ -1842,9 +1842,9 @@ public class CheckoutDialog extends JDialog {
         for(Map.Entry<PaymentType,List<PaymentRecord>> entry:paymentMap.entrySet()){
             // All amounts are the home-currency paymentAmount, including scan records added by a
             // split Youxin payment.
-            BigDecimal temp = sumPaymentTypeAmount(entry.getValue());
-            logger.debug("paymentType:[{}] amount:[{}]", entry.getKey(), temp);
-            result = result.add(temp);
+            BigDecimal typeAmount = sumPaymentTypeAmount(entry.getValue());
+            logger.debug("paymentType:[{}] amount:[{}]", entry.getKey(), typeAmount);
+            result = result.add(typeAmount);
         }
         logger.debug("payment:{}", result);
 

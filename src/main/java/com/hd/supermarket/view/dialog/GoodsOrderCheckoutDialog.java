@@ -796,8 +796,8 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         }
         for (Map.Entry<PaymentType, List<PaymenRecordDto>> entry : paymentMap.entrySet()) {
             if (entry.getKey() != PaymentType.MEMBER_PAY) continue;
-            BigDecimal temp = sumPaymentTypeAmount(entry.getValue());
-            input = input.add(temp);
+            BigDecimal typeAmount = sumPaymentTypeAmount(entry.getValue());
+            input = input.add(typeAmount);
         }
         return input;
     }
@@ -1456,9 +1456,9 @@ public class GoodsOrderCheckoutDialog extends JDialog {
         }
 
         for (Map.Entry<PaymentType, List<PaymenRecordDto>> entry : paymentMap.entrySet()) {
-            BigDecimal temp = sumPaymentTypeAmount(entry.getValue());
-            logger.debug("paymentType:[{}] amount:[{}]", entry.getKey(), temp);
-            result = result.add(temp);
+            BigDecimal typeAmount = sumPaymentTypeAmount(entry.getValue());
+            logger.debug("paymentType:[{}] amount:[{}]", entry.getKey(), typeAmount);
+            result = result.add(typeAmount);
         }
         logger.debug("payment:{}", result);
         return result;
