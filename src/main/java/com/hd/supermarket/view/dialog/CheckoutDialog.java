@@ -2996,12 +2996,12 @@ public class CheckoutDialog extends JDialog {
             final JSONObject jsonObject = GetSqlite.getInstance().getMemberService().findMemberInfoDto(value, searchType);
             String returnCode = jsonObject.getString("returnCode");
             if ("ok".equals(returnCode) && Utils.isNotEmpty(jsonObject.getString("memberInfoDto"))) {
-                MemberInfoDto temp = JSON.parseObject(jsonObject.getJSONObject("memberInfoDto").toJSONString(), MemberInfoDto.class);
-                boolean result = this.initMember(temp);
+                MemberInfoDto foundMember = JSON.parseObject(jsonObject.getJSONObject("memberInfoDto").toJSONString(), MemberInfoDto.class);
+                boolean result = this.initMember(foundMember);
                 if(!result){
                     return result;
                 }
-                this.memberInfo = temp;
+                this.memberInfo = foundMember;
             } else {
                 MessageDialog.show(MessageConstant.MSG_MEMBER_QUERY_NULL);
             }
