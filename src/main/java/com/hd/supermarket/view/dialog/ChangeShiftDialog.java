@@ -1222,8 +1222,6 @@ public class ChangeShiftDialog extends JDialog {
         return dataDtos;
     }
 
-    private BigDecimal one = new BigDecimal(1);
-
     /**
      * A null name becomes empty. The exchange rate is appended unless it is null or numerically 1
      * (1.00 counts as 1). For example, a rate of 6.5 gives "name(汇率:6.5)".
@@ -1232,7 +1230,7 @@ public class ChangeShiftDialog extends JDialog {
         if (name == null) {
             name = "";
         }
-        if (exchange != null && exchange.compareTo(one) != 0) {
+        if (exchange != null && exchange.compareTo(BigDecimal.ONE) != 0) {
             return name + "(汇率:" + exchange.toString() + ")";
         }
         return name;
