@@ -338,28 +338,28 @@ public class EmployeeEditDialog extends JBaseDialog {
             // Edit mode requires both an id and operateType 1. Any other combination takes the add
             // branch.
             if (userId != null && operateType == 1) {
-                User uu = GetSqlite.getInstance().getUserService().selectByPrimaryKey(userId);
-                Integer identity = uu.getIdentity();
+                User editedUser = GetSqlite.getInstance().getUserService().selectByPrimaryKey(userId);
+                Integer identity = editedUser.getIdentity();
                 validateIdentiy(identity);
                 // The record id is kept in the code field's component name. initUser parses it
                 // back with Long.valueOf in edit mode, so the name must hold the numeric id.
-                txtUserCode.setName(uu.getId().toString());
+                txtUserCode.setName(editedUser.getId().toString());
                 // The stored password is parked in the mobile field's component name. It is not
                 // shown as field text.
-                txtMobile.setName(uu.getPassword());
-                txtUserCode.setText(uu.getCode());
-                textNickname.setText(uu.getNickname());
-                txtMobile.setText(uu.getMobile());
-                currentMobile = uu.getMobile();
-                currentCode = uu.getCode();
-                txtAddress.setText(uu.getAddress());
-                txtQQ.setText(uu.getQq());
-                txtNation.setText(uu.getNation());
-                txtWechat.setText(uu.getWechat());
-                jpfIdCardNo.setText(uu.getIdCardNo());
+                txtMobile.setName(editedUser.getPassword());
+                txtUserCode.setText(editedUser.getCode());
+                textNickname.setText(editedUser.getNickname());
+                txtMobile.setText(editedUser.getMobile());
+                currentMobile = editedUser.getMobile();
+                currentCode = editedUser.getCode();
+                txtAddress.setText(editedUser.getAddress());
+                txtQQ.setText(editedUser.getQq());
+                txtNation.setText(editedUser.getNation());
+                txtWechat.setText(editedUser.getWechat());
+                jpfIdCardNo.setText(editedUser.getIdCardNo());
                 // Education is stored as the combo index 0 to 7, in the order listed in the
                 // Javadoc above. Null selects index 0.
-                comboEduction.setSelectedIndex(uu.getEduction() == null ? 0 : uu.getEduction());
+                comboEduction.setSelectedIndex(editedUser.getEduction() == null ? 0 : editedUser.getEduction());
                 txtMobile.setEditable(false);
                 jpfPassword.setEditable(false);
                 // Mobile and password are read-only in edit mode. The mobile number becomes
@@ -370,13 +370,13 @@ public class EmployeeEditDialog extends JBaseDialog {
 
 
                 dateBirthday.setFormats("yyyy-MM-dd");
-                dateBirthday.setDates(DateUtils.dateStrToDate(uu.getBirthday(), "yyyy-MM-dd"));
+                dateBirthday.setDates(DateUtils.dateStrToDate(editedUser.getBirthday(), "yyyy-MM-dd"));
                 // A null gender is stored back as 0 on the loaded object, which then falls into
                 // the male branch. Only 2 selects female.
-                if (uu.getGendar() == null) {
-                    uu.setGendar(0);
+                if (editedUser.getGendar() == null) {
+                    editedUser.setGendar(0);
                 }
-                if (uu.getGendar() == 2) {
+                if (editedUser.getGendar() == 2) {
                     radioFemale.setSelected(true);
                     radioMale.setSelected(false);
                 } else {
@@ -386,12 +386,12 @@ public class EmployeeEditDialog extends JBaseDialog {
 
                 // Status 1 means suspended, 2 means deleted, and anything else, including null,
                 // means normal. initUser writes the same 0/1/2 codes.
-                if (Utils.ONE.equals(uu.getStatus())) {
+                if (Utils.ONE.equals(editedUser.getStatus())) {
                     radioNormal.setSelected(false);
                     radioSuspended.setSelected(true);
                     radioDeleted.setSelected(false);
 
-                } else if (Utils.TWO.equals(uu.getStatus())) {
+                } else if (Utils.TWO.equals(editedUser.getStatus())) {
 
                     radioNormal.setSelected(false);
                     radioSuspended.setSelected(false);
@@ -422,7 +422,7 @@ public class EmployeeEditDialog extends JBaseDialog {
                     checkIsDelOrder.setSelected(Utils.ONE.equals(userThronesEntity.getIsDelOrder()));
                     // Identities 1 and 2 (below 3) always have the cloud POS login ticked and
                     // cannot untick it.
-                    if (uu.getIdentity() != null && uu.getIdentity() < 3) {
+                    if (editedUser.getIdentity() != null && editedUser.getIdentity() < 3) {
                         checkIsIntoYunPos.setSelected(Boolean.TRUE);
                         checkIsIntoYunPos.setEnabled(Boolean.FALSE);
                     } else {
