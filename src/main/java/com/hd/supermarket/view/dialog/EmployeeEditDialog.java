@@ -586,21 +586,21 @@ public class EmployeeEditDialog extends JBaseDialog {
                     String keyName = panel.getName();
                     // A row whose property is absent defaults to every flag on.
                     String values  = (String) Utils.getProperties(userThronesEntity, keyName, "1,1,1,1,1,1,1");
-                    JCheckBox temp = (JCheckBox) panel.getComponents()[allIndex];
+                    JCheckBox itemCheckBox = (JCheckBox) panel.getComponents()[allIndex];
                     // Only rows with a non-empty value are applied. Hidden cells are created
                     // disabled and are re-enabled here only if selected while isEditable.
                     if(Utils.isNotEmpty(values)){
                         String [] valueArray = values.split(",");
-                        temp.setSelected("1".equals(valueArray[allIndex]));
-                        if(isEditable && temp.isSelected()){
-                            temp.setEnabled(true);
+                        itemCheckBox.setSelected("1".equals(valueArray[allIndex]));
+                        if(isEditable && itemCheckBox.isSelected()){
+                            itemCheckBox.setEnabled(true);
                         }
                     }
                     // Hidden cells do not count toward the column header. This keeps a column that
                     // some rows lack, such as the seventh flag, from reading as unselected.
-                    if (temp.isVisible()) {
-                        isEnable = isEnable || temp.isEnabled();
-                        isSelected = isSelected && temp.isSelected();
+                    if (itemCheckBox.isVisible()) {
+                        isEnable = isEnable || itemCheckBox.isEnabled();
+                        isSelected = isSelected && itemCheckBox.isSelected();
                     }
                 }
                 /**panelAll设置**/
