@@ -291,7 +291,7 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
             String initAmount = txtInitAmount.getText();
             String cardAmount = txtCardAmount.getText();
             String effectiveDays = txtEffectiveDays.getText();
-            Boolean isGet = Boolean.valueOf(btnCouponName.getName());
+            Boolean hasCoupon = Boolean.valueOf(btnCouponName.getName());
             // Only the name, the initial points and the required points are checked for emptiness
             // here. The other numeric fields go through Utils parsing.
             if (Utils.isEmpty(name) || Utils.isEmpty(initIntegral) || Utils.isEmpty(levelIntegral)) {
@@ -327,7 +327,7 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
             memberLevelEntity.setLevelIntegral(Integer.parseInt(levelIntegral));
             // With no coupon attached, 0 is saved as the coupon id rather than whatever is left in
             // the field's name.
-            if(isGet)
+            if(hasCoupon)
                 memberLevelEntity.setInitCouponId(Utils.parseInteger(txtCouponName.getName()));
             else
                 memberLevelEntity.setInitCouponId(0);
