@@ -78,8 +78,8 @@ public class MemberConsumeDialog extends JBaseDialog {
     private void showSelectSalesman() {
         // If no salesman has been chosen yet, the current session user is preselected in the
         // picker.
-        User temp = salesman == null ? Session.currentSession().getUser() : salesman;
-        SelectMemberEmployeeDialog.loadDialog(temp, s -> {
+        User preselected = salesman == null ? Session.currentSession().getUser() : salesman;
+        SelectMemberEmployeeDialog.loadDialog(preselected, s -> {
             if (s != null) {
                 txtSalesmanName.setText(s.getCode() + "/" + s.getNickname());
                 // The selected salesman's id is kept in lblSalesmanName's name property. An empty
