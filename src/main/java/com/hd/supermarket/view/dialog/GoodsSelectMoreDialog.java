@@ -56,7 +56,7 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
     private JPanel leftPanel;
     private JPanel rightPanel;
     private JTextField txtSearch;
-    private static String txt;
+    private static String searchText;
     /**
      * Static and shared by every instance; each new dialog resets it to -1, which stands for the
      * "全部商品" entry.
@@ -71,14 +71,14 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
      */
     protected GoodsSelectMoreDialog() {
         super("库存商品选择");
-        txt=null;
+        searchText=null;
         categoryId=-1;
         setPriceHide();
         initComponents();
     }
-    protected GoodsSelectMoreDialog(String txt) {
+    protected GoodsSelectMoreDialog(String searchText) {
         super("库存商品选择");
-        this.txt=txt;
+        this.searchText=searchText;
         categoryId=-1;
         setPriceHide();
         initComponents();
@@ -172,8 +172,8 @@ public class GoodsSelectMoreDialog extends JBaseDialog {
         });
 
         //有初始搜索内容时带入搜索框
-       if(Utils.isNotEmpty(txt)){
-           txtSearch.setText(txt);
+       if(Utils.isNotEmpty(searchText)){
+           txtSearch.setText(searchText);
            //执行查询
            btnSearch.doClick();
        }
