@@ -819,11 +819,11 @@ public class ChargebackDialog extends JBaseDialog
 
 		List<OrderItem> getSeletedOrderItemList()
 		{
-			List<OrderItem> temp = new ArrayList<>();
+			List<OrderItem> selectedItems = new ArrayList<>();
 			// An empty or unloaded item list gives an empty selection, never null.
 			if (orderItemList == null || orderItemList.isEmpty())
 			{
-				return temp;
+				return selectedItems;
 			}
 
 			// Row i maps to orderItemList.get(i), so the table rows must keep the list order.
@@ -831,11 +831,11 @@ public class ChargebackDialog extends JBaseDialog
 			{
 				if (getValueAt(i, 0) == "<html><input type='checkbox' checked='checked'></html>")
 				{
-					temp.add(orderItemList.get(i));
+					selectedItems.add(orderItemList.get(i));
 				}
 			}
 
-			return temp;
+			return selectedItems;
 		}
 
 		@Override
