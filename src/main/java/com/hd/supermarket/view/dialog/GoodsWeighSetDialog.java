@@ -493,7 +493,7 @@ public class GoodsWeighSetDialog extends JBaseDialog {
 			// of goods already in the current sale is subtracted and the result is rounded half-up
 			// to 3 decimals, e.g. 2.5 − 1.2 → "1.300". Each write re-runs calcPrice.
 			timer = new Timer(200, new ActionListener() {
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					String weight = SerialView.getWeight();
 					BigDecimal quantity = Utils.isEmpty(weight) ? BigDecimal.ZERO.setScale(3) : Utils.parseBigDecimal(weight);
 					quantity = quantity.subtract(SalesPanel.getCurrentInstance().getCurrentGoodsTotalWeight(BigDecimal.ZERO)).setScale(3, BigDecimal.ROUND_HALF_UP);
