@@ -772,7 +772,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
         if (promotionPanel.getPromotionType() == 3) {
             return true;
         }
-        // For type 9 the promotion prices are copied from the retail price, which line 615 set
+        // For type 9 the promotion prices are copied from the retail price, set on confirm
         // from the row's price. The "not above sale price" check therefore passes for this type.
         if (promotionPanel.getPromotionType() == 9) {
             promotion.setSalesPrice(promotion.getRetailPrice());
