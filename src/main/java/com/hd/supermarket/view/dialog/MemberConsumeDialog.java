@@ -83,7 +83,7 @@ public class MemberConsumeDialog extends JBaseDialog {
             if (s != null) {
                 txtSalesmanName.setText(s.getCode() + "/" + s.getNickname());
                 // The selected salesman's id is kept in lblSalesmanName's name property. An empty
-                // name means no salesman, and line 315 parses it back to an Integer.
+                // name means no salesman, and confirm parses it back to an Integer.
                 lblSalesmanName.setName(s.getId().toString());
             }
             return true;
