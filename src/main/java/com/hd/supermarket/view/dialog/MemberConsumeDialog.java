@@ -412,7 +412,7 @@ public class MemberConsumeDialog extends JBaseDialog {
                     if (result.isSuccess()) {
                         // The operation log gets the consumed amount and giveIntegral. For method
                         // 16, giveIntegral is the deducted points.
-                        MemberOperationService.saveOperation(2, memberInfo, record.getAmount(), giveIntegral, null, 1);
+                        MemberOperationService.saveOperation(MemberOperationService.TYPE_CONSUME, memberInfo, record.getAmount(), giveIntegral, null, 1);
                         MemberAccountRecordEntity accountRecord = result.getObject(MemberAccountRecordEntity.class);
                         // sourceId comes from the server's account record. The local payment
                         // record is therefore inserted only after a successful post.
