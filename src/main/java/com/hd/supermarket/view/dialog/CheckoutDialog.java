@@ -2720,7 +2720,7 @@ public class CheckoutDialog extends JDialog {
                             MessageDialog.show(result.getMsgString());
                             return;
                         }
-                        MemberOperationService.saveOperation(3,memberInfo,null
+                        MemberOperationService.saveOperation(MemberOperationService.TYPE_POINTS_PAY,memberInfo,null
                                 ,integralRecord.getIntegral(),checkoutOrderInfo.getOrderCode(),1);
                         cashingIntegral = integralRecord.getIntegral();
                         MemberOrderDto memberOrderDto = result.getObject(MemberOrderDto.class);
@@ -2761,7 +2761,7 @@ public class CheckoutDialog extends JDialog {
                         ConfirmDialog.prompt(String.format(MessageConstant.MSG_MEMBER_CHECKOUT_ERROR_MESSAGE,result.getMsgString()));
                         return;
                     }
-                    MemberOperationService.saveOperation(5,memberInfo,recordEntity.getAmount(),null
+                    MemberOperationService.saveOperation(MemberOperationService.TYPE_BALANCE_PAY,memberInfo,recordEntity.getAmount(),null
                             ,checkoutOrderInfo.getOrderCode(),1);
                     MemberOrderDto memberOrderDto = result.getObject(MemberOrderDto.class);
                     MemberOrderDto memberOrderMap = memberOrderDtoMap.get("memberOrder");
