@@ -453,11 +453,11 @@ public class MemberCategoryInsertDialog extends JBaseDialog {
         return contentPanel;
     }
     /**
-     * flag is the current button state. true clears the attached coupon and resets the button to
+     * hasCoupon is the current button state. true clears the attached coupon and resets the button to
      * "获取". false opens the coupon list and attaches the chosen coupon.
      */
-    private void changeGet(boolean flag){
-        if (flag) {
+    private void changeGet(boolean hasCoupon){
+        if (hasCoupon) {
             // Clearing empties the stored id as well as the shown name. Confirm then saves 0
             // because the button flag is "false".
             txtCouponName.setName("");
