@@ -1467,7 +1467,7 @@ public class CheckoutDialog extends JDialog {
                 //会员码支付
                 if(BaseDto.MEMBER_CODE == baseDto.getCode()){
                     // A member code returned by the pay dialog switches to member pay without the
-                    // confirmation prompt (isFlag false).
+                    // confirmation prompt (askConfirm false).
                     memberInfo =  JSON.parseObject(baseDto.getMsgString(), MemberInfoDto.class);
                     this.doMemberPay(memberInfo,false);
                 }else{
@@ -1585,14 +1585,14 @@ public class CheckoutDialog extends JDialog {
         return true;
     }
 
-    private void doMemberPay(MemberInfoDto memberInfo,boolean isFlag){
+    private void doMemberPay(MemberInfoDto memberInfo,boolean askConfirm){
         btnCurPayment = (JButton) paymentBtnList.get(6);
         //获取当前支付按钮的该支付方式类型
         PaymentType curPaymentType = PaymentType.valueOf(btnCurPayment.getName());
         this.calculationOrder();
         BigDecimal paymentAmount = checkoutOrderInfo.getTotalAmount();
         this.setTextFieldPayText(paymentAmount);
-        if(isFlag){
+        if(askConfirm){
             boolean show = ConfirmDialog.show("会员支付","是否使用该会员进行支付？");
             if(!show){
                 return;
