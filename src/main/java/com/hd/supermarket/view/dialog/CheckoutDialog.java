@@ -1765,12 +1765,12 @@ public class CheckoutDialog extends JDialog {
             // Points turn into money at pointCredit points per unit, rounded half-up to 2 places.
             // Example: 2500 points at a credit of 100 give 25.00. The surplus is cut to an int
             // first. The cap is the smaller of this and the amount due.
-            BigDecimal divide = BigDecimal.valueOf(memberInfo.getSurplusIntegral().intValue()).divide(pointCredit,2,BigDecimal.ROUND_HALF_UP);
-            changePoint.put("changePoint",divide);
-            if(divide.compareTo(paymentAmount) >= 0){
+            BigDecimal pointsValue = BigDecimal.valueOf(memberInfo.getSurplusIntegral().intValue()).divide(pointCredit,2,BigDecimal.ROUND_HALF_UP);
+            changePoint.put("changePoint",pointsValue);
+            if(pointsValue.compareTo(paymentAmount) >= 0){
                 maxValue = paymentAmount;
             }else{
-                maxValue = divide;
+                maxValue = pointsValue;
             }
             record.setPaymentAmount(maxValue);
             record.setMethodExchange(pointCredit);
