@@ -1060,11 +1060,11 @@ public class ChangeShiftDialog extends JDialog {
                 paymentAmount = p.getMethodExchangeAmount();
             }
 
-            BigDecimal decimal = userPaySummary.get(lastUpdateId);
-            if (decimal == null) {
-                decimal = BigDecimal.ZERO;
+            BigDecimal userTotal = userPaySummary.get(lastUpdateId);
+            if (userTotal == null) {
+                userTotal = BigDecimal.ZERO;
             }
-            userPaySummary.put(lastUpdateId,decimal.add(paymentAmount));
+            userPaySummary.put(lastUpdateId,userTotal.add(paymentAmount));
         });
 
         userDetail = new ArrayList<>();
