@@ -280,12 +280,12 @@ public class DevicePayDialog extends ScanPaymentDialog {
                 for (OrderItem orderItem : orderItems) {
                     // Only lines with quantity left after returns are sent. Quantity 3 with 1
                     // returned gives 2; fully returned lines are skipped.
-                    BigDecimal decimal = orderItem.getQuantity().subtract(orderItem.getReturnQty());
-                    if (decimal.compareTo(BigDecimal.ZERO) == 1) {
+                    BigDecimal remainingQuantity = orderItem.getQuantity().subtract(orderItem.getReturnQty());
+                    if (remainingQuantity.compareTo(BigDecimal.ZERO) == 1) {
                         JSONObject goods = new JSONObject();
                         goods.put("goods_id", orderItem.getCommodityBarcode());
                         goods.put("goods_name", orderItem.getCommodityName());
-                        goods.put("quantity", decimal);
+                        goods.put("quantity", remainingQuantity);
                         goods.put("price", orderItem.getFinalPrice());
                         goodsDetail.add(goods);
                     }
