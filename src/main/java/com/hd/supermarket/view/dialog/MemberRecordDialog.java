@@ -316,7 +316,7 @@ public class MemberRecordDialog extends JDialog {
             String beginTime = DateUtils.dateToDateStr(txtBeginTime.getDates(), "yyyy-MM-dd HH:mm:ss");
             String endTime = DateUtils.dateToDateStr(txtEndTime.getDates(), "yyyy-MM-dd HH:mm:ss");
             String content = txtSearch.getText().trim();
-            JOption selectedItem = (JOption) comboBox.getSelectedItem();
+            JOption selectedItem = comboBox.getSelectedItem();
             Integer intValue = selectedItem.getIntValue();
             // Negative option values mean "all" and are sent as null.
             if (intValue < 0) {
@@ -493,7 +493,7 @@ public class MemberRecordDialog extends JDialog {
             @Override
             public JPanel getOperateButtonPanel() {
                 ActionListener btnListener = e -> {
-                    MemberAccountRecordDto selectedEntity = (MemberAccountRecordDto) accountRecordTable
+                    MemberAccountRecordDto selectedEntity = accountRecordTable
                             .getSelectedEntity();
                     if (selectedEntity == null) {
                         return;
@@ -648,7 +648,7 @@ public class MemberRecordDialog extends JDialog {
             @Override
             public JPanel getOperateButtonPanel() {
                 ActionListener btnListener = e -> {
-                    MemberOnceCardProjectEntity selectedEntity = (MemberOnceCardProjectEntity) onceCardRecordTable
+                    MemberOnceCardProjectEntity selectedEntity = onceCardRecordTable
                             .getSelectedEntity();
                     if (selectedEntity == null) {
                         return;
@@ -858,7 +858,7 @@ public class MemberRecordDialog extends JDialog {
         @Override
         public JPanel getOperateButtonPanel() {
             ActionListener btnListener = e -> {
-                FoodSalesDetialDto selectedEntity = (FoodSalesDetialDto) goodsRecordTable
+                FoodSalesDetialDto selectedEntity = goodsRecordTable
                         .getSelectedEntity();
                 if (selectedEntity == null) {
                     return;
