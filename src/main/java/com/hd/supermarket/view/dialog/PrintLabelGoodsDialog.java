@@ -539,7 +539,7 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
         btnTest.addActionListener(e -> {
             JSONObject printContent = Print.testLabelContent();
             String selectValue = cbxSeletctPrinter.getSelectItemStringValue();
-            JOption selectedItem = (JOption) selectDirection.getSelectedItem();
+            JOption selectedItem = selectDirection.getSelectedItem();
             Integer direction = selectedItem.getIntValue();
             printSet.put("isDrawing",false);
             printSet.put("paperName",printContent.getString("paperName"));
@@ -572,7 +572,7 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
         btnPreview.addActionListener(e -> {
             JSONArray jsonArray = initGoodsArray();
             String selectValue = cbxSeletctPrinter.getSelectItemStringValue();
-            printStyleTemplate.setPageDirection(((JOption)selectDirection.getSelectedItem()).getIntValue());
+            printStyleTemplate.setPageDirection(selectDirection.getSelectedItem().getIntValue());
             PrintLabelGoodsPreviewDialog.loadDialog(selectValue, printStyleTemplate, jsonArray,template -> {
                 printStyleTemplate = template;
                 String templateContent = printStyleTemplate.getTemplateContent();
@@ -691,7 +691,7 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
         printSet.getJSONObject("paper").put("rowQty", rowQty);
         printSet.getJSONObject("paper").put("rowSpacing", Utils.parseBigDecimal(txtRowSpacing.getText()));
         printSet.getJSONObject("paper").put("printType", btnPrintType.isON() ? 1 : 0);
-        JOption selectedItem = (JOption) selectDirection.getSelectedItem();
+        JOption selectedItem = selectDirection.getSelectedItem();
         Integer direction = selectedItem.getIntValue();
         printStyleTemplate.setPageDirection(direction);
         printStyleTemplate.setColumnQty(printQty);
@@ -767,7 +767,7 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
     public void dispose() {
         super.dispose();
         //保存模板
-        JOption selectedItem = (JOption) selectDirection.getSelectedItem();
+        JOption selectedItem = selectDirection.getSelectedItem();
         Integer direction = selectedItem.getIntValue();
         GetSqlite.getInstance().getPrintStyleTemplateService().editPrinterToLabelTemplate(printStyleTemplate.getId(),
                 cbxSeletctPrinter.getSelectItemStringValue(), Utils.parseBigDecimal(txtLeftOffset.getText()),
