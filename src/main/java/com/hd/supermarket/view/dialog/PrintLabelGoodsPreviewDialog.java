@@ -472,7 +472,7 @@ public class PrintLabelGoodsPreviewDialog extends JBaseDialog {
 
         SwingUtilities.invokeLater(() -> {
             try {
-                JOption jo = (JOption) selectDirection.getSelectedItem();
+                JOption jo = selectDirection.getSelectedItem();
                 Integer direction = jo.getIntValue();
                 // A column count of 0 becomes 1, so pageSize below is not zero because of this
                 // field.
@@ -503,7 +503,7 @@ public class PrintLabelGoodsPreviewDialog extends JBaseDialog {
                 int pageSize = rowQty * columnQty;
                 // Integer ceiling division. For example, 7 labels with 2 rows and 3 columns give a
                 // pageSize of 6. Then 7 / 6 = 1 with remainder 1, so there are 2 pages.
-                int totalPage = (int) printContents.size() / pageSize;
+                int totalPage = printContents.size() / pageSize;
                 if (printContents.size() % pageSize > 0) {
                     totalPage++;
                 }
