@@ -282,7 +282,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
                 // key. Keys with no matching row are dropped by the filter.
                 List<Long> commodityIds = Utils.strToList(savedCommodities);
                 selectedCommodityList = commodityIds.stream()
-                    .map(id -> (Commodity) GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
+                    .map(id -> GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
                     .filter(c -> c != null)
                     .collect(Collectors.toList());
             }
@@ -437,7 +437,7 @@ public class SuixingPaySetDialog extends JBaseDialog {
                 List<Long> commodityIds = Utils.strToList(savedCommodities);
                 // 将ID列表转换为商品对象列表
                 List<Commodity> commodities = commodityIds.stream()
-                    .map(id -> (Commodity) GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
+                    .map(id -> GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
                     .filter(c -> c != null)
                     .collect(Collectors.toList());
                 
