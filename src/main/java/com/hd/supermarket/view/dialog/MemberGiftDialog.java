@@ -235,7 +235,7 @@ public class MemberGiftDialog extends JDialog {
             protected String[] getRowData(MemberGiftDetailEntity t) {
                 // The values here must stay in the same order as getColumnNames. The shop name is
                 // null when the shop id is not in the cached map.
-                String[] rowData = {
+                return new String[] {
                         map.get(t.getShopId()),
                         t.getGoods(),
                         Utils.toString(t.getIntegral()),
@@ -247,7 +247,6 @@ public class MemberGiftDialog extends JDialog {
                         t.getRemark(),
                         DateUtils.stampToDateStr(t.getCreateTime(),"yyyy-MM-dd")
                 };
-                return rowData;
             }
 
             @Override
