@@ -91,16 +91,14 @@ public class MemberGiftTableDialog extends JDialog {
 				// The values must stay in the same order as getColumnNames. Begin and expire times
 				// show the date only; createTime goes through stampToDateStr and also shows the
 				// time.
-				String[] rowData = new String[] { t.getGiftName(), Utils.toString(t.getIntegral()), Utils.toString(t.getAmount()),
+				return new String[] { t.getGiftName(), Utils.toString(t.getIntegral()), Utils.toString(t.getAmount()),
 						DateUtils.dateToDateStr(t.getBeginTime(), "yyyy-MM-dd"), DateUtils.dateToDateStr(t.getExpireTime(), "yyyy-MM-dd"), 
 						DateUtils.stampToDateStr(t.getCreateTime(), "yyyy-MM-dd HH:mm:ss")};
-				return rowData;
 			}
 			
 			@Override
 			protected String[] getColumnNames() {
-				String[] columnNames = new String[] { "礼品名称", "兑换积分", "兑换金额", "开始时间", "到期时间", "创建时间"};
-				return columnNames;
+				return new String[] { "礼品名称", "兑换积分", "兑换金额", "开始时间", "到期时间", "创建时间"};
 			}
 		};
 		// Loads the first page during construction, so the table already holds rows when the
