@@ -87,7 +87,7 @@ public class MemberOnceCardListDialog extends JBaseDialog {
                     getNumber = "-".concat(Utils.toString((e.getTotalCount()-e.getBalaceCount())));
                 }
                 // The cell order must match getColumnNames: eight columns.
-                String[] rowData = new String[]{e.getProjectName(),
+                return new String[]{e.getProjectName(),
                         e.getInitShopName(),
                         e.getProjectCode(),
                         Utils.toString(e.getTotalCount()),
@@ -99,7 +99,6 @@ public class MemberOnceCardListDialog extends JBaseDialog {
 
 
                 };
-                return rowData;
             }
 
             @Override
