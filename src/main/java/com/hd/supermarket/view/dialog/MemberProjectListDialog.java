@@ -119,8 +119,7 @@ public class MemberProjectListDialog extends JDialog {
 
 			@Override
 			public List<MemberOnceCardEntity> getData(Pages<?> page) {
-				List<MemberOnceCardEntity> project = MemberSynchronized.selectMemberProject(page);
-				return project;
+				return MemberSynchronized.selectMemberProject(page);
 			}
 
 			// Rebuilds the content column from the card's JSON array. Its objects use the
@@ -144,15 +143,13 @@ public class MemberProjectListDialog extends JDialog {
 				// days, so 30 becomes "30天".
 				String validTimeStr = Utils.ZERO.equals(validTime)? "永久":validTime +"天";
 				
-				String[] rowData = { t.getOnceCardName(), t.getOnceCardCode(), Utils.toString(t.getOnceCardAmount()),
+				return new String[] { t.getOnceCardName(), t.getOnceCardCode(), Utils.toString(t.getOnceCardAmount()),
 						t.getContent(), validTimeStr };
-				return rowData;
 			}
 
 			@Override
 			protected String[] getColumnNames() {
-				String[] columnNames = { "次卡名称", "次卡编号", "次卡金额", "项目内容","有效时间" };
-				return columnNames;
+				return new String[] { "次卡名称", "次卡编号", "次卡金额", "项目内容","有效时间" };
 			}
 
 		};
