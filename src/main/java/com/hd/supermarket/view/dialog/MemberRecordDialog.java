@@ -393,13 +393,12 @@ public class MemberRecordDialog extends JDialog {
             @Override
             public List<MemberOnceCardProjectEntity> getData(Pages<?> page) {
                 page.putParam("memberId", memberId);
-                List<MemberOnceCardProjectEntity> selectOnceCardRecord = MemberSynchronized.selectOnceCardRecord(page);
-                return  selectOnceCardRecord;
+                return MemberSynchronized.selectOnceCardRecord(page);
             }
 
             @Override
             protected String[] getRowData(MemberOnceCardProjectEntity e) {
-                String[] rowData = {
+                return new String[] {
                         e.getShopName(),
                         e.getProjectName(),
                         e.getProjectCode(),
@@ -410,7 +409,6 @@ public class MemberRecordDialog extends JDialog {
                         e.getOperatorName(),
                         DateUtils.dateToDateStr(e.getUpdateTime(),"yyyy-MM-dd HH:mm:ss")
                 };
-                return rowData;
             }
 
             @Override
@@ -462,7 +460,7 @@ public class MemberRecordDialog extends JDialog {
 
             @Override
             public String[] getRowData(MemberAccountRecordDto e) {
-                String[] rowData = {
+                return new String[] {
                         DateUtils.stampToDateStr(e.getCreateTime(), "yyyy-MM-dd HH:mm"),
                         e.getWaterCategoryText(),
                         Utils.ifNull(e.getWaterCode(), "无"),
@@ -474,7 +472,6 @@ public class MemberRecordDialog extends JDialog {
                         e.getEmployeeName(),
                         e.getRemarks()
                 };
-                return rowData;
             }
 
             @Override
@@ -486,8 +483,7 @@ public class MemberRecordDialog extends JDialog {
 
             @Override
             protected int[] getColumnWidth() {
-                int[] columnWidth = {100, 80, 140, 80, 80, 80, 80, 80};
-                return columnWidth;
+                return new int[] {100, 80, 140, 80, 80, 80, 80, 80};
             }
 
             @Override
@@ -570,7 +566,7 @@ public class MemberRecordDialog extends JDialog {
 
             @Override
             public String[] getRowData(MemberIntegralRecordDto e) {
-                String[] rowData = {
+                return new String[] {
                         DateUtils.stampToDateStr(e.getCreateTime(), "yyyy-MM-dd HH:mm"),
                         e.getRecordCategoryText(),
                         SYMBOL_TEXT[e.getRecordType()].concat(Utils.toString(e.getIntegral())),
@@ -579,7 +575,6 @@ public class MemberRecordDialog extends JDialog {
                         e.getRemarks(),
                         e.getStatusText()
                 };
-                return rowData;
             }
 
             @Override
@@ -608,8 +603,7 @@ public class MemberRecordDialog extends JDialog {
                 page.putParam("memberId", memberId);
                 page.putParam("createTime", "createTime");
                 page.putParam("balanceCount", 0);
-                List<MemberOnceCardProjectEntity> selectOnceCardRecord = MemberSynchronized.selectOnceCardRecord(page);
-                return  selectOnceCardRecord;
+                return MemberSynchronized.selectOnceCardRecord(page);
             }
 
             @Override
@@ -623,7 +617,7 @@ public class MemberRecordDialog extends JDialog {
                 }else{
                     getNumber ="-".concat(Utils.toString(e.getTotalCount() - e.getBalaceCount()));
                 }
-                String[] rowData = {
+                return new String[] {
                         Utils.isEmpty(e.getInitShopName())?e.getShopName():e.getInitShopName(),
                         e.getProjectName(),
                         e.getProjectCode(),
@@ -635,7 +629,6 @@ public class MemberRecordDialog extends JDialog {
 
 
                 };
-                return rowData;
             }
 
             @Override
