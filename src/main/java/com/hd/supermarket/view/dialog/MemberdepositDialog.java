@@ -391,8 +391,7 @@ public class MemberdepositDialog extends JDialog {
 				// Every query for this table is limited to the current member, whichever load
 				// method built the other parameters.
 				page.putParam("memberId", MemberdepositDialog.memberId);
-				List<MemberDepositDto> depositEntities = MemberSynchronized.selectDepositRecord(page);
-				return depositEntities;
+				return MemberSynchronized.selectDepositRecord(page);
 			}
 
 			@Override
@@ -405,7 +404,7 @@ public class MemberdepositDialog extends JDialog {
 				} else {
 					getNumber = "-".concat(Utils.toString(Integer.valueOf(t.getDepositNumber() - t.getBalanceNumber())));
 				}
-				String[] rowData = { 
+				return new String[] { 
 						t.getInitShopName(), 
 						t.getGoods(), 
 						t.getUnit(), 
@@ -417,7 +416,6 @@ public class MemberdepositDialog extends JDialog {
 						getNumber.contains("-") && !MemberdepositDialog.flag ? DateUtils.dateToDateStr(t.getUpdateTime(), "yyyy-MM-dd HH:mm:ss") : DateUtils.dateToDateStr(t.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), 
 						Utils.greaterZero(t.getValidDate()) ? DateUtils.dateToDateStr(t.getValidTime(), "yyyy-MM-dd HH:mm:ss") : "永久"
 						};
-				return rowData;
 			}
 
 			@Override
@@ -462,7 +460,7 @@ public class MemberdepositDialog extends JDialog {
 				} else {
 					getNumber = "-".concat(Utils.toString(Integer.valueOf(t.getDepositNumber() - t.getBalanceNumber())));
 				}
-				String[] rowData = { 
+				return new String[] { 
 						t.getInitShopName(), 
 						t.getGoods(), 
 						t.getUnit(), 
@@ -474,7 +472,6 @@ public class MemberdepositDialog extends JDialog {
 						t.getOperatorName(), 
 						DateUtils.dateToDateStr(t.getUpdateTime(), "yyyy-MM-dd HH:mm:ss")
 						};
-				return rowData;
 			}
 
 			@Override
