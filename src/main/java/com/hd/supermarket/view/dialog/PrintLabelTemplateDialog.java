@@ -98,8 +98,7 @@ public class PrintLabelTemplateDialog extends JBaseDialog {
 	}
 
 	private JLabel createLable(String txt) {
-		JLabel label = new JLabel(txt);
-		return label;
+		return new JLabel(txt);
 	}
 
 	/**
