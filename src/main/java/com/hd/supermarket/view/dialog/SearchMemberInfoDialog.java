@@ -78,7 +78,7 @@ public class SearchMemberInfoDialog extends JBaseDialog {
             protected String[] getRowData(MemberInfoDto memberInfoDto) {
                 // The order must match getColumnNames. The renderer right-aligns indexes 4 and 5,
                 // balance and integral.
-                String[] rowData = {
+                return new String[] {
                         memberInfoDto.getCardNo(),
                         memberInfoDto.getMemberName(),
                         memberInfoDto.getMemberPhone(),
@@ -86,7 +86,6 @@ public class SearchMemberInfoDialog extends JBaseDialog {
                         String.valueOf(memberInfoDto.getBalanceAmount()),
                         String.valueOf(memberInfoDto.getSurplusIntegral())
                 };
-                return rowData;
             }
 
             @Override
