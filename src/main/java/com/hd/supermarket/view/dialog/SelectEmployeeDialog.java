@@ -99,8 +99,7 @@ public class SelectEmployeeDialog extends JBaseDialog {
     }
 
     private JLabel createLable(String txt) {
-        JLabel label = new JLabel(txt);
-        return label;
+        return new JLabel(txt);
     }
 
     @Override
