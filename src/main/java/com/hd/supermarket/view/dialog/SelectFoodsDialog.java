@@ -88,8 +88,7 @@ public class SelectFoodsDialog extends JBaseDialog {
                         example = Common.andCommodityLike(example, query);
                     }
                 }
-                PageInfo<Commodity> commodityPageInfo = GetSqlite.getInstance().getCommodityService().selectByPages(pageInfo, example);
-                return commodityPageInfo;
+                return GetSqlite.getInstance().getCommodityService().selectByPages(pageInfo, example);
             }
 
             @Override
