@@ -120,13 +120,11 @@ public class SelectMemberEmployeeDialog extends JBaseDialog {
     }
 
     private JCheckBox createCheckBox() {
-        JCheckBox checkBox = new com.hd.supermarket.swing.JCheckBox();
-        return checkBox;
+        return new com.hd.supermarket.swing.JCheckBox();
     }
 
     private JLabel createLable(String txt) {
-        JLabel label = new JLabel(txt);
-        return label;
+        return new JLabel(txt);
     }
 
     @Override
