@@ -359,8 +359,7 @@ public class SelectSalePromotionDialog extends JBaseDialog {
 
         @Override
         public int getPageSize() {
-            int size = 24;
-            return size;
+            return 24;
         }
 
         @Override
