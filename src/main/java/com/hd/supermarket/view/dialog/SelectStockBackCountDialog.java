@@ -69,8 +69,7 @@ public class SelectStockBackCountDialog extends JBaseDialog {
     }
 
     private JSpinner createJSpinner() {
-        JSpinner spinner = new JSpinner();
-        return spinner;
+        return new JSpinner();
     }
 
     /**
