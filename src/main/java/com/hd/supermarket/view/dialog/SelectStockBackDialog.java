@@ -78,8 +78,7 @@ public class SelectStockBackDialog extends JBaseDialog {
             public List<StockBackupsDto> getData(Pages<?> page) {
                 page.putParam("status", 0);
                 page.putParam("excludeDetail", 1);
-                List<StockBackupsDto> stockBackupsDtos = StockInventorySynchronized.findBeifenList(page);
-                return stockBackupsDtos;
+                return StockInventorySynchronized.findBeifenList(page);
             }
 
             @Override
@@ -266,14 +265,13 @@ public class SelectStockBackDialog extends JBaseDialog {
                 @Override
                 public String[] getRowData(StockBackupsDetailDto detailDto) {
                     index++;
-                    String[] rowData = {
+                    return new String[] {
                             String.valueOf(index),
                             detailDto.getBarcode(),
                             detailDto.getGoodsName(),
                             String.valueOf(detailDto.getCount()),
                             String.valueOf(detailDto.getStockAmount()),
                             String.valueOf(detailDto.getCostPrice()) };
-                    return rowData;
                 }
             };
             String[] columnName = {"序号", "条码", "名称", "备份", "金额", "成本"};
