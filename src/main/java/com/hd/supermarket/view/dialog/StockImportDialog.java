@@ -251,8 +251,7 @@ public class StockImportDialog extends JBaseDialog {
 	}
 
 	private JRadioButton createRadioButton() {
-		JRadioButton radioButton = new JRadioButton();
-		return radioButton;
+		return new JRadioButton();
 	}
 
 	private JLabel createLable(String txt) {
