@@ -59,16 +59,14 @@ public class StockInventoryListDialog extends JBaseDialog {
                 index++;
                 // Values follow the column order: serial number, barcode, name, backup count,
                 // counted quantity, difference, time as "yyyy-MM-dd HH:mm", and counter.
-                String[] rowData = {String.valueOf(index), goodsItemDto.getBarcode(), goodsItemDto.getGoodsName(), Utils.formatNumber(goodsItemDto.getBackupsCount()),
+                return new String[] {String.valueOf(index), goodsItemDto.getBarcode(), goodsItemDto.getGoodsName(), Utils.formatNumber(goodsItemDto.getBackupsCount()),
                         Utils.formatNumber(goodsItemDto.getCount()),Utils.formatNumber(goodsItemDto.getDifferenceCount()), DateUtils.dateToDateStr(goodsItemDto.getCreatedTime(), "yyyy-MM-dd HH:mm"),
                         goodsItemDto.getCreatedBy()};
-                return rowData;
             }
 
             @Override
             protected String[] getColumnNames() {
-                String[] columnNames = {"序号", "条码", "名称", "备份量", "盘点量", "盈亏量", "时间", "盘点人"};
-                return columnNames;
+                return new String[] {"序号", "条码", "名称", "备份量", "盘点量", "盈亏量", "时间", "盘点人"};
             }
 
             @Override
@@ -78,8 +76,7 @@ public class StockInventoryListDialog extends JBaseDialog {
 
             @Override
             protected int[] getColumnWidth() {
-                int[] columnWidth = new int[]{60, 200, 180, 80, 80, 80, 120};
-                return columnWidth;
+                return new int[]{60, 200, 180, 80, 80, 80, 120};
             }
         };
         jScrollPane1.setViewportView(dataTable);
