@@ -60,7 +60,7 @@ public class MemberDepositAddDialog extends JBaseDialog {
     private static JTextField jtfValidTime;
     private static JTextField jtfDepositNumber;
     private static MemberDepositEntity memberDepositEntity;
-    private static boolean isFlag;
+    private static boolean verified;
     private static MemberSettingEntity memberSetting;
     private static Commodity commodity;
     private static boolean isQuickMode; // 快速寄存模式(无需已有会员)
@@ -278,14 +278,14 @@ public class MemberDepositAddDialog extends JBaseDialog {
                     MessageDialog.show("领取数量不能为负数!");
                     return;
                 }
-                // isFlag is set by the verification callback and read right after loadDialog
+                // verified is set by the verification callback and read right after loadDialog
                 // returns, so a verification counts only if the callback has already run by then.
-                isFlag = true;
+                verified = true;
                 if (Utils.ONE.equals(memberSetting.getIsSendVerificationCode())) {
-                    isFlag = false;
-                    SendSmsVerifyDialog.loadDialog(flag -> isFlag = flag, memberInfoDto);
+                    verified = false;
+                    SendSmsVerifyDialog.loadDialog(passed -> verified = passed, memberInfoDto);
                 }
-                if (!isFlag) {
+                if (!verified) {
                     MessageDialog.show("请验证手机号码！");
                     return;
                 }

@@ -54,7 +54,7 @@ public class MemberDepositReceiveDialog extends JBaseDialog {
     private String remark = "备注：";
     private static String title = "领取";
     private static MemberInfoDto memberInfoDto;
-    private static boolean isFlag;
+    private static boolean verified;
     private static Map<String, MemberDepositEntity> depositEntityMap;
     private static MemberSettingEntity memberSetting;
 
@@ -189,17 +189,17 @@ public class MemberDepositReceiveDialog extends JBaseDialog {
                 MessageDialog.show("领取数量不能为负数或0!");
                 return;
             }
-            // Without SMS verification isFlag stays true. When the member setting equals
-            // Utils.ONE, the update goes ahead only if the callback has set isFlag to true by the
+            // Without SMS verification verified stays true. When the member setting equals
+            // Utils.ONE, the update goes ahead only if the callback has set verified to true by the
             // time loadDialog returns. Otherwise the user is asked to verify and this dialog stays
             // open.
-            isFlag = true;
+            verified = true;
             if (Utils.ONE.equals(memberSetting.getIsSendVerificationCode())){
                 // 短信验证后
-                isFlag=false;
-                SendSmsVerifyDialog.loadDialog(flag -> isFlag = flag, memberInfoDto);
+                verified=false;
+                SendSmsVerifyDialog.loadDialog(passed -> verified = passed, memberInfoDto);
             }
-            if (!isFlag){
+            if (!verified){
                 MessageDialog.show("请验证手机号码！");
                 return;
             }

@@ -71,7 +71,7 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
     //金额
     private static BigDecimal amount;
     //是否成功
-    private static Boolean isFlag;
+    private static Boolean verified;
     //会员设置参数
     private static MemberSettingEntity memberSetting;
     //礼品对象
@@ -246,16 +246,16 @@ public class MemberGiftExchangeDialog extends JBaseDialog {
                 return;
             }
             //判断短信验证码
-            isFlag = false;
+            verified = false;
             Integer isSend = memberSetting.getIsSendVerificationCode();
             if (Utils.ONE.equals(isSend)) {
-                SendSmsVerifyDialog.loadDialog((flag) -> {
-                    isFlag = flag;
+                SendSmsVerifyDialog.loadDialog((passed) -> {
+                    verified = passed;
                 }, memberInfoDto);
-                // isFlag is cleared just before the check, so a result left over from an earlier
+                // verified is cleared just before the check, so a result left over from an earlier
                 // exchange cannot let this one through. The exchange goes on only if the callback
                 // has set it to true by the time loadDialog returns.
-                if(!isFlag) {
+                if(!verified) {
                     return;
                 }
             }

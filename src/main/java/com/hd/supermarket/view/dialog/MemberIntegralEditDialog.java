@@ -44,7 +44,7 @@ public class MemberIntegralEditDialog extends JBaseDialog {
      */
     static Integer memberId;// 会员Id
     static Integer integral; // 积分
-    static Boolean isFlag;
+    static Boolean verified;
     static MemberInfoDto memberInfo;
     static MemberSettingEntity memberSetting;
 
@@ -227,18 +227,18 @@ public class MemberIntegralEditDialog extends JBaseDialog {
                         return;
                     }
                 }
-                // isFlag is reset first so that a verification which never reports back counts as
+                // verified is reset first so that a verification which never reports back counts as
                 // failed. The check below sees only what the callback set before loadDialog
                 // returned.
-                isFlag = false;
+                verified = false;
                 Integer isSend = memberSetting.getIsSendVerificationCode();
                 // SMS verification applies only to deductions, and only when the member setting
                 // equals Utils.ONE. Gifts never ask for a code.
                 if (rdioReduce.isSelected() && Utils.ONE.equals(isSend)) {
-                    SendSmsVerifyDialog.loadDialog(flag -> {
-                        isFlag = flag;
+                    SendSmsVerifyDialog.loadDialog(passed -> {
+                        verified = passed;
                     }, memberInfo);
-                    if (!isFlag) {
+                    if (!verified) {
                         return;
                     }
                 }

@@ -56,7 +56,7 @@ public class MemberOnceCardConsumeDialog extends JBaseDialog {
     private static Integer memberId;
     private static Map<String, MemberOnceCardProjectEntity> map;
     private static MemberSettingEntity memberSetting;
-    private static boolean isFlag;
+    private static boolean verified;
 
 
     private static List<MemberOnceCardProjectEntity> memberOnceCardProjectEntities;
@@ -222,17 +222,17 @@ public class MemberOnceCardConsumeDialog extends JBaseDialog {
                 return;
             }
 
-            // isFlag is reset on every click. It stays true only when the setting does not require
+            // verified is reset on every click. It stays true only when the setting does not require
             // an SMS code. Otherwise only the verification callback can set it back to true, and
             // it must do so before loadDialog returns, because the check below runs right after.
             Integer isSend = memberSetting.getIsSendVerificationCode();
-            isFlag = true;
+            verified = true;
             if (Utils.ONE.equals(isSend)) {
-                isFlag = false;
-                SendSmsVerifyDialog.loadDialog(flag -> isFlag = flag,memberInfoDto);
+                verified = false;
+                SendSmsVerifyDialog.loadDialog(passed -> verified = passed,memberInfoDto);
             }
 
-            if (!isFlag) {
+            if (!verified) {
                 MessageDialog.show("请校验验证码！");
                 return;
             }
