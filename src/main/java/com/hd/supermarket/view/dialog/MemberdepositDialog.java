@@ -64,7 +64,7 @@ public class MemberdepositDialog extends JDialog {
 	 * True while the list view (列表) is shown, false in the detail view (明细); the pickup, extend
 	 * and search actions branch on it.
 	 */
-	private static Boolean flag;
+	private static Boolean listView;
 	/**
 	 * Gap widths used by the layout: list mode uses 0, 0 and 18 around the hidden date pickers,
 	 * and detail mode uses 6, 18 and 0 around the hidden status box.
@@ -77,7 +77,7 @@ public class MemberdepositDialog extends JDialog {
 		// Set before the dialog is created, because the layout reads timeSize, endSize and
 		// statusSize as gap widths when it is built.
 		MemberdepositDialog.memberId = memberId;
-		MemberdepositDialog.flag = true;
+		MemberdepositDialog.listView = true;
 		MemberdepositDialog.timeSize = 0;
 		MemberdepositDialog.endSize = 0;
 		MemberdepositDialog.statusSize = 18;
@@ -144,7 +144,7 @@ public class MemberdepositDialog extends JDialog {
 			Map<String, Object> params = Utils.getMap("memberId", memberId);
 			// In list mode the memberId map built above goes unused; getData adds memberId to
 			// every page request anyway.
-			if(flag) {
+			if(listView) {
 				Integer index = jcbStatus.getSelectedItem().getIntValue();
 				if (index == 1) {
 					listTrueLoad();
@@ -186,7 +186,7 @@ public class MemberdepositDialog extends JDialog {
 		// 领取按钮
 		btnEdit.addActionListener(e -> {
 			// Pickup works only on rows from the list view, not from detail rows.
-			if("list".equals(btnDetails.getName()) && flag) {
+			if("list".equals(btnDetails.getName()) && listView) {
 				if (centenJtb.hasSelectedRow()) {
 					MemberDepositDto obj = centenJtb.getSelectedEntity();
 					// Taken to the end of its day, so an item is still valid throughout its expiry
@@ -215,7 +215,7 @@ public class MemberdepositDialog extends JDialog {
 		btnExtension.setOpaque(true);
 		// 延期按钮
 		btnExtension.addActionListener(e -> {
-			if("list".equals(btnDetails.getName()) && flag) {
+			if("list".equals(btnDetails.getName()) && listView) {
 				if (centenJtb.hasSelectedRow()) {
 					MemberDepositDto obj = centenJtb.getSelectedEntity();
 					Date validTime = DateUtils.getEndOfDate(obj.getValidTime());
@@ -271,7 +271,7 @@ public class MemberdepositDialog extends JDialog {
 		btnDetails.addActionListener(e -> {
 			// Back to list mode: same gap values as loadDialog, with the status box shown and the
 			// date range hidden.
-			flag = true;
+			listView = true;
 			timeSize = 0;
 			endSize = 0;
 			statusSize = 18;
@@ -301,7 +301,7 @@ public class MemberdepositDialog extends JDialog {
 		btnList.addActionListener(e -> {
 			// Detail mode: the date range replaces the status filter, and searches go through
 			// detailLoad's date and member parameters.
-			flag = false;
+			listView = false;
 			timeSize = 6;
 			endSize = 18;
 			statusSize = 0;
@@ -413,7 +413,7 @@ public class MemberdepositDialog extends JDialog {
 						Utils.toString(t.getBalanceNumber()), 
 						t.getRemark(), 
 						t.getOperatorName(), 
-						getNumber.contains("-") && !MemberdepositDialog.flag ? DateUtils.dateToDateStr(t.getUpdateTime(), "yyyy-MM-dd HH:mm:ss") : DateUtils.dateToDateStr(t.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), 
+						getNumber.contains("-") && !MemberdepositDialog.listView ? DateUtils.dateToDateStr(t.getUpdateTime(), "yyyy-MM-dd HH:mm:ss") : DateUtils.dateToDateStr(t.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), 
 						Utils.greaterZero(t.getValidDate()) ? DateUtils.dateToDateStr(t.getValidTime(), "yyyy-MM-dd HH:mm:ss") : "永久"
 						};
 			}
