@@ -29,12 +29,12 @@ public class StockInventoryListDialog extends JBaseDialog {
      * Static, so loadDialog can return the value after the constructor returns. Confirm sets it to
      * true and cancel sets it to false.
      */
-    private static boolean flag = false;
+    private static boolean confirmed = false;
 
     public static Boolean loadDialog(List<GoodsItemDto> goodsItemDtoList){
         StockInventoryListDialog.goodsItemDtoList = goodsItemDtoList;
         new StockInventoryListDialog();
-        return flag;
+        return confirmed;
     }
 
     protected StockInventoryListDialog() {
@@ -82,11 +82,11 @@ public class StockInventoryListDialog extends JBaseDialog {
         jScrollPane1.setViewportView(dataTable);
         // Confirm and cancel record the result before closing.
         btnConfirm.addActionListener(e -> {
-        	flag=true;
+        	confirmed=true;
         	 dispose();
         });
         btnCancel.addActionListener(e -> {
-        	flag=false;
+        	confirmed=false;
         	dispose();
         });
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
