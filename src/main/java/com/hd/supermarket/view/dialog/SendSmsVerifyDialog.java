@@ -38,7 +38,7 @@ public class SendSmsVerifyDialog extends JBaseDialog {
     // 定义获取验证码按钮，生成方法控制
     private static JButton btnGetCode;
     // 验证结果回调
-    private static ICallback<Boolean> flag;
+    private static ICallback<Boolean> verifyCallback;
     // 定义会员信息
     private static MemberInfoDto memberInfoDto;
     // 定义验证码信息 存放发送的验证码
@@ -48,11 +48,11 @@ public class SendSmsVerifyDialog extends JBaseDialog {
 
     /**
      * 加载对话框
-     * @param flag          验证结果回调
+     * @param verifyCallback 验证结果回调
      * @param memberInfoDto 获取的会员信息
      */
-    public static void loadDialog(ICallback<Boolean> flag, MemberInfoDto memberInfoDto) {
-        SendSmsVerifyDialog.flag = flag;
+    public static void loadDialog(ICallback<Boolean> verifyCallback, MemberInfoDto memberInfoDto) {
+        SendSmsVerifyDialog.verifyCallback = verifyCallback;
         // 会员信息不允许为null,不带会员号无法进行对话框的使用
         if (memberInfoDto == null) {
             MessageDialog.show("会员信息错误!");
@@ -143,7 +143,7 @@ public class SendSmsVerifyDialog extends JBaseDialog {
                 return;
             }
             if (inputCode.equals(mapCode.get(memberInfoDto.getMemberId()))) {
-                flag.confirm(inputCode.equals(mapCode.get(memberInfoDto.getMemberId())));
+                verifyCallback.confirm(inputCode.equals(mapCode.get(memberInfoDto.getMemberId())));
                 // 验证通过后，从mapCode中移除数据
                 mapCode.remove(memberInfoDto.getMemberId());
                 dispose();
