@@ -322,21 +322,21 @@ public class MemberEditDialog extends JBaseDialog {
         switchButton.addSwitchListener(new SwitchListener() {
             @Override
             public void on(ActionEvent e) {
-                setComponentVisible(true);
+                setPasswordInputEnabled(true);
             }
 
             @Override
             public void off(ActionEvent e) {
-                setComponentVisible(false);
+                setPasswordInputEnabled(false);
             }
 
-            private void setComponentVisible(boolean flag) {
-                txtPwd.setEnabled(flag);
-                txtPwd.setEditable(flag);
-                txtPwd.setFocusable(flag);
-                txtConfrimPwd.setEnabled(flag);
-                txtConfrimPwd.setEditable(flag);
-                txtConfrimPwd.setFocusable(flag);
+            private void setPasswordInputEnabled(boolean enabled) {
+                txtPwd.setEnabled(enabled);
+                txtPwd.setEditable(enabled);
+                txtPwd.setFocusable(enabled);
+                txtConfrimPwd.setEnabled(enabled);
+                txtConfrimPwd.setEditable(enabled);
+                txtConfrimPwd.setFocusable(enabled);
             }
         });
         lblHeadImage.addMouseListener(new PressedMouseListener() {
