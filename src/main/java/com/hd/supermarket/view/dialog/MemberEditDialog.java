@@ -499,8 +499,8 @@ public class MemberEditDialog extends JBaseDialog {
      * 搜索业务员
      */
     private void doSearchEmployee() {
-        User temp = salesman == null ? Session.currentSession().getUser() : salesman;
-        SwingUtilities.invokeLater(()-> SelectMemberEmployeeDialog.loadDialog(temp, value -> {
+        User defaultSalesman = salesman == null ? Session.currentSession().getUser() : salesman;
+        SwingUtilities.invokeLater(()-> SelectMemberEmployeeDialog.loadDialog(defaultSalesman, value -> {
             updateEmployee(value);
             return true;
         }));
