@@ -713,8 +713,8 @@ public class MemberRechargeDialog extends JBaseDialog {
 	 */
 	private void showSelectSalesman() {
 		// 如果关联了业务员，则默认为已关联的业务员
-		User temp = salesman==null ? Session.currentSession().getUser() : salesman;
-		SelectMemberEmployeeDialog.loadDialog(temp, value -> {
+		User defaultSalesman = salesman==null ? Session.currentSession().getUser() : salesman;
+		SelectMemberEmployeeDialog.loadDialog(defaultSalesman, value -> {
 			if (value != null) {
 				txtSalesmanName.setText(value.getCode() + "/" + value.getNickname());
 				lblSalesmanName.setName(value.getId().toString());
