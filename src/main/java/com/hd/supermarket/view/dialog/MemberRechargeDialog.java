@@ -902,13 +902,13 @@ public class MemberRechargeDialog extends JBaseDialog {
 
 	/**
 	 * 改为获取
-	 * @param flag TRUE:清除
+	 * @param clear TRUE:清除
 	 */
-	private void changeGet(boolean flag){
+	private void changeGet(boolean clear){
 		// true clears the once card; false opens the picker. A null pick leaves the current state
 		// unchanged. txtOnceCard's name carries the card id sent with the recharge and is empty
 		// when there is none.
-		if(flag){
+		if(clear){
 			txtOnceCard.setName("");
 			txtOnceCard.setText("");
 			btnGet.setName(Boolean.FALSE.toString());
