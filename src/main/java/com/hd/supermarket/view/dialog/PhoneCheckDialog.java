@@ -181,9 +181,9 @@ public class PhoneCheckDialog extends JBaseDialog {
         timer = new Timer(1000, new ActionListener() {
 
             @Override
-            public void actionPerformed(ActionEvent arg0) {
-                Integer integer = times.get(0);
-                times.add(0, --integer);
+            public void actionPerformed(ActionEvent e) {
+                Integer remaining = times.get(0);
+                times.add(0, --remaining);
                 btnSend.setText(times.get(0).toString().concat("S"));
                 if (times.get(0) < 0) {
                     timerStop();
