@@ -761,9 +761,9 @@ public class MemberRecordDialog extends JDialog {
                     String[] arrays = d.getDiscountTypeIds().split(",");
                     String text = "";
                     for (String s : arrays) {
-                        String temp = discountTypeMap.get(s);
-                        if (temp != null) {
-                            text = text + "," + temp;
+                        String discountLabel = discountTypeMap.get(s);
+                        if (discountLabel != null) {
+                            text = text + "," + discountLabel;
                         }
                     }
                     if (text.isEmpty()) {
