@@ -196,12 +196,12 @@ public class SendSmsVerifyDialog extends JBaseDialog {
                 Set<Integer> keySet = mapCode.keySet();
                 Iterator<Integer> iterator = keySet.iterator();
                 while (iterator.hasNext()) {
-                    Integer integer = iterator.next();
-                    String string = mapCode.get(integer);
-                    Date date = mapCodeTime.get(string);
+                    Integer memberId = iterator.next();
+                    String code = mapCode.get(memberId);
+                    Date date = mapCodeTime.get(code);
                     if (new Date(System.currentTimeMillis() - 5 * 60 * 1000).compareTo(date) >= 0) {
                         iterator.remove();
-                        mapCodeTime.remove(string);
+                        mapCodeTime.remove(code);
                     }
                 }
             });
