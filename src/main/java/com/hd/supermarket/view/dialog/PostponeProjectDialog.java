@@ -186,8 +186,8 @@ public class PostponeProjectDialog extends JBaseDialog {
         btnConfirm.addActionListener(e->{
             String postponeDayText = txtPostponeDay.getText();
             if (Utils.isNotEmpty(postponeDayText)){
-                Integer integer = Utils.parseInteger(postponeDayText);
-                if (integer <= 0){
+                Integer postponeDays = Utils.parseInteger(postponeDayText);
+                if (postponeDays <= 0){
                     MessageDialog.show("延期时间不符合条件");
                     return;
                 }
