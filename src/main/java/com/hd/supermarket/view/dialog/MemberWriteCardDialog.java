@@ -317,11 +317,11 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < cardNo.length(); i++) {
                 String substring = cardNo.substring(i, i + 1);
-                Integer integer = Integer.valueOf(substring);
-                if (!Utils.ZERO.equals(integer)) {
+                Integer digit = Integer.valueOf(substring);
+                if (!Utils.ZERO.equals(digit)) {
                     break;
                 }
-                sb.append(integer);
+                sb.append(digit);
             }
 
             // The number can gain a digit: "0099" becomes "00100", and an all-zero "000" becomes
