@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 
 /**
  * Lists a member's gift exchange records, searchable by date range and gift name, with buttons to
@@ -129,7 +130,7 @@ public class MemberGiftDialog extends JDialog {
         btnAdd.setIcon(new ImageIcon(this.getClass().getResource("/images/".concat("new.png"))));
         btnAdd.setBorder(App.Swing.BUTTON_BORDER);
         btnAdd.setFocusable(false);
-        btnAdd.setHorizontalAlignment(0);
+        btnAdd.setHorizontalAlignment(SwingConstants.CENTER);
         btnAdd.setBackground(Color.WHITE);
         btnAdd.setOpaque(true);
         btnAdd.addActionListener(e -> {
@@ -140,7 +141,7 @@ public class MemberGiftDialog extends JDialog {
         btnGiftWriteOff.setIcon(new ImageIcon(this.getClass().getResource("/images/".concat("edit.png"))));
         btnGiftWriteOff.setBorder(App.Swing.BUTTON_BORDER);
         btnGiftWriteOff.setFocusable(false);
-        btnGiftWriteOff.setHorizontalAlignment(0);
+        btnGiftWriteOff.setHorizontalAlignment(SwingConstants.CENTER);
         btnGiftWriteOff.setBackground(Color.WHITE);
         btnGiftWriteOff.setOpaque(true);
         btnGiftWriteOff.addActionListener(e -> {
