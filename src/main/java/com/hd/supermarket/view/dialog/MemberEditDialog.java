@@ -543,8 +543,8 @@ public class MemberEditDialog extends JBaseDialog {
            });
            return;
         }
-        boolean b = ConfirmDialog.show("会员未保存，是否保存？");
-        if (!b) {
+        boolean confirmed = ConfirmDialog.show("会员未保存，是否保存？");
+        if (!confirmed) {
             return;
         }
       doSave(m-> {
