@@ -149,14 +149,14 @@ public class MemberRenewDialog extends JBaseDialog {
             Date validityTimeDates = txtValidityTime.getDates();
             // The same yyyy-MM-dd string is used for the no-change check and for the renewal
             // request.
-            final String validityTime1 = DateUtils.dateToDateStr(validityTimeDates, "yyyy-MM-dd");
+            final String pickedValidityTime = DateUtils.dateToDateStr(validityTimeDates, "yyyy-MM-dd");
             //是否永久
             boolean on = btnIsOpen.isON();
             // && binds tighter than ||, so this means "toggle on and already shown as permanent"
             // or "toggle off and the picked date equals the shown expiry". A member shown as
             // permanent who switches the toggle off never matches, because the label then holds
             // TIME_NAME rather than a date.
-            if (on&&TIME_NAME.equals(validityTimeTxt)||!on&&validityTimeTxt.equals(validityTime1)){
+            if (on&&TIME_NAME.equals(validityTimeTxt)||!on&&validityTimeTxt.equals(pickedValidityTime)){
                 MessageDialog.show("无变更，无需确认修改");
                 return;
             }
@@ -186,7 +186,7 @@ public class MemberRenewDialog extends JBaseDialog {
 
             // The last argument follows the same encoding as isPermanented: 0 when the toggle is
             // on (permanent), 1 otherwise. The picked date is sent in both cases.
-            BaseDto baseDto = MemberSynchronized.memberRenew(memberInfoEntity.getMemberId(), payType, payAmount, validityTime1, btnIsOpen.isON() ? Utils.ZERO : Utils.ONE);
+            BaseDto baseDto = MemberSynchronized.memberRenew(memberInfoEntity.getMemberId(), payType, payAmount, pickedValidityTime, btnIsOpen.isON() ? Utils.ZERO : Utils.ONE);
             if (baseDto.isSuccess()){
                 // The local payment record is written only after the server accepts the renewal. A
                 // rejected renewal stores nothing locally and shows the server message.
