@@ -298,8 +298,8 @@ public class PrintLabelBillsDialog extends JBaseDialog {
             JOption selectedItem = cboxDirection.getSelectedItem();
             Integer itemIntValue = selectedItem.getIntValue();
             JOption styleSelectedItem = cboxPrintStyle.getSelectedItem();
-            String stringValue1 = styleSelectedItem.getStringValue();
-            JSONObject jsonObject = JSON.parseObject(stringValue1);
+            String templateJson = styleSelectedItem.getStringValue();
+            JSONObject jsonObject = JSON.parseObject(templateJson);
             BigDecimal templateWidth = jsonObject.getBigDecimal("templateWidth");
             BigDecimal templateHeight = jsonObject.getBigDecimal("templateHeight");
 
