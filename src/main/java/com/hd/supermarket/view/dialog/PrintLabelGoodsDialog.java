@@ -511,10 +511,10 @@ public class PrintLabelGoodsDialog extends JBaseDialog {
                 if (Utils.isNotEmpty(selectFoods)) {
                     for (int i = 0; i < selectFoods.size(); i++) {
                         Commodity commodity = selectFoods.get(i);
-                        Commodity commodity1 = hashMap.get(commodity.getId());
+                        Commodity existingCommodity = hashMap.get(commodity.getId());
                         // 存在相同的商品
-                        if (commodity1 != null) {
-                            BigDecimal packageQuantity = commodity1.getPackageQuantity();
+                        if (existingCommodity != null) {
+                            BigDecimal packageQuantity = existingCommodity.getPackageQuantity();
                             commodity.setPackageQuantity(packageQuantity.add(
                                     commodity.getPackageQuantity()));
                             selectFoods.set(i, commodity);
