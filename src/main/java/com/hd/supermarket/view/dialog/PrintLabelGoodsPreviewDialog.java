@@ -512,12 +512,12 @@ public class PrintLabelGoodsPreviewDialog extends JBaseDialog {
                 // dropped because isRefresh is still true at this point.
                 if (totalPage != comboBoxPage.getItemCount()) {
                     JOption[] optiontsArray = new JOption[totalPage];
-                    JOption jo2 = null;
+                    JOption pageOption = null;
                     for (int i = 0; i < totalPage; i++) {
-                        jo2 = new JOption();
-                        jo2.setText("" + (i + 1));
-                        jo2.setValue(jo2.getText());
-                        optiontsArray[i] = jo2;
+                        pageOption = new JOption();
+                        pageOption.setText("" + (i + 1));
+                        pageOption.setValue(pageOption.getText());
+                        optiontsArray[i] = pageOption;
                     }
                     comboBoxPage.removeAllItems();
                     comboBoxPage.setModel(optiontsArray);
