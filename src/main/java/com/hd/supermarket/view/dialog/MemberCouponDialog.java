@@ -396,7 +396,7 @@ public class MemberCouponDialog extends JDialog {
 	private static final Color colorRed = ColorConfig.COMMON_ORANGE;
 	private static final Color colorGray = Color.GRAY;
 	private static final Color colorBlue = Color.BLUE;
-	private static final Integer seven = 7;
+	private static final Integer EXCHANGE_COUPON_TYPE = 7;
 	private RecordDataPanel<WechatCouponUserDTO> recordDataPanel;
 	private RecordDataPanel<WechatCouponDTO> couponDataPanel;
 
@@ -453,10 +453,10 @@ public class MemberCouponDialog extends JDialog {
 					if (!Boolean.TRUE.equals(c2.getEnable())) {
 						return -1;
 					}
-					if (seven.equals(c1.getWechatCoupon().getCouponType())) {
+					if (EXCHANGE_COUPON_TYPE.equals(c1.getWechatCoupon().getCouponType())) {
 						return -1;
 					}
-					if (seven.equals(c2.getWechatCoupon().getCouponType())) {
+					if (EXCHANGE_COUPON_TYPE.equals(c2.getWechatCoupon().getCouponType())) {
 						return 1;
 					}
 					// 赠送金额排序
