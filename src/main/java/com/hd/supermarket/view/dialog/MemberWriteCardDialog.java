@@ -49,7 +49,7 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
 
     private static String exit = "退出";
 
-    private String determine = "确定";
+    private String confirmText = "确定";
 
     private int position = SwingConstants.RIGHT;
 
@@ -89,10 +89,10 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
      * Opens immediately: initComponents ends with setVisible(true), and the dialog is modal, so
      * this constructor returns only after the dialog closes.
      */
-    protected MemberWriteCardDialog(Window owner, String determine) {
+    protected MemberWriteCardDialog(Window owner, String confirmText) {
         super(owner, title, ModalityType.DOCUMENT_MODAL);
         this.onwner = owner;
-        this.determine = determine;
+        this.confirmText = confirmText;
         // Left-aligns the input, replacing the RIGHT default.
         this.position = SwingConstants.LEFT;
         setUndecorated(true);
@@ -171,7 +171,7 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
         btnConfirm.setFont(numberKeyboardFont);
         btnConfirm.setBackground(ColorConfig.COMMON_ORANGE);
         btnConfirm.setForeground(Color.white);
-        btnConfirm.setText(determine);
+        btnConfirm.setText(confirmText);
         lblTitle = new JLabel();
         lblTitle.setHorizontalAlignment(SwingConstants.CENTER);
         lblTitle.setText(title);
@@ -273,15 +273,15 @@ public class MemberWriteCardDialog extends JDialog implements IBindListener, IBi
     }
 
     /**
-     * title and callback must be non-null. determine becomes the confirm text. Returns after the
+     * title and callback must be non-null. confirmText becomes the confirm button's text. Returns after the
      * dialog closes.
      */
-    public static void loadDialog(String title, String determine, Function<MemberCardDto, Boolean> callback) {
+    public static void loadDialog(String title, String confirmText, Function<MemberCardDto, Boolean> callback) {
         Objects.requireNonNull(title, "Dialog title is null");
         Objects.requireNonNull(callback, "Callback function is null");
         MemberWriteCardDialog.title = title;
         MemberWriteCardDialog.callback = callback;
-        new MemberWriteCardDialog(MainFrame.getInstance(), determine);
+        new MemberWriteCardDialog(MainFrame.getInstance(), confirmText);
     }
 
     @Override
