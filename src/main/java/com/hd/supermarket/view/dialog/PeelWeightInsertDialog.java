@@ -32,7 +32,7 @@ public class PeelWeightInsertDialog extends JBaseDialog {
      */
     private String name;
 
-    private String exchange;
+    private String peelWeight;
 
     private String title;
 
@@ -49,7 +49,7 @@ public class PeelWeightInsertDialog extends JBaseDialog {
 
         if (peelWeightEntity != null) {
             this.name = peelWeightEntity.getName();
-            this.exchange = Utils.formatAmount(peelWeightEntity.getPeelWeight());
+            this.peelWeight = Utils.formatAmount(peelWeightEntity.getPeelWeight());
             this.peelWeightEntity = peelWeightEntity;
         }
         initComponents();
@@ -59,23 +59,23 @@ public class PeelWeightInsertDialog extends JBaseDialog {
     protected Component contentPanel(){
         contentPanel = new JPanel();
         JLabel jlbName = new JLabel();
-        JLabel jlbExchange = new JLabel();
+        JLabel jlbPeelWeight = new JLabel();
         JTextField jtfName = new JTextField();
-        JTextField jtfExchange = new JTextField();
+        JTextField jtfPeelWeight = new JTextField();
 
         jlbName.setFont(FontConfig.memberRegistrationPageFont);
         jlbName.setText("皮重名称：");
 
-        jlbExchange.setFont(FontConfig.memberRegistrationPageFont);
-        jlbExchange.setText("重量：");
+        jlbPeelWeight.setFont(FontConfig.memberRegistrationPageFont);
+        jlbPeelWeight.setText("重量：");
 
         jtfName.setFont(FontConfig.basicFont);
 
-        jtfExchange.setFont(FontConfig.basicFont);
-        JNumberSmallDialog.bindListenerForSelectAll(jtfExchange, true);
+        jtfPeelWeight.setFont(FontConfig.basicFont);
+        JNumberSmallDialog.bindListenerForSelectAll(jtfPeelWeight, true);
 
         jtfName.setText(name);
-        jtfExchange.setText(exchange);
+        jtfPeelWeight.setText(peelWeight);
 
         btnCancel.setText("取消");
 
@@ -84,9 +84,9 @@ public class PeelWeightInsertDialog extends JBaseDialog {
         // Both inputs are trimmed. If either is empty, a message is shown and the dialog stays
         // open.
         btnConfirm.addActionListener((e) -> {
-            String exchange = jtfExchange.getText().trim();
+            String peelWeight = jtfPeelWeight.getText().trim();
             String name = jtfName.getText().trim();
-            if(Utils.isEmpty(exchange) || Utils.isEmpty(name)){
+            if(Utils.isEmpty(peelWeight) || Utils.isEmpty(name)){
                 MessageDialog.show("参数不能为空");
                 return;
             }
@@ -97,7 +97,7 @@ public class PeelWeightInsertDialog extends JBaseDialog {
                 // The weight is rounded to 3 decimals, then trailing zeros are dropped. Examples:
                 // "1.23456" becomes 1.235, "2.5000" becomes 2.5, and "10" becomes 1E+1 (scale -1),
                 // which toString prints as "1E+1".
-                peelWeightEntity.setPeelWeight(Utils.parseBigDecimal(exchange).setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros());
+                peelWeightEntity.setPeelWeight(Utils.parseBigDecimal(peelWeight).setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros());
                 peelWeightEntity.setName(name);
                 // New entries get a fresh UUID and are saved with Utils.ZERO. Edits keep their id
                 // and are saved with Utils.ONE.
@@ -106,7 +106,7 @@ public class PeelWeightInsertDialog extends JBaseDialog {
             } else {
                 // This mutates the entity passed to loadDialog in place, so the caller's object
                 // changes too.
-                peelWeightEntity.setPeelWeight(Utils.parseBigDecimal(exchange).setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros());
+                peelWeightEntity.setPeelWeight(Utils.parseBigDecimal(peelWeight).setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros());
                 peelWeightEntity.setName(name);
                 ConfigProperties.addPeelWeight(peelWeightEntity, Utils.ONE);
             }
@@ -123,11 +123,11 @@ public class PeelWeightInsertDialog extends JBaseDialog {
                                 .addGap(20, 20, 20)
                                 .addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                         .addComponent(jlbName)
-                                        .addComponent(jlbExchange))
+                                        .addComponent(jlbPeelWeight))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                                         .addComponent(jtfName, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE)
-                                        .addComponent(jtfExchange, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE))
+                                        .addComponent(jtfPeelWeight, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE))
                                 .addContainerGap(20, Short.MAX_VALUE)
                         )
         );
@@ -141,8 +141,8 @@ public class PeelWeightInsertDialog extends JBaseDialog {
                                         .addComponent(jtfName, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(jtfExchange, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(jlbExchange))
+                                        .addComponent(jtfPeelWeight, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(jlbPeelWeight))
                                 .addGap(20, 20, 20)
                         )
         );
