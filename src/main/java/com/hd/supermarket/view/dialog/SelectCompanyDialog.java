@@ -77,7 +77,7 @@ public class SelectCompanyDialog extends JBaseDialog {
         if (defaultSelected != null) {
             for (int i = 0; i < userOptionList.size(); i++) {
                 if (userOptionList.get(i).getId().equals(defaultSelected.getId())) {
-                    lsEmployee.setSelectedIndex(i);
+                    lsCompany.setSelectedIndex(i);
                     break;
                 }
             }
@@ -100,16 +100,16 @@ public class SelectCompanyDialog extends JBaseDialog {
         contentPanel.setPreferredSize(new Dimension(750, 380));
         contentPanel.setMaximumSize(new Dimension(750, 380));
         txtSearch = new JPlaceholderText(nameOrCode);
-        spEmployee = new JScrollPane();
-        lsEmployee = new JList<>();
-        lsEmployee.setModel(new UserListModel(userOptionList));
-        lsEmployee.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        lsEmployee.setFixedCellHeight(30);
-        lsEmployee.setFont(FontConfig.dialogFont);
-        lsEmployee.setCellRenderer(new UserListCellRenderer());
-        lsEmployee.setSelectedIndex(0);
-        spEmployee.setViewportView(lsEmployee);
-        spEmployee.setBorder(App.Swing.BUTTON_BORDER);
+        spCompany = new JScrollPane();
+        lsCompany = new JList<>();
+        lsCompany.setModel(new UserListModel(userOptionList));
+        lsCompany.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        lsCompany.setFixedCellHeight(30);
+        lsCompany.setFont(FontConfig.dialogFont);
+        lsCompany.setCellRenderer(new UserListCellRenderer());
+        lsCompany.setSelectedIndex(0);
+        spCompany.setViewportView(lsCompany);
+        spCompany.setBorder(App.Swing.BUTTON_BORDER);
 
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
         contentPanel.setLayout(contentPanelLayout);
@@ -118,7 +118,7 @@ public class SelectCompanyDialog extends JBaseDialog {
                         .addGroup(GroupLayout.Alignment.TRAILING, contentPanelLayout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                                        .addComponent(spEmployee, GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
+                                        .addComponent(spCompany, GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
                                         .addComponent(txtSearch))
                                 .addContainerGap())
         );
@@ -128,7 +128,7 @@ public class SelectCompanyDialog extends JBaseDialog {
                                 .addContainerGap()
                                 .addComponent(txtSearch, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                .addComponent(spEmployee, GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
+                                .addComponent(spCompany, GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
                                 .addContainerGap())
         );
         return contentPanel;
@@ -182,25 +182,25 @@ public class SelectCompanyDialog extends JBaseDialog {
         // 上下方向键在列表中循环移动选中项
         HotKeyConfig.bindHotKey(txtSearch,
                 event -> {
-                    int size = lsEmployee.getModel().getSize();
+                    int size = lsCompany.getModel().getSize();
                     if (size == 0) {
                         return;
                     }
                     // No selection gives -1 + 1 = 0. With 5 rows, row 4 wraps to 0.
-                    int index = lsEmployee.getSelectedIndex() + 1;
+                    int index = lsCompany.getSelectedIndex() + 1;
                     index %= size;
-                    lsEmployee.setSelectedIndex(index);
+                    lsCompany.setSelectedIndex(index);
                 }
                 , KeyEvent.VK_DOWN, 0);
         HotKeyConfig.bindHotKey(txtSearch,
                 event -> {
                     // Row 0, or no selection (-1 - 1 = -2), wraps to the last row, e.g. index 4 of
                     // 5.
-                    int index = lsEmployee.getSelectedIndex() - 1;
+                    int index = lsCompany.getSelectedIndex() - 1;
                     if (index < 0) {
-                        index = lsEmployee.getModel().getSize() - 1;
+                        index = lsCompany.getModel().getSize() - 1;
                     }
-                    lsEmployee.setSelectedIndex(index);
+                    lsCompany.setSelectedIndex(index);
                 }
                 , KeyEvent.VK_UP, 0);
     }
@@ -216,11 +216,11 @@ public class SelectCompanyDialog extends JBaseDialog {
                 dispose();
                 return;
             }
-            if (lsEmployee.isSelectionEmpty()) {
+            if (lsCompany.isSelectionEmpty()) {
                 return;
             }
-            int selectedIndex = lsEmployee.getSelectedIndex();
-            CompanyInfoDto selectedValue = lsEmployee.getSelectedValue();
+            int selectedIndex = lsCompany.getSelectedIndex();
+            CompanyInfoDto selectedValue = lsCompany.getSelectedValue();
             CompanyInfo deepCopy = Utils.deepCopy(selectedValue, CompanyInfo.class);
             AddCompanyDialog.loadDialog(this, Utils.ONE.intValue(), deepCopy, item -> {
                 // Forces the saved record to keep the id of the row being edited, whatever the
@@ -234,10 +234,10 @@ public class SelectCompanyDialog extends JBaseDialog {
                     UserOption target = new UserOption();
                     BeanUtils.copyProperties(item, target);
                     userOptionList.set(selectedIndex, target);
-                    lsEmployee.setSelectedIndex(selectedIndex);
+                    lsCompany.setSelectedIndex(selectedIndex);
                     // set() on the backing list fires no event, so the scroll pane is refreshed to
                     // repaint the replaced row.
-                    spEmployee.updateUI();
+                    spCompany.updateUI();
                     return true;
                 }
                 MessageDialog.show(MessageConstant.MSG_SAVE_ERROR);
@@ -263,8 +263,8 @@ public class SelectCompanyDialog extends JBaseDialog {
                     BeanUtils.copyProperties(item, target);
                     // New records go to the top of the full list and become the selection.
                     userOptionList.add(0, target);
-                    lsEmployee.setSelectedIndex(0);
-                    spEmployee.updateUI();
+                    lsCompany.setSelectedIndex(0);
+                    spCompany.updateUI();
                     return true;
                 }
                 MessageDialog.show(MessageConstant.MSG_SAVE_ERROR);
@@ -273,7 +273,7 @@ public class SelectCompanyDialog extends JBaseDialog {
         });
 
         btnConfirm.addActionListener(e -> {
-            if (lsEmployee.getSelectedValue() == null) {
+            if (lsCompany.getSelectedValue() == null) {
                 // contactType 1 gets the client message; every other value gets the company
                 // message.
                 if (contactType == 1) {
@@ -284,7 +284,7 @@ public class SelectCompanyDialog extends JBaseDialog {
                 return;
             }
             // A false return from the callback keeps the dialog open so the user can choose again.
-            if (callback.apply(lsEmployee.getSelectedValue())) {
+            if (callback.apply(lsCompany.getSelectedValue())) {
                 dispose();
             }
         });
@@ -316,10 +316,10 @@ public class SelectCompanyDialog extends JBaseDialog {
                                         .filter(e1 -> txtSearchFiler(e1, searchContent))
                                         .collect(Collectors.toList());
                             }
-                            lsEmployee.setModel(new UserListModel(userOptionList));
+                            lsCompany.setModel(new UserListModel(userOptionList));
                             // Each keystroke moves the selection to the first match. On an empty
                             // result the index is out of range and the list stays unselected.
-                            lsEmployee.setSelectedIndex(0);
+                            lsCompany.setSelectedIndex(0);
                         }
                 );
             }
@@ -440,8 +440,8 @@ public class SelectCompanyDialog extends JBaseDialog {
     }
 
     private JTextField txtSearch;
-    private JScrollPane spEmployee;
-    private JList<UserOption> lsEmployee;
+    private JScrollPane spCompany;
+    private JList<UserOption> lsCompany;
     private JButton btnAdd;
     private JButton btnEdit;
 
