@@ -62,8 +62,8 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
     private static String confirm = "确定";
     public final static String COMPONENT_NAME = SelectExpressCompanyDialog.class.getSimpleName();
     private Window ownner;
-    private JList<UserOption> lsEmployee;
-    private JScrollPane spEmployee;
+    private JList<UserOption> lsCompany;
+    private JScrollPane spCompany;
     private JTextField txtSearch;
     private JButton btnAdd;
     private JButton btnDelete;
@@ -107,7 +107,7 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         if (defaultSelected != null) {
             for (int i = 0; i < userOptionList.size(); i++) {
                 if (userOptionList.get(i).getId().equals(defaultSelected.getId())) {
-                    lsEmployee.setSelectedIndex(i);
+                    lsCompany.setSelectedIndex(i);
                     return;
                 }
             }
@@ -131,18 +131,18 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         contentPanel.setMaximumSize(new Dimension(480, 380));
 
         txtSearch = new JPlaceholderText(nameOrCode);
-        spEmployee = new JScrollPane();
-        lsEmployee = new JList<>();
-        lsEmployee.setModel(new UserListModel(userOptionList));
-        lsEmployee.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        lsEmployee.setFixedCellHeight(30);
-        lsEmployee.setFont(FontConfig.dialogFont);
-        lsEmployee.setCellRenderer(new UserListCellRenderer());
+        spCompany = new JScrollPane();
+        lsCompany = new JList<>();
+        lsCompany.setModel(new UserListModel(userOptionList));
+        lsCompany.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        lsCompany.setFixedCellHeight(30);
+        lsCompany.setFont(FontConfig.dialogFont);
+        lsCompany.setCellRenderer(new UserListCellRenderer());
         // JList ignores an index past the end, so an empty list starts with nothing selected.
-        lsEmployee.setSelectedIndex(0);
+        lsCompany.setSelectedIndex(0);
 
-        spEmployee.setViewportView(lsEmployee);
-        spEmployee.setBorder(App.Swing.BUTTON_BORDER);
+        spCompany.setViewportView(lsCompany);
+        spCompany.setBorder(App.Swing.BUTTON_BORDER);
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
         contentPanel.setLayout(contentPanelLayout);
         contentPanelLayout.setHorizontalGroup(
@@ -151,7 +151,7 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
                                 .addContainerGap()
                                 .addGroup(
                                         contentPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                                                .addComponent(spEmployee, GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
+                                                .addComponent(spCompany, GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
                                                 .addComponent(txtSearch)
                                 )
                                 .addContainerGap()
@@ -163,7 +163,7 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
                                 .addContainerGap()
                                 .addComponent(txtSearch, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                .addComponent(spEmployee, GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
+                                .addComponent(spCompany, GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
                                 .addContainerGap()
                         )
 
@@ -220,24 +220,24 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         // continues. Down wraps around: with 5 rows, index 4 goes to (4 + 1) % 5 = 0, and no
         // selection (-1) goes to 0.
         HotKeyConfig.bindHotKey(txtSearch, e -> {
-            int index = lsEmployee.getSelectedIndex() + 1;
-            int size = lsEmployee.getModel().getSize();
+            int index = lsCompany.getSelectedIndex() + 1;
+            int size = lsCompany.getModel().getSize();
             if (size == 0) {
                 return;
             }
             //循环
             index = index % size;
-            lsEmployee.setSelectedIndex(index);
+            lsCompany.setSelectedIndex(index);
         }, KeyEvent.VK_DOWN, 0);
         HotKeyConfig.bindHotKey(txtSearch, e -> {
             // Up also wraps: index 0, or no selection (-1 becomes -2), both move to the last row,
             // size - 1.
-            int index = lsEmployee.getSelectedIndex() - 1;
+            int index = lsCompany.getSelectedIndex() - 1;
             //循环
             if (index < 0) {
-                index = lsEmployee.getModel().getSize() - 1;
+                index = lsCompany.getModel().getSize() - 1;
             }
-            lsEmployee.setSelectedIndex(index);
+            lsCompany.setSelectedIndex(index);
         }, KeyEvent.VK_UP, 0);
     }
 
@@ -263,11 +263,11 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
                     // shows it first.
                     userOptionList.add(0, target);
                     txtSearch.setText("");
-                    lsEmployee.setModel(new UserListModel(userOptionList));
-                    lsEmployee.setSelectedIndex(0);
+                    lsCompany.setModel(new UserListModel(userOptionList));
+                    lsCompany.setSelectedIndex(0);
                     // UserListModel never fires change events, so the view has to be redrawn after
                     // the backing list changes.
-                    spEmployee.updateUI();
+                    spCompany.updateUI();
                     return true;
                 }
                 MessageDialog.show(MessageConstant.MSG_SAVE_ERROR);
@@ -277,13 +277,13 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         btnConfirm.addActionListener(e -> {
             // An empty or filtered-out list leaves nothing selected, so confirm stops here with a
             // message.
-            if (lsEmployee.getSelectedValue() == null) {
+            if (lsCompany.getSelectedValue() == null) {
                 MessageDialog.show(MessageConstant.MSG_EXPRESS_COMPANY_NULL);
                 return;
             }
             // The dialog closes only when callback accepts the company. A false result keeps it
             // open for another choice.
-            if (callback.apply(lsEmployee.getSelectedValue())) {
+            if (callback.apply(lsCompany.getSelectedValue())) {
                 dispose();
             }
         });
@@ -315,10 +315,10 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
                     if (Utils.isNotEmpty(searchContent)) {
                         userOptionList = userOptionList.stream().filter(option -> txtSearchFiler(option, searchContent)).collect(Collectors.toList());
                     }
-                    lsEmployee.setModel(new UserListModel(userOptionList));
+                    lsCompany.setModel(new UserListModel(userOptionList));
                     // Every change of the search text selects the first match. When there are no
                     // matches, nothing is selected.
-                    lsEmployee.setSelectedIndex(0);
+                    lsCompany.setSelectedIndex(0);
                 });
             }
         });
