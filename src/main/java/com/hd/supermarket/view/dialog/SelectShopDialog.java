@@ -60,8 +60,8 @@ public class SelectShopDialog extends JBaseDialog {
     public static final String COMPONENT_NAME = SelectShopDialog.class.getSimpleName();
 
     // Variables declaration - do not modify
-    private javax.swing.JList<UserOption> lsEmployee;
-    private javax.swing.JScrollPane spEmployee;
+    private javax.swing.JList<UserOption> lsShop;
+    private javax.swing.JScrollPane spShop;
     private javax.swing.JTextField txtSearch;
     private JButton btnSingle;
     // End of variables declaration
@@ -110,7 +110,7 @@ public class SelectShopDialog extends JBaseDialog {
                 }
             }
             if (userOptionList.size() > 0) {
-                lsEmployee.setSelectedIndex(i);
+                lsShop.setSelectedIndex(i);
             }
         }
     }
@@ -189,16 +189,16 @@ public class SelectShopDialog extends JBaseDialog {
         contentPanel.setMaximumSize(new Dimension(320, 280));
 
         txtSearch = new JPlaceholderText("");
-        spEmployee = new javax.swing.JScrollPane();
-        lsEmployee = new JList<>();
-        lsEmployee.setModel(new UserListModel(userOptionList));
-        lsEmployee.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        lsEmployee.setFixedCellHeight(30);
-        lsEmployee.setFont(FontConfig.dialogFont);
-        lsEmployee.setCellRenderer(new UserListCellRenderer());
+        spShop = new javax.swing.JScrollPane();
+        lsShop = new JList<>();
+        lsShop.setModel(new UserListModel(userOptionList));
+        lsShop.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        lsShop.setFixedCellHeight(30);
+        lsShop.setFont(FontConfig.dialogFont);
+        lsShop.setCellRenderer(new UserListCellRenderer());
         // Row 0 is selected up front, and pack may move the selection to the default shop.
-        lsEmployee.setSelectedIndex(0);
-        lsEmployee.addMouseListener(new DoubleMouseListener() {
+        lsShop.setSelectedIndex(0);
+        lsShop.addMouseListener(new DoubleMouseListener() {
 
             @Override
             public void doubleClicked(MouseEvent e) {
@@ -207,8 +207,8 @@ public class SelectShopDialog extends JBaseDialog {
             }
         });
 
-        spEmployee.setViewportView(lsEmployee);
-        spEmployee.setBorder(App.Swing.BUTTON_BORDER);
+        spShop.setViewportView(lsShop);
+        spShop.setBorder(App.Swing.BUTTON_BORDER);
 
 
         javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(contentPanel);
@@ -220,7 +220,7 @@ public class SelectShopDialog extends JBaseDialog {
                         .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                                        .addComponent(spEmployee, javax.swing.GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
+                                        .addComponent(spShop, javax.swing.GroupLayout.DEFAULT_SIZE, 391, Short.MAX_VALUE)
                                         .addComponent(txtSearch))
                                 .addContainerGap())
         );
@@ -230,7 +230,7 @@ public class SelectShopDialog extends JBaseDialog {
                                 .addContainerGap()
                                 .addComponent(txtSearch, javax.swing.GroupLayout.PREFERRED_SIZE, 35, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                                .addComponent(spEmployee, javax.swing.GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
+                                .addComponent(spShop, javax.swing.GroupLayout.DEFAULT_SIZE, 250, Short.MAX_VALUE)
                                 .addContainerGap())
         );
 
@@ -302,22 +302,22 @@ public class SelectShopDialog extends JBaseDialog {
         // with nothing selected, -1 + 1 gives row 0.
         HotKeyConfig.bindHotKey(txtSearch, (e) -> {
             // 向下移动
-            int index = lsEmployee.getSelectedIndex() + 1;
-            int size = lsEmployee.getModel().getSize();
+            int index = lsShop.getSelectedIndex() + 1;
+            int size = lsShop.getModel().getSize();
             if (size == 0) {
                 return;
             }
             index = index % size;
-            lsEmployee.setSelectedIndex(index);
+            lsShop.setSelectedIndex(index);
         }, KeyEvent.VK_DOWN, 0);
         HotKeyConfig.bindHotKey(txtSearch, (e) -> {
             // 上方向键选择上一个
-            int index = lsEmployee.getSelectedIndex() - 1;
+            int index = lsShop.getSelectedIndex() - 1;
             // Up from row 0, or from no selection, wraps to the last option.
             if (index < 0) {
-                index = lsEmployee.getModel().getSize() - 1;
+                index = lsShop.getModel().getSize() - 1;
             }
-            lsEmployee.setSelectedIndex(index);
+            lsShop.setSelectedIndex(index);
         }, KeyEvent.VK_UP, 0);
     }
 
@@ -327,19 +327,19 @@ public class SelectShopDialog extends JBaseDialog {
 
         btnSingle.addActionListener((e) -> {
             // 清空
-            if (deleteCallback.apply(lsEmployee.getSelectedValue())) {
+            if (deleteCallback.apply(lsShop.getSelectedValue())) {
                 this.dispose();
             }
         });
 
         btnConfirm.addActionListener((e) -> {
             // 确定
-            if (lsEmployee.getSelectedValue() == null) {
+            if (lsShop.getSelectedValue() == null) {
                 MessageDialog.show(MessageConstant.MSG_EMPLOYEE_NULL);
                 return;
             }
 
-            if (callback.apply(lsEmployee.getSelectedValue())) {
+            if (callback.apply(lsShop.getSelectedValue())) {
                 this.dispose();
             }
         });
@@ -374,10 +374,10 @@ public class SelectShopDialog extends JBaseDialog {
                                         || e2.getCode().toString().startsWith(searchContent))
                                 .collect(Collectors.toList());
                     }
-                    lsEmployee.setModel(new UserListModel(userOptionList));
+                    lsShop.setModel(new UserListModel(userOptionList));
                     // The first match is preselected so Enter confirms it. When nothing matches,
                     // JList ignores index 0 and the selection stays empty.
-                    lsEmployee.setSelectedIndex(0);
+                    lsShop.setSelectedIndex(0);
                 });
             }
         });
