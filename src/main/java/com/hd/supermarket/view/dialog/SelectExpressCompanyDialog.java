@@ -362,7 +362,7 @@ public class SelectExpressCompanyDialog extends JBaseDialog {
         SelectExpressCompanyDialog.defaultSelected = companyInfo;
         SelectExpressCompanyDialog.callback = callback;
         SelectExpressCompanyDialog.deleteCallback = deleteCallback;
-        SelectExpressCompanyDialog selectEmployeeDialog = new SelectExpressCompanyDialog(ownner);
+        new SelectExpressCompanyDialog(ownner);
     }
 
 
