@@ -11,6 +11,7 @@ import com.hd.supermarket.swing.JRButton;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
@@ -44,7 +45,7 @@ public class SelectCategoryDialog extends JBaseDialog {
 
     @Override
     protected Component contentPanel() {
-        JPanel panel = new JPanel(new JFlowLayout(0));
+        JPanel panel = new JPanel(new JFlowLayout(FlowLayout.LEFT));
         panel.setBorder(new EmptyBorder(5, 5, 5, 5));
         panel.setBackground(Color.WHITE);
 
