@@ -51,8 +51,7 @@ public class CommoditySynchronizd {
         json.put("page", page);
         json.put("limit", limit);
         String signature = Utils.generateSignature(json);
-        JSONObject jsonObject = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, Utils.ZERO);
-        return jsonObject;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, Utils.ZERO);
     }
 
     /**
@@ -145,8 +144,7 @@ public class CommoditySynchronizd {
         String returnVal = HttpRequestUtils.doGet(url);
         // A null or empty response body yields null, so callers must check the result before use.
         if (Utils.isNotEmpty(returnVal)) {
-            JSONObject jsonObject = JSON.parseObject(returnVal);
-            return jsonObject;
+            return JSON.parseObject(returnVal);
         }
         return null;
     }
