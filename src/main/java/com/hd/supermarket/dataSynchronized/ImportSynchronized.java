@@ -44,8 +44,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_EXCEL_MEMBER, params, OkHttpRequestUtils.REQUEST_TYPE[4], excelFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_EXCEL_MEMBER, params, OkHttpRequestUtils.REQUEST_TYPE[4], excelFile);
     }
 
 
@@ -54,8 +53,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_COMPANY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_COMPANY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtCommodityCategoryImport(File txtFile) {
@@ -63,8 +61,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_CATEGORY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_CATEGORY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtCommodityInfoImport(File txtFile) {
@@ -72,8 +69,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_INFO, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_INFO, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtCommodityDwImport(File txtFile) {
@@ -81,8 +77,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_DW, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_DW, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtCommodityFzImport(File txtFile) {
@@ -90,8 +85,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_FZ, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_COMMODITY_FZ, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtMemberCategoryImport(File txtFile) {
@@ -99,8 +93,7 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_MEMBER_CATEGORY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_MEMBER_CATEGORY, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 
     public static JSONObject txtMemberInfoImport(File txtFile) {
@@ -108,7 +101,6 @@ public class ImportSynchronized {
         params.put("merchantId", Session.currentSession().getMerchantId());
         params.put("shopId", Session.currentSession().getShopId());
         params.put("userId", Session.currentSession().getUserId());
-        JSONObject jsonObject = OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_MEMBER_INFO, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
-        return jsonObject;
+        return OkHttpRequestUtils.doRequest(App.RURL.IMPORT_TXT_MEMBER_INFO, params, OkHttpRequestUtils.REQUEST_TYPE[4], txtFile);
     }
 }
