@@ -54,8 +54,7 @@ public class MemberCouponSynchronized {
         Integer code = jsonObject == null ? null : jsonObject.getInteger("code");
         if (Utils.ZERO.equals(code)) {
             page.setTotalCount(jsonObject.getInteger("totalCount"));
-            List<WechatCouponDTO> array = JSON.parseArray(JSON.toJSONString(jsonObject.getJSONArray("results")), WechatCouponDTO.class);
-            return array;
+            return JSON.parseArray(JSON.toJSONString(jsonObject.getJSONArray("results")), WechatCouponDTO.class);
         }
         return new ArrayList<>();
     }
@@ -1058,8 +1057,7 @@ public class MemberCouponSynchronized {
         }
         // The result is what actually landed on the goods, exchange amounts included. It can be
         // below the coupons' face values.
-        BigDecimal totalAmount = Utils.bigSum(goodsList, g -> g.getCouponAmount());
-        return totalAmount;
+        return Utils.bigSum(goodsList, g -> g.getCouponAmount());
     }
 
     /**
