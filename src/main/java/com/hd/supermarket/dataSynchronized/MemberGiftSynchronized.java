@@ -51,11 +51,9 @@ public class MemberGiftSynchronized {
             JSONArray list = returnJSON.getJSONArray("list");
             Integer count = returnJSON.getInteger("totalCount");
             pages.setTotalCount(count);
-            List<MemberGiftEntity> scanCodeEntities = list.toJavaList(MemberGiftEntity.class);
-            return scanCodeEntities;
+            return list.toJavaList(MemberGiftEntity.class);
         } else {
-            List<MemberGiftEntity> scanCodeEntities = new ArrayList<>();
-            return scanCodeEntities;
+            return new ArrayList<>();
         }
     }
 
@@ -76,11 +74,9 @@ public class MemberGiftSynchronized {
             JSONArray list = returnJSON.getJSONArray("list");
             Integer count = returnJSON.getInteger("totalCount");
             pages.setTotalCount(count);
-            List<MemberGiftDetailEntity> scanCodeEntities = list.toJavaList(MemberGiftDetailEntity.class);
-            return scanCodeEntities;
+            return list.toJavaList(MemberGiftDetailEntity.class);
         } else {
-            List<MemberGiftDetailEntity> scanCodeEntities = new ArrayList<>();
-            return scanCodeEntities;
+            return new ArrayList<>();
         }
     }
 
@@ -93,8 +89,7 @@ public class MemberGiftSynchronized {
         memberGiftDetailEntity.setShopId(Session.currentSession().getShopId().intValue());
         JSONObject paramsJSON = JSON.parseObject(JSONObject.toJSON(memberGiftDetailEntity).toString());
         String url = App.Server.SERVER_URL + "memberGift/pcSet/memberGiftExchange";
-        JSONObject returnJSON = HttpRequestUtils.httpPost(url, paramsJSON);
-        return returnJSON;
+        return HttpRequestUtils.httpPost(url, paramsJSON);
     }
 
     /**
