@@ -71,8 +71,7 @@ public class MemberSynchronized {
 		data = (JSONObject) data.getJSONObject("memberInfo");
 		
 		data = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
-		BaseDto baseDto = data.toJavaObject(BaseDto.class);
-		return baseDto;
+		return data.toJavaObject(BaseDto.class);
 	}
 
 	/**
@@ -91,8 +90,7 @@ public class MemberSynchronized {
 		// 生成签名
 		String signature = Utils.generateSignature(params);
 		JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA , 0);
-		BaseDto baseDto = httpPost.toJavaObject(BaseDto.class);
-		return baseDto;
+		return httpPost.toJavaObject(BaseDto.class);
 	}
 	
 	
@@ -110,8 +108,7 @@ public class MemberSynchronized {
 		
 		BaseDto baseDto = data.toJavaObject(BaseDto.class);
 		if(baseDto.isSuccess()) {
-			MemberInfoDto memberInfoDto = JSON.parseObject(baseDto.getMsgString(), MemberInfoDto.class);
-			return memberInfoDto;
+			return JSON.parseObject(baseDto.getMsgString(), MemberInfoDto.class);
 		}else {
 			return null;
 		}
@@ -258,8 +255,7 @@ public class MemberSynchronized {
 		if(baseDto.isSuccess()) {
 			data = baseDto.getJSONObject();
 			page.setTotalCount(data.getInteger("totalCount"));
-			List<MemberInfoDto> results = JSON.parseArray(data.getJSONArray("results").toJSONString(), MemberInfoDto.class);
-			return results;
+			return JSON.parseArray(data.getJSONArray("results").toJSONString(), MemberInfoDto.class);
 		}else {
 			return new ArrayList<MemberInfoDto>();
 		}
@@ -350,8 +346,7 @@ public class MemberSynchronized {
 		}
 		
 		data = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
-		BaseDto baseDto = data.toJavaObject(BaseDto.class);
-		return baseDto;
+		return data.toJavaObject(BaseDto.class);
 	}
 	
 	/**
@@ -420,8 +415,7 @@ public class MemberSynchronized {
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data.getJSONObject("integralRecord") , OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	
@@ -443,8 +437,7 @@ public class MemberSynchronized {
 		String generateSignature = Utils.generateSignature(object);
 		
 		JSONObject jsonObject = HttpRequestUtils.httpPost(url, generateSignature, HttpRequestUtils.FORM_DATA , Utils.ZERO);
-		BaseDto baseDto =  jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	
@@ -464,8 +457,7 @@ public class MemberSynchronized {
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data , OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	/**
@@ -478,8 +470,7 @@ public class MemberSynchronized {
 		
 		JSONObject data = HttpRequestUtils.httpPost(url, "record", recordId);
 		
-		BaseDto baseDto = data.toJavaObject(BaseDto.class);
-		return baseDto;
+		return data.toJavaObject(BaseDto.class);
 	}
 	
 	/**
@@ -507,8 +498,7 @@ public class MemberSynchronized {
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data, OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
 		if(baseDto.isSuccess()) {
-			MemberInfoDto memberInfoDto = JSON.parseObject(baseDto.getMsgString(), MemberInfoDto.class);
-			return memberInfoDto;
+			return JSON.parseObject(baseDto.getMsgString(), MemberInfoDto.class);
 		}
 		return null;
 	}
@@ -533,8 +523,7 @@ public class MemberSynchronized {
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data.getJSONObject("accountRecord") , OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		logger.info("memberConsumption return:"+ jsonObject.toJSONString());
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 		
 	}
 
@@ -550,8 +539,7 @@ public class MemberSynchronized {
 		if(!NetworkState.isOnline() || ConfigProperties.getConnectClose()){
 			return MemberOperationService.cacheConsumptionModel(accountRecord);
 		}else {
-			BaseDto baseDto = doMemberConsumptionModelHttp(accountRecord);
-			return baseDto;
+			return doMemberConsumptionModelHttp(accountRecord);
 		}
 	}
 
@@ -563,8 +551,7 @@ public class MemberSynchronized {
 
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data.getJSONObject("accountRecord") , OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 
 	/**
@@ -582,8 +569,7 @@ public class MemberSynchronized {
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	
@@ -601,8 +587,7 @@ public class MemberSynchronized {
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, params,OkHttpRequestUtils.REQUEST_TYPE[1],null);
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	/**
@@ -617,8 +602,7 @@ public class MemberSynchronized {
 		
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, params,OkHttpRequestUtils.REQUEST_TYPE[1],null);
 		
-		BaseDto baseDto = jsonObject.toJavaObject(BaseDto.class);
-		return baseDto;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	
 	/**
@@ -642,8 +626,7 @@ public class MemberSynchronized {
 			if (cacheSetting) {
 				Object ifPresent = CachePool.getCache().getIfPresent(CachePool.MEMBER_SETTING);
 				if (Objects.nonNull(ifPresent)) {
-					MemberSettingEntity memberSettingEntity = JSON.parseObject(JSON.toJSONString(ifPresent), MemberSettingEntity.class);
-					return memberSettingEntity;
+					return JSON.parseObject(JSON.toJSONString(ifPresent), MemberSettingEntity.class);
 				}
 			}
 			String url = App.Server.SERVER_URL + "member/getMemebrSetting";
@@ -724,8 +707,7 @@ public class MemberSynchronized {
 
 
 		JSONObject jsonObject = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
-		BaseDto base = jsonObject.toJavaObject(BaseDto.class);
-		return base;
+		return jsonObject.toJavaObject(BaseDto.class);
 	}
 	/**
 	 * 删除会员类型
@@ -764,9 +746,8 @@ public class MemberSynchronized {
 		Integer code = jsonObject.getInteger("code");
 		if(Utils.ZERO.equals(code)){
 			JSONObject page = jsonObject.getJSONObject("page");
-			List<MemberDepositDto> results = JSON.parseArray(JSON.toJSONString(page.getJSONArray("results")),
+			return JSON.parseArray(JSON.toJSONString(page.getJSONArray("results")),
 					MemberDepositDto.class);
-			return results;
 		}else{
 			return new ArrayList<MemberDepositDto>();
 
@@ -817,8 +798,7 @@ public class MemberSynchronized {
 				Session.currentSession().getShopId().toString().concat(DateUtils.nowDate("yyyyMMddHHmmss").concat(randomNum.toString())));
 
 		JSONObject parseObject = JSONObject.parseObject(Utils.toString(JSONObject.toJSON(memberDepositEntity)));
-		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
-		return httpPost;
+		return OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 	}
 
 	public static JSONObject updateDepositRecord(MemberDepositEntity memberDepositEntity) {
@@ -831,8 +811,7 @@ public class MemberSynchronized {
 
 
 		JSONObject parseObject = JSONObject.parseObject(Utils.toString(JSONObject.toJSON(memberDepositEntity)));
-		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
-		return httpPost;
+		return OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 	}
 
 	/**
@@ -843,8 +822,7 @@ public class MemberSynchronized {
 		onceCardEntity.setShopId(Session.currentSession().getShopId().intValue());
 		String url = App.Server.SERVER_URL + "memberOnceCard/pcSet/insertMemberProject";
 		JSONObject params = JSON.parseObject(JSON.toJSONString(onceCardEntity));
-		JSONObject httpPost = HttpRequestUtils.httpPost(url, params);
-		return httpPost;
+		return HttpRequestUtils.httpPost(url, params);
 	}
 
 
@@ -916,8 +894,7 @@ public class MemberSynchronized {
 		String jsonString = JSON.toJSONString(jsonObject);
 		Object ifPresent = CachePool.getCustomizeCache().getIfPresent(jsonString);
 		if (Objects.nonNull(ifPresent)) {
-			List<MemberOnceCardProjectEntity> memberOnceCardProjectEntities = JSON.parseArray(JSON.toJSONString(ifPresent), MemberOnceCardProjectEntity.class);
-			return memberOnceCardProjectEntities;
+			return JSON.parseArray(JSON.toJSONString(ifPresent), MemberOnceCardProjectEntity.class);
 		}
 
 		String url = App.Server.SERVER_URL + "memberDeposit/selectOnceCardRecordParams";
@@ -970,8 +947,7 @@ public class MemberSynchronized {
 		jsonObject.put("accountRecordEntity", memberAccountRecordEntity);
 		jsonObject.put("entity", list);
 		String url = App.Server.SERVER_URL + "memberDeposit/insertMemberProjectBach";
-		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, jsonObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
-		return httpPost;
+		return OkHttpRequestUtils.doRequest(url, jsonObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 	}
 	public static ServiceResult<List<MemberOnceCardProjectEntity>> batchInsertMemberProject(List<MemberOnceCardProjectEntity> list) {
 		//填充参数
@@ -1041,8 +1017,7 @@ public class MemberSynchronized {
 		memberOnceCardProjectEntity.setOperatorId(Session.currentSession().getUserId());
 		String url = App.Server.SERVER_URL + "memberDeposit/onceCard/extension";
 		JSONObject parseObject = JSON.parseObject(Utils.toString(JSON.toJSON(memberOnceCardProjectEntity)));
-		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
-		return httpPost;
+		return OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 	}
 
 	/**
@@ -1056,8 +1031,7 @@ public class MemberSynchronized {
 		memberOnceCardProjectEntity.setUpdateTime(new Timestamp(System.currentTimeMillis()));
 		String url = App.Server.SERVER_URL + "memberDeposit/insertOnceCardRecord";
 		JSONObject parseObject = JSON.parseObject(Utils.toString(JSON.toJSON(memberOnceCardProjectEntity)));
-		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
-		return httpPost;
+		return OkHttpRequestUtils.doRequest(url, parseObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 	}
 
 
@@ -1079,9 +1053,8 @@ public class MemberSynchronized {
 
 			JSONObject httpPost = JSON.parseObject(doget);
 			if ("ok".equals(httpPost.getString("returnCode"))) {
-				List<MemberRechargeSchemeEntity> memberRechargeSchemeEntities = httpPost.getJSONArray("data")
+				return httpPost.getJSONArray("data")
 						.toJavaList(MemberRechargeSchemeEntity.class);
-				return memberRechargeSchemeEntities;
 			}
 		}
 		return new ArrayList<>();
@@ -1117,8 +1090,7 @@ public class MemberSynchronized {
 		JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(memberInfoEntity));
 		JSONObject httpPost = OkHttpRequestUtils.doRequest(url, jsonObject, OkHttpRequestUtils.REQUEST_TYPE[1], null);
 
-		BaseDto baseDto = httpPost.toJavaObject(BaseDto.class);
-		return baseDto;
+		return httpPost.toJavaObject(BaseDto.class);
 	}
 	/*
 	 * 批量会员制卡
