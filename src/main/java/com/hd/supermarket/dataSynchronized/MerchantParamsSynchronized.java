@@ -42,8 +42,7 @@ public class MerchantParamsSynchronized {
         String url = App.Server.SERVER_URL+"takeawaySetup/pcSet/findTakeawaySetup?merchantId="+Session.currentSession().getMerchantId();
         String returnStr = HttpRequestUtils.doGet(url);
         if (Utils.isNotEmpty(returnStr) && Utils.isJSON(returnStr) == 0) {
-            JSONObject returnJson = JSON.parseObject(returnStr);
-            return returnJson;
+            return JSON.parseObject(returnStr);
         }
         return null;
     }
@@ -55,7 +54,6 @@ public class MerchantParamsSynchronized {
         String url = App.Server.SERVER_URL+"takeawaySetup/pcSet/editTakeawaySetup";
         // Adds merchantId to the caller's JSON object itself before posting.
         json.put("merchantId",Session.currentSession().getMerchantId());
-        JSONObject returnJson = HttpRequestUtils.httpPost(url,json);
-        return returnJson;
+        return HttpRequestUtils.httpPost(url,json);
     }
 }
