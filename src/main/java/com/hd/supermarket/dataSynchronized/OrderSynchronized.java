@@ -87,8 +87,7 @@ public class OrderSynchronized {
         jsonObject.put("merchantId", Session.currentSession().getMerchantId());
         jsonObject.put("orderId", orderId);
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
-        return httpPost;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
     }
 
     public static JSONObject findPrintMsg(String orderId) {
@@ -326,8 +325,7 @@ public class OrderSynchronized {
         logger.info("elecInvoice params:" + JSON.toJSONString(invoiceRecordEntity));
         JSONObject jsonObject = HttpRequestUtils.httpPost(url, JSON.parseObject(JSON.toJSONString(invoiceRecordEntity)));
         logger.info("elecInvoice return:" + JSON.toJSONString(jsonObject));
-        ResponseDto responseDto = JSON.parseObject(JSON.toJSONString(jsonObject), ResponseDto.class);
-        return responseDto;
+        return JSON.parseObject(JSON.toJSONString(jsonObject), ResponseDto.class);
     }
 
     //查询发票
