@@ -24,8 +24,7 @@ public class PaySetSynchronizd {
     public static  JSONObject getMerchantTokenByNo(String terminalId){
         String t_url = App.Server.SERVER_URL+"SaoBeiPay/getMsgByTerminalId";
         // Sends the terminal id as a single form field, with no signature.
-        JSONObject httpPost = HttpRequestUtils.httpPost(t_url, "terminalId", terminalId);
-        return httpPost;
+        return HttpRequestUtils.httpPost(t_url, "terminalId", terminalId);
     }
 
     /**保存扫呗配置接口
@@ -37,8 +36,7 @@ public class PaySetSynchronizd {
         map.put("merchantId",Session.currentSession().getMerchantId());
         String generateSignature = Utils.generateSignature(map);
         // Unlike the other signed posts here, this one passes 1 as the last argument.
-        JSONObject httpPost = HttpRequestUtils.httpPost(t_url, generateSignature, HttpRequestUtils.FORM_DATA, 1);
-        return httpPost;
+        return HttpRequestUtils.httpPost(t_url, generateSignature, HttpRequestUtils.FORM_DATA, 1);
     }
     /**
      * 编辑乐刷信息配置
@@ -51,8 +49,7 @@ public class PaySetSynchronizd {
         payConfigEntity.setShopId(Session.currentSession().getShopId().intValue());
         JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(payConfigEntity));
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
-        return httpPost;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
     }
 
     /**
@@ -64,8 +61,7 @@ public class PaySetSynchronizd {
         mobilePayConfigEntity.setShopId(Session.currentSession().getShopId().intValue());
         JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(mobilePayConfigEntity));
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
-        return httpPost;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
     }
 
     /**
@@ -77,8 +73,7 @@ public class PaySetSynchronizd {
         map.put("shopId",Session.currentSession().getShopId());
         map.put("merchantId",Session.currentSession().getMerchantId());
         // Posted as a plain map without a signature, unlike the edit calls.
-        JSONObject jsonObject = HttpRequestUtils.httpPost(url, map);
-        return jsonObject;
+        return HttpRequestUtils.httpPost(url, map);
     }
 
     /**
@@ -95,8 +90,7 @@ public class PaySetSynchronizd {
         jsonObject.put("session",unionPayConfigEntity.getSession());
         jsonObject.put("status",unionPayConfigEntity.getStatus());
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, ZERO);
-        return httpPost;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, ZERO);
     }
 
     /**
@@ -115,7 +109,6 @@ public class PaySetSynchronizd {
         jsonObject.put("cashierId",devicePayConfigEntity.getCashierId());
         jsonObject.put("status",devicePayConfigEntity.getStatus());
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, ZERO);
-        return httpPost;
+        return HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, ZERO);
     }
 }
