@@ -139,8 +139,7 @@ public class ShopSynchronized {
         jsonObject.put("merchantId", Session.currentSession().getMerchantId());
         String doGet = HttpRequestUtils.doGet(url, jsonObject);
         if (Utils.isNotEmpty(doGet) && Utils.isJSON(doGet) == 0) {
-            JSONObject object = JSON.parseObject(doGet);
-            return object;
+            return JSON.parseObject(doGet);
         }
         // On a non-JSON reply, message carries the raw response text.
         JSONObject object = new JSONObject();
