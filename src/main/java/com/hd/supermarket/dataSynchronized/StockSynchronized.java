@@ -80,8 +80,7 @@ public class StockSynchronized{
         if (result != null && result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             // With code 0 an "items" array must be present.
-            List<CompanyBillDto> items = result.getJSONArray("items").toJavaList(CompanyBillDto.class);
-            return items;
+            return result.getJSONArray("items").toJavaList(CompanyBillDto.class);
         }
         return new ArrayList<>();
     }
@@ -808,8 +807,7 @@ public class StockSynchronized{
         String url = getUrl("company-settlement/"+id);
 
         String resultJson = HttpRequestUtils.doGet(url);
-        JSONObject result = JSON.parseObject(resultJson);
-        return result;
+        return JSON.parseObject(resultJson);
     }
 
     /**
