@@ -83,8 +83,7 @@ public class OrderItemDto extends OrderItem {
      * or the item is marked as a give or sale discount.
      */
     public boolean isNoDiscount() {
-        boolean b = isNoCommodityDiscount() || isNoPromotionDiscount();
-        return b;
+        return isNoCommodityDiscount() || isNoPromotionDiscount();
     }
 
     public boolean isNoPromotionDiscount() {
@@ -98,8 +97,7 @@ public class OrderItemDto extends OrderItem {
         if (commodity.getIsReducedPrice() == null) {
             return false;
         }
-        boolean b = commodity.getIsReducedPrice().intValue() > 0;
-        return b;
+        return commodity.getIsReducedPrice().intValue() > 0;
 
     }
 
