@@ -1313,8 +1313,7 @@ public class MQDataSynchronized {
         logger.info("settlementDelivery:" + doGet);
 
         if (Utils.isJSON(doGet) == 0) {
-            JSONObject jsonObject = JSON.parseObject(doGet);
-            return jsonObject;
+            return JSON.parseObject(doGet);
         }
         return null;
     }
