@@ -80,8 +80,7 @@ public class BichengPayConfigServiceImpl implements IBichengPayConfigService {
 
     @Override
     public BichengPayConfigEntity getConfig() {
-        BichengPayConfigEntity bichengPayConfigEntity = bichengPayConfigMapper.selectConfig(Session.currentSession().getShopId().intValue());
-        return bichengPayConfigEntity;
+        return bichengPayConfigMapper.selectConfig(Session.currentSession().getShopId().intValue());
     }
 
 }
