@@ -64,8 +64,7 @@ public class CommodityClassifyServiceImpl extends BaseServiceImpl<CommodityClass
         example.and().andEqualTo("merchantId", Session.currentSession().getMerchantId()).andEqualTo("parentLevel",parentLevel);
         // Ordered by id so that repeated calls list the rows in the same order.
         example.setOrderByClause("id asc");
-        List<CommodityClassify> list = mapper.selectByExample(example);
-        return list;
+        return mapper.selectByExample(example);
     }
 
     @Override
