@@ -689,8 +689,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 		}
 		PageHelper.startPage(page,size);
 		List<Commodity>  commodities = mapper.fastSearchByCode(search);
-		PageInfo<Commodity> pageInfo=new PageInfo<>(commodities);
-		return pageInfo;
+		return new PageInfo<>(commodities);
 	}
 	
 	@Override
@@ -737,8 +736,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 			}
 			list = mapper.selectByExample(example);
 		}
-		PageInfo<Commodity> pageInfo=new PageInfo<>(list);
-		return pageInfo;
+		return new PageInfo<>(list);
 	}
 	
 	@Override
@@ -998,8 +996,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 		}else {
 			GetSqlite.getInstance().getCommodityService().deleteByParams(map);
 		}
-		JSONObject jsonObject = ClearDataSynchronized.clearCommodityFile(beginTime,endTime,isAll);
-		return jsonObject;
+		return ClearDataSynchronized.clearCommodityFile(beginTime,endTime,isAll);
 	}
 
 	@Override
