@@ -200,8 +200,7 @@ public class CompanyInfoServiceImpl implements ICompanyInfoService {
         log.error(MessageConstant.MSG_HTTP_CONNECT_ERROR);
         return null;
       }
-      CompanyInfoDto result = resultJson.toJavaObject(CompanyInfoDto.class);
-      return result;
+      return resultJson.toJavaObject(CompanyInfoDto.class);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
