@@ -166,14 +166,12 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
         // A selective update writes only non-null fields, so only remainCount is set to zero. The
         // local reset happens before, and regardless of, the cloud call's result.
         mapper.updateByExampleSelective(goodsStock,goodsMapping);
-        JSONObject jsonObject = ClearDataSynchronized.initGoodsStock(shopId);
-        return jsonObject;
+        return ClearDataSynchronized.initGoodsStock(shopId);
     }
 
     @Override
     public JSONObject clearBillRecord(Integer shopId, String beginTime, String endTime) {
-        JSONObject jsonObject = ClearDataSynchronized.clearStockRecord(shopId, beginTime, endTime);
-        return jsonObject;
+        return ClearDataSynchronized.clearStockRecord(shopId, beginTime, endTime);
     }
 
     /**
