@@ -83,32 +83,27 @@ public class MemberServiceImpl implements IMemberService {
 
     @Override
     public MemberInfoDto memberInfoById(Integer memberId) {
-        MemberInfoDto memberById = MemberSynchronized.findMemberById(memberId);
-        return memberById;
+        return MemberSynchronized.findMemberById(memberId);
     }
 
     @Override
     public JSONObject clearMemberFile(Integer shopId, String beginTime, String endTime) {
-        JSONObject result = ClearDataSynchronized.clearMemberFile(shopId, beginTime, endTime);
-        return result;
+        return ClearDataSynchronized.clearMemberFile(shopId, beginTime, endTime);
     }
 
     @Override
     public JSONObject initMemberBalance(Integer shopId) {
-        JSONObject result = ClearDataSynchronized.initMemberBalance(shopId);
-        return result;
+        return ClearDataSynchronized.initMemberBalance(shopId);
     }
 
     @Override
     public JSONObject initMemberIntegral(Integer shopId) {
-        JSONObject result = ClearDataSynchronized.initMemberIntegral(shopId);
-        return result;
+        return ClearDataSynchronized.initMemberIntegral(shopId);
     }
 
     @Override
     public JSONObject clearMemberRecord(Integer shopId, String beginTime, String endTime) {
-        JSONObject result = ClearDataSynchronized.clearMemberConsumeRecord(shopId, beginTime, endTime);
-        return result;
+        return ClearDataSynchronized.clearMemberConsumeRecord(shopId, beginTime, endTime);
     }
 
     /**
