@@ -43,8 +43,7 @@ public class MerchantParameterSettingServiceImpl extends BaseServiceImpl<Merchan
         // entity.
         Object ifPresent = CachePool.getCache().getIfPresent(CachePool.merchantParameterSetting);
         if (Objects.nonNull(ifPresent)) {
-            MerchantParameterSettingEntity entity = JSONObject.parseObject(JSON.toJSONString(ifPresent) , MerchantParameterSettingEntity.class);
-            return entity;
+            return JSONObject.parseObject(JSON.toJSONString(ifPresent) , MerchantParameterSettingEntity.class);
         }else{
             JSONObject merchantParams = MerchantParamsSynchronized.getMerchantParams();
             String returnCode = merchantParams.getString("returnCode");
@@ -62,8 +61,7 @@ public class MerchantParameterSettingServiceImpl extends BaseServiceImpl<Merchan
     @Override
     public JSONObject editMerchantParameterSetting(MerchantParameterSettingEntity merchantParameterSettingEntity) {
         JSONObject parseObject = JSON.parseObject(JSON.toJSONString(merchantParameterSettingEntity));
-        JSONObject jsonObject = MerchantParamsSynchronized.editMerchantParams(parseObject);
-        return jsonObject;
+        return MerchantParamsSynchronized.editMerchantParams(parseObject);
     }
 
     /**
