@@ -509,8 +509,7 @@ public class OrderItemServiceImpl extends BaseServiceImpl<OrderItem, OrderItemMa
             example.and().andEqualTo("uploaded", Boolean.FALSE)
                     .andLessThan("uploadRetryCount", Work.MAX_UPLOAD_RETRY_COUNT);
         }
-        List<OrderItem> data = this.selectByExampleAndRowBounds(example, rowBounds);
-        return data;
+        return this.selectByExampleAndRowBounds(example, rowBounds);
     }
 
     @Override
