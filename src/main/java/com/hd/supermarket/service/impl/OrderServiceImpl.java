@@ -230,8 +230,7 @@ public class OrderServiceImpl implements IOrderService {
         }
         // A server hit, a server refusal and a short search all end here as a single page. Errors
         // are only logged, so the caller gets an empty page rather than an exception.
-        PageInfo<OrderInfoDto> orderInfoDtoPageInfo = new PageInfo(list, 1);
-        return orderInfoDtoPageInfo;
+        return new PageInfo(list, 1);
     }
 
     /**
@@ -1305,8 +1304,7 @@ public class OrderServiceImpl implements IOrderService {
         if (Utils.isEmpty(couponList)) {
             return BigDecimal.ZERO;
         }
-        BigDecimal couponAmount = MemberCouponSynchronized.sumCoupon(couponList, orderInfo.getOrderItems(), false);
-        return couponAmount;
+        return MemberCouponSynchronized.sumCoupon(couponList, orderInfo.getOrderItems(), false);
     }
 
     @Override
@@ -2433,8 +2431,7 @@ public class OrderServiceImpl implements IOrderService {
         memberAccountRecord.setIntegralAmount(orderInfo.getIntegralAmount());
         memberAccountRecord.setWaterCategory(13);
         memberAccountRecord.setPayOpenid(memberInfoDto.getPayOpenid());
-        BaseDto baseDto = MemberSynchronized.memberConsumptionModel(memberAccountRecord);
-        return baseDto;
+        return MemberSynchronized.memberConsumptionModel(memberAccountRecord);
     }
 
     @Override
@@ -2732,8 +2729,7 @@ public class OrderServiceImpl implements IOrderService {
                 }
                 String refundOrderNumber = refundPay.getString("refundordernumber");
                 JSONObject refundQuery = GetSqlite.getInstance().getUnionPayConfigService().refundQuery(scanPayCode, refundOrderNumber);
-                ServiceResult<PaymentRecord> paymentRecordServiceResult = unionPayRefundQuery(refundQuery, scanPayCode, times);
-                return paymentRecordServiceResult;
+                return unionPayRefundQuery(refundQuery, scanPayCode, times);
             }
         } else {
             return ServiceResult.failure(refundPay.getString("message"));
@@ -2839,8 +2835,7 @@ public class OrderServiceImpl implements IOrderService {
                 e.printStackTrace();
             }
             JSONObject refundQuery = GetSqlite.getInstance().getDevicePayService().orderPay(4, DevicePayServiceImpl.REQUEST_URL[4], null, null, null, null, orderCode, null);
-            ServiceResult<PaymentRecord> paymentRecordServiceResult = devicePayRefundQuery(refundQuery, orderCode, times);
-            return paymentRecordServiceResult;
+            return devicePayRefundQuery(refundQuery, orderCode, times);
         } else {
             return ServiceResult.failure(returnMsg);
         }
@@ -2938,8 +2933,7 @@ public class OrderServiceImpl implements IOrderService {
         paymentRecordMapper.updateByExampleSelective(paymentRecord, paymentExample);
         orderInfoMapper.updateByExampleSelective(orderInfo, orderInfoExample);
         orderItemMapper.updateByExampleSelective(orderItem, orderItemExample);
-        JSONObject jsonObject = ClearDataSynchronized.clearBusinessData(shopId, beginTime, endTime);
-        return jsonObject;
+        return ClearDataSynchronized.clearBusinessData(shopId, beginTime, endTime);
     }
 
     /**
