@@ -105,8 +105,7 @@ public class PaymentRecordServiceImpl extends BaseServiceImpl<PaymentRecord, Pay
                     hashMap.put(next.getKey(), next.getValue().doubleValue());
                 }
 
-                DefaultPieDataset pieData = JfreeChartUtils.getPieData(hashMap);
-                return pieData;
+                return JfreeChartUtils.getPieData(hashMap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,9 +134,8 @@ public class PaymentRecordServiceImpl extends BaseServiceImpl<PaymentRecord, Pay
             example.and().andEqualTo("uploaded", Boolean.FALSE)
                     .andLessThan("uploadRetryCount", Work.MAX_UPLOAD_RETRY_COUNT);
         }
-        List<PaymentRecord> data = GetSqlite.getInstance().getPaymentRecordService()
+        return GetSqlite.getInstance().getPaymentRecordService()
                 .selectByExampleAndRowBounds(example, rowBounds);
-        return data;
     }
 
     /**
