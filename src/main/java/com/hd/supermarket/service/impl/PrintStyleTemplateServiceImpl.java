@@ -92,8 +92,7 @@ public class PrintStyleTemplateServiceImpl extends BaseServiceImpl<PrintStyleTem
                 return null;
             }
             jsonObject = jsonObject.getJSONObject("data");
-            List<PrintStyleTemplate> list = JsonUtils.toJavaArray(jsonObject.getString("rows"),PrintStyleTemplate.class);
-            return list;
+            return JsonUtils.toJavaArray(jsonObject.getString("rows"),PrintStyleTemplate.class);
         } catch (Exception e) {
             return null;
         }
