@@ -18,13 +18,11 @@ import org.springframework.stereotype.Service;
 public class ShiftRecordServiceImpl extends BaseServiceImpl<ShiftRecordEntity, ShiftRecordMapper> implements IShiftRecordService {
     @Override
     public List<ShiftRecordEntity> selectByParams(Map<String, Object> params) {
-        List<ShiftRecordEntity> shiftRecordEntities = mapper.selectByParams(params);
-        return shiftRecordEntities;
+        return mapper.selectByParams(params);
     }
 
     @Override
     public List<ShiftRecordDto> selectDtoByParams(Map<String, Object> params) {
-        List<ShiftRecordDto> shiftRecordDtos = mapper.selectDtoByParams(params);
-        return shiftRecordDtos;
+        return mapper.selectDtoByParams(params);
     }
 }
