@@ -29,11 +29,9 @@ public class SqliteSequenceServiceImpl implements ISqliteSequenceService {
         sqliteSequence.setName(name);
         List<SqliteSequence> sequenceList = sqliteSequenceMapper.select(sqliteSequence);
         if(Utils.isNotEmpty(sequenceList)){
-            Integer seq = sequenceList.get(0).getSeq();
-            return seq;
+            return sequenceList.get(0).getSeq();
         }else {
-            Integer seq = this.addConsumeMachineSeq(name);
-            return seq;
+            return this.addConsumeMachineSeq(name);
         }
     }
 
@@ -64,7 +62,6 @@ public class SqliteSequenceServiceImpl implements ISqliteSequenceService {
             nexSeq = Utils.ZERO;
         }
         sqliteSequence.setSeq(nexSeq);
-        int i = sqliteSequenceMapper.updateByExampleSelective(sqliteSequence, example);
-        return i;
+        return sqliteSequenceMapper.updateByExampleSelective(sqliteSequence, example);
     }
 }
