@@ -518,8 +518,7 @@ public class SysApiSweepService extends BaseServiceImpl<SysApiSweep, SysApiSweep
 			if(!"01".equals(returnCode) || !"01".equals(resultCode)){
 				return  "";
 			}
-			String subOpenId = object.getString("sub_openid");
-			return subOpenId;
+			return object.getString("sub_openid");
 		}catch (Exception e){
 			e.printStackTrace();
 			return "";
