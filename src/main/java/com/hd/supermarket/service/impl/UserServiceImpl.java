@@ -267,8 +267,7 @@ public class UserServiceImpl extends BaseServiceImpl<User, UserMapper> implement
         example.and().andLessThanOrEqualTo("createTime",end);
         example.and().andNotEqualTo("identity",0);
         mapper.deleteByExample(example);
-        JSONObject jsonObject = ClearDataSynchronized.clearEmployee(shopId, beginTime, endTime);
-        return jsonObject;
+        return ClearDataSynchronized.clearEmployee(shopId, beginTime, endTime);
     }
 
 }
