@@ -40,8 +40,7 @@ public abstract class AbstractStockService<Dto, Type> {
     private Class<Dto> getDClass() {
         // On a class whose direct superclass is not this parameterized type, the cast to
         // ParameterizedType throws.
-        Class<Dto> tClass = (Class<Dto>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        return tClass;
+        return (Class<Dto>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     /**
