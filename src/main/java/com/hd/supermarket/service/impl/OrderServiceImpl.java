@@ -1073,7 +1073,7 @@ public class OrderServiceImpl implements IOrderService {
         if (foodPromotionDiscount.size() == 0) {
             return;
         }
-        BigDecimal totalQty = (BigDecimal) quantityMap.values().stream().reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+        BigDecimal totalQty = quantityMap.values().stream().reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         List<OrderDiscountDetailDto> newList = new ArrayList<>();
         if (Utils.ZERO.equals(promotionType)) {
             for (Map.Entry<Long, List<OrderDiscountDetailDto>> entry : foodPromotionDiscount.entrySet()) {
