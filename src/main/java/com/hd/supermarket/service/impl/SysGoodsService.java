@@ -36,7 +36,7 @@ public class SysGoodsService extends BaseServiceImpl<SysGoods, SysGoodsMapper> i
             return ServiceResult.failure("result null");
         }
 
-        return ServiceResult.success((SysGoods)sysGoodsList.get(0));
+        return ServiceResult.success(sysGoodsList.get(0));
 
     }
 
