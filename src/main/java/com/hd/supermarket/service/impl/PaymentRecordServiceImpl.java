@@ -56,7 +56,7 @@ public class PaymentRecordServiceImpl extends BaseServiceImpl<PaymentRecord, Pay
 
     @Override
     public List<PaymentRecord> selectParams(Map<String,Object> map) {
-        return ((PaymentRecordMapper)mapper).selectParams(map);
+        return mapper.selectParams(map);
     }
 
     @Override
