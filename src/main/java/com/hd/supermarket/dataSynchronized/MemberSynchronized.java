@@ -68,7 +68,7 @@ public class MemberSynchronized {
 		
 		JSONObject data = new JSONObject();
 		data.put("memberInfo" , member);
-		data = (JSONObject) data.getJSONObject("memberInfo");
+		data = data.getJSONObject("memberInfo");
 		
 		data = OkHttpRequestUtils.doRequest(url, data,OkHttpRequestUtils.REQUEST_TYPE[1] ,null);
 		return data.toJavaObject(BaseDto.class);
