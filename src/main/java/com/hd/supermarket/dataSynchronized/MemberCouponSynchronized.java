@@ -98,7 +98,7 @@ public class MemberCouponSynchronized {
         }
         // When several local commodities share a merchant commodity id, the last one wins.
         Map<Long, Commodity> map = commodityList.stream().collect(Collectors.toMap(m -> m.getMerchantCommodityId(), m -> m, (v1, v2) -> v2));
-        Integer seven = 7;
+        Integer exchangeCouponType = 7;
         list.forEach(c -> {
             Long id = c.getWechatCoupon().getProductId();
             if (Utils.greaterZero(id)) {
@@ -107,7 +107,7 @@ public class MemberCouponSynchronized {
                     c.getWechatCoupon().setProductId(commodity.getId());
                     c.getWechatCoupon().setProductName(commodity.getName());
                 }
-                if (seven.equals(c.getWechatCoupon().getCouponType())) {
+                if (exchangeCouponType.equals(c.getWechatCoupon().getCouponType())) {
                     OrderItemDto itemDto = GetSqlite.getInstance().getOrderItemService().parseCommodity(commodity, null);
                     c.setGoodsInfo(itemDto);
                     itemDto.setSalesType(1);
