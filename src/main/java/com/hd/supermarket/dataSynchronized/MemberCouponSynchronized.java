@@ -759,10 +759,10 @@ public class MemberCouponSynchronized {
         // An exchange coupon takes one unit of the first line for its product that still has at
         // least one unexchanged unit. Its discount becomes that line's final price. The line's promotion
         // share is cleared here and spread again below.
-        List<WechatCouponUserDTO> coupon7List = couponList.stream().filter(c -> c.getWechatCoupon().isExchange()).collect(Collectors.toList());
-        if (Utils.isNotEmpty(coupon7List)) {
+        List<WechatCouponUserDTO> exchangeCoupons = couponList.stream().filter(c -> c.getWechatCoupon().isExchange()).collect(Collectors.toList());
+        if (Utils.isNotEmpty(exchangeCoupons)) {
             BigDecimal couponAmount = BigDecimal.ZERO;
-            for (WechatCouponUserDTO c : coupon7List) {
+            for (WechatCouponUserDTO c : exchangeCoupons) {
                 c.setSelected(false);
                 for (OrderItemDto itemDto : goodsList) {
                     if (c.getWechatCoupon().getProductId().equals(itemDto.getCommodityId()) && Utils.initValue(itemDto.getQuantity()).subtract(itemDto.getExchangeQty()).compareTo(BigDecimal.ONE) >= 0) {
@@ -809,7 +809,7 @@ public class MemberCouponSynchronized {
                     if (!Utils.greaterZero(itemDto.getCouponAmount())) {
                         continue;
                     }
-                    List<WechatCouponUserDTO> list = coupon7List.stream().filter(c -> Utils.initValue(c.getSelected()) && Utils.greaterZero(c.getTempDiscountAmount()) && c.getWechatCoupon().getProductId().equals(itemDto.getCommodityId())).collect(Collectors.toList());
+                    List<WechatCouponUserDTO> list = exchangeCoupons.stream().filter(c -> Utils.initValue(c.getSelected()) && Utils.greaterZero(c.getTempDiscountAmount()) && c.getWechatCoupon().getProductId().equals(itemDto.getCommodityId())).collect(Collectors.toList());
                     if (Utils.isNotEmpty(list)) {
                         for (WechatCouponUserDTO c : list) {
                             BigDecimal diff = c.getTempDiscountAmount().subtract(fullPromotionAmount);
