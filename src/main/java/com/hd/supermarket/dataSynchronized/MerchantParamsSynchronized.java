@@ -19,10 +19,10 @@ public class MerchantParamsSynchronized {
     /**
      * 获取商户信息
      */
-    public static MerchantDto getMerchantInfo(boolean flag){
-        // flag=true forces a refresh. A failed fetch keeps the previous value. If the first fetch
+    public static MerchantDto getMerchantInfo(boolean refresh){
+        // refresh=true forces a refresh. A failed fetch keeps the previous value. If the first fetch
         // fails, null is returned and the fetch is tried again on the next call.
-        if(merchantDto == null || flag){
+        if(merchantDto == null || refresh){
             String url = App.RURL.MERCHANT_INFO;
             JSONObject param = new JSONObject();
             JSONObject json = HttpRequestUtils.httpPost(url, param);
