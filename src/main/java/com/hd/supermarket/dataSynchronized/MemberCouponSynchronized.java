@@ -505,9 +505,9 @@ public class MemberCouponSynchronized {
             if (Utils.isNotEmpty(coupon.getWechatCoupon().getUsableTime())) {
                 // time ranges look like "H:mm-H:mm", separated by commas
                 String[] usableTime = coupon.getWechatCoupon().getUsableTime().split(",");
-                boolean flag = false;
+                boolean inUsableTime = false;
                 for (String rangeTime : usableTime) {
-                    if (flag) {
+                    if (inUsableTime) {
                         break;
                     }
                     String[] t = rangeTime.split("-");
@@ -519,9 +519,9 @@ public class MemberCouponSynchronized {
                     int start = Integer.parseInt(leftPad(startT[0], 2, "0") + leftPad(startT[1], 2, "0"));
                     int end = Integer.parseInt(leftPad(endT[0], 2, "0") + leftPad(endT[1], 2, "0"));
 
-                    flag = (time >= start && time <= end);
+                    inUsableTime = (time >= start && time <= end);
                 }
-                coupon.setEnable(flag);
+                coupon.setEnable(inUsableTime);
             }
             if (!coupon.getEnable()) {
                 return;
