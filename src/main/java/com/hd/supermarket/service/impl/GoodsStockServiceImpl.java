@@ -282,10 +282,10 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
 
         int count = 10000;//1次拉去10000条
         int page = 1;
-        boolean flag = true;
+        boolean hasMore = true;
         stockMap.put("count", count);
         // 1000 = 1000w
-        while (flag && page < 1000) {
+        while (hasMore && page < 1000) {
             stockMap.put("page", page);
             Pages<GoodsStockDto> result = StockSynchronized.findGoodsStockListByPage(stockMap);
             if (!Utils.greaterZero(result.getTotalCount())) {
@@ -302,7 +302,7 @@ public class GoodsStockServiceImpl extends BaseServiceImpl<GoodsStockDto, GoodsS
             if (count > result.getTotalCount()) {
                 break;
             }
-            flag = result.getResults().size() >= count;
+            hasMore = result.getResults().size() >= count;
         }
     }
 
