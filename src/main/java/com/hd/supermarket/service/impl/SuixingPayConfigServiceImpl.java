@@ -71,7 +71,7 @@ public class SuixingPayConfigServiceImpl implements ISuixingPayConfigService {
         //成功
         if ("ok".equals(code)) {
             SuixingPayConfigEntity payConfigEntity = JSON.parseObject(object.getString("result"), SuixingPayConfigEntity.class);
-            String temp = payConfigEntity.getOrgId();
+            String orgId = payConfigEntity.getOrgId();
             // The update time is set only after the server has accepted the change.
             suixingPayConfigEntity.setUpdateTime(DateUtils.nowDateTime());
             // When isUpload is true the existing row is updated. When false, a new row is
@@ -81,7 +81,7 @@ public class SuixingPayConfigServiceImpl implements ISuixingPayConfigService {
                 updateConfig(suixingPayConfigEntity);
             } else {
                 //如果上传的时候orgId不存在则用默认做主键id，使用主要是用以上传成功后本地拿到orgId
-                suixingPayConfigEntity.setOrgId(Utils.isNotEmpty(temp) ? temp : "YOUR_ORG_ID");
+                suixingPayConfigEntity.setOrgId(Utils.isNotEmpty(orgId) ? orgId : "YOUR_ORG_ID");
                 suixingPayConfigEntity.setCreateTime(DateUtils.nowDateTime());
                 insertConfig(suixingPayConfigEntity);
             }
