@@ -527,7 +527,6 @@ public class MemberCouponSynchronized {
                 return;
             }
             boolean isMatch = false;
-            BigDecimal maxTotalAmount = BigDecimal.ZERO;
             Map<String, BigDecimal> amountMap = new HashMap<>();
             // Types 1 and 4 apply to the whole order, 2 and 5 to categories, 3 and 6 to one
             // product, and 7 exchanges a product. Types 8 and 9 use the balance.
