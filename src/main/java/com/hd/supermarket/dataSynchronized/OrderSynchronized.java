@@ -254,7 +254,6 @@ public class OrderSynchronized {
 
         //组装商品信息
         List<GoodsInfoEntity> goodsInfoEntities = new ArrayList<>();
-        BigDecimal balance = amount;
         // Items go highest final price first, so the goods lines on the invoice follow that order
         // rather than the order they were rung up.
         List<OrderItem> itemEntities = orderItemEntities.stream().sorted(Comparator.comparing(OrderItem::getFinalPrice, Comparator.nullsLast(BigDecimal::compareTo)).reversed()).collect(Collectors.toList());
