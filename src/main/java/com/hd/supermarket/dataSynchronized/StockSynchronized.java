@@ -433,7 +433,6 @@ public class StockSynchronized{
         String url = getUrl("company-settlement/search?" + pages.getParams().keySet().stream()
                 .map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString()))
                 .collect(Collectors.joining("&")));
-        JSONObject res=null;
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
         // Returns failure(null) when unparseable, or failure with the server message when the code
