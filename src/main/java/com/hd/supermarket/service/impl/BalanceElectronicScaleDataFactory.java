@@ -150,7 +150,6 @@ class BalanceElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
             public void run() {
                 BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line = null;
-                StringBuilder stringBuilder = new StringBuilder();
 
                 try {
                     while ((line = err.readLine()) != null) {
