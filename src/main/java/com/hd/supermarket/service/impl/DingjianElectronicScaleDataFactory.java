@@ -158,7 +158,6 @@ class DingjianElectronicScaleDataFactory extends AbstractElectronicScaleDataFact
       public void run() {
         BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
         String line = null;
-        StringBuilder builder = new StringBuilder();
         try {
           while ((line = err.readLine()) != null) {
             log.error(line);
