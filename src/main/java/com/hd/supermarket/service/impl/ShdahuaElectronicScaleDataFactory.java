@@ -323,7 +323,6 @@ class ShdahuaElectronicScaleDataFactory extends AbstractElectronicScaleDataFacto
 			public void run() {
 				BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				String line = null;
-				StringBuilder sb = new StringBuilder();
 				try {
 					while ((line = err.readLine()) != null) {
 						log.error(line);
