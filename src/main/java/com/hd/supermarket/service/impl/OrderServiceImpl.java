@@ -258,7 +258,6 @@ public class OrderServiceImpl implements IOrderService {
         example.orderBy("id").desc();
         example.createCriteria().andGreaterThan("createTime", DateUtils.stampToDay(new Date())).andEqualTo("deleted", Boolean.FALSE);
         List<OrderInfo> orderInfos = orderInfoMapper.selectByExampleAndRowBounds(example, new RowBounds(0, 1));
-        String nowDateStr = DateUtils.nowDate("yyMMddHHmmssSSS");
         if (orderInfos.size() > 0) {
             String maxOrderCode = orderInfos.get(0).getOrderCode().replaceAll("\\D", "");
             // Seeds the counter from the second-to-last digit of the newest non-deleted order
@@ -936,7 +935,6 @@ public class OrderServiceImpl implements IOrderService {
      * lines on the order are dropped.
      */
     private void setGiveDisount(OrderInfoDto orderInfo, OrderDiscountDetailDto giveDiscount, boolean isNextPosition) {
-        OrderItemDto preitemDto = null;
         for (int i = 0; i < orderInfo.getOrderItems().size(); i++) {
             OrderItemDto item = orderInfo.getOrderItems().get(i);
             if (!item.getCommodityId().equals(giveDiscount.getGiveCommodityId())) {
@@ -1696,9 +1694,6 @@ public class OrderServiceImpl implements IOrderService {
         if (amount == null) {
             return Utils.parseMoney(BigDecimal.ZERO);
         }
-        boolean isNegative = false;
-        int roundMode = Config.ORDER_WIPE_ZERO_ROUND_MODE;
-        int scale = Config.ORDER_WIPE_ZERO_SCALE;
 
         if (!Utils.greaterZero(amount)) {
             return amount;
@@ -2702,7 +2697,6 @@ public class OrderServiceImpl implements IOrderService {
     }
 
     private ServiceResult<PaymentRecord> unionPayRefundQuery(JSONObject refundPay, String scanPayCode, Integer times) {
-        Integer previousTimes = times;
         times++;
         Integer ret = refundPay.getInteger("ret");
         // ret 0 means the request was accepted. respcode 2 is success and 3 is failure; any other
@@ -2816,7 +2810,6 @@ public class OrderServiceImpl implements IOrderService {
     }
 
     private ServiceResult<PaymentRecord> devicePayRefundQuery(JSONObject refundPay, String orderCode, Integer times) {
-        Integer previousTimes = times;
         times++;
         String returnCode = refundPay.getString("return_code");
         String returnMsg = refundPay.getString("return_msg");
