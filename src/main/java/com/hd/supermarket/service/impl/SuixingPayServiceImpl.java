@@ -213,7 +213,7 @@ public class SuixingPayServiceImpl implements ISuixingPayService {
             // retrying. Starting from 0, the queries run with times 1, 2, 3 and 4, and the fourth
             // stops with code ONE. That is at most four queries, each after a 1.5 s sleep, about 6
             // s in all.
-            Integer integer = times ++;
+            times++;
             // Waits before every query, the first one included.
             Thread.sleep(1500);
             JSONObject payExecute = payExecute(null, null, ordNo, Integer.valueOf(3));
