@@ -9,7 +9,6 @@ import com.hd.supermarket.util.Utils;
 
 import java.util.List;
 
-import org.apache.ibatis.session.RowBounds;
 import org.springframework.stereotype.Service;
 
 import tk.mybatis.mapper.entity.Example;
@@ -29,7 +28,6 @@ public class SysGoodsService extends BaseServiceImpl<SysGoods, SysGoodsMapper> i
         Example example = new Example(SysGoods.class);
         example.and().andEqualTo("barcode", barcode);
 
-        RowBounds rowBounds = new RowBounds(0, 1);
         List<SysGoods> sysGoodsList = selectByExample(example);
         // When several goods share the barcode, only the first row in the list is returned.
         if (Utils.isEmpty(sysGoodsList)) {
