@@ -783,8 +783,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 			finishNum = 0;
 			times = commodityCount/pageSearchQty ;
 			for (int i =1; i<=times; i++){
-				int g = i;
-				changeCommodity(pageSearchQty*g,pageSearchQty);
+				changeCommodity(pageSearchQty*i,pageSearchQty);
 			}
 		}
 	}
@@ -1054,8 +1053,7 @@ public class CommodityServiceImpl extends BaseServiceImpl<Commodity, CommodityMa
 				for (int i = 1; i <= excTimes; i++) {
 					Integer value = increaseNumber * i + 20 ;
 					MainJProgressBarDialog.setValue(value);
-						int g = i;
-					Integer page = searchQty * g;
+					Integer page = searchQty * i;
 					Integer limit = searchQty;
 					updateMoreNewCommodity(maxId, updateDate, page, limit);
 				}
