@@ -12,5 +12,5 @@ public interface IPrintListService extends BaseService<PrintList> {
 
     boolean printReceipt(long orderInfoId);
 
-    boolean printReceipt(long orderId, boolean yaspankai);
+    boolean printReceipt(long orderId, boolean isReprint);
 }
