@@ -21,7 +21,7 @@ public interface IBichengPayConfigService {
      * Overload with an extra flag. Because the flag is a Boolean wrapper, null can be passed as
      * well as true or false.
      */
-    int insertConfig(BichengPayConfigEntity record, Boolean flats);
+    int insertConfig(BichengPayConfigEntity record, Boolean isSync);
 
     /**
      * 加载碧橙支付配置
