@@ -43,19 +43,19 @@ public interface IElectronicScaleDataService {
      * 根据商品查询电子秤数据
      *
      * @param commodity         商品
-     * @param electronicCastube 电子秤类型
+     * @param electronicScaleType 电子秤类型
      * @return 电子秤数据列表
      */
-    ServiceResult<List<ElectronicScaleDataDto>> searchScaleCommodityData(List<Commodity> commodity, ElectronicScaleType electronicCastube);
+    ServiceResult<List<ElectronicScaleDataDto>> searchScaleCommodityData(List<Commodity> commodity, ElectronicScaleType electronicScaleType);
 
     /**
      * 根据商品分类查询电子秤数据
      *
      * @param commodityClassify 商品分类
-     * @param electronicCastube 电子秤类型
+     * @param electronicScaleType 电子秤类型
      * @return 电子秤数据
      */
-    ServiceResult<List<ElectronicScaleDataDto>> searchCommodityData(List<CommodityClassify> commodityClassify, ElectronicScaleType electronicCastube);
+    ServiceResult<List<ElectronicScaleDataDto>> searchCommodityData(List<CommodityClassify> commodityClassify, ElectronicScaleType electronicScaleType);
 
     /**
      * 转换电子秤条码到电子秤数据
@@ -69,8 +69,8 @@ public interface IElectronicScaleDataService {
      * 转换商品到电子秤数据
      *
      * @param commodity 商品
-     * @param castube   电子秤数据
+     * @param electronicScaleDataDto 电子秤数据
      * @return 电子秤数据
      */
-    ServiceResult<ElectronicScaleDataDto> parseCommodity(Commodity commodity, ElectronicScaleDataDto castube);
+    ServiceResult<ElectronicScaleDataDto> parseCommodity(Commodity commodity, ElectronicScaleDataDto electronicScaleDataDto);
 }
