@@ -149,7 +149,7 @@ public interface IGoodsOrderService {
 
     ServiceResult<String> deleteGoodsOrder(Long oldId, StockType stockType);
 
-    ServiceResult<GoodsOrderDto> improtData(StockType type, String path, String type2);
+    ServiceResult<GoodsOrderDto> improtData(StockType type, String path, String split);
 
     /**
      * The stock backup calls from here to countStockBackupsDetail all select their data by shopId.
