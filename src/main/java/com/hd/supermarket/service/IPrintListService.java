@@ -8,7 +8,7 @@ public interface IPrintListService extends BaseService<PrintList> {
     /**
      * The order id is a primitive long, so a null id cannot be passed.
      */
-    void insertPrintList(JSONObject pac, Integer shopId, long orderId);
+    void insertPrintList(JSONObject printContent, Integer printType, long orderId);
 
     boolean printReceipt(long orderInfoId);
 
