@@ -17,5 +17,5 @@ public interface IUnionPayConfigService extends BaseService<UnionPayConfigEntity
      */
     JSONObject refundPay(String outTradeNo, Integer payType, Integer refundAmount);
 
-    JSONObject refundQuery(String outTradeNo, String ustRefundNo);
+    JSONObject refundQuery(String outTradeNo, String refundOrderNum);
 }
