@@ -3,34 +3,34 @@ package com.hd.supermarket.service;
 import com.hd.supermarket.model.dto.ResponseDto;
 
 /**
- * Every call here returns the same ResponseDto type. The two terminal calls at the end take a
- * caller-supplied token and sign, which the unified calls do not.
+ * Every call here returns the same ResponseDto type. The two terminal calls at the end take the
+ * cusid, appid and RSA private key as arguments; the unified calls read them from the stored config.
  */
 public interface AllinPayService {
 	/**
 	 * 统一正扫
 	 */
-	ResponseDto unifiedScanPay(String shopId, String totalFee, String authCode, String outTradeNo);
+	ResponseDto unifiedScanPay(String orderNo, String amount, String authCode, String notifyUrl);
 
 	/**
 	 * 统一撤销
 	 */
-	ResponseDto unifiedCancel(String shopId, String oldOutTradeNo, String outTradeNo, String orsSource);
+	ResponseDto unifiedCancel(String cancelOrderNo, String originalOrderAmount, String originalOrderNo, String originalTransactionId);
 
 	/**
 	 * 统一退款
 	 */
-	ResponseDto unifiedRefund(String shopId, String oldOutTradeNo, String refundOutTradeNo, String refundFee, String orsSource);
+	ResponseDto unifiedRefund(String refundOrderNo, String refundAmount, String originalOrderNo, String originalTransactionId, String notifyUrl);
 
 	/**
 	 * 统一支付结果查询
 	 */
-	ResponseDto unifiedQuery(String shopId, String outTradeNo);
+	ResponseDto unifiedQuery(String reqsn, String trxid);
 
-	ResponseDto addterm(String shopId, String inscom, String subbranch, String token, String termno, String sign, String outTradeNo);
+	ResponseDto addterm(String cusid, String appid, String termno, String rsaPrivateKey, String operation, String termstate, String termaddress);
 
 	/**
-	 * Uses the same credentials as addterm, but takes no subbranch, termno or outTradeNo.
+	 * Uses the same credentials as addterm, but takes no operation, termstate or termaddress.
 	 */
-	ResponseDto qryterm(String shopId, String inscom, String token, String sign);
+	ResponseDto qryterm(String cusid, String appid, String termno, String rsaPrivateKey);
 }
