@@ -40,9 +40,9 @@ public interface BaseService<MODEL> {
 	 * This form leaves the page size to the implementation. The three-argument overload below sets
 	 * the size explicitly.
 	 */
-	List<MODEL> select(MODEL record, int pageNum);
+	List<MODEL> select(MODEL record, int count);
 
-	List<MODEL> select(MODEL record, int pageNum, int pageSize);
+	List<MODEL> select(MODEL record, int offset, int limit);
 
 	public int updateByPrimaryKey(MODEL record);
 
