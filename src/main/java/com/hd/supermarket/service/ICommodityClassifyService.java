@@ -22,14 +22,14 @@ public interface ICommodityClassifyService extends BaseService<CommodityClassify
 	public int dataExchange(List<CommodityClassify> list);
 
 	/**
-	 * parentId is a primitive long, so it can never be null.
+	 * parentLevel is a primitive long, so it can never be null.
 	 */
-	public List<CommodityClassify> search(long parentId);
+	public List<CommodityClassify> search(long parentLevel);
 
 	/**
 	 * 查询当前商铺有商品的分类
 	 */
-	public List<CommodityClassify> searchHasCommodity(boolean isFood, Long shopId);
+	public List<CommodityClassify> searchHasCommodity(boolean isPreinstall, Long companyId);
 
 	/**
 	 * 查询当前商铺有商品的分类(包括二级分类)
