@@ -9,21 +9,21 @@ import java.util.List;
 
 public interface ICompanyInfoService {
     /**
-     * companyId is an Integer here but an int in selectCompanyClassify, so only this call accepts
-     * null.
+     * status is an Integer here, while selectCompanyClassify takes a primitive int, so only this call
+     * accepts null.
      */
-    List<CompanyInfo> selectMerchantCompany(Integer companyId);
+    List<CompanyInfo> selectMerchantCompany(Integer status);
 
-    List<CompanyClassify> selectCompanyClassify(int companyId);
+    List<CompanyClassify> selectCompanyClassify(int contactType);
 
     ServiceResult<CompanyInfo> addCompanyInfo(CompanyInfo dto);
 
     ServiceResult<CompanyInfo> editCompanyInfo(CompanyInfo dto);
 
     /**
-     * shopId is a primitive int here and cannot be null.
+     * contactType is a primitive int here and cannot be null.
      */
-    ServiceResult<CompanyClassify> addCompanyClassify(int shopId, CompanyClassify classify);
+    ServiceResult<CompanyClassify> addCompanyClassify(int contactType, CompanyClassify companyClassify);
 
     CompanyInfoDto findById(Long id);
 }
