@@ -13,9 +13,9 @@ public interface IGoodsStockService extends BaseService<GoodsStockDto> {
 
     void dataExchange();
 
-    public void updateStock(Integer goodsId);
+    public void updateStock(Integer shopId);
 
-    public void changeStock(Integer goodsId, Integer num);
+    public void changeStock(Integer page, Integer limit);
 
     public void costPriceSession();
 
@@ -24,7 +24,7 @@ public interface IGoodsStockService extends BaseService<GoodsStockDto> {
 
     public JSONObject clearBillRecord(Integer shopId, String startDate, String endDate);
 
-    public void updateStockGoods(Long goodsId, String barcode);
+    public void updateStockGoods(Long stockId, String stockType);
 
     public GoodsStockDto selectFistOneByBarcode(String barcode);
 
@@ -46,10 +46,10 @@ public interface IGoodsStockService extends BaseService<GoodsStockDto> {
     Integer selectCount(GoodsStockDto goodsStockDto);
 
     /**
-     * Local list first, remote list second; both are List<GoodsStockDto>, so swapped arguments
-     * still compile.
+     * Rows to insert first, rows to update second; both are List<GoodsStockDto>, so swapped
+     * arguments still compile.
      */
-    void syschronizedGoods(List<GoodsStockDto> goodsStockEntities, List<GoodsStockDto> remoteGoodsStockEntities);
+    void syschronizedGoods(List<GoodsStockDto> insertGoodsStockList, List<GoodsStockDto> updateGoodsStockList);
 
     List<GoodsStockDto> search(Map<String, Object> criteria);
 }
