@@ -10,10 +10,10 @@ import java.math.BigDecimal;
 public interface IMemberService {
 
     /**
-     * Looks a member up by a free-form key within one shop and returns raw JSON, not a
+     * Looks a member up by a free-form search text and search type and returns raw JSON, not a
      * MemberInfoDto.
      */
-    JSONObject findMemberInfoDto(String key, Integer shopId);
+    JSONObject findMemberInfoDto(String txtSearch, Integer searchType);
 
     MemberInfoDto memberInfoById(Integer id);
 
