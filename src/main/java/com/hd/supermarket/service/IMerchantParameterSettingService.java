@@ -11,7 +11,7 @@ public interface IMerchantParameterSettingService extends BaseService<MerchantPa
     JSONObject editMerchantParameterSetting(MerchantParameterSettingEntity merchantParameterSettingEntity);
 
     /**
-     * Takes the shop id as a String, unlike the Integer shop ids used elsewhere.
+     * Takes the print type as a String key, such as "print1".
      */
-    JSONObject parameterUpload(String shopId);
+    JSONObject parameterUpload(String printType);
 }
