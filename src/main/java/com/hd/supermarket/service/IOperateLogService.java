@@ -7,9 +7,9 @@ import tk.mybatis.mapper.entity.Example;
 
 public interface IOperateLogService extends BaseService<OperateLogEntity> {
 
-    void orderOperate(String code, Long id, String operate);
+    void orderOperate(String typeName, Long authorizationEmployeeId, String reamrks);
 
-    void insertOperate(Integer shopId, String operate, Integer opertatorId, Integer userId, String name);
+    void insertOperate(Integer type, String typeName, Integer employeeId, Integer authorizationEmployeeId, String reamrks);
 
     /**
      * Paging comes from the passed PageInfo, filtering from the tk.mybatis Example.
