@@ -23,10 +23,11 @@ public interface IOrderInfoService extends BaseService<OrderInfo>, IUploadServic
     void fixBug();
     void initOrder(OrderInfoDto orderInfoDto);
     /**
-     * Orders for upload are read in RowBounds slices; the overload narrows them by shop and user.
+     * Orders for upload are read in RowBounds slices; the overload narrows them by a begin and end
+     * time.
      */
     List<com.hd.supermarket.model.OrderInfo> getOrderUpload(RowBounds rowBounds);
-    List<com.hd.supermarket.model.OrderInfo> getOrderUpload(RowBounds rowBounds, Long shopId, Long userId);
+    List<com.hd.supermarket.model.OrderInfo> getOrderUpload(RowBounds rowBounds, Long beginTime, Long endTime);
     void updateUploadStatus(Map<String, Object> params, Integer valueOf);
     int updateUploadRetryCount(Long id, Integer retryCount);
 }
