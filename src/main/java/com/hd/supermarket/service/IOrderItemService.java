@@ -26,7 +26,7 @@ public interface IOrderItemService extends BaseService<OrderItem>, IUploadServic
      * returns the item directly.
      */
     ServiceResult<OrderItemDto> parseElectronicCommodity(ElectronicScaleDataDto data, Commodity commodity, OrderDiscountDetailDto orderDiscountDetailDto);
-    OrderItemDto parseSalePromotion(boolean isBuy, FoodPromotionDto foodPromotionDto);
+    OrderItemDto parseSalePromotion(boolean isMember, FoodPromotionDto foodPromotionDto);
     OrderItemDto parseCommodity(Commodity commodity, OrderDiscountDetailDto orderDiscountDetailDto);
 
     ServiceResult<List<OrderItemDto>> selectSalesSummary(Map<String, Object> criteria);
@@ -45,11 +45,11 @@ public interface IOrderItemService extends BaseService<OrderItem>, IUploadServic
 
     List<DefaultPieDataset> categorySalesRankingData(Map<String, Object> params);
     /**
-     * Upload reads use RowBounds slices, optionally narrowed by shop and user, as in the order
-     * service.
+     * Upload reads use RowBounds slices, optionally narrowed by a begin and end time, as in the
+     * order service.
      */
     List<OrderItem> getOrderItemUpload(RowBounds rowBounds);
-    List<OrderItem> getOrderItemUpload(RowBounds rowBounds, Long shopId, Long userId);
+    List<OrderItem> getOrderItemUpload(RowBounds rowBounds, Long beginTime, Long endTime);
     int updateUploadRetryCount(Long id, Integer retryCount);
     void updateUploadStatus(Map<String, Object> params, Integer valueOf);
 }
