@@ -17,10 +17,11 @@ public interface IPaymentRecordService extends BaseService<PaymentRecord>, Inser
 
     DefaultPieDataset getMethodStatisticsData(Map<String, Object> criteria);
     /**
-     * Records for upload are read in RowBounds slices; the overload narrows them by shop and user.
+     * Records for upload are read in RowBounds slices; the overload narrows them by a begin and end
+     * time.
      */
     List<PaymentRecord> selectNotUpload(RowBounds rowBounds);
-    List<PaymentRecord> selectNotUpload(RowBounds rowBounds, Long shopId, Long userId);
+    List<PaymentRecord> selectNotUpload(RowBounds rowBounds, Long beginTime, Long endTime);
     int updateUploadRetryCount(Long id, Integer retryCount);
     void updateUploadStatus(Map<String, Object> params, Integer valueOf);
 }
