@@ -21,29 +21,30 @@ public interface IOrderService {
     ServiceResult<List<MemberOnceCardProjectEntity>> onceCardComsume(OrderInfoDto orderInfoDto);
 
     /**
-     * Paging is driven by the passed PageInfo plus the include flag, jumpCount and itemParam.
+     * Paging is driven by the passed PageInfo, filtered by the isDeleted flag, orderStatus and
+     * orderCode.
      */
-    PageInfo<OrderInfoDto> selectByPages(PageInfo<?> pageInfo, boolean include, int jumpCount, String itemParam);
+    PageInfo<OrderInfoDto> selectByPages(PageInfo<?> pages, boolean isDeleted, int orderStatus, String orderCode);
 
 
     String consumeOrderCode();
 
     void generateOrderCode();
 
-    ServiceResult<String> downOrder(OrderInfoDto orderInfoDto, List<OrderItemDto> orderItems);
+    ServiceResult<String> downOrder(OrderInfoDto orderInfo, List<OrderItemDto> orderItemsDeleted);
 
     /**
-     * Same as the two-argument form, with an added scanGun flag.
+     * Same as the two-argument form, with an added isLock flag.
      */
-    ServiceResult<String> downOrder(OrderInfoDto orderInfoDto, List<OrderItemDto> orderItems, Boolean scanGun);
+    ServiceResult<String> downOrder(OrderInfoDto orderInfo, List<OrderItemDto> orderItemsDeleted, Boolean isLock);
 
     boolean checkMemberOfPromoton9(OrderInfoDto orderInfoDto);
 
     ServiceResult<OrderInfoDto> findOrderInfoDto(Long id);
 
-    ServiceResult<String> deleteOrder(Long deleteId, Long userId);
+    ServiceResult<String> deleteOrder(Long orderId, Long lastUpdateId);
 
-    ServiceResult<String> checkout(OrderInfoDto orderInfo, Boolean scanGun);
+    ServiceResult<String> checkout(OrderInfoDto orderInfo, Boolean isLock);
 
     OrderInfoDto findOrderInfoDto(OrderInfo orderFind);
 
@@ -53,7 +54,7 @@ public interface IOrderService {
      */
     JSONObject onlinePaymentOrder(OrderInfoDto orderInfo, PaymentType paymentType, BaseDto dto, MemberOrderDto memberOrderDto);
 
-    BaseDto notMemberPay(OrderInfoDto orderInfo, MemberInfoEntity member, Integer shopid);
+    BaseDto notMemberPay(OrderInfoDto orderInfo, MemberInfoEntity memberInfoDto, Integer paymentMethod);
 
     /**
      * Each payment channel has its own refund method, taking the PaymentRecord and returning it in
@@ -72,11 +73,12 @@ public interface IOrderService {
     void calculationOrder(OrderInfoDto orderInfo);
 
     /**
-     * wipeZero takes only the amount; wipeAmount also takes the rounding rule to apply.
+     * wipeZero takes only the amount; wipeAmount takes the amounts before and after wiping and
+     * returns the wiped-off difference.
      */
     BigDecimal wipeZero(BigDecimal amount);
 
-    BigDecimal wipeAmount(BigDecimal amount, BigDecimal roundingRule);
+    BigDecimal wipeAmount(BigDecimal before, BigDecimal after);
 
     /**
      * Clears records for one shop over a date range given as strings.
