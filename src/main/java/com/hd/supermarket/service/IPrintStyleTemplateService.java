@@ -10,13 +10,13 @@ import java.util.List;
 public interface IPrintStyleTemplateService extends BaseService<PrintStyleTemplate> {
     void changeData(List<PrintStyleTemplate> printStyleTemplates);
 
-    JSONObject editTemplate(PrintStyleTemplate printStyleTemplate, Integer printerId);
+    JSONObject editTemplate(PrintStyleTemplate printStyleTemplate, Integer type);
 
     /**
-     * Spacing values are BigDecimal; argument order is type, name, left spacing, top spacing, then
-     * id.
+     * Offset values are BigDecimal; argument order is id, printer name, left offset, top offset, then
+     * page direction.
      */
-    void editPrinterToLabelTemplate(Integer type, String name, BigDecimal leftSpcing, BigDecimal topSpacing, Integer id);
+    void editPrinterToLabelTemplate(Integer id, String printerName, BigDecimal leftOffset, BigDecimal topOffset, Integer pageDirection);
 
     void refresh();
 
