@@ -6,16 +6,16 @@ import com.hd.supermarket.model.PaymentRecord;
 public interface ISuixingPayService {
 
     /**
-     * Overloads add, in turn, extraParams, then openId with channelType, then both; amounts are
-     * passed as strings.
+     * Overloads add, in turn, couponDetail, then rawData with scene, then both; amounts are passed
+     * as strings.
      */
-    JSONObject payExecute(String authCode, String outTradeNo, String totalAmount, Integer payType);
+    JSONObject payExecute(String amt, String authCode, String ordNo, Integer type);
 
-    JSONObject payExecute(String authCode, String outTradeNo, String totalAmount, Integer payType, JSONObject extraParams);
+    JSONObject payExecute(String amt, String authCode, String ordNo, Integer type, JSONObject couponDetail);
 
-    JSONObject payExecute(String authCode, String outTradeNo, String totalAmount, Integer payType, String openId, Integer channelType);
+    JSONObject payExecute(String amt, String authCode, String ordNo, Integer type, String rawData, Integer scene);
 
-    JSONObject payExecute(String authCode, String outTradeNo, String totalAmount, Integer payType, String openId, Integer channelType, JSONObject extraParams);
+    JSONObject payExecute(String amt, String authCode, String ordNo, Integer type, String rawData, Integer scene, JSONObject couponDetail);
 
     /**
      * isPartial separates partial refunds from full ones.
@@ -39,5 +39,5 @@ public interface ISuixingPayService {
 
     String getSubOpenid(String authCode);
 
-    JSONObject doMerchantInfoQuery(String authCode);
+    JSONObject doMerchantInfoQuery(String mno);
 }
