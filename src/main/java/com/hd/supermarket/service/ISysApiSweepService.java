@@ -17,9 +17,9 @@ public interface ISysApiSweepService extends BaseService<SysApiSweep> {
 
     SaobeiBarcodepay getRefund(SaobeiBarcodepay saobeiBarcodepay);
 
-    JSONObject getFaceInfo(String authCode);
+    JSONObject getFaceInfo(String rawdata);
 
-    JSONObject facePay(String authCode, String faceCode, String outTradeNo, String totalAmount, String goodName);
+    JSONObject facePay(String authNo, String outTradeNo, String openid, String totalFee, String orderBody);
 
     void dataExchange(SysApiSweep sysApiSweep);
 
