@@ -12,13 +12,13 @@ public interface ITypeRankService {
 
     void insertRank(List<TypeRankEntity> typeRankEntities);
 
-    void delRank(Integer id);
+    void delRank(Integer type);
 
     /**
-     * Takes a whole rank list plus an id and a printer id, unlike updateRank with its single
+     * Takes a whole rank list plus an isAdd flag and a type, unlike updateRank with its single
      * entity.
      */
-    void editRank(List<TypeRankEntity> typeRankEntities, Integer id, Integer printerId);
+    void editRank(List<TypeRankEntity> rankEntities, Integer isAdd, Integer type);
 
     void updateRank(TypeRankEntity typeRankEntity);
 
