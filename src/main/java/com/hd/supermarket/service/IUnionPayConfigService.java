@@ -6,7 +6,7 @@ import com.hd.supermarket.model.UnionPayConfigEntity;
 public interface IUnionPayConfigService extends BaseService<UnionPayConfigEntity> {
     void dataExchange(UnionPayConfigEntity unionPayConfigEntity);
 
-    JSONObject scanPay(Integer payType, String outTradeNo);
+    JSONObject scanPay(Integer amount, String barcode);
 
     JSONObject queryPay(String outTradeNo);
 
@@ -15,7 +15,7 @@ public interface IUnionPayConfigService extends BaseService<UnionPayConfigEntity
     /**
      * The refund amount is an Integer, so it cannot carry fractional values.
      */
-    JSONObject refundPay(String outTradeNo, Integer payType, Integer refundAmount);
+    JSONObject refundPay(String orderNum, Integer refundamount, Integer allamountflag);
 
     JSONObject refundQuery(String outTradeNo, String refundOrderNum);
 }
