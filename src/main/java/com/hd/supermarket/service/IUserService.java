@@ -24,5 +24,5 @@ public interface IUserService extends BaseService<User> {
     ServiceResult<com.hd.supermarket.model.User> login(String userCode, String password);
 
     //清空员工数据
-    JSONObject clearEmployee(Integer id, String startDate, String endDate);
+    JSONObject clearEmployee(Integer shopId, String beginTime, String endTime);
 }
