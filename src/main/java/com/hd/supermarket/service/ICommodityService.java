@@ -18,27 +18,27 @@ public interface ICommodityService extends BaseService<Commodity> {
     /**
      * The Boolean wrapper lets callers pass null as well as true or false.
      */
-    List<Long> selectClassifyId1(Boolean isWeigth);
+    List<Long> selectClassifyId1(Boolean isPreinstall);
 
 	/**
 	 * 商品同步数据交换函数
 	 */
-	public void dataExchange(List<Commodity> list, Integer newUpdateDate);
+	public void dataExchange(List<Commodity> models, Integer commodityCount);
 
 	/**
 	 * 查询本地数据库符合条件的所有商品
 	 * 
-	 * @param keyword
+	 * @param search
 	 *            关键字
-	 * @param isFood
-	 *            是否查询菜品
+	 * @param isFuzzy
+	 *            是否模糊查询
 	 */
-	public ServiceResult<List<Commodity>> searchLocal(String keyword, boolean isFood);
+	public ServiceResult<List<Commodity>> searchLocal(String search, boolean isFuzzy);
 
 	/**
-	 * Keyword-only variant. Unlike searchLocal it has no isFood flag.
+	 * Barcode-only variant. Unlike searchLocal it has no isFuzzy flag.
 	 */
-	public ServiceResult<List<Commodity>> searchLocalDisable(String keyword);
+	public ServiceResult<List<Commodity>> searchLocalDisable(String barcode);
 
 	/**
 	 * 查询云端符合条件的所有商品
@@ -48,7 +48,7 @@ public interface ICommodityService extends BaseService<Commodity> {
 	 */
 	public ServiceResult<Commodity> searchRemote(String barCode);
 
-	public ServiceResult<Commodity> searchRemote(String barCode, Boolean isTactics);
+	public ServiceResult<Commodity> searchRemote(String barCode, Boolean searchBarCode);
 
 	/**
 	 * 根据商品条码查询商品
@@ -75,10 +75,10 @@ public interface ICommodityService extends BaseService<Commodity> {
 	/**
 	 * 编辑商品服务
 	 */
-	public ServiceResult<List<Commodity>> updatesCommodity(List<Commodity> list, Integer newUpdateDate);
+	public ServiceResult<List<Commodity>> updatesCommodity(List<Commodity> commodityList, Integer sync);
 
 	/**
-	 * Unlike updatesCommodity, this takes no newUpdateDate.
+	 * Unlike updatesCommodity, this takes no sync argument.
 	 */
 	public ServiceResult<List<Commodity>> editCommodity(List<Commodity> list);
 
@@ -95,15 +95,15 @@ public interface ICommodityService extends BaseService<Commodity> {
 	 */
 	public ServiceResult<String> updatePrice(Long id, BigDecimal newPrice);
 
-	public ServiceResult<String> validate(Commodity commodity, boolean isEdit);
+	public ServiceResult<String> validate(Commodity commodity, boolean isPackage);
 
 	public PageInfo<Commodity> selectByPages(PageInfo<Commodity> pages, Example example);
 
 	/**
-	 * searchLocal has four overloads: keyword with isFood, this one with a type, the two-type form
+	 * searchLocal has four overloads: keyword with isFuzzy, this one with a type, the two-type form
 	 * and the keyword-only fastSearchLocal.
 	 */
-	public PageInfo<Commodity> searchLocal(int page, int rows, Long type, String searchName);
+	public PageInfo<Commodity> searchLocal(int page, int size, Long commodityClassifyId1, String query);
 
 	/**
 	 * 只查旧的 优化搜索(无根据商品类型查询)
@@ -128,9 +128,9 @@ public interface ICommodityService extends BaseService<Commodity> {
 	public boolean isNoBarCodeCommodity(String barCode);
 
 	/**
-	 * shopId is an Integer here, while the other shop ids in this interface are Long.
+	 * Does nothing unless commodityCount is above pageSearchQty.
 	 */
-	public void updateCommodityByCount(Integer shopId);
+	public void updateCommodityByCount(Integer commodityCount);
 
 	/** 查询本地套餐商品 */
 	public List<Commodity> selectLocalPackageCommodity(Long commodityId);
@@ -141,26 +141,26 @@ public interface ICommodityService extends BaseService<Commodity> {
 	/**
 	 * 云端商品搜索
 	 * 
-	 * @param firstTypeId
-	 *            一级分类ID
-	 * @param sencondTypeId
-	 *            二级分类ID
+	 * @param type
+	 *            1 查询当前门店, 其他查询门店 0
+	 * @param isDeleted
+	 *            是否已删除
 	 */
-	public ServiceResult<PageInfo<Commodity>> selectRemoteCommodity(Integer page, Integer rows, Commodity commodity, String searchName, Integer firstTypeId, Integer sencondTypeId);
+	public ServiceResult<PageInfo<Commodity>> selectRemoteCommodity(Integer start, Integer count, Commodity options, String assembly, Integer type, Integer isDeleted);
 
 	/**
 	 * 商品搜索 查询云端条码商品
 	 * 
-	 * @param page
-	 * @param rows
-	 * @param commodity
+	 * @param start
+	 * @param count
+	 * @param options
 	 */
-	public ServiceResult<PageInfo<Commodity>> selectRemoteCommodity(Integer page, Integer rows, Commodity commodity, String searchName);
+	public ServiceResult<PageInfo<Commodity>> selectRemoteCommodity(Integer start, Integer count, Commodity options, String assembly);
 
 	/**
 	 * 查询云端商品
 	 */
-	public ServiceResult<Commodity> selectRemoteCommodity(Long shopId, Long commodityId);
+	public ServiceResult<Commodity> selectRemoteCommodity(Long commodityId, Long shopId);
 
 	/**
 	 * 根据商户商品ID查询商品
@@ -168,10 +168,9 @@ public interface ICommodityService extends BaseService<Commodity> {
 	public Commodity selectByMerchantId(Long merchantId);
 
 	/**
-	 * Both merchant ids are Strings, and the result is a raw JSONObject rather than a
-	 * ServiceResult.
+	 * Both times are Strings, and the result is a raw JSONObject rather than a ServiceResult.
 	 */
-	public JSONObject clearCommodity(String oldMerchantId, String newMerchantId, Boolean isClear);
+	public JSONObject clearCommodity(String beginTime, String endTime, Boolean isAll);
 
 	public void deleteByParams(Map<String, Object> params);
 
@@ -180,14 +179,13 @@ public interface ICommodityService extends BaseService<Commodity> {
 	/**
 	 * 仅用于同步
 	 * 
-	 * @param dataList
-	 * @param newUpdateDate
+	 * @param firstPage
+	 * @param commodityCount
 	 */
-	public boolean exchangeAllAtomic(List<Commodity> dataList, Integer newUpdateDate);
+	public boolean exchangeAllAtomic(List<Commodity> firstPage, Integer commodityCount);
 
 	/**
-	 * Returns a Long, while the newUpdateDate parameters elsewhere are Integer. Narrowing this
-	 * value to Integer can overflow.
+	 * Returns a Long. Narrowing this value to Integer can overflow.
 	 */
 	public Long getMaxUpdateDate();
 
