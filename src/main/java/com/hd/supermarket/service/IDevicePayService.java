@@ -28,15 +28,15 @@ public interface IDevicePayService extends BaseService<DevicePayConfigEntity> {
     /**
      * 子母支付
      *
-     * @param type      支付类型 0: 使用配置文件配置支付类型, 1 - 100: 使用对应的支付方式支付订单
-     * @param orderNum  商户订单
-     * @param total     原总金额
-     * @param actual    实收金额
-     * @param authCode  支付码
-     * @param code      开门码
-     * @param pollingNo 排队号
-     * @param items     订单详情数据
+     * @param type      0扫码付款 1支付单 2支付单取消 3退款单 4退款查询
+     * @param payUrl       请求地址
+     * @param scanCode     付款码
+     * @param payAmount    支付金额
+     * @param outTradeNo   商户订单号
+     * @param refundAmount 退款金额
+     * @param refundNo     退款单号
+     * @param goodsDetail  商品明细
      * @return 返回结果
      */
-    JSONObject orderPay(Integer type, String orderNum, String total, String actual, String authCode, String code, String pollingNo, JSONArray items);
+    JSONObject orderPay(Integer type, String payUrl, String scanCode, String payAmount, String outTradeNo, String refundAmount, String refundNo, JSONArray goodsDetail);
 }
