@@ -41,59 +41,59 @@ public interface IFoodPromotionService extends BaseService<FoodPromotionEntity> 
     /**
      * 获取商品折扣
      *
-     * @param isFood 是否菜 否则为商品
-     * @param ids    商品id或商品分类id
+     * @param isMember 是否会员
+     * @param foodIdList    商品id
      * @return 商品折扣
      */
-    Map<Long, List<OrderDiscountDetailDto>> selectCommodityDiscocunt(boolean isFood, List<Long> ids);
+    Map<Long, List<OrderDiscountDetailDto>> selectCommodityDiscocunt(boolean isMember, List<Long> foodIdList);
 
     /**
      * 获取商品折扣
      *
-     * @param isFood 是否菜 否则为商品
-     * @param shopId 门店id
-     * @param ids    商品id或商品分类id
+     * @param isMember 是否会员
+     * @param promotionType 促销类型
+     * @param foodIdList    商品id
      * @return 商品折扣
      */
-    Map<Long, List<OrderDiscountDetailDto>> selectCommodityDiscocunt(boolean isFood, Integer shopId, List<Long> ids);
+    Map<Long, List<OrderDiscountDetailDto>> selectCommodityDiscocunt(boolean isMember, Integer promotionType, List<Long> foodIdList);
 
     /**
      * 获取分类折扣
      *
-     * @param isFood 是否菜 否则为商品
-     * @param shopId 门店id
-     * @param ids    商品id或商品分类id
+     * @param isMember 是否会员
+     * @param promotionType 促销类型
+     * @param categoryIdList    商品分类id
      * @return ditto
      */
-    Map<Long, List<OrderDiscountDetailDto>> selectCategoryDiscocunt(boolean isFood, Integer shopId, List<Long> ids);
+    Map<Long, List<OrderDiscountDetailDto>> selectCategoryDiscocunt(boolean isMember, Integer promotionType, List<Long> categoryIdList);
 
     /**
      * 获取当前折扣商品
      *
-     * @param shopId         门店id
-     * @param commodityIds   商品id
-     * @param categroyIdList 分类id
+     * @param promotionType  促销类型
+     * @param foodIdList   商品id
+     * @param categoryIdList 分类id
      * @return 商品列表
      */
-    List<FoodPromotionDto> selectCurrentPromotion(Integer shopId, List<Long> commodityIds, List<Long> categroyIdList);
+    List<FoodPromotionDto> selectCurrentPromotion(Integer promotionType, List<Long> foodIdList, List<Long> categoryIdList);
 
     /**
      * 到折扣详情对象
      *
-     * @param isFood    是否菜品
-     * @param promotion 参与促销对象
+     * @param isMember     是否会员
+     * @param promotionDto 参与促销对象
      * @return 折扣详情对象
      */
-    OrderDiscountDetailDto toOrderDiscountDetailDto(boolean isFood, FoodPromotionDto promotion);
+    OrderDiscountDetailDto toOrderDiscountDetailDto(boolean isMember, FoodPromotionDto promotionDto);
 
     /**
      * 获取商品二期
      *
-     * @param isEscale 是否计算秤商品 否则计算非秤商品
-     * @param shopId   门店id
+     * @param isMember 是否会员
+     * @param promotionType 促销类型
      * @return 菜品折扣
      */
-    List<OrderDiscountDetailDto> selectDiscocunt(boolean isEscale, int shopId);
+    List<OrderDiscountDetailDto> selectDiscocunt(boolean isMember, int promotionType);
 
     /**
      * 获取秤商品折扣
