@@ -33,9 +33,9 @@ import java.util.List;
  */
 public interface IGoodsOrderService {
     /**
-     * isDelete is a primitive boolean, so it must always be given and can never be null.
+     * updateEditPrice is a primitive boolean, so it must always be given and can never be null.
      */
-    void updateOrderItems(Long merchantId, StockType stockType, GoodsOrderDto order, boolean isDelete);
+    void updateOrderItems(Long shopId, StockType stockType, GoodsOrderDto order, boolean updateEditPrice);
 
     CompanySettlementDto createCompanySettlementDto(GoodsOrderDto order, List<CompanyBillDto> billList);
 
@@ -57,7 +57,7 @@ public interface IGoodsOrderService {
 
     GoodsOrderDto addOrder(GoodsOrderDto order, GoodsOrderDto oldOrder);
 
-    ServiceResult<GoodsOrderDto> findGoodsOrder(StockType stockType, Long merchantId);
+    ServiceResult<GoodsOrderDto> findGoodsOrder(StockType stockType, Long id);
 
     ServiceResult<GoodsOrderDto> saveGoodsOrder(GoodsOrderDto order);
 
@@ -94,27 +94,28 @@ public interface IGoodsOrderService {
 
     /**
      * The two searchGoods overloads take 12 and 13 arguments, so a call picks its overload by
-     * argument count. The longer one adds classifyId2 before classifyId2List.
+     * argument count. The longer one adds classifyId2 before excludeIds.
      */
-    PageInfo<GoodsDto> searchGoods(CompanyInfoDto company, Long typeId, StockType stockType, String key, Long classifyId1, List<Long> classifyId2List, Integer size, Integer pageSize, Integer usedStock, Integer showStock, Integer isAll, Long accountTierId);
+    PageInfo<GoodsDto> searchGoods(CompanyInfoDto company, Long shopId, StockType stockType, String key, Long classifyId1, List<Long> excludeIds, Integer includePackage, Integer pageNum, Integer pageSize, Integer batchEditPriceType, Integer salesPricePercent, Long companyId);
 
     /**
      * 二期新版本原料设置
      * @param company 供应商
-     * @param typeId 类型id
+     * @param shopId 门店id
      * @param stockType 库存类别
      * @param key 搜索关键字
      * @param classifyId1 商品大类id
      * @param classifyId2 商品小类id
-     * @param size 页数
+     * @param excludeIds 排除的商品id
+     * @param includePackage 是否含包装商品
+     * @param pageNum 页码
      * @param pageSize 每页条数
-     * @param usedStock 是否启用库存
-     * @param showStock 是否显示库存
-     * @param isAll 是否获取全部
-     * @param accountTierId 会员级别id
+     * @param batchEditPriceType 批量改价方式
+     * @param salesPricePercent 零售折扣百分比
+     * @param companyId 只查该供应商的商品（大于0时）
      * @return 商品列表
      */
-    PageInfo<GoodsDto> searchGoods(CompanyInfoDto company, Long typeId, StockType stockType, String key, Long classifyId1, Long classifyId2, List<Long> classifyId2List, Integer size, Integer pageSize, Integer usedStock, Integer showStock, Integer isAll, Long accountTierId);
+    PageInfo<GoodsDto> searchGoods(CompanyInfoDto company, Long shopId, StockType stockType, String key, Long classifyId1, Long classifyId2, List<Long> excludeIds, Integer includePackage, Integer pageNum, Integer pageSize, Integer batchEditPriceType, Integer salesPricePercent, Long companyId);
 
     /**
      * Lookup by shop and commodity ids. Returns a plain List rather than PageInfo.
@@ -122,10 +123,9 @@ public interface IGoodsOrderService {
     List<GoodsStockDto> searchGoods(Long shopId, List<Long> commodityIds);
 
     /**
-     * The parameter order differs from searchGoods: usedStock comes last, after showStock and
-     * isAll. Passing the arguments in searchGoods order would swap these flags silently.
+     * Takes the parameters of the 12-argument searchGoods in the same order, without companyId.
      */
-    PageInfo<GoodsDto> searchWeighGoods(CompanyInfoDto company, Long typeId, StockType stockType, String key, Long classifyId1, List<Long> classifyId2List, Integer size, Integer pageSize, Integer showStock, Integer isAll, Integer usedStock);
+    PageInfo<GoodsDto> searchWeighGoods(CompanyInfoDto company, Long shopId, StockType stockType, String key, Long classifyId1, List<Long> excludeIds, Integer includePackage, Integer pageNum, Integer pageSize, Integer batchEditPriceType, Integer salesPricePercent);
 
     ServiceResult<List<CommodityClassify>> searchGoodsBigCategory();
 
@@ -152,21 +152,22 @@ public interface IGoodsOrderService {
     ServiceResult<GoodsOrderDto> improtData(StockType type, String path, String split);
 
     /**
-     * The stock backup calls from here to countStockBackupsDetail all select their data by shopId.
+     * The stock backup calls from here to countStockBackupsDetail all work on the backup given by
+     * backupsId.
      */
-    ServiceResult<Integer> loadStockbacksDetails(Long shopId);
+    ServiceResult<Integer> loadStockbacksDetails(Long backupsId);
 
-    void deleteStockbacksDetails(Long shopId);
+    void deleteStockbacksDetails(Long backupsId);
 
-    StockBackupsDetailDto getStockBackupsDetailDto(Long shopId, Long commodityId);
+    StockBackupsDetailDto getStockBackupsDetailDto(Long backupsId, Long commodityId);
 
-    List<StockBackupsDetailDto> getStockBackupsDetailDtoList(Long shopId);
+    List<StockBackupsDetailDto> getStockBackupsDetailDtoList(Long backupsId);
 
-    Integer countStockBackupsDetail(Long shopId);
+    Integer countStockBackupsDetail(Long backupsId);
 
 
     /**
-     * size and count are primitive ints and cannot be null.
+     * startIndex and count are primitive ints and cannot be null.
      */
-    void stockBackupsToGooodsItem(GoodsOrderDto orderDto, int size, int count);
+    void stockBackupsToGooodsItem(GoodsOrderDto orderDto, int startIndex, int count);
 }
