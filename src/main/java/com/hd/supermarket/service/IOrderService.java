@@ -62,13 +62,13 @@ public interface IOrderService {
      */
     ServiceResult<PaymentRecord> scanPayRefound(PaymentRecord payment);
 
-    ServiceResult<PaymentRecord> unionPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+    ServiceResult<PaymentRecord> unionPayRefund(PaymentRecord paymentRecord, boolean checkFlag);
 
-    ServiceResult<PaymentRecord> devicePayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+    ServiceResult<PaymentRecord> devicePayRefund(PaymentRecord paymentRecord, boolean checkFlag);
 
-    ServiceResult<PaymentRecord> bichengPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+    ServiceResult<PaymentRecord> bichengPayRefund(PaymentRecord paymentRecord, boolean checkFlag);
 
-    ServiceResult<PaymentRecord> allinPayRefund(PaymentRecord paymentRecord, boolean isByOrder);
+    ServiceResult<PaymentRecord> allinPayRefund(PaymentRecord paymentRecord, boolean checkFlag);
 
     void calculationOrder(OrderInfoDto orderInfo);
 
