@@ -18,9 +18,9 @@ public interface ISuixingPayService {
     JSONObject payExecute(String amt, String authCode, String ordNo, Integer type, String rawData, Integer scene, JSONObject couponDetail);
 
     /**
-     * isPartial separates partial refunds from full ones.
+     * checkFlag true skips the check that the record's stored remarks match its payment uuid.
      */
-    JSONObject refundExecute(PaymentRecord paymentRecord, boolean isPartial);
+    JSONObject refundExecute(PaymentRecord paymentRecord, boolean checkFlag);
 
     /**
      * These calls take the request as raw JSON and return the response as raw JSON.
