@@ -658,8 +658,8 @@ public class MQDataSynchronized {
         try {
             // Receipt printing is opt-in through RECEIPT_PRINT_FLAG, which defaults to false. This
             // handler does not wait in runLock and writes nothing to the store.
-            boolean invoicePrintFlag = Boolean.valueOf(ConfigProperties.getString(ConfigProperties.RECEIPT_PRINT_FLAG, FALSE.toString()));
-            if (!invoicePrintFlag) return;
+            boolean receiptPrintFlag = Boolean.valueOf(ConfigProperties.getString(ConfigProperties.RECEIPT_PRINT_FLAG, FALSE.toString()));
+            if (!receiptPrintFlag) return;
 
             JSONObject orderInfo = jsonObject.getJSONObject(MQBusinessType.ORDER_RECEIPT_PUSH.toString());
             List<OrderItemDto> orderItems = orderInfo.getJSONArray("orderItems").toJavaList(OrderItemDto.class);
