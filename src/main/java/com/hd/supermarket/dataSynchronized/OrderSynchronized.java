@@ -198,7 +198,7 @@ public class OrderSynchronized {
         jsonObject.put("endTime", endTime);
         jsonObject.put("deleted", deleted);
         String signature = Utils.generateSignature(jsonObject);
-        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, Integer.valueOf(0));
+        JSONObject httpPost = HttpRequestUtils.httpPost(url, signature, HttpRequestUtils.FORM_DATA, 0);
         logger.info("updateOrderByCode : " + JSON.toJSONString(httpPost));
         Integer code = httpPost.getInteger("code");
         if (ZERO.equals(code)) {
