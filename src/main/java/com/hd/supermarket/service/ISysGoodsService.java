@@ -9,7 +9,7 @@ public interface ISysGoodsService extends BaseService<SysGoods> {
     ServiceResult<SysGoods> search(String barcode);
 
     /**
-     * Converts a SysGoods into a Commodity, given a parent commodity.
+     * Converts a SysGoods into a Commodity, filling the given commodity when there is one.
      */
-    Commodity toCommodity(SysGoods sysGoods, Commodity parentCommodity);
+    Commodity toCommodity(SysGoods sysGoods, Commodity commodity);
 }
