@@ -202,7 +202,7 @@ public class MTScaleAPIUtils {
         /**
          * Loaded by name through JNA when this interface is first initialised.
          */
-        MTScaleAPI INSTANCE = (MTScaleAPI) Native.loadLibrary("MTScaleAPI", MTScaleAPI.class);
+        MTScaleAPI INSTANCE = Native.loadLibrary("MTScaleAPI", MTScaleAPI.class);
 
 
         /**
