@@ -24,7 +24,7 @@ public class CardReaderURF {
         //读卡 dll 路径
         String filePath = App.DllConstant.READER_CARD_DLL_PATH;
 
-        RF35dll INSTANCE = (RF35dll) Native.loadLibrary(filePath, RF35dll.class);
+        RF35dll INSTANCE = Native.loadLibrary(filePath, RF35dll.class);
 
         /**
          * rf_init:初始化串口,
