@@ -32,7 +32,7 @@ public class MTScaleKey {
          * JNA loads the DLL when INSTANCE is first initialised and throws UnsatisfiedLinkError if
          * the library cannot be found.
          */
-        MTScaleAPI INSTANCE = (MTScaleAPI) Native.loadLibrary(filePath,MTScaleAPI.class,
+        MTScaleAPI INSTANCE = Native.loadLibrary(filePath,MTScaleAPI.class,
                 Collections.singletonMap(Library.OPTION_TYPE_MAPPER, wideStringMapper()));
         /**
          * 功能:执行任务
