@@ -15,7 +15,7 @@ public class WXFacePose {
      */
     public interface FacePose extends Library {
         String filePath = FileUtils.absolutePath + "\\wxface\\WxpayFaceSDK.dll";
-        FacePose Instance = (FacePose) Native.loadLibrary(filePath, FacePose.class);
+        FacePose Instance = Native.loadLibrary(filePath, FacePose.class);
 
         /**
          * The request goes in as bytes plus length; the response pointer and length come back by
