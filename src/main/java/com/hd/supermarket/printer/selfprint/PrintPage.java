@@ -2254,7 +2254,7 @@ public abstract class PrintPage implements Cloneable {
         int height = 100;
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         //生成对应Image的Graphics2D
-        Graphics2D g2d = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D g2d = bufferedImage.createGraphics();
 
         g2d.setBackground(Color.white);    // 重设背景色
         g2d.setFont(PrintConfig.basicFont);
