@@ -748,7 +748,7 @@ public class JfreeChartUtils
 
         vaxis.setLabelFont(songFont);
         vaxis.setTickLabelFont(songFont);
-        p.setRangeAxis((ValueAxis) vaxis);
+        p.setRangeAxis(vaxis);
         ((BarRenderer) renderer).setItemLabelGenerator(new StandardCategoryItemLabelGenerator());//--创建明细标签生成器 
         ((BarRenderer) renderer).setItemLabelsVisible(true);//--设置设为可见 
 
@@ -796,7 +796,7 @@ public class JfreeChartUtils
 
         NumberAxis valueAxis2 = new NumberAxis();
         valueAxis2.setLabelFont(songFont);
-        p.setRangeAxis(1, (ValueAxis) valueAxis2);
+        p.setRangeAxis(1, valueAxis2);
 
         LineAndShapeRenderer spr2 = new LineAndShapeRenderer();
         spr2.setToolTipGenerator(new StandardCategoryToolTipGenerator());
@@ -921,7 +921,7 @@ public class JfreeChartUtils
 
         vaxis.setLabelFont(songFont);
         vaxis.setTickLabelFont(songFont);
-        p.setRangeAxis((ValueAxis) vaxis);
+        p.setRangeAxis(vaxis);
 
         p.setRenderer((CategoryItemRenderer) renderer);
 
@@ -948,7 +948,7 @@ public class JfreeChartUtils
 
         NumberAxis valueAxis2 = new NumberAxis();
         valueAxis2.setLabelFont(songFont);
-        p.setRangeAxis(1, (ValueAxis) valueAxis2);
+        p.setRangeAxis(1, valueAxis2);
 
         // This line renderer only draws dataset 1. Its tooltip generator and colors do not touch
         // the stacked bars.
