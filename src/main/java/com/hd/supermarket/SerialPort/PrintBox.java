@@ -28,7 +28,7 @@ public class PrintBox {
          * the first INSTANCE access.
          */
         String filePath = new File("").getAbsolutePath().toString() + "\\TSCLIB.dll";
-        TscLibDll INSTANCE = (TscLibDll) Native.loadLibrary(filePath, TscLibDll.class);
+        TscLibDll INSTANCE = Native.loadLibrary(filePath, TscLibDll.class);
 
         int about();
 
