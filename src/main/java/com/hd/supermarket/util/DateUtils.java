@@ -59,16 +59,14 @@ public class DateUtils {
     public static Date dateAdd(int i) {
         Calendar canlendar = Calendar.getInstance(); // java.util包
         canlendar.add(canlendar.DATE, i);
-        Date date = canlendar.getTime();
-        return date;
+        return canlendar.getTime();
     }
 
     public static Date dayAdd(Date date, int i) {
         Calendar canlendar = Calendar.getInstance(); // java.util包
         canlendar.setTime(date);
         canlendar.add(canlendar.DATE, i);
-        Date dates = canlendar.getTime();
-        return dates;
+        return canlendar.getTime();
     }
 
 
@@ -425,8 +423,7 @@ public class DateUtils {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 58);
         calendar.add(Calendar.DATE, day);
-        Date zero = calendar.getTime();
-        return zero;
+        return calendar.getTime();
     }
 
     public static Date getEndOfDate(Date date) {
@@ -451,8 +448,7 @@ public class DateUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, day);
-        Date zero = calendar.getTime();
-        return zero;
+        return calendar.getTime();
     }
 
     /**
