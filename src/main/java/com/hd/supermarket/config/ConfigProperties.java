@@ -1086,8 +1086,7 @@ public class ConfigProperties {
                 setString(printType, printStyle);
             }
         }
-        StyleBean styleBean = JSON.parseObject(printStyle, StyleBean.class);
-        return styleBean;
+        return JSON.parseObject(printStyle, StyleBean.class);
     }
 
     /**
@@ -1335,8 +1334,7 @@ public class ConfigProperties {
      */
     public static String getDomainNameUrl() {
         String domain = getString(DOMAIN_NAME_URL, App.Server.DOMAIN_NAME_URL);
-        String url = domain.replaceFirst("henting", "ypos");
-        return url;
+        return domain.replaceFirst("henting", "ypos");
     }
 
     /**
@@ -1486,8 +1484,7 @@ public class ConfigProperties {
      * not trimmed.
      */
     public static String[] getQuickPaymentConfig() {
-        String[] quickPaymentConfig = ConfigProperties.getString(ConfigProperties.KEY_QUICK_PAYMENT, DEFAULT_QUICK_PAYMENT_CONFIG).split(",");
-        return quickPaymentConfig;
+        return ConfigProperties.getString(ConfigProperties.KEY_QUICK_PAYMENT, DEFAULT_QUICK_PAYMENT_CONFIG).split(",");
     }
 
     public static BigDecimal getMaxDiscount() {
@@ -1546,28 +1543,23 @@ public class ConfigProperties {
      * The getters that use "true".equals accept only lower case.
      */
     public static Boolean cardReaderOpen() {
-        Boolean isView = Boolean.valueOf(getString(CARD_READER_OPEN, Boolean.FALSE.toString()));
-        return isView;
+        return Boolean.valueOf(getString(CARD_READER_OPEN, Boolean.FALSE.toString()));
     }
 
     public static Boolean consumeMachineOpen() {
-        Boolean isView = Boolean.valueOf(getString(CONSUME_MACHINE_OPEN, Boolean.FALSE.toString()));
-        return isView;
+        return Boolean.valueOf(getString(CONSUME_MACHINE_OPEN, Boolean.FALSE.toString()));
     }
 
     public static String consumeMachinePort() {
-        String port = getString(CONSUME_MACHINE_PORT, "COM1");
-        return port;
+        return getString(CONSUME_MACHINE_PORT, "COM1");
     }
 
     public static String consumeMachineModel() {
-        String port = getString(CONSUME_MACHINE_MODEL, "0");
-        return port;
+        return getString(CONSUME_MACHINE_MODEL, "0");
     }
 
     public static Boolean youxinPayOpen() {
-        Boolean isView = Boolean.valueOf(getString(YOUXIN_PAY_OPEN, Boolean.FALSE.toString()));
-        return isView;
+        return Boolean.valueOf(getString(YOUXIN_PAY_OPEN, Boolean.FALSE.toString()));
     }
 
     public static String youxinPayAppid() {
@@ -1608,8 +1600,7 @@ public class ConfigProperties {
     }
 
     public static Integer getKeyboardCloseType() {
-        Integer isClose = Utils.parseInteger(getString(KEYBOARD_CLOSE_TYPE, "0"));
-        return isClose;
+        return Utils.parseInteger(getString(KEYBOARD_CLOSE_TYPE, "0"));
     }
 
     /**
@@ -1668,8 +1659,7 @@ public class ConfigProperties {
     }
 
     public static boolean isShowSalesCheckout() {
-        Boolean btnShow = Boolean.valueOf(getString(SALES_CHECKOUT_BTN_SHOW, Boolean.TRUE.toString()));
-        return btnShow;
+        return Boolean.valueOf(getString(SALES_CHECKOUT_BTN_SHOW, Boolean.TRUE.toString()));
     }
 
     /**
@@ -1770,56 +1760,46 @@ public class ConfigProperties {
     }
 
     public static Integer getCashKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_CASH, String.valueOf(KeyEvent.VK_F2)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_CASH, String.valueOf(KeyEvent.VK_F2)));
     }
 
     public static Integer getMemberPayKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_MEMBER_PAY, String.valueOf(KeyEvent.VK_F3)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_MEMBER_PAY, String.valueOf(KeyEvent.VK_F3)));
     }
 
     public static Integer getWeixinKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_WEIXIN, String.valueOf(KeyEvent.VK_F4)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_WEIXIN, String.valueOf(KeyEvent.VK_F4)));
     }
 
     public static Integer getAlipayKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_ALIPAY, String.valueOf(KeyEvent.VK_F5)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_ALIPAY, String.valueOf(KeyEvent.VK_F5)));
     }
 
     public static Integer getSaobeiKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_SAOBEI_PAY, String.valueOf(KeyEvent.VK_F6)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_SAOBEI_PAY, String.valueOf(KeyEvent.VK_F6)));
     }
 
     public static Integer getFacePayKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_FACE_PAY, String.valueOf(KeyEvent.VK_TAB)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_FACE_PAY, String.valueOf(KeyEvent.VK_TAB)));
     }
 
     public static Integer getConsumeMachineKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_CONSUME_MACHINE, String.valueOf(KeyEvent.VK_MULTIPLY)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_CONSUME_MACHINE, String.valueOf(KeyEvent.VK_MULTIPLY)));
     }
 
     /**
      * Has no default binding; an absent value is parsed from "".
      */
     public static Integer getYouxinPayKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_YOUXIN_PAY, ""));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_YOUXIN_PAY, ""));
     }
 
     public static Integer getDisplaySalesShow() {
-        Integer btnShow = Utils.parseInteger(getString(DISPLAY_SALES_SHOW, "0"));
-        return btnShow;
+        return Utils.parseInteger(getString(DISPLAY_SALES_SHOW, "0"));
     }
 
     public static Integer getCheckoutKey() {
-        Integer btnShow = Utils.parseInteger(getString(KEY_CHECKOUT, String.valueOf(KeyEvent.VK_ENTER)));
-        return btnShow;
+        return Utils.parseInteger(getString(KEY_CHECKOUT, String.valueOf(KeyEvent.VK_ENTER)));
     }
 
     /**
@@ -1828,51 +1808,42 @@ public class ConfigProperties {
      */
     public static String getShortcutKey(String key) {
         Integer keyEvent = getShortcutKeyMap().get(key);
-        String btnShow = getString(key, String.valueOf(keyEvent));
-        return btnShow;
+        return getString(key, String.valueOf(keyEvent));
     }
 
     /**
      * Returns null when the key is absent.
      */
     public static String getSuixingpayDeviceNo() {
-        String deviceNo = getString(SUIXINGPAY_DEVICE_NO);
-        return deviceNo;
+        return getString(SUIXINGPAY_DEVICE_NO);
     }
 
     public static Boolean getConsumeMergeItem() {
-        Boolean mergeItem = Boolean.valueOf(getString(CONSUME_MERGE_ITEM, Boolean.TRUE.toString()));
-        return mergeItem;
+        return Boolean.valueOf(getString(CONSUME_MERGE_ITEM, Boolean.TRUE.toString()));
     }
 
     public static Boolean getPrePackagingMode() {
-        Boolean mode = Boolean.valueOf(getString(SALES_PRE_PACKAGING_MODE, Boolean.FALSE.toString()));
-        return mode;
+        return Boolean.valueOf(getString(SALES_PRE_PACKAGING_MODE, Boolean.FALSE.toString()));
     }
 
     public static Boolean getAmountSoundFlag() {
-        Boolean flag = Boolean.valueOf(getString(AMOUNT_SOUND_FLAG, Boolean.FALSE.toString()));
-        return flag;
+        return Boolean.valueOf(getString(AMOUNT_SOUND_FLAG, Boolean.FALSE.toString()));
     }
 
     public static Boolean getCheckoutSoundFlag() {
-        Boolean flag = Boolean.valueOf(getString(CHECKOUT_SOUND_FLAG, Boolean.FALSE.toString()));
-        return flag;
+        return Boolean.valueOf(getString(CHECKOUT_SOUND_FLAG, Boolean.FALSE.toString()));
     }
 
     public static Boolean getShiftShowAmount() {
-        Boolean flag = Boolean.valueOf(getString(ConfigProperties.SHIFT_SHOW_AMOUNT, Boolean.TRUE.toString()));
-        return flag;
+        return Boolean.valueOf(getString(ConfigProperties.SHIFT_SHOW_AMOUNT, Boolean.TRUE.toString()));
     }
 
     public static Boolean getShiftPrint() {
-        Boolean flag = Boolean.valueOf(getString(ConfigProperties.SHIFT_PRINT, Boolean.TRUE.toString()));
-        return flag;
+        return Boolean.valueOf(getString(ConfigProperties.SHIFT_PRINT, Boolean.TRUE.toString()));
     }
 
     public static Boolean getWXCodeMember() {
-        Boolean flag = Boolean.valueOf(getString(ConfigProperties.OPEN_WX_CODE_MEMBER, Boolean.FALSE.toString()));
-        return flag;
+        return Boolean.valueOf(getString(ConfigProperties.OPEN_WX_CODE_MEMBER, Boolean.FALSE.toString()));
     }
 
 
@@ -1882,8 +1853,7 @@ public class ConfigProperties {
     public static BigDecimal getTouchScreenTypeAdjust() {
         try {
             String value = getString(TOUCH_SCREEN_TYPE_ADJUST);
-            BigDecimal adjust = Utils.parseBigDecimal(value).compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : Utils.parseBigDecimal(value);
-            return adjust;
+            return Utils.parseBigDecimal(value).compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : Utils.parseBigDecimal(value);
         } catch (Exception e) {
             return BigDecimal.ONE;
         }
@@ -1948,8 +1918,7 @@ public class ConfigProperties {
         if (Utils.isEmpty(config)){
             return null;
         }
-        AllinPayConfigEntity entity = JSON.parseObject(config, AllinPayConfigEntity.class);
-        return entity;
+        return JSON.parseObject(config, AllinPayConfigEntity.class);
     }
 
     /**
@@ -2000,8 +1969,7 @@ public class ConfigProperties {
     public static List<PeelWeightEntity> getPeelWeightList() {
         String string = getString(ConfigProperties.PEEL_WEIGHT_LIST);
         if (Utils.isNotEmpty(string) && Utils.isJSON(string) == 1) {
-            List<PeelWeightEntity> peelWeightEntities = JSON.parseArray(string, PeelWeightEntity.class);
-            return peelWeightEntities;
+            return JSON.parseArray(string, PeelWeightEntity.class);
         } else {
             return new ArrayList<PeelWeightEntity>();
         }
