@@ -106,8 +106,7 @@ public class Common {
      * @return
      */
     public static int getUserVersionType() {
-        int version = USER_VERSION_TYPE_HAIDE;
-        return version;
+        return USER_VERSION_TYPE_HAIDE;
     }
 
     private static final int USER_VERSION_TYPE_HAIDE = 29;
@@ -621,8 +620,7 @@ public class Common {
         }
         FontDesignMetrics metrics = FontDesignMetrics.getMetrics(font);
         char[] strcha = text.toCharArray();
-        int strWidth = metrics.charsWidth(strcha, 0, text.length());
-        return strWidth;
+        return metrics.charsWidth(strcha, 0, text.length());
     }
 
     /**
@@ -790,8 +788,7 @@ public class Common {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.add(Calendar.DATE, days);
-        Date zero = calendar.getTime();
-        return zero;
+        return calendar.getTime();
     }
 
     /**
@@ -806,8 +803,7 @@ public class Common {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.add(Calendar.DATE, days);
-        Date zero = calendar.getTime();
-        return zero;
+        return calendar.getTime();
     }
 
     /**
@@ -1953,8 +1949,7 @@ public class Common {
     }
 
     public static int getSalesPanelHeight() {
-        int height = (int) (556 * MainFrame.getScaleY());
-        return height;
+        return (int) (556 * MainFrame.getScaleY());
     }
 
 
