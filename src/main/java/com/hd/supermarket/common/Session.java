@@ -221,8 +221,7 @@ public class Session {
     }
 
     public static DiscountAllDto getDiscountAll() {
-        DiscountAllDto data = new DiscountAllDto();
-        return data;
+        return new DiscountAllDto();
     }
 
     public static void addResizeComponent(IResize resize) {
