@@ -2843,8 +2843,7 @@ public class PagePrint extends Print {
     }
 
     protected static List<PrinterSettingModel> getPrinterMsg() {
-        List<PrinterSettingModel> printerSetting = ConfigProperties.getPrinterSetting();
-        return printerSetting;
+        return ConfigProperties.getPrinterSetting();
     }
 
 
