@@ -539,8 +539,7 @@ public class ShowGoodsFrame extends JFrame {
 				@Override
 				protected String[] getRowData(OrderItem obj) {
 					// The leading spaces indent the name to line up with the "  名称" header.
-					String[] rowData = new String[] { "  " + obj.getCommodityName(), Utils.toString(obj.getQuantity()), Utils.toString(obj.getTotalAmount()) };
-					return rowData;
+					return new String[] { "  " + obj.getCommodityName(), Utils.toString(obj.getQuantity()), Utils.toString(obj.getTotalAmount()) };
 				}
 
 				@Override
