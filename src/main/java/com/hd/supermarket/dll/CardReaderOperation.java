@@ -89,9 +89,9 @@ public class CardReaderOperation {
      * @return 会员卡号，未读到时为空字符串
      */
     public static String cardNumber() {
-        Boolean isView = ConfigProperties.cardReaderOpen();
+        Boolean readerOpen = ConfigProperties.cardReaderOpen();
         String cardNum = "";
-        if (isView) {
+        if (readerOpen) {
             JSONObject cardRead = cardRead();
             logger.info("cardReader:" + cardRead.toJSONString());
             String memberCode = cardRead.getString("memberCode");
