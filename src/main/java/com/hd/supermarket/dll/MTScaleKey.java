@@ -119,15 +119,14 @@ public class MTScaleKey {
         // True makes the call synchronous, so it returns only after the task completes.
         Boolean bSynch = true;
 
-        String s1 = szTaskID;
         // The task ID and both paths go through the same conversion before reaching the W entry
         // point.
-        String s2 = Utils.stringToUnicode(s1);
-        String s3 = Utils.stringToUnicode(szInputFile);
-        String s4 = Utils.stringToUnicode(szOutputFile);
+        String taskId = Utils.stringToUnicode(szTaskID);
+        String inputFile = Utils.stringToUnicode(szInputFile);
+        String outputFile = Utils.stringToUnicode(szOutputFile);
 
-        Boolean objects = MTScaleAPI.INSTANCE.ExecuteTaskInFileW(s2, s3, s4,bSynch);
-        System.out.println(objects);
+        Boolean result = MTScaleAPI.INSTANCE.ExecuteTaskInFileW(taskId, inputFile, outputFile,bSynch);
+        System.out.println(result);
     }
 
     /**
@@ -186,16 +185,16 @@ public class MTScaleKey {
         System.out.println(document.asXML());
 
         // The id and the XML text go through the same conversion before the call.
-        String s1 = Utils.stringToAscii(id);
-        String s2 = Utils.stringToAscii(document.asXML());
+        String taskId = Utils.stringToAscii(id);
+        String input = Utils.stringToAscii(document.asXML());
 
-        System.out.println(s1);
-        System.out.println(s2);
+        System.out.println(taskId);
+        System.out.println(input);
 
         // Synchronous call; the JSON result is an SDK-created string of the kind close releases
         // with Free.
-        String s = MTScaleAPI.INSTANCE.ExecuteTaskInStringW(s1,s2,true);
-        System.out.println(s);
+        String result = MTScaleAPI.INSTANCE.ExecuteTaskInStringW(taskId,input,true);
+        System.out.println(result);
     }
 
 
