@@ -755,13 +755,13 @@ public class ConfigProperties {
     }
 
     public static boolean isHideWipeZero() {
-        String preinstall = getString(KEY_HIDE_WIPE_ZERO, "false");
-        return "true".equals(preinstall);
+        String hideWipeZero = getString(KEY_HIDE_WIPE_ZERO, "false");
+        return "true".equals(hideWipeZero);
     }
 
     public static boolean isSalesWipeZero() {
-        String preinstall = getString(KEY_SALES_WIPE_ZERO, "false");
-        return "true".equals(preinstall);
+        String salesWipeZero = getString(KEY_SALES_WIPE_ZERO, "false");
+        return "true".equals(salesWipeZero);
     }
 
     /**
