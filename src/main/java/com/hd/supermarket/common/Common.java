@@ -1020,9 +1020,9 @@ public class Common {
     public static String getWeekDays(String days) {
         if (weekDaysMap == null) {
             weekDaysMap = new HashMap<>();
-            String[] temp = MessageConstant.TEXT_WEEK_DAY.split(",");
-            for (int i = 1; i < temp.length; i++) {
-                weekDaysMap.put(String.valueOf(i), temp[i]);
+            String[] dayNames = MessageConstant.TEXT_WEEK_DAY.split(",");
+            for (int i = 1; i < dayNames.length; i++) {
+                weekDaysMap.put(String.valueOf(i), dayNames[i]);
             }
         }
         if (Utils.isEmpty(days)) {
@@ -1030,8 +1030,8 @@ public class Common {
         }
         String[] weekdays = days.split(",");
         for (int i = 0; i < weekdays.length; i++) {
-            String temp = weekDaysMap.get(weekdays[i]);
-            weekdays[i] = temp == null ? "" : temp;
+            String dayName = weekDaysMap.get(weekdays[i]);
+            weekdays[i] = dayName == null ? "" : dayName;
         }
         return StringUtils.join(Arrays.asList(weekdays), ", ");
     }
@@ -1221,12 +1221,12 @@ public class Common {
      */
     private static void updateFont(Component component, Font oldFont, Font newFont) {
         Component[] components = ((JPanel) component).getComponents();
-        for (Component temp : components) {
-            if (temp instanceof JPanel) {
-                updateFont(temp, oldFont, newFont);
+        for (Component child : components) {
+            if (child instanceof JPanel) {
+                updateFont(child, oldFont, newFont);
             }
-            if (temp.getFont() == oldFont) {
-                temp.setFont(newFont);
+            if (child.getFont() == oldFont) {
+                child.setFont(newFont);
             }
         }
     }
