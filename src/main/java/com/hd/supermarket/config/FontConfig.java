@@ -182,12 +182,12 @@ public class FontConfig {
 	 */
 	private static void updateFont(Component component, Font oldFont, Font newFont) {
 		Component[] components = ((JPanel) component).getComponents();
-		for (Component temp : components) {
-			if (temp instanceof JPanel) {
-				updateFont(temp, oldFont, newFont);
+		for (Component child : components) {
+			if (child instanceof JPanel) {
+				updateFont(child, oldFont, newFont);
 			}
-			if (temp.getFont() == oldFont) {
-				temp.setFont(newFont);
+			if (child.getFont() == oldFont) {
+				child.setFont(newFont);
 			}
 		}
 	}
@@ -198,12 +198,12 @@ public class FontConfig {
 	 */
 	public static void updateFont(Font oldFont, Font newFont) {
 		Component[] components = MainFrame.getInstance().getRootPane().getContentPane().getComponents();
-		for (Component temp : components) {
-			if (temp instanceof JPanel) {
-				updateFont(temp, oldFont, newFont);
+		for (Component component : components) {
+			if (component instanceof JPanel) {
+				updateFont(component, oldFont, newFont);
 			}
-			if (temp.getFont() == oldFont) {
-				temp.setFont(newFont);
+			if (component.getFont() == oldFont) {
+				component.setFont(newFont);
 			}
 		}
 	}
