@@ -36,7 +36,7 @@ public class SerialView{
         // The status starts at index 1 until a frame reports otherwise.
         weightStatus = App.ElectronicScale.DINGJIAN_WEIGHT_STATUS[1];
     }
-    private static StringBuilder ss = new StringBuilder();
+    private static StringBuilder hexBuffer = new StringBuilder();
 
     public static  Boolean flag = false;
     public static SerialPort serialPort = null;
@@ -133,7 +133,7 @@ public class SerialView{
 
             if (!Utils.isEmpty(scaleName) && scaleName.trim().equals("0")) {
                 if (serialPort != null) {
-                    ss = new StringBuilder();
+                    hexBuffer = new StringBuilder();
                     SerialTool.sendToPort(serialPort, Utils.hex2byte("0500"));
                 }
             }else if ((!Utils.isEmpty(scaleName) && scaleName.trim().equals("1"))||(!Utils.isEmpty(scaleName) && scaleName.trim().equals("2"))) {
@@ -149,11 +149,11 @@ public class SerialView{
                 if("1".equals(deviceName)){
                     // For device "1" the buffer is kept between polls and only dropped once it
                     // exceeds 64 hex characters; other devices start empty on each request.
-                    if(ss.toString().length()>64) {
-                        ss = new StringBuilder();
+                    if(hexBuffer.toString().length()>64) {
+                        hexBuffer = new StringBuilder();
                     }
                 }else{
-                    ss = new StringBuilder();
+                    hexBuffer = new StringBuilder();
                 }
                 SerialTool.sendToPort(serialPort, Utils.hex2byte("0500"));
             }
@@ -242,13 +242,13 @@ public class SerialView{
     // Appends the chunk's hex to the shared buffer and runs the type 0, 1 or 2 parser on it, under
     // the SerialView.class monitor that getWeight also holds. The data is read before the lock.
     private static synchronized void appendAndParse(byte[] data, String type) throws Exception {
-        ss = ss.append(Utils.printHexString(data).replace(" ", ""));
+        hexBuffer = hexBuffer.append(Utils.printHexString(data).replace(" ", ""));
         if ("0".equals(type)) {
-            scaleNamePS1(ss, portData);
+            scaleNamePS1(hexBuffer, portData);
         } else if ("1".equals(type)) {
-            scaleNameNewASC(ss, portData);
+            scaleNameNewASC(hexBuffer, portData);
         } else {
-            scaleNameOS2X(ss, portData);
+            scaleNameOS2X(hexBuffer, portData);
         }
     }
     private static void scaleNameNewASC(StringBuilder ssWeight, String portData) throws Exception {
@@ -276,14 +276,14 @@ public class SerialView{
             }
             // Replacing the static buffer, not the parameter, with what follows the terminator
             // starts the next line with its already received bytes.
-            ss = new StringBuilder(rest);
+            hexBuffer = new StringBuilder(rest);
         }
     }
 
-    private static void scaleNamePS1(StringBuilder ss, String portData) throws Exception {
+    private static void scaleNamePS1(StringBuilder hexBuffer, String portData) throws Exception {
 
         String substring = null;
-        portData = Utils.convertHexToString(ss.toString());
+        portData = Utils.convertHexToString(hexBuffer.toString());
         weightStatus = App.ElectronicScale.DINGJIAN_WEIGHT_STATUS[1];
         if(portData.contains("KG")){
             substring = portData.substring(0,portData.lastIndexOf("KG"));
@@ -355,7 +355,7 @@ public class SerialView{
 
                     // The shared buffer is cleared only after a complete frame, so partial frames
                     // keep accumulating across events.
-                    ss = new StringBuilder();
+                    hexBuffer = new StringBuilder();
                 }
             }
         }
