@@ -169,8 +169,7 @@ public class Player {
 			List<OrderItem> orderItemList=new ArrayList<>();
 			if(Utils.isNotEmpty(orderItems)){
 				for (OrderItemDto orderItem : orderItems){
-					OrderItem item = orderItem;
-					orderItemList.add(item);
+					orderItemList.add(orderItem);
 				}
 			}
 			// The player or image frame is hidden before the goods frame is filled and shown.
