@@ -513,8 +513,8 @@ public class FacePoseUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            String s = wxFaceFile + "/" + "wxface.zip";
-            boolean fileExist = FileUtils.isFileExist(s);
+            String zipPath = wxFaceFile + "/" + "wxface.zip";
+            boolean fileExist = FileUtils.isFileExist(zipPath);
             if (fileExist) {
                 FileUtils.deleteFile(wxFaceFile + "/" + "wxface.zip");
             }
