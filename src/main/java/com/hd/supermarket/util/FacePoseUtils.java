@@ -482,20 +482,20 @@ public class FacePoseUtils {
             if (Utils.isEmpty(files)) {
                 isDownLoad = true;
             }else {
-                boolean zip = false;
+                boolean dll = false;
                 boolean exe = false;
-                String zipPath = FileUtils.absolutePath + "\\wxface\\WxpayFaceSDK.dll";
+                String dllPath = FileUtils.absolutePath + "\\wxface\\WxpayFaceSDK.dll";
                 String exePath = FileUtils.absolutePath + "\\wxface\\WxpayFaceInstaller-offline-1.23.100.84-release-signed.exe";
                 for (File file : files) {
                     String canonicalPath = file.getCanonicalPath();
-                    if (canonicalPath.equals(zipPath)) {
-                        zip = true;
+                    if (canonicalPath.equals(dllPath)) {
+                        dll = true;
                     }
                     if (canonicalPath.equals(exePath)) {
                         exe = true;
                     }
                 }
-                if (zip && exe) {
+                if (dll && exe) {
                     isDownLoad = false;
                 }else {
                     isDownLoad = true;
