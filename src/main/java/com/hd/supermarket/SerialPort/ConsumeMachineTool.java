@@ -177,10 +177,10 @@ public class ConsumeMachineTool {
             String balance = dataFiled.substring(28,36);
             String time = dataFiled.substring(36,50);
             carNo = Utils.unicodeToString(carNo);
-            Integer m = Utils.convertHexToInt(amount);
+            Integer amountValue = Utils.convertHexToInt(amount);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("carNo",carNo);
-            jsonObject.put("amount",m);
+            jsonObject.put("amount",amountValue);
             jsonObject.put("balance",balance);
             jsonObject.put("time",time);
             jsonObject.put("studentID",carNo);
@@ -291,10 +291,10 @@ public class ConsumeMachineTool {
             String studentID = dataFiled.substring(52);
             carNo = new String(Utils.hexToByteArr(carNo));
             studentID = new String(Utils.hexToByteArr(studentID));
-            Integer m = Utils.convertHexToInt(amount);
+            Integer amountValue = Utils.convertHexToInt(amount);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("carNo",carNo);
-            jsonObject.put("amount",m);
+            jsonObject.put("amount",amountValue);
             jsonObject.put("time",time);
             jsonObject.put("studentID",studentID);
             logger.info("machine2Pc data: " + JSON.toJSONString(jsonObject));
