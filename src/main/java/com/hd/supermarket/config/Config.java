@@ -203,7 +203,7 @@ public class Config {
 	/**
 	 * 最低购买金额
 	 */
-	public static BigDecimal MIN_ORDER_AMOUNT = Utils.parseMoney(new BigDecimal(0));
+	public static BigDecimal MIN_ORDER_AMOUNT = Utils.parseMoney(BigDecimal.ZERO);
 
 	/** 当前使用的金额格式化样式 */
 	private static String pattern = "#,##0.00";
