@@ -73,18 +73,14 @@ public class DateUtils {
     public static Date minuteAdd(int minute) {
         Calendar canlendar = Calendar.getInstance();
         canlendar.add(Calendar.MINUTE, minute);
-        Date date = canlendar.getTime();
-
-        return date;
+        return canlendar.getTime();
     }
 
     public static String stampToDate(String s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long lt = new Long(s);
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
 
