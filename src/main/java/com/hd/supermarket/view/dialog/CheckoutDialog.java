@@ -188,7 +188,7 @@ public class CheckoutDialog extends JDialog {
    /**
     * Set by the SMS verification callback and read by doMemberPay.
     */
-   boolean isFlag = false;
+   boolean verified = false;
    private MemberInfoDto memberInfo;
     // 优惠券
    List<WechatCouponUserDTO> couponList;
@@ -1658,20 +1658,20 @@ public class CheckoutDialog extends JDialog {
         }
         //校验成败的预设。
         checkoutOrderInfo.setMember(this.memberInfo);
-        this.isFlag = true;
+        this.verified = true;
         // A member setting of 1 for the verification code means an SMS check; otherwise the member
         // password is checked.
         if (Utils.ONE.equals(memberSettingEntity.getIsSendVerificationCode())) {
-            this.isFlag = false; //回调结果
-            SendSmsVerifyDialog.loadDialog(flag->isFlag = flag,this.memberInfo);
+            this.verified = false; //回调结果
+            SendSmsVerifyDialog.loadDialog(passed -> verified = passed,this.memberInfo);
         }else {
             if(!PasswordCheckDialog.checkMemberPassword(this.memberInfo)){
                 return false;
             }
         }
-        // isFlag is read as soon as the SMS dialog returns, so its callback must have set it by
+        // verified is read as soon as the SMS dialog returns, so its callback must have set it by
         // then. A false value fails with the send-code message.
-        if (isFlag) {
+        if (verified) {
             record.setPartyId(memberInfo.getMemberId().longValue());
             MemberAccountRecordEntity accountRecord = new MemberAccountRecordEntity();
             accountRecord.setMemberId(memberInfo.getMemberId());

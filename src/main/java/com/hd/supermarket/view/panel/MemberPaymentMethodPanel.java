@@ -27,7 +27,7 @@ import javax.swing.JLabel;
 		 */
 		private static boolean useIntegral;
 		
-		static Boolean  isFlag;
+		static Boolean  verified;
 		static MemberSettingEntity memberSetting;
 
 		public static MemberPaymentMethodPanel load(boolean useIntegral) {
@@ -98,12 +98,12 @@ import javax.swing.JLabel;
 				Integer isSend = memberSetting.getIsSendVerificationCode();
 				// Stays false when verification is required unless the dialog callback has set it
 				// true by the time loadDialog returns.
-				isFlag = true;
+				verified = true;
 				if (Utils.ONE.equals(isSend)) {
-					isFlag = false;
-					SendSmsVerifyDialog.loadDialog(flag -> isFlag = flag, memberInfoDto);
+					verified = false;
+					SendSmsVerifyDialog.loadDialog(passed -> verified = passed, memberInfoDto);
 				}
-				if (isFlag) {
+				if (verified) {
 					//余额检查
 					BigDecimal balanceAmount = memberInfoDto.getBalanceAmount();
 					// An amount equal to the balance is allowed.
