@@ -189,8 +189,7 @@ public class ReportPanel extends JTabbedPane implements ILoad {
 
         @Override
         protected void paintText(Graphics g, int tabPlacement, Font font, FontMetrics metrics, int tabIndex, String title, Rectangle textRect, boolean isSelected) {
-            Color fg = isSelected ? ColorConfig.buttonForegroundColor : ColorConfig.buttonForegroundColor;
-            g.setColor(fg);
+            g.setColor(ColorConfig.buttonForegroundColor);
             g.setFont(FontConfig.basicFont);
             // drawString takes a baseline, so the ascent is added to the top of the text
             // rectangle.
