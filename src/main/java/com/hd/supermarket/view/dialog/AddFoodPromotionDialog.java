@@ -207,7 +207,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
         radioBtnDateTypeWeek = createRadionButton(dateType[0]);
         btnGroupDateType.add(radioBtnDateTypeWeek);
         // A loopType equal to Utils.ZERO opens in weekly mode, and any other value opens in
-        // monthly mode. Line 538 saves these modes as 0 and 1.
+        // monthly mode. Confirm saves these modes as 0 and 1.
         radioBtnDateTypeWeek.setSelected(Utils.ZERO.equals(entity.getLoopType()));
 
         radioBtnDateTypeDay = createRadionButton(dateType[1]);
@@ -595,7 +595,7 @@ public class AddFoodPromotionDialog extends JBaseDialog {
                 return;
             }
 
-            // Weekly mode is saved as 0 and monthly as 1. Line 182 reads them back the same way.
+            // Weekly mode is saved as 0 and monthly as 1. The dialog reads them back the same way when it opens.
             int loopType = radioBtnDateTypeWeek.isSelected() ? 0 : 1;
 
             Date createTime = new Date();

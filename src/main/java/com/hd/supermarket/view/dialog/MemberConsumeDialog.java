@@ -385,7 +385,7 @@ public class MemberConsumeDialog extends JBaseDialog {
                             integralRecord.setRecordType(1);
                             integralRecord.setRecordCategory(13);
                             // The integral record's remark is built from the user's original
-                            // remark. Line 338 then overwrites record's remark, so these two lines
+                            // remark. The next line then overwrites record's remark, so these two lines
                             // must stay in this order.
                             integralRecord.setRemarks(String.format("会员消费%s%s", record.getAmount().stripTrailingZeros().toPlainString(), Utils.isNotEmpty(record.getRemarks()) ? "," + record.getRemarks() : ""));
                             record.setRemarks(String.format("抵现%s积分%s", integralRecord.getIntegral().toString(), Utils.isNotEmpty(record.getRemarks()) ? "," + record.getRemarks() : ""));

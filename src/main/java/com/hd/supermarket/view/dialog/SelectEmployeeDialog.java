@@ -113,8 +113,8 @@ public class SelectEmployeeDialog extends JBaseDialog {
             BeanUtils.copyProperties(user, target);
             userOptionList.add(target);
         }
-        // The selection is deferred because lsEmployee is only created further down and line 138
-        // then selects index 0. The queued call runs after that, so it overrides the default.
+        // The selection is deferred because lsEmployee is only created further down, where index 0
+        // is then selected. The queued call runs after that, so it overrides the default.
         // Matching goes through UserOption.equals, which compares by id, so defaultSelected can be
         // a plain User.
         if (defaultSelected != null) {

@@ -87,7 +87,7 @@ public class CommoditySalesChartPanel extends JPanel implements IBindListener, I
         lblQtyDataChart = new JLabel();
         lblQtyDataChart.setFont(FontConfig.boldFont);
         // The first query runs during construction. It needs checkoutTimePanel and both labels to
-        // exist already, so it must stay below lines 70 and 83.
+        // exist already, so it must stay below where they are created.
         loadData();
 
         spOrderList = new JPanel(new BorderLayout());

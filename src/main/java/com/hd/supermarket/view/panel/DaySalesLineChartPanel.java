@@ -52,7 +52,7 @@ public class DaySalesLineChartPanel extends JPanel implements IBindListener, ILo
         lblDataChart.setFont(FontConfig.boldFont);
 
         // The first query runs during construction. It needs only lblDataChart, so it must stay
-        // below line 539.
+        // below where that label is created.
         loadData();
         spOrderList = new JPanel(new BorderLayout());
         spOrderList.add(lblDataChart, BorderLayout.CENTER);

@@ -2346,7 +2346,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 
             btnSearch.addActionListener(e -> doSearch());
             // Reuses the listener registered just above, so both search buttons run the same
-            // doSearch. This must stay after line 105, or index 0 will not exist.
+            // doSearch. This must stay after that registration, or index 0 will not exist.
             btnSearch2.addActionListener(btnSearch.getActionListeners()[0]);
 
         }
@@ -3614,7 +3614,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 			btnExactSearch.setHorizontalAlignment(SwingConstants.CENTER);
 			btnExactSearch.setOpaque(true);
 			btnExactSearch.setIcon(Utils.getImageIcon("/images/".concat("fastAdd.png")));
-			// Reuses btnAdd's only listener, so this must stay after line 121. The listener tells
+			// Reuses btnAdd's only listener, so this must stay after that listener is added. The listener tells
 			// the two labels apart by name, so this name must never be "add".
 			btnExactSearch.addMouseListener(btnAdd.getMouseListeners()[0]);
 
@@ -3737,7 +3737,7 @@ public class StockBillPanel extends JTabbedPane implements ILoad {
 							.addGap(0)));
 
 			btnSearch.setText("搜索");
-			// Copies btnSearch2's colours, so it must run after those are set at lines 244-245.
+			// Copies btnSearch2's colours, so it must run after those are set above.
 			btnSearch.setForeground(btnSearch2.getForeground());
 			btnSearch.setBackground(btnSearch2.getBackground());
 

@@ -440,7 +440,7 @@ public class StockLossDetailPanel extends JPanel {
             tableModel = new DefaultTableModel(COLUMN_NAMES, 0) {
                 Class[] types = new Class[]{String.class, String.class, String.class, String.class, String.class, Double.class, Double.class, Double.class};
                 // Only column 0 (remove), column 5 (quantity) and column 6 (cost) can be edited.
-                // The listener at line 420 depends on these column positions.
+                // The table model listener below depends on these column positions.
                 boolean[] canEdit = new boolean[]{true, false, false, false, false, true, true, false};
 
                 @Override
@@ -664,7 +664,7 @@ public class StockLossDetailPanel extends JPanel {
                     }
                     //保存
                 case "savePurchase":
-                    // Status 0 means saved and status 1 means reviewed. Line 662 uses this value
+                    // Status 0 means saved and status 1 means reviewed. The save message below uses this value
                     // as an index into a two-message array, so it must stay 0 or 1.
                     stockLoss.setStatus("savePurchase".equals(componentName) ? Utils.ZERO : Utils.ONE);
                     stockLoss.setShopId(Session.currentSession().getShopId());
@@ -762,7 +762,7 @@ public class StockLossDetailPanel extends JPanel {
                         return;
                     }
                     // Only rows with goods are printed. The document's detail list is replaced by
-                    // this filtered list at line 728.
+                    // this filtered list before printing.
                     List<StockLossDetailDto> stockLossDetailDtos = stockLoss.getStockLossDetails().stream().filter(s -> s.getGoodsId() != null).collect(Collectors.toList());
 
                     //判断数量是否大于零
