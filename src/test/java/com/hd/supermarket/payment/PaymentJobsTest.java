@@ -494,6 +494,45 @@ class PaymentJobsTest extends TillTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Points 扫呗 at its stand-in and saves the shop's terminal through 扫呗's settings dialog. */
+    private static void sweepTerminalSaved() throws Exception {
+        gateway(SysApiSweepService.URL_SETTING, "sweep");
+        SweepGateway.issueTerminal("852100001", "30055001", "token-30055001", "示例超市", "示例超市总店");
+        assertTrue(setUp(SaobeiInfoDialog::loadDialog, SaobeiInfoDialog.class, d -> {
+            components(d).stream().filter(c -> c instanceof JTextField && !(c instanceof javax.swing.JPasswordField) && ((JTextField) c).isEditable())
+                    .forEach(c -> ((JTextField) c).setText("30055001"));
+            components(d).stream().filter(c -> c instanceof AbstractButton && "获取".equals(((AbstractButton) c).getText()))
+                    .forEach(c -> ((AbstractButton) c).doClick());
+        }, "保存成功"));
+    }
+
+    /** Points 通联 at its stand-in, opens the merchant there and saves the terminal through its settings dialog. */
+    private static void allinTerminalSaved() throws Exception {
+        String[] keys = keyPair();
+        gateway(AllinPayServiceImpl.URL_SETTING, "allin/");
+        AllinGateway.openMerchant("56058104", keys[1]);
+        assertTrue(setUp(AllinPaySetDialog::loadDialog, AllinPaySetDialog.class, d -> {
+            for (String[] value : new String[][]{{"txtCusId", "56058104"}, {"txtAppId", "00000051"}, {"txtTermno", "T0001"},
+                    {"txtRsaPrivateKey", keys[0]}, {"txtAddress", "示例路1号"}}) {
+                text(AllinPaySetDialog.class, d, value[0], value[1]);
+            }
+        }, "更新成功"));
+    }
+
+    /** Points 必诚付 at its stand-in with a registered key, saves its terminal and exchanges the pay configs. */
+    private static void bichengTerminalSaved() throws Exception {
+        String[] keys = keyPair();
+        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
+        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
+        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
+        BichengGateway.account("BCAPP01", keys[1]);
+        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
+            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
+            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
+        }, "更新成功"));
+        exchangePayConfigs();
+    }
+
     /** The refund of a whole payment, as the checkout books it: a negative record. */
     static PaymentRecord refundOf(PaymentRecord paid) {
         PaymentRecord refund = JSON.parseObject(JSON.toJSONString(paid), PaymentRecord.class);
@@ -504,14 +543,7 @@ class PaymentJobsTest extends TillTest {
 
     @Test
     void sweepCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
-        gateway(SysApiSweepService.URL_SETTING, "sweep");
-        SweepGateway.issueTerminal("852100001", "30055001", "token-30055001", "示例超市", "示例超市总店");
-        assertTrue(setUp(SaobeiInfoDialog::loadDialog, SaobeiInfoDialog.class, d -> {
-            components(d).stream().filter(c -> c instanceof JTextField && !(c instanceof javax.swing.JPasswordField) && ((JTextField) c).isEditable())
-                    .forEach(c -> ((JTextField) c).setText("30055001"));
-            components(d).stream().filter(c -> c instanceof AbstractButton && "获取".equals(((AbstractButton) c).getText()))
-                    .forEach(c -> ((AbstractButton) c).doClick());
-        }, "保存成功"));
+        sweepTerminalSaved();
         PaymentRecord paid = collect(SaoBeiScanPayDialog.class, "134567890123450001", "134567890123450002",
                 () -> SweepGateway.markPaid("134567890123450002"));
         assertTrue(GetSqlite.getInstance().getOrderService().scanPayRefound(refundOf(paid)).isSuccess());
@@ -523,14 +555,7 @@ class PaymentJobsTest extends TillTest {
     @Test
     @Timeout(90)
     void sweepTakesTheNextCodeInTheWindowThatARefusalLeftOpen() throws Exception {
-        gateway(SysApiSweepService.URL_SETTING, "sweep");
-        SweepGateway.issueTerminal("852100001", "30055001", "token-30055001", "示例超市", "示例超市总店");
-        assertTrue(setUp(SaobeiInfoDialog::loadDialog, SaobeiInfoDialog.class, d -> {
-            components(d).stream().filter(c -> c instanceof JTextField && !(c instanceof javax.swing.JPasswordField) && ((JTextField) c).isEditable())
-                    .forEach(c -> ((JTextField) c).setText("30055001"));
-            components(d).stream().filter(c -> c instanceof AbstractButton && "获取".equals(((AbstractButton) c).getText()))
-                    .forEach(c -> ((AbstractButton) c).doClick());
-        }, "保存成功"));
+        sweepTerminalSaved();
         SalesPanel sales = salesPage();
         Window dialog = refusedAtTheCheckout(sales, SaoBeiScanPayDialog.class, "134567890123450003");
         try {
@@ -577,16 +602,8 @@ class PaymentJobsTest extends TillTest {
 
     @Test
     void allinRegistersItsTerminalCollectsACodeMarkedPaidAndRefundsIt() throws Exception {
-        String[] keys = keyPair();
-        gateway(AllinPayServiceImpl.URL_SETTING, "allin/");
-        AllinGateway.openMerchant("56058104", keys[1]);
         try {
-            assertTrue(setUp(AllinPaySetDialog::loadDialog, AllinPaySetDialog.class, d -> {
-                for (String[] value : new String[][]{{"txtCusId", "56058104"}, {"txtAppId", "00000051"}, {"txtTermno", "T0001"},
-                        {"txtRsaPrivateKey", keys[0]}, {"txtAddress", "示例路1号"}}) {
-                    text(AllinPaySetDialog.class, d, value[0], value[1]);
-                }
-            }, "更新成功"));
+            allinTerminalSaved();
             PaymentRecord paid = collect(AllinPayDialog.class, "284567890123470001", "284567890123470002",
                     () -> AllinGateway.markPaid("284567890123470002"));
             ServiceResult<PaymentRecord> refund = GetSqlite.getInstance().getOrderService().allinPayRefund(refundOf(paid), true);
@@ -599,17 +616,9 @@ class PaymentJobsTest extends TillTest {
 
     @Test
     void allinTakesAnotherCodeInTheSameDialogAfterADeclinedOne() throws Exception {
-        String[] keys = keyPair();
-        gateway(AllinPayServiceImpl.URL_SETTING, "allin/");
-        AllinGateway.openMerchant("56058104", keys[1]);
         Window dialog = null;
         try {
-            assertTrue(setUp(AllinPaySetDialog::loadDialog, AllinPaySetDialog.class, d -> {
-                for (String[] value : new String[][]{{"txtCusId", "56058104"}, {"txtAppId", "00000051"}, {"txtTermno", "T0001"},
-                        {"txtRsaPrivateKey", keys[0]}, {"txtAddress", "示例路1号"}}) {
-                    text(AllinPaySetDialog.class, d, value[0], value[1]);
-                }
-            }, "更新成功"));
+            allinTerminalSaved();
             SalesPanel sales = salesPage();
             dialog = refusedAtTheCheckout(sales, AllinPayDialog.class, "284567890123470003");
             List<PaymentRecord> payments = nextCodeCollected(sales, dialog, "284567890123470004",
@@ -667,16 +676,7 @@ class PaymentJobsTest extends TillTest {
     @Test
     @Timeout(90)
     void bichengPayCollectsACodeMarkedPaidAndRefundsItOnAReturn() throws Exception {
-        String[] keys = keyPair();
-        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
-        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
-        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
-        BichengGateway.account("BCAPP01", keys[1]);
-        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
-            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
-            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
-        }, "更新成功"));
-        exchangePayConfigs();
+        bichengTerminalSaved();
         PaymentRecord paid = collect(BichengPayDialog.class, "134567890123500001", "134567890123500002",
                 () -> BichengGateway.paid("134567890123500002"));
         assertEquals(5, paid.getPayConfig());
@@ -687,16 +687,7 @@ class PaymentJobsTest extends TillTest {
     @Test
     @Timeout(90)
     void bichengPayTakesTheNextCodeInTheWindowThatARefusalLeftOpen() throws Exception {
-        String[] keys = keyPair();
-        gateway("bichengPayUrl", "bichengpay/institution-api/trades/");
-        ConfigProperties.setString("bichengPayAppId", "BCAPP01");
-        ConfigProperties.setString("bichengPayPrivateKey", keys[0]);
-        BichengGateway.account("BCAPP01", keys[1]);
-        assertTrue(setUp(BichengPaySetDialog::loadDialog, BichengPaySetDialog.class, d -> {
-            text(BichengPaySetDialog.class, d, "txtUserId", "BC8001");
-            text(BichengPaySetDialog.class, d, "txtTerminalId", "T01");
-        }, "更新成功"));
-        exchangePayConfigs();
+        bichengTerminalSaved();
         SalesPanel sales = salesPage();
         Window dialog = refusedAtTheCheckout(sales, BichengPayDialog.class, "134567890123510001");
         try {
