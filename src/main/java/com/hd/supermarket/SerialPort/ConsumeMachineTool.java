@@ -316,16 +316,16 @@ public class ConsumeMachineTool {
         String amount = Utils.intToHex(money);
         // The amount is padded to 8 hex characters (4 bytes) to match the declared length "0004".
         amount = amount.length() >= ConsumeMachineTool.CONSUME_LENGTH.length() ? amount.substring(0,ConsumeMachineTool.CONSUME_LENGTH.length()) : ConsumeMachineTool.CONSUME_LENGTH.substring(0, ConsumeMachineTool.CONSUME_LENGTH.length() - amount.length()).concat(amount);
+        if(ConsumeMachinePayDialog.payObject != null){
+            ConsumeMachinePayDialog.payObject.put("code",Utils.ONE);
+            ConsumeMachinePayDialog.payObject.put("msg","支付中...");
+        }
         //pc 发起支付命令
         String model = ConfigProperties.consumeMachineModel();
         if("1".equals(model)){
             ConsumeMachineTool.pc2Cap(amount,"0004",ConsumeMachineTool.CODE1,Boolean.TRUE);
         }else{
             ConsumeMachineTool.pc2Machine(amount,"0004");
-        }
-        if(ConsumeMachinePayDialog.payObject != null){
-            ConsumeMachinePayDialog.payObject.put("code",Utils.ONE);
-            ConsumeMachinePayDialog.payObject.put("msg","支付中...");
         }
     }
 
