@@ -197,7 +197,7 @@ public class ConfigProperties {
     /**
      * 在线单
      */
-    public static String ONLINE_ORDER_FLAG = "label_print_flag";
+    public static String ONLINE_ORDER_FLAG = "online_order_flag";
 
     /**
      * 收银提示音
