@@ -34,10 +34,10 @@ public class StockInventorySynchronized {
         pages.putParam("count", pages.getPageSize());
         pages.putParam("excludeDetail", 1);
         pages.putParam("shopId", ConfigProperties.getUserShop().getId());
-        // If set, type must be an Integer here. It is rewritten in place to the name the server
-        // expects (0 becomes Loss, 1 becomes Consume); any other number is sent unchanged.
-        Integer type=(Integer)pages.getParams().get("type");
-        if(type!=null){
+        // An Integer type is rewritten in place to the name the server expects (0 becomes Loss, 1
+        // becomes Consume); other values, such as a name set by an earlier search, are sent unchanged.
+        Object type=pages.getParams().get("type");
+        if(type instanceof Integer){
             if(type.equals(0)){
                 pages.getParams().put("type","Loss");
             }else if(type.equals(1)){
