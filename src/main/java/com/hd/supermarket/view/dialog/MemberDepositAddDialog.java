@@ -583,13 +583,13 @@ public class MemberDepositAddDialog extends JBaseDialog {
      * 商品挑选
      */
     public static void getSelectFood() {
-        // A null value means the picker closed without a choice. commodity is set before that
-        // check, so it becomes null too, while the goods name text stays.
+        // A null value means the picker closed without a choice; the goods picked before, and
+        // their name, stay.
         GoodsSelectDialog.getInstance(value -> {
-            commodity = value;
             if (value == null) {
                 return;
             }
+            commodity = value;
             jtfGoodsName.setText(commodity.getName());
             // Focus moves on to the quantity field, ready for the next entry.
             jtfDepositNumber.requestFocus();
