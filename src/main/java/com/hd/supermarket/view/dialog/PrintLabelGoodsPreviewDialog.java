@@ -69,11 +69,14 @@ public class PrintLabelGoodsPreviewDialog extends JBaseDialog {
 
     private PrintLabelGoodsPreviewDialog() {
         super(titles);
-        // printSet is replaced only when the template content is non-empty and Utils.isJSON
-        // returns 0. contentPanel, refresh and doPrint all read its paper object.
+        // printSet is the template content when it is non-empty and Utils.isJSON returns 0, else
+        // the default label layout that Print.labelTestPrint uses. contentPanel, refresh and
+        // doPrint all read its paper object.
         String templateContent = printStyleTemplate.getTemplateContent();
         if (Utils.isNotEmpty(templateContent) && Utils.isJSON(templateContent) == 0) {
             printSet = JSON.parseObject(templateContent);
+        } else {
+            printSet = Print.testLabelPrintSet();
         }
         // The template's printer name replaces the one passed to loadDialog.
         printerName = printStyleTemplate.getPrinterName();
