@@ -80,7 +80,7 @@ public class SearchFaceDialog extends JBaseDialog {
         count = -1;
         ActionListener taskPerformer = new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                // A tick is skipped while doSearchFace is running on the calling thread.
+                // A tick is skipped while a search is under way.
                 if (isSearchFace) {
                     return;
                 }
@@ -102,7 +102,7 @@ public class SearchFaceDialog extends JBaseDialog {
                         }
                         org.apache.commons.io.FileUtils.writeByteArrayToFile(file, bytes);
                         boolean result = SearchFaceUtils.detectFace(file.getAbsolutePath());
-                        if (result) {
+                        if (result && !isSearchFace) {
                             doSearchFace();
                         }
                     }
@@ -143,6 +143,7 @@ public class SearchFaceDialog extends JBaseDialog {
      */
     private void doSearchFace() {
         isSearchFace = true;
+        boolean queued = false;
         try {
             lblMessage.setText("正在识别...");
             count = 0;
@@ -165,32 +166,39 @@ public class SearchFaceDialog extends JBaseDialog {
             // A copy is needed because imageData is reassigned, and a lambda may only capture
             // effectively final locals.
             String imageDataT = imageData;
-            // The flag is cleared in finally once this task is queued, not when the request
-            // returns.
+            // Once this task is queued, the flag is cleared when the request returns, so no tick or
+            // click sends a second search while one is under way.
             ThreadTool.instance().execute(() -> {
-                BaseDto baseDto = MemberSynchronized.searchFace(imageDataT);
-                if (baseDto.isError()) {
-                    // Error code 5000 stops the automatic retries. The dialog stays open showing
-                    // the message.
-                    Integer error = 5000;
-                    if (error.equals(baseDto.getCode())) {
-                        //跳出
-                        stopTimer();
+                try {
+                    BaseDto baseDto = MemberSynchronized.searchFace(imageDataT);
+                    if (baseDto.isError()) {
+                        // Error code 5000 stops the automatic retries. The dialog stays open showing
+                        // the message.
+                        Integer error = 5000;
+                        if (error.equals(baseDto.getCode())) {
+                            //跳出
+                            stopTimer();
+                        }
+                        lblMessage.setText(baseDto.getMsgString());
+                        return;
+                    } else if (baseDto.isSuccess()) {
+                        List<MemberInfoDto> list = baseDto.getList(MemberInfoDto.class);
+                        if (callback != null) {
+                            callback.confirm(list);
+                        }
                     }
-                    lblMessage.setText(baseDto.getMsgString());
-                    return;
-                } else if (baseDto.isSuccess()) {
-                    List<MemberInfoDto> list = baseDto.getList(MemberInfoDto.class);
-                    if (callback != null) {
-                        callback.confirm(list);
-                    }
+                    // This is reached on success and on any reply that is neither an error nor a
+                    // success. The error branch returns and keeps the dialog open.
+                    dispose();
+                } finally {
+                    isSearchFace = false;
                 }
-                // This is reached on success and on any reply that is neither an error nor a
-                // success. The error branch returns and keeps the dialog open.
-                dispose();
             });
+            queued = true;
         } finally {
-            isSearchFace = false;
+            if (!queued) {
+                isSearchFace = false;
+            }
         }
     }
 
