@@ -233,10 +233,13 @@ public class SelectCompanyDialog extends JBaseDialog {
                     item = result.getResult();
                     UserOption target = new UserOption();
                     BeanUtils.copyProperties(item, target);
-                    userOptionList.set(selectedIndex, target);
+                    // The edited row is replaced by identity in the full list and in the list on
+                    // show, which is a filtered copy while a search is typed.
+                    userOptionList.replaceAll(o -> o == selectedValue ? target : o);
+                    ((UserListModel) lsCompany.getModel()).data.replaceAll(o -> o == selectedValue ? target : o);
                     lsCompany.setSelectedIndex(selectedIndex);
-                    // set() on the backing list fires no event, so the scroll pane is refreshed to
-                    // repaint the replaced row.
+                    // replaceAll on the backing lists fires no event, so the scroll pane is
+                    // refreshed to repaint the replaced row.
                     spCompany.updateUI();
                     return true;
                 }
