@@ -278,12 +278,13 @@ public class SuixingPaySetDialog extends JBaseDialog {
             // 将保存的列表转换为商品对象列表
             List<Commodity> selectedCommodityList = null;
             if (Utils.isNotEmpty(savedCommodities)) {
-                // The saved string is split into Long keys, and each key is looked up by primary
-                // key. Keys with no matching row are dropped by the filter.
-                List<Long> commodityIds = Utils.strToList(savedCommodities);
-                selectedCommodityList = commodityIds.stream()
-                    .map(id -> GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
-                    .filter(c -> c != null)
+                // The saved string is split into bar codes, the form the save below writes, and
+                // each is looked up locally. Codes with no matching goods are dropped.
+                List<String> barCodes = Utils.strToStrList(savedCommodities);
+                selectedCommodityList = barCodes.stream()
+                    .map(code -> GetSqlite.getInstance().getCommodityService().searchByBarCode(code).getResult())
+                    .filter(Utils::isNotEmpty)
+                    .map(c -> c.get(0))
                     .collect(Collectors.toList());
             }
 
@@ -432,13 +433,14 @@ public class SuixingPaySetDialog extends JBaseDialog {
         } 
         if (Utils.isNotEmpty(savedCommodities)) {
             try {
-                // This uses the same parse and primary-key lookup as the select button, so the
+                // This uses the same parse and bar-code lookup as the select button, so the
                 // label shows the rows that button would pre-select.
-                List<Long> commodityIds = Utils.strToList(savedCommodities);
-                // 将ID列表转换为商品对象列表
-                List<Commodity> commodities = commodityIds.stream()
-                    .map(id -> GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(id))
-                    .filter(c -> c != null)
+                List<String> barCodes = Utils.strToStrList(savedCommodities);
+                // 将条码列表转换为商品对象列表
+                List<Commodity> commodities = barCodes.stream()
+                    .map(code -> GetSqlite.getInstance().getCommodityService().searchByBarCode(code).getResult())
+                    .filter(Utils::isNotEmpty)
+                    .map(c -> c.get(0))
                     .collect(Collectors.toList());
                 
                 // If no key resolves to a row, the label keeps its default text.
