@@ -289,7 +289,7 @@ public class MemberdayPromotionPanel extends JPanel implements ILoad {
                     String.format("%s-%s", e.getBeginTime(), e.getEndTime()),//促销时段
                     e.getLoopTypeText(),//促销类型
                     e.getDayValuesText(),//促销周期
-                    DateUtils.dateToDateStr(e.getEndDate(), "yyyy-MM-dd HH:mm:ss"),//创建时间列(显示结束日期)
+                    DateUtils.dateToDateStr(e.getCreateTime(), "yyyy-MM-dd HH:mm:ss"),//创建时间
             };
         }
 
