@@ -439,8 +439,11 @@ public class SelectEmployeeDialog extends JBaseDialog {
         new SelectEmployeeDialog();
     }
 
+    /**
+     * The single and whole-list buttons both hand the chosen employee to this callback.
+     */
     public static void loadDialog(Function<User, Boolean> callback) {
-        loadDialog(null, null, callback);
+        loadDialog(null, callback, callback);
     }
 
     /**
