@@ -247,6 +247,15 @@ public class MemberCouponDialog extends JDialog {
 	private Timer timer;
 
 	/**
+	 * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+	 */
+	@Override
+	public void dispose() {
+		timer.stop();
+		super.dispose();
+	}
+
+	/**
 	 * The field is cleared before the deferred work runs, so the next scan starts with an empty
 	 * field. Two input forms are accepted: a URL with merchantId and couponId parameters, or a
 	 * code of the form "code_couponUserId".
