@@ -23,6 +23,7 @@ public class ScanPayReturnDialog extends ScanPaymentDialog {
 	 * 退款金额
 	 */
 	private String payAmount;
+	private Timer focusTimer;
 
 	/**
 	 * @param amount
@@ -52,8 +53,23 @@ public class ScanPayReturnDialog extends ScanPaymentDialog {
 			}
 		};
 		// javax.swing.Timer repeats by default, so focus is pulled back to the code field every
-		// second.
-		new Timer(1000, taskPerformer).start();
+		// second. A timer from an earlier pack is stopped before it is replaced.
+		if (focusTimer != null) {
+			focusTimer.stop();
+		}
+		focusTimer = new Timer(1000, taskPerformer);
+		focusTimer.start();
+	}
+
+	/**
+	 * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+	 */
+	@Override
+	public void dispose() {
+		if (focusTimer != null) {
+			focusTimer.stop();
+		}
+		super.dispose();
 	}
 
 	/**
