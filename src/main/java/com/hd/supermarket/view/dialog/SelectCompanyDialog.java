@@ -302,7 +302,8 @@ public class SelectCompanyDialog extends JBaseDialog {
                 SelectCompanyDialog.this.txtSearch.requestFocusInWindow();
             }
         };
-        new javax.swing.Timer(delay, taskPerformer).start();
+        focusTimer = new javax.swing.Timer(delay, taskPerformer);
+        focusTimer.start();
 
         txtSearch.getDocument().addDocumentListener(new DocumentListener() {
             @Override
@@ -355,6 +356,17 @@ public class SelectCompanyDialog extends JBaseDialog {
         return false;
     }
 
+
+    /**
+     * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+     */
+    @Override
+    public void dispose() {
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
+        super.dispose();
+    }
 
     class UserOption extends CompanyInfoDto {
         @Override
@@ -445,6 +457,7 @@ public class SelectCompanyDialog extends JBaseDialog {
     private JTextField txtSearch;
     private JScrollPane spCompany;
     private JList<UserOption> lsCompany;
+    private javax.swing.Timer focusTimer;
     private JButton btnAdd;
     private JButton btnEdit;
 

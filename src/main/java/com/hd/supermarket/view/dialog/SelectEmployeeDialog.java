@@ -71,6 +71,7 @@ public class SelectEmployeeDialog extends JBaseDialog {
     }
 
     private JList<UserOption> lsEmployee;
+    private Timer focusTimer;
     private JScrollPane spEmployee;
     private JTextField txtSearch;
     private JButton btnSingle;
@@ -397,7 +398,8 @@ public class SelectEmployeeDialog extends JBaseDialog {
                 txtSearch.requestFocusInWindow();
             }
         };
-        new Timer(delay, taskPerformer).start();
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
         // 按名称或编码前缀搜索
         txtSearch.getDocument().addDocumentListener(new DocumentListener() {
             @Override
@@ -444,6 +446,17 @@ public class SelectEmployeeDialog extends JBaseDialog {
      */
     public static void loadDialog(Function<User, Boolean> callback) {
         loadDialog(null, callback, callback);
+    }
+
+    /**
+     * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+     */
+    @Override
+    public void dispose() {
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
+        super.dispose();
     }
 
     /**

@@ -64,6 +64,7 @@ public class SelectHandEmployeeDialog extends JBaseDialog {
     private static String wholeList = "确定";
     public static final String COMPONENT_NAME = SelectHandEmployeeDialog.class.getSimpleName();
     private JList<UserOption> lsEmployee;
+    private Timer focusTimer;
     private JScrollPane spEmployee;
     private JTextField txtSearch;
     private JButton btnSingle;
@@ -285,7 +286,8 @@ public class SelectHandEmployeeDialog extends JBaseDialog {
         };
         // A Swing Timer repeats by default, so focus is pulled back to the search field every 1000
         // ms, keeping typing and arrow keys on it.
-        new Timer(delay, taskPerformer).start();
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
 
         txtSearch.getDocument().addDocumentListener(new DocumentListener() {
             @Override
@@ -340,6 +342,17 @@ public class SelectHandEmployeeDialog extends JBaseDialog {
         new SelectHandEmployeeDialog(title);
     }
 
+
+    /**
+     * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+     */
+    @Override
+    public void dispose() {
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
+        super.dispose();
+    }
 
     class UserOption extends User {
 

@@ -61,6 +61,7 @@ public class SelectShopDialog extends JBaseDialog {
 
     // Variables declaration - do not modify
     private javax.swing.JList<UserOption> lsShop;
+    private Timer focusTimer;
     private javax.swing.JScrollPane spShop;
     private javax.swing.JTextField txtSearch;
     private JButton btnSingle;
@@ -354,7 +355,8 @@ public class SelectShopDialog extends JBaseDialog {
             }
         };
 
-        new Timer(delay, taskPerformer).start();
+        focusTimer = new Timer(delay, taskPerformer);
+        focusTimer.start();
 
         // 绑定事件监听
         txtSearch.getDocument().addDocumentListener(new DocumentListener() {
@@ -420,6 +422,17 @@ public class SelectShopDialog extends JBaseDialog {
         SelectShopDialog.isUserShop = isUserShop;
         SelectShopDialog.deleteCallback = deleteCallback;
         new SelectShopDialog("选择门店");
+    }
+
+    /**
+     * Stops the focus timer, which would otherwise keep firing and hold the closed dialog.
+     */
+    @Override
+    public void dispose() {
+        if (focusTimer != null) {
+            focusTimer.stop();
+        }
+        super.dispose();
     }
 
     /**
