@@ -1,6 +1,7 @@
 package com.hd.supermarket.members;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.common.GetSqlite;
@@ -26,6 +27,7 @@ import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,5 +167,34 @@ class MemberServicesJobsTest extends MembersTill {
         type(receive, "txtReceiveNum", "2");
         assertEquals("领取成功", message(() -> press(receive, "btnConfirm")));
         assertEquals(1, deposit.getIntValue("balanceNumber"));
+    }
+
+    @Test
+    void aDepositIsSavedWhenThePickerWasReopenedAndConfirmedWithNoRowChosen() throws Exception {
+        JSONObject m = newMember("880073");
+        MemberPanel panel = find("880073");
+        MemberdepositDialog deposits = open(() -> pressText(panel, "寄存"), MemberdepositDialog.class);
+        MemberDepositAddDialog add = open(() -> pressText(deposits, "寄存"), MemberDepositAddDialog.class);
+        GoodsSelectDialog goods = open(() -> pressText(add, "搜索"), GoodsSelectDialog.class);
+        JTable list = f(goods, "contentTable");
+        rows(list);
+        onEdt(() -> {
+            list.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        press(goods, "btnConfirm");
+        filled(MemberDepositAddDialog.class, "jtfGoodsName");
+        String name = onEdt(((JTextField) f(MemberDepositAddDialog.class, "jtfGoodsName"))::getText);
+        // the picker opened again and left with no row chosen keeps the goods picked before
+        GoodsSelectDialog again = open(() -> pressText(add, "搜索"), GoodsSelectDialog.class);
+        rows(f(again, "contentTable"));
+        press(again, "btnConfirm");
+        closed(again);
+        type(MemberDepositAddDialog.class, "jtfDepositNumber", "3");
+        assertEquals("寄存成功", message(() -> press(add, "btnConfirm")));
+        JSONObject deposit = table("deposits").get(table("deposits").size() - 1);
+        assertTrue(same(deposit, m));
+        assertEquals(name, deposit.getString("goods"));
+        assertEquals(3, deposit.getIntValue("balanceNumber"));
     }
 }
