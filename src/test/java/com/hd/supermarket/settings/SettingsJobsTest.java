@@ -20,6 +20,7 @@ import com.hd.supermarket.stubs.cloud.CloudServer;
 import com.hd.supermarket.stubs.cloud.SuixingGateway;
 import com.hd.supermarket.swing.JDatePicker;
 import com.hd.supermarket.swing.JNumberDialog;
+import com.hd.supermarket.swing.JToggleButton;
 import com.hd.supermarket.task.Work;
 import com.hd.supermarket.util.MD5;
 import com.hd.supermarket.view.MainFrame;
@@ -123,6 +124,30 @@ class SettingsJobsTest extends JobTest {
         } finally {
             set(maxChange, before);
             ConfigProperties.setString(ConfigProperties.KEY_MAX_SMALL_CHANGE, stored);
+        }
+    }
+
+    @Test
+    void switchingTheOnlineOrderPrintLeavesLabelPrintingAsItWas() throws Exception {
+        open("CheckoutSettingPanel");
+        CheckoutSettingPanel panel = CheckoutSettingPanel.getInstance();
+        JToggleButton labelPrint = field(panel, "toggleBtnLabelPrint");
+        JToggleButton onlineOrder = field(panel, "toggleBtnOnlineOrder");
+        String label = ConfigProperties.getString(ConfigProperties.LABEL_PRINT_FLAG, "false");
+        String online = ConfigProperties.getString(ConfigProperties.ONLINE_ORDER_FLAG, "false");
+        boolean labelOn = onEdt(labelPrint::isON);
+        boolean onlineOn = onEdt(onlineOrder::isON);
+        try {
+            edt(onlineOrder::doClick);
+            assertEquals(label, ConfigProperties.getString(ConfigProperties.LABEL_PRINT_FLAG, "false"));
+            // the page reads the stored settings only when it is built, as after a restart
+            CheckoutSettingPanel reloaded = onEdt(CheckoutSettingPanel::new);
+            assertEquals(labelOn, onEdt(((JToggleButton) field(reloaded, "toggleBtnLabelPrint"))::isON));
+            assertEquals(!onlineOn, onEdt(((JToggleButton) field(reloaded, "toggleBtnOnlineOrder"))::isON));
+        } finally {
+            ConfigProperties.setString(ConfigProperties.LABEL_PRINT_FLAG, label);
+            ConfigProperties.setString(ConfigProperties.ONLINE_ORDER_FLAG, online);
+            edt(() -> onlineOrder.setStatus(onlineOn));
         }
     }
 
