@@ -60,6 +60,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -391,6 +392,56 @@ class PromotionJobsTest extends TillTest {
         tab(panel);
         edt(() -> panel.load());
         delete(panel, (MemberdayPromotionEntity p) -> Integer.valueOf(2).equals(p.getLevelId()), "promoMemberday", saved);
+    }
+
+    /** 创建时间 on the category and member-day tabs is when the cloud saved the promotion, not its end date a month on. */
+    @Test
+    void theCategoryAndMemberDayTabsShowWhenEachPromotionWasCreated() throws Exception {
+        CategoryPromotionPanel category = tab(onEdt(CategoryPromotionPanel::getInstance));
+        press(named(category, "add"));
+        Window add = dialog(CategoryPromotionDialog.class);
+        schedule(add);
+        today(add);
+        click(field(add, "btnAdd"));
+        pick(SelectCategoryDialog.class, "1");
+        edit(add, "table", "90", 2);
+        click(field(add, "btnConfirm"));
+        assertTrue(waitFor(() -> !add.isShowing()));
+        MemberdayPromotionPanel memberday = tab(onEdt(MemberdayPromotionPanel::getInstance));
+        press(named(memberday, "add"));
+        Window day = dialog(MemberdayPromotionDialog.class);
+        schedule(day);
+        today(day);
+        click(field(day, "btnAdd"));
+        pick(SelectMemberLevelDialog.class, "2");
+        edit(day, "table", "90", 3);
+        click(field(day, "btnConfirm"));
+        assertTrue(waitFor(() -> !day.isShowing()));
+        Predicate<JSONObject> food = p -> p.getIntValue("categoryId") == 1, gold = p -> p.getIntValue("levelId") == 2;
+        exchange("categoryPromotionData", CategoryPromotionEntity.class, GetSqlite.getInstance().getCategoryPromotionService()::dataExchange);
+        exchange("memberdayPromotionData", MemberdayPromotionEntity.class, GetSqlite.getInstance().getMemberdayPromotionService()::dataExchange);
+        Predicate<CategoryPromotionDto> foodRow = p -> "食品".equals(p.getCategoryName());
+        Predicate<MemberdayPromotionEntity> goldRow = p -> Integer.valueOf(2).equals(p.getLevelId());
+        try {
+            tab(category);
+            edt(() -> category.load());
+            showsCreationTime(category, foodRow, "promoCategory", food);
+            tab(memberday);
+            edt(() -> memberday.load());
+            showsCreationTime(memberday, goldRow, "promoMemberday", gold);
+        } finally {
+            delete(tab(category), foodRow, "promoCategory", food);
+            delete(tab(memberday), goldRow, "promoMemberday", gold);
+        }
+    }
+
+    /** The tab's row whose promotion passes the test shows in its last column (创建时间) when the cloud saved it. */
+    private static <T> void showsCreationTime(Container panel, Predicate<T> row, String table, Predicate<JSONObject> saved) throws Exception {
+        long ms = cloud(table).stream().filter(saved).findFirst().get().getLongValue("createTime");
+        assertTrue(selectRow(panel, row));
+        JDataTable<T> rows = table(panel);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)),
+                onEdt(() -> rows.getValueAt(rows.getSelectedRow(), rows.getColumnCount() - 1)));
     }
 
     @Test
