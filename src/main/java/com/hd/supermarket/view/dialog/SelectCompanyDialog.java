@@ -222,7 +222,7 @@ public class SelectCompanyDialog extends JBaseDialog {
             int selectedIndex = lsCompany.getSelectedIndex();
             CompanyInfoDto selectedValue = lsCompany.getSelectedValue();
             CompanyInfo deepCopy = Utils.deepCopy(selectedValue, CompanyInfo.class);
-            AddCompanyDialog.loadDialog(this, Utils.ONE.intValue(), deepCopy, item -> {
+            AddCompanyDialog.loadDialog(this, contactType, deepCopy, item -> {
                 // Forces the saved record to keep the id of the row being edited, whatever the
                 // form returns.
                 item.setId((deepCopy).getId());
