@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
 import com.hd.supermarket.common.App;
@@ -30,8 +31,10 @@ import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JComboBox;
 import com.hd.supermarket.util.HttpRequestUtils;
 import com.hd.supermarket.view.MainFrame;
+import com.hd.supermarket.view.dialog.PrintCommodityTableDialog;
 import com.hd.supermarket.view.dialog.PrintLabelBillsDialog;
 import com.hd.supermarket.view.dialog.PrintLabelGoodsDialog;
+import com.hd.supermarket.view.dialog.PrintLabelGoodsPreviewDialog;
 import com.hd.supermarket.view.dialog.PrintLabelTemplateDialog;
 import com.hd.supermarket.view.dialog.PrinterAddDialog;
 import com.hd.supermarket.view.dialog.SelectPrintDialog;
@@ -418,6 +421,31 @@ public class PrintingJobsTest extends TillTest {
         try {
             assertEquals("顺时针90°", onEdt(() -> ((JComboBox<?>) field(dialog, "cboxDirection")).getSelectedItem().toString()));
             assertEquals("1", onEdt(() -> ((JTextField) field(dialog, "txtRowQty")).getText()));
+        } finally {
+            closeDialogs();
+        }
+    }
+
+    @Test
+    void thePreviewOfLabelsWithoutPrintSettingsPrintsWithTheDefaultLayout() throws Exception {
+        JSONObject goods = new JSONObject();
+        goods.put("barcode", "6900000000014");
+        goods.put("name", "可乐");
+        goods.put("price", "3.00");
+        goods.put("number", "1");
+        // no print settings: the preview's template holds the content "null"
+        SwingUtilities.invokeLater(() -> PrintCommodityTableDialog.loadDialog(new JSONArray(Collections.singletonList(goods)),
+                null, QUEUE, new BigDecimal("40"), new BigDecimal("30"), 1, BigDecimal.ZERO, BigDecimal.ZERO,
+                BigDecimal.ZERO, 1, BigDecimal.ZERO, 1));
+        Window table = waitForWindow(w -> w instanceof PrintCommodityTableDialog);
+        try {
+            SwingUtilities.invokeLater(() -> button(table, "预览").doClick());
+            Window preview = waitForWindow(w -> w instanceof PrintLabelGoodsPreviewDialog);
+            onEdt(() -> {
+                confirm(preview).doClick();
+                return null;
+            });
+            printed("6900000000014");
         } finally {
             closeDialogs();
         }
