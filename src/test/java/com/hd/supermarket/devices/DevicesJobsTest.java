@@ -7,17 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.hd.supermarket.DoublePlayer.DoubleScreenInfo;
 import com.hd.supermarket.SerialPort.ClientDisplay;
+import com.hd.supermarket.SerialPort.SerialData;
 import com.hd.supermarket.SerialPort.SerialTool;
 import com.hd.supermarket.SerialPort.SerialView;
 import com.hd.supermarket.TillTest;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.ElectronicScale;
+import com.hd.supermarket.model.dto.BaseDto;
 import com.hd.supermarket.model.type.ElectronicScaleType;
 import com.hd.supermarket.swing.JBaseDialog;
 import com.hd.supermarket.swing.JComboBox;
 import com.hd.supermarket.swing.JOption;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
+import com.hd.supermarket.view.dialog.ConsumeMachinePayDialog;
 import com.hd.supermarket.view.dialog.ElectronicScaleDataDownloadDialog;
 import com.hd.supermarket.view.panel.ConsumeMachinePanel;
 import com.hd.supermarket.view.panel.DoubleScreenPanel;
@@ -39,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ import gnu.io.SerialPort;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -340,6 +345,38 @@ class DevicesJobsTest extends TillTest {
                 enable.doClick();
                 return null;
             });
+        }
+    }
+
+    /**
+     * The machine's port is the default COM1, which this till has not got, and no port is open yet (as after the
+     * start): the order cannot be sent.
+     */
+    @Test
+    void aConsumeMachineOrderThatCannotBeSentFailsAtOnce() throws Exception {
+        String port = ConfigProperties.consumeMachinePort();
+        ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, "COM1");
+        SerialData.closeSerial();
+        SerialData.serialPort = null;
+        BaseDto[] result = new BaseDto[1];
+        SwingUtilities.invokeLater(() -> result[0] = ConsumeMachinePayDialog.loadDialog(new BigDecimal("1.00")));
+        try {
+            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
+            JTextField said = (JTextField) components(dialog).stream().filter(c -> "payCode".equals(c.getName())).findFirst().get();
+            // well before the 30 s the dialog waits for a payment in progress
+            for (int i = 0; i < 100 && !"串口未打开".equals(onEdt(said::getText)); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("串口未打开", onEdt(said::getText));
+            closeDialogs();
+            for (int i = 0; i < 100 && result[0] == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(BaseDto.ERROR_CODE, result[0].getCode());
+            assertEquals("串口未打开", result[0].getMsg());
+        } finally {
+            closeDialogs();
+            ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, port);
         }
     }
 
