@@ -101,6 +101,49 @@ class PurchaseWholesaleJobsTest extends StockScreens {
     }
 
     @Test
+    void aSupplierEditedWhileTheListIsSearchedIsTheOneThatChanges() throws Exception {
+        // a second supplier in the back office, listed after the first
+        JSONObject drinks = new JSONObject();
+        drinks.put("id", 71);
+        drinks.put("merchantId", 1);
+        drinks.put("shopId", 1);
+        drinks.put("companyName", "示例饮料供应商");
+        drinks.put("contactType", 0);
+        drinks.put("linkMan", "王经理");
+        drinks.put("pinyin", "SLYLGYS");
+        drinks.put("status", 0);
+        CloudServer.store().table("companies").add(drinks);
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("101"));
+        pause();
+        click(named("save"));
+        JTextField search = find(SelectCompanyDialog.class, JTextField.class, t -> true);
+        onEdt(() -> {
+            search.setText("饮料");
+            return null;
+        });
+        find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getSelectedValue()).startsWith("示例饮料供应商/王经理/"));
+        clickIn(SelectCompanyDialog.class, "编辑");
+        JTextField linkMan = find(AddCompanyDialog.class, JTextField.class, t -> "王经理".equals(t.getText()));
+        onEdt(() -> {
+            linkMan.setText("赵经理");
+            return null;
+        });
+        clickIn(AddCompanyDialog.class, "确定");
+        find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getModel().getElementAt(0)).startsWith("示例饮料供应商/赵经理/"));
+        // still a supplier in the back office
+        assertTrue(CloudServer.store().table("companies").stream()
+                .anyMatch(c -> "赵经理".equals(c.getString("linkMan")) && c.getIntValue("contactType") == 0));
+        // the whole list again: the first supplier is as it was
+        onEdt(() -> {
+            search.setText("");
+            return null;
+        });
+        find(SelectCompanyDialog.class, JList.class, l -> l.getModel().getSize() == 2
+                && String.valueOf(l.getModel().getElementAt(0)).startsWith("示例食品供应商/陈经理/"));
+    }
+
+    @Test
     void aWholesaleGiftIsLoggedWithTheManagerWhoAuthorisedIt() throws Exception {
         openEditor(StockType.purchase_reservation_sales);
         click(named("102"));
