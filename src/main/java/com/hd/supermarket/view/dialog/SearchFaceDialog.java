@@ -102,7 +102,7 @@ public class SearchFaceDialog extends JBaseDialog {
                         }
                         org.apache.commons.io.FileUtils.writeByteArrayToFile(file, bytes);
                         boolean result = SearchFaceUtils.detectFace(file.getAbsolutePath());
-                        if (result && !isSearchFace) {
+                        if (result) {
                             doSearchFace();
                         }
                     }
@@ -142,6 +142,11 @@ public class SearchFaceDialog extends JBaseDialog {
      * another round of frame checks.
      */
     private void doSearchFace() {
+        // The tick's face detection and the Enter key reach here too, so a search under way is
+        // never overlapped.
+        if (isSearchFace) {
+            return;
+        }
         isSearchFace = true;
         boolean queued = false;
         try {
