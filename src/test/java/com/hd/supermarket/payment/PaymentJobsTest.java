@@ -81,7 +81,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
@@ -601,42 +600,39 @@ class PaymentJobsTest extends TillTest {
         assertEquals(1, GetSqlite.getInstance().getSuixingPayService().refundExecute(refundOf(paid), true).getIntValue("code"));
     }
 
-    /** Reopened, the set-up dialog shows the full-reduction goods saved by their bar codes. */
+    /**
+     * Reopened, the set-up dialog shows the full-reduction goods saved by their bar codes: the shop's config, set up
+     * through the dialog, is changed in the cloud as the back office does and brought down by the data exchange.
+     */
     @Test
     void suixingSetUpShowsTheSavedFullReductionGoods() throws Exception {
-        try (AutoCloseable restore = suixingConfigFromTheCloud(Map.of("allowFullReduction", 1, "fullReductionCommodities", GOODS))) {
-            SwingUtilities.invokeLater(SuixingPaySetDialog::loadDialog);
-            Window dialog = waitForWindow(SuixingPaySetDialog.class::isInstance);
-            try {
-                JLabel selected = (JLabel) field(SuixingPaySetDialog.class, dialog, "lblSelectedCommodities");
-                String name = GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(101L).getName();
-                assertEquals("已选 1 个商品: " + name + "(" + GOODS + ")", onEdt(selected::getText));
-            } finally {
-                onEdt(() -> {
-                    dialog.dispose();
-                    return null;
-                });
-            }
-        }
-    }
-
-    /**
-     * Sets 随行付 up through its dialog, then changes the shop's config in the cloud, as the back office does, and
-     * brings it down by the data exchange. Closing what it hands back puts the cloud's and the till's config back.
-     */
-    private static AutoCloseable suixingConfigFromTheCloud(Map<String, Object> changed) throws Exception {
         assertTrue(setUp(SuixingPaySetDialog::loadDialog, SuixingPaySetDialog.class,
                 d -> text(SuixingPaySetDialog.class, d, "txtMno", "399200001"), "更新成功"));
         SuixingPayConfigEntity till = GetSqlite.getInstance().getSuixingPayConfigService().selectConfig(1);
         JSONObject cloud = CloudServer.store().table("suixingPayConfig").get(0);
         JSONObject kept = (JSONObject) cloud.clone();
-        cloud.putAll(changed);
-        exchangePayConfigs();
-        return () -> {
+        Window dialog = null;
+        try {
+            cloud.put("allowFullReduction", 1);
+            cloud.put("fullReductionCommodities", GOODS);
+            exchangePayConfigs();
+            SwingUtilities.invokeLater(SuixingPaySetDialog::loadDialog);
+            dialog = waitForWindow(SuixingPaySetDialog.class::isInstance);
+            JLabel selected = (JLabel) field(SuixingPaySetDialog.class, dialog, "lblSelectedCommodities");
+            String name = GetSqlite.getInstance().getCommodityService().selectByPrimaryKey(101L).getName();
+            assertEquals("已选 1 个商品: " + name + "(" + GOODS + ")", onEdt(selected::getText));
+        } finally {
+            if (dialog != null) {
+                Window open = dialog;
+                onEdt(() -> {
+                    open.dispose();
+                    return null;
+                });
+            }
             cloud.clear();
             cloud.putAll(kept);
             GetSqlite.getInstance().getSuixingPayConfigService().dataChange(till);
-        };
+        }
     }
 
     @Test
