@@ -89,7 +89,7 @@ public class StockInventorySynchronized {
         String url = getUrl("stock-inventory/search?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
-        if (result.getIntValue("code") == 0) {
+        if (result != null && result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             List<StockInventoryDto> list = result.getJSONArray("items").toJavaList(StockInventoryDto.class);
             if (!list.isEmpty())
@@ -111,7 +111,7 @@ public class StockInventorySynchronized {
         String url = getUrl("stock-inventory/search?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
-        if (result.getIntValue("code") == 0) {
+        if (result != null && result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             List<StockInventoryDto> list = result.getJSONArray("items").toJavaList(StockInventoryDto.class);
             if (!list.isEmpty())
@@ -149,6 +149,8 @@ public class StockInventorySynchronized {
         String url = getUrl("stock-inventory/reportDetailedSearch?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
+        if (result == null)
+            return new ArrayList<>();
         if (result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             if (result.containsKey("amount")) {
@@ -264,6 +266,8 @@ public class StockInventorySynchronized {
         String url = getUrl("stock-backups/search?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
+        if (result == null)
+            return new ArrayList<>();
         if (result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             return result.getJSONArray("items").toJavaList(StockBackupsDto.class);
