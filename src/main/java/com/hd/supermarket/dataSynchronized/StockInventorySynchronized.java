@@ -239,7 +239,7 @@ public class StockInventorySynchronized {
         if(res!=null&&res.containsKey("code")&&(res.getIntValue("code")!=0)){
             return res.toJavaObject(BaseDto.class);
         }
-        return new BaseDto(BaseDto.SUCCESS_CODE,res.toJavaObject(StockInventoryDto.class));
+        return new BaseDto(BaseDto.SUCCESS_CODE,res.toJavaObject(StockBackupsDto.class));
 
     }
 
