@@ -81,7 +81,7 @@ public class StockLossSynchronized {
         String url = getUrl("stock-loss/search?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
-        if (result.getIntValue("code") == 0) {
+        if (result != null && result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             List<StockLossDto> list = result.getJSONArray("items").toJavaList(StockLossDto.class);
             if (!list.isEmpty())
@@ -120,6 +120,8 @@ public class StockLossSynchronized {
         String url = getUrl("stock-loss/reportSummarySearch?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
+        if (result == null)
+            return new ArrayList<>();
         if (result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             if (result.containsKey("amount")) {
@@ -145,6 +147,8 @@ public class StockLossSynchronized {
         String url = getUrl("stock-loss/reportDetailedSearch?" + pages.getParams().keySet().stream().map(k -> String.format("%s=%s", k, pages.getParams().get(k).toString())).collect(Collectors.joining("&")));
         String resultJson = HttpRequestUtils.doGet(url);
         JSONObject result = JSON.parseObject(resultJson);
+        if (result == null)
+            return new ArrayList<>();
         if (result.getIntValue("code") == 0) {
             pages.setTotalCount(result.getInteger("total"));
             if (result.containsKey("amount")) {
