@@ -13,10 +13,10 @@ public class JDateDialog extends JBaseDialog {
     private static String selectDate;
 
     /**
-     * Returns the static selectDate after the dialog is constructed. A dialog closed without
-     * confirming leaves the value from the previous call, or null.
+     * Returns the date confirmed in this dialog, or null when it was closed without confirming.
      */
     public static String loadDialog() {
+        selectDate = null;
         new JDateDialog();
         return selectDate;
     }
