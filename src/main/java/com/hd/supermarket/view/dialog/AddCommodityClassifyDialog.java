@@ -312,6 +312,10 @@ public class AddCommodityClassifyDialog extends JBaseDialog {
                 classify = new CommodityClassify();
             }
             if(isSmall) {
+                if (comboBox.getSelectItemStringValue() == null) {
+                    MessageDialog.show(MessageConstant.MSG_NO_BIG_COMMODITY_CLASSIFY);
+                    return;
+                }
                 classify.setParentLevel(Long.parseLong(comboBox.getSelectItemStringValue()));
                 classify.setLevel(2);
             } else {
