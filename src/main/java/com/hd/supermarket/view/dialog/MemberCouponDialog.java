@@ -457,13 +457,13 @@ public class MemberCouponDialog extends JDialog {
 				// descending discount.
 				list.sort((c1, c2) -> {
 					if (!Boolean.TRUE.equals(c1.getEnable())) {
-						return 1;
+						return Boolean.TRUE.equals(c2.getEnable()) ? 1 : 0;
 					}
 					if (!Boolean.TRUE.equals(c2.getEnable())) {
 						return -1;
 					}
 					if (EXCHANGE_COUPON_TYPE.equals(c1.getWechatCoupon().getCouponType())) {
-						return -1;
+						return EXCHANGE_COUPON_TYPE.equals(c2.getWechatCoupon().getCouponType()) ? 0 : -1;
 					}
 					if (EXCHANGE_COUPON_TYPE.equals(c2.getWechatCoupon().getCouponType())) {
 						return 1;
