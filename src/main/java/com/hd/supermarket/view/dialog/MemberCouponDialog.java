@@ -377,6 +377,8 @@ public class MemberCouponDialog extends JDialog {
 				if (!Utils.greaterZero(memberId)) {
 					noMemberCouponMap.put(c.getWechatCardId(), c);
 				}
+				// Adding the bound member has reloaded the member's coupons, which hold this one.
+				recordDataPanel.list.removeIf(o -> c.getId().equals(o.getId()));
 				recordDataPanel.list.add(0, c);
 				recordDataPanel.updateList();
 				recordDataPanel.changeCoupon(c);
