@@ -188,8 +188,8 @@ public class MemberRenewDialog extends JBaseDialog {
             // on (permanent), 1 otherwise. The picked date is sent in both cases.
             BaseDto baseDto = MemberSynchronized.memberRenew(memberInfoEntity.getMemberId(), payType, payAmount, pickedValidityTime, btnIsOpen.isON() ? Utils.ZERO : Utils.ONE);
             if (baseDto.isSuccess()){
-                // The local payment record is written only after the server accepts the renewal. A
-                // rejected renewal stores nothing locally and shows the server message.
+                // The local payment record is written once the server accepts the renewal. A
+                // rejected renewal keeps only a scan payment, and shows the server message.
                 if (isPay&&paymentRecord!=null) {
                     paymentRecord.setSourceType(1);
                     paymentRecord.setRecordType(0);
@@ -199,6 +199,14 @@ public class MemberRenewDialog extends JBaseDialog {
                 // The member list is reloaded before closing so it shows the new expiry.
                 MemberPanel.getInstance().load();
                 dispose();
+            }else if (paymentRecord != null && Boolean.TRUE.equals(paymentRecord.getScanPay())) {
+                // The customer has already paid by scan, so the payment is kept with the reason.
+                String message = String.format("【会员续费】会员名称:%s,会员卡号:%s, [顾客支付成功!, 服务出现异常]异常信息如下:%s",
+                        memberInfoEntity.getMemberName(), memberInfoEntity.getCardNo(), baseDto.getMsgString());
+                paymentRecord.setRecordType(0);
+                paymentRecord.setRemarks(message);
+                GetSqlite.getInstance().getPaymentRecordService().insertSelective(paymentRecord);
+                ConfirmDialog.cancelPrompt(message);
             }else {
                 MessageDialog.show(baseDto.getMsgString());
             }
