@@ -431,7 +431,7 @@ public class MemberConsumeDialog extends JBaseDialog {
                         // For a scan payment the remark text states the customer has already paid.
                         // The payment record is kept locally, carrying the server's error message,
                         // even though the consumption failed.
-                        if (Utils.ONE.equals(paymentRecord.getScanPay())) {
+                        if (Boolean.TRUE.equals(paymentRecord.getScanPay())) {
                             String remark = String.format("【会员充值】会员名称:%s,会员卡号:%s, [顾客支付成功!, 服务出现异常]异常信息如下:%s", memberInfo.getMemberName(), memberInfo.getCardNo(), result.getMsgString());
                             paymentRecord.setRemarks(remark);
                             //插入支付记录

@@ -491,7 +491,7 @@ public class MemberRechargeDialog extends JBaseDialog {
 			}else{
 				// On failure, a scan-pay payment record is still saved with an explanatory remark,
 				// because the remark states the customer has already paid.
-				if(Utils.ONE.equals(paymentRecord.getScanPay())){
+				if(Boolean.TRUE.equals(paymentRecord.getScanPay())){
 					String remark = String.format("【会员充值】会员名称:%s,会员卡号:%s, [顾客支付成功!, 服务出现异常]异常信息如下:%s", 
 								memberInfo.getMemberName(), memberInfo.getCardNo(), result.getMsgString());
 					paymentRecord.setRemarks(remark);
