@@ -399,10 +399,10 @@ public class ElectronicScalePanel extends JPanel implements ILoad {
 				case 0:
 					Boolean checked = Boolean.parseBoolean(String.valueOf(aValue));
 					checkedMap.put(data.getCommodityId(), checked);
+					getModel().setValueAt(String.valueOf(checked), convertRowIndexToModel(row), convertColumnIndexToModel(column));
 					if (!checked) {
 						autoUncheckCategory(data);
 					}
-					getModel().setValueAt(String.valueOf(checked), convertRowIndexToModel(row), convertColumnIndexToModel(column));
 					break;
 				case 2:
 					if(aValue != null) {
