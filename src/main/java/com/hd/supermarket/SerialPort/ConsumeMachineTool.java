@@ -331,6 +331,8 @@ public class ConsumeMachineTool {
 
     //pc 撤销
     public static void pcCancel(){
+        ConsumeMachinePayDialog.payObject.put("code",Utils.THREE);
+        ConsumeMachinePayDialog.payObject.put("msg","撤销成功");
         String model = ConfigProperties.consumeMachineModel();
         if("1".equals(model)){
             // With isDeduction false, the null length and data are never appended. The machine
@@ -339,8 +341,6 @@ public class ConsumeMachineTool {
         }else{
             ConsumeMachineTool.pc2Machine("0000000000","0005");
         }
-        ConsumeMachinePayDialog.payObject.put("code",Utils.THREE);
-        ConsumeMachinePayDialog.payObject.put("msg","撤销成功");
     }
 
     /**
