@@ -1833,7 +1833,7 @@ public class OrderServiceImpl implements IOrderService {
         }
         if (orderInfoDto.getCashier() != null) {
             User cashier = GetSqlite.getInstance().getUserService().selectByPrimaryKey(orderInfo.getCashier());
-            orderInfoDto.setSalespersonUser(cashier);
+            orderInfoDto.setCashierUser(cashier);
         }
         return ServiceResult.success(orderInfoDto);
     }
