@@ -74,10 +74,8 @@ public class AddExpressCompanyDialog extends JBaseDialog {
     }
 
     private AddExpressCompanyDialog(Function<ExpressCompany,Boolean> callback) {
-        // The title is read as a comma-separated list indexed by contactType. contactType must be
-        // below the number of comma-separated parts, or the split lookup throws
-        // ArrayIndexOutOfBoundsException.
-        super(title.split(",")[contactType]);
+        // The title has one part, so every contactType opens under it.
+        super(title);
         this.callback = callback;
         setFont(FontConfig.dialogFont);
         initComponents();
