@@ -264,8 +264,13 @@ public class SelectCompanyDialog extends JBaseDialog {
                     item = result.getResult();
                     UserOption target = new UserOption();
                     BeanUtils.copyProperties(item, target);
-                    // New records go to the top of the full list and become the selection.
+                    // New records go to the top of the full list, and of the list on show while a
+                    // search is typed, and become the selection.
                     userOptionList.add(0, target);
+                    List<UserOption> shown = ((UserListModel) lsCompany.getModel()).data;
+                    if (shown != userOptionList) {
+                        shown.add(0, target);
+                    }
                     lsCompany.setSelectedIndex(0);
                     spCompany.updateUI();
                     return true;
