@@ -480,6 +480,33 @@ public class GoodsJobsTest extends TillTest {
         }
     }
 
+    @Test
+    void aSmallClassConfirmedWithNoBigClassSaysSoAndSavesNothing() throws Exception {
+        // a shop with no big class here yet
+        GetSqlite.getInstance().getCommodityClassifyService().search(-1L)
+                .forEach(c -> GetSqlite.getInstance().getCommodityClassifyService().deleteByPrimaryKey(c.getId()));
+        try {
+            ShopCategoryPanel panel = openFromSettings("ShopCategoryPanel", ShopCategoryPanel::getInstance);
+            press(classifyButton(panel, "新增分类"));
+            Window add = dialog(AddCommodityClassifyDialog.class);
+            click(find(add, AbstractButton.class, b -> "F1:添加小类".equals(b.getText())));
+            JTextField name = field(add, "textField");
+            assertTrue(waitFor(() -> {
+                name.requestFocusInWindow();
+                return name.isFocusOwner();
+            }));
+            nextMessage();
+            edt(() -> {
+                name.setText("洗护用品");
+                ((AbstractButton) field(add, "btnConfirm")).doClick();
+            });
+            assertTrue(waitForText("未选择大分类"));
+            assertNull(cloudClassify("洗护用品"));
+        } finally {
+            exchange("classifyData", CommodityClassify.class, GetSqlite.getInstance().getCommodityClassifyService()::dataExchange);
+        }
+    }
+
     static JSONObject cloudCurrency(String name) {
         return CloudServer.store().table("moneyCategories").stream().filter(c -> name.equals(c.getString("name"))).findFirst().orElse(null);
     }
