@@ -144,6 +144,33 @@ class PurchaseWholesaleJobsTest extends StockScreens {
     }
 
     @Test
+    void aSupplierAddedWhileTheListIsSearchedIsTheOneConfirmed() throws Exception {
+        openEditor(StockType.purchase_reservation_purchase);
+        click(named("101"));
+        pause();
+        click(named("save"));
+        JTextField search = find(SelectCompanyDialog.class, JTextField.class, t -> true);
+        onEdt(() -> {
+            search.setText("食品");
+            return null;
+        });
+        find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getSelectedValue()).startsWith("示例食品供应商/"));
+        clickIn(SelectCompanyDialog.class, "新增");
+        JTextField name = find(AddCompanyDialog.class, JTextField.class, t -> true);
+        onEdt(() -> {
+            name.setText("示例冷冻食品供应商");
+            return null;
+        });
+        clickIn(AddCompanyDialog.class, "确定");
+        assertTrue(waitFor(() -> CloudServer.store().table("companies").stream()
+                .anyMatch(c -> "示例冷冻食品供应商".equals(c.getString("companyName")))));
+        pause();
+        clickIn(SelectCompanyDialog.class, "确定");
+        shows("保存成功");
+        assertEquals("示例冷冻食品供应商", newest("purchase-reservation").getString("companyName"));
+    }
+
+    @Test
     void aWholesaleGiftIsLoggedWithTheManagerWhoAuthorisedIt() throws Exception {
         openEditor(StockType.purchase_reservation_sales);
         click(named("102"));
