@@ -250,6 +250,21 @@ class StockDocumentJobsTest extends StockScreens {
     }
 
     @Test
+    void theBackupChooserOpensEmptyWhileTheConnectionIsSwitchedOff() throws Exception {
+        openEditor(StockType.stock_inventory);
+        // the cashier's offline switch: the stock server gives no reply
+        ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.TRUE.toString());
+        NetworkState.setManualOffline(true);
+        try {
+            click(named("102"));
+            shows("共计 0 条记录");
+        } finally {
+            ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.FALSE.toString());
+            NetworkState.setManualOffline(false);
+        }
+    }
+
+    @Test
     void aLossTakesTheGoodsOffTheStockOnceItsTypeIsChosen() throws Exception {
         BigDecimal before = stockOf(105);
         openEditor(StockType.stock_loss_loss);
