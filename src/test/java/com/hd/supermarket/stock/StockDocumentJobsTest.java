@@ -10,8 +10,11 @@ import com.hd.supermarket.model.type.StockType;
 import com.hd.supermarket.printing.PrintingJobsTest;
 import com.hd.supermarket.service.IGoodsOrderService;
 import com.hd.supermarket.stubs.cloud.CloudServer;
+import com.hd.supermarket.swing.JCancelButton;
 import com.hd.supermarket.swing.JConfirmButton;
+import com.hd.supermarket.swing.JDateDialog;
 import com.hd.supermarket.swing.JNumberDialog;
+import com.hd.supermarket.util.DateUtils;
 import com.hd.supermarket.view.MainFrame;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
 import com.hd.supermarket.view.dialog.PrintCommodityTableDialog;
@@ -25,17 +28,21 @@ import com.hd.supermarket.view.dialog.StockImportDialog;
 import com.hd.supermarket.view.dialog.StockMaterialEditDialog;
 import com.hd.supermarket.view.panel.StockBillPanel;
 import com.hd.supermarket.view.panel.StockListPanel;
+import com.hd.supermarket.view.panel.StockOrderPanel;
 
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -261,6 +268,53 @@ class StockDocumentJobsTest extends StockScreens {
         } finally {
             ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.FALSE.toString());
             NetworkState.setManualOffline(false);
+        }
+    }
+
+    /** Types a barcode into the editor's search box and presses Enter, as a scanner does. */
+    private static void scan(String barcode) throws Exception {
+        JTextField box = find(MainFrame.class, JTextField.class, t -> "txtCommoditySearch".equals(t.getName()));
+        SwingUtilities.invokeLater(() -> {
+            box.setText(barcode);
+            for (KeyListener l : box.getKeyListeners()) {
+                l.keyPressed(new KeyEvent(box, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Double-clicks the 生产日期 field of the row of that barcode, where the scan layout takes a row's produce date. */
+    private static void doubleClickProduceDate(String barcode) throws Exception {
+        JTextField date = find(MainFrame.class, JTextField.class, t -> StockOrderPanel.txtProductionDate.equals(t.getName())
+                && components(t.getParent()).stream().anyMatch(c -> c instanceof JTextField && barcode.equals(((JTextField) c).getToolTipText())));
+        SwingUtilities.invokeLater(() -> {
+            for (int clicks = 1; clicks <= 2; clicks++) {
+                date.dispatchEvent(new MouseEvent(date, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, clicks, false));
+            }
+        });
+    }
+
+    @Test
+    void aProduceDateDialogClosedWithoutConfirmingLeavesTheRowsDateAsItWas() throws Exception {
+        // the scan layout (设置 → 单据界面), whose purchase rows take a produce date
+        ConfigProperties.setString(ConfigProperties.KEY_STOCK_PANEL_STYLE, "0");
+        try {
+            openEditor(StockType.purchase_reservation_purchase);
+            scan("6900000000014");
+            doubleClickProduceDate("6900000000014");
+            click(button(JDateDialog.class, b -> b instanceof JConfirmButton));
+            scan("6900000000021");
+            doubleClickProduceDate("6900000000021");
+            Window dialog = waitForWindow(w -> w instanceof JDateDialog);
+            click(button(JDateDialog.class, b -> b instanceof JCancelButton));
+            assertTrue(waitFor(() -> !dialog.isShowing()));
+            StockOrderPanel document = find(MainFrame.class, StockOrderPanel.class, p -> true);
+            List<GoodsItemDto> rows = onEdt(() -> document.getOrderInfoDto().getOrderItems());
+            assertEquals(DateUtils.nowDate(), rows.get(0).getProduceDate());
+            assertEquals(102L, rows.get(1).getGoodsId());
+            assertNull(rows.get(1).getProduceDate());
+        } finally {
+            ConfigProperties.setString(ConfigProperties.KEY_STOCK_PANEL_STYLE, "1");
         }
     }
 
