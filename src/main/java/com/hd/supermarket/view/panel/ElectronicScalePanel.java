@@ -403,7 +403,8 @@ public class ElectronicScalePanel extends JPanel implements ILoad {
 					if (!checked) {
 						autoUncheckCategory(data);
 					}
-					break;
+					// Written above: the category check may have reloaded the rows since.
+					return;
 				case 2:
 					if(aValue != null) {
 						try {
