@@ -186,6 +186,38 @@ class SalesJobsTest extends SalesTillTest {
     }
 
     @Test
+    void aRecalledHeldOrderKeepsItsSalespersonApartFromItsCashier() throws Exception {
+        // a held order filled in as a new held order is (cashier: the session's 1001, 张老板), sold by 1002 (李店长)
+        GetSqlite sqlite = GetSqlite.getInstance();
+        OrderInfoDto held = new OrderInfoDto();
+        held.setOrderType(0);
+        held.setOrderSource(0);
+        held.setDiscountDetails(new ArrayList<>());
+        held.setOrderItems(new ArrayList<>(List.of(sqlite.getOrderItemService()
+                .parseCommodity(sqlite.getCommodityService().selectByPrimaryKey(105L), null))));
+        sqlite.getOrderInfoService().initOrder(held);
+        held.setSalesperson(2L);
+        assertTrue(sqlite.getOrderService().downOrder(held, new ArrayList<>()).isSuccess());
+
+        clearSelection();
+        press("hangOrder");
+        for (int i = 0; i < 100 && cart().isEmpty(); i++) {
+            Window list = onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof OrderListDialog && w.isShowing()).findFirst().orElse(null));
+            if (list != null) {
+                pickFirstRow(list);
+                confirm(list);
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(held.getId(), order().getId());
+        assertEquals("李店长", order().getSalespersonUser().getNickname());
+        assertEquals("张老板", order().getCashierUser().getNickname());
+        // and goods added to it are sold by its salesperson
+        scan("6900000000014");
+        assertTrue(waitForText("营业员: 李店长"));
+    }
+
+    @Test
     void aCashCheckoutSavesTheOrderGivesChangeAndIsUploaded() throws Exception {
         scan("6900000000014");
         press("btnCheckout");
