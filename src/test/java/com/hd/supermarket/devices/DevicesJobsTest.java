@@ -17,6 +17,7 @@ import com.hd.supermarket.model.ElectronicScale;
 import com.hd.supermarket.model.dto.BaseDto;
 import com.hd.supermarket.model.type.ElectronicScaleType;
 import com.hd.supermarket.swing.JBaseDialog;
+import com.hd.supermarket.swing.JCancelButton;
 import com.hd.supermarket.swing.JComboBox;
 import com.hd.supermarket.swing.JOption;
 import com.hd.supermarket.view.dialog.ConfirmDialog;
@@ -374,6 +375,33 @@ class DevicesJobsTest extends TillTest {
             }
             assertEquals(BaseDto.ERROR_CODE, result[0].getCode());
             assertEquals("串口未打开", result[0].getMsg());
+        } finally {
+            closeDialogs();
+            ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, port);
+        }
+    }
+
+    /** As above; the cashier cancels, and the cancel cannot be sent either. */
+    @Test
+    void aConsumeMachineCancelThatCannotBeSentKeepsItsError() throws Exception {
+        String port = ConfigProperties.consumeMachinePort();
+        ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, "COM1");
+        SerialData.closeSerial();
+        SerialData.serialPort = null;
+        SwingUtilities.invokeLater(() -> ConsumeMachinePayDialog.loadDialog(new BigDecimal("1.00")));
+        try {
+            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
+            JTextField said = (JTextField) components(dialog).stream().filter(c -> "payCode".equals(c.getName())).findFirst().get();
+            for (int i = 0; i < 100 && !"串口未打开".equals(onEdt(said::getText)); i++) {
+                Thread.sleep(50);
+            }
+            onEdt(() -> {
+                ((AbstractButton) components(dialog).stream().filter(c -> c instanceof JCancelButton).findFirst().get()).doClick();
+                return null;
+            });
+            assertFalse(dialog.isShowing());
+            assertEquals(2, ConsumeMachinePayDialog.payObject.getIntValue("code"));
+            assertEquals("串口未打开", ConsumeMachinePayDialog.payObject.getString("msg"));
         } finally {
             closeDialogs();
             ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, port);
