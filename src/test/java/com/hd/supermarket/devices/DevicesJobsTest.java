@@ -56,6 +56,7 @@ import gnu.io.SerialPort;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -406,6 +407,49 @@ class DevicesJobsTest extends TillTest {
             closeDialogs();
             ConfigProperties.setString(ConfigProperties.CONSUME_MACHINE_PORT, port);
         }
+    }
+
+    /** 散装卤蛋 (休闲零食) and 散装大米 (粮油): unticking 大米, its category's last row, leaves 卤蛋 alone and ticked. */
+    @Test
+    void untickingTheLastScaleGoodsOfACategoryLeavesTheOtherCategorysTicks() throws Exception {
+        ElectronicScalePanel panel = onEdt(ElectronicScalePanel::getInstance);
+        JTable table = (JTable) field(panel, "table");
+        onEdt(() -> {
+            panel.setVisible(true);
+            return null;
+        });
+        try {
+            assertEquals(List.of("散装大米", "散装卤蛋"), onEdt(() -> columnOf(table, 4)));
+            assertEquals(List.of("true", "true"), onEdt(() -> columnOf(table, 0)));
+            onEdt(() -> {
+                table.editCellAt(0, 0);
+                ((AbstractButton) table.getEditorComponent()).doClick();
+                return null;
+            });
+            assertEquals(List.of("散装卤蛋"), onEdt(() -> columnOf(table, 4)));
+            assertEquals(List.of("true"), onEdt(() -> columnOf(table, 0)));
+        } finally {
+            // 大米 ticked again under a fresh tree, as the download case expects
+            onEdt(() -> {
+                panel.setVisible(true);
+                if (table.isEditing()) {
+                    table.getCellEditor().cancelCellEditing();
+                }
+                if ("false".equals(String.valueOf(table.getValueAt(0, 0)))) {
+                    table.editCellAt(0, 0);
+                    ((AbstractButton) table.getEditorComponent()).doClick();
+                }
+                return null;
+            });
+        }
+    }
+
+    static List<String> columnOf(JTable table, int column) {
+        List<String> cells = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            cells.add(String.valueOf(table.getValueAt(row, column)));
+        }
+        return cells;
     }
 
     @Test
