@@ -12,8 +12,12 @@ import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.dataSynchronized.ShopSynchronized;
 import com.hd.supermarket.model.MemberAccountRecordEntity;
+import com.hd.supermarket.model.PaymentRecord;
+import com.hd.supermarket.model.SysApiSweep;
 import com.hd.supermarket.model.dto.MemberInfoDto;
 import com.hd.supermarket.printing.PrintingJobsTest;
+import com.hd.supermarket.service.impl.SysApiSweepService;
+import com.hd.supermarket.stubs.cloud.SweepGateway;
 import com.hd.supermarket.view.dialog.MemberConsumeDialog;
 import com.hd.supermarket.view.dialog.MemberEditDialog;
 import com.hd.supermarket.view.dialog.MemberIntegralEditDialog;
@@ -21,10 +25,12 @@ import com.hd.supermarket.view.dialog.MemberRechargeDialog;
 import com.hd.supermarket.view.dialog.MemberRecordDialog;
 import com.hd.supermarket.view.dialog.MemberReturnCardDialog;
 import com.hd.supermarket.view.dialog.MemberShowMsgDialog;
+import com.hd.supermarket.view.dialog.SaoBeiScanPayDialog;
 import com.hd.supermarket.view.panel.MemberPanel;
 import com.hd.supermarket.view.panel.SalesMemberPanel;
 import com.hd.supermarket.view.panel.SalesPanel;
 
+import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.math.BigDecimal;
@@ -152,6 +158,68 @@ class MemberAccountJobsTest extends MembersTill {
             assertEquals(payments, GetSqlite.getInstance().getPaymentRecordService().selectAll().size());
         } finally {
             ShopSynchronized.setShopPayConfig(0);
+        }
+    }
+
+    /** The shop's 扫呗 terminal, as the data exchange leaves it, on 扫呗's stand-in. */
+    static void sweepTerminal() {
+        ConfigProperties.setString(SysApiSweepService.URL_SETTING, "http://127.0.0.1:" + CLOUD_PORT + "/sweep");
+        SweepGateway.issueTerminal("852100009", "30055009", "token-30055009", "示例超市", "示例超市总店");
+        SysApiSweep terminal = new SysApiSweep();
+        terminal.setMerchantId(1);
+        terminal.setShopId(1);
+        terminal.setMerchantNo("852100009");
+        terminal.setTerminalId("30055009");
+        terminal.setAccessToken("token-30055009");
+        GetSqlite.getInstance().getSysApiSweepService().dataExchange(terminal);
+    }
+
+    /** Confirms the dialog paid by 扫码支付 with a code its customer has paid. */
+    static void confirmPaidByScan(Container dialog, String code) throws Exception {
+        JLabel scan = onEdt(() -> (JLabel) components(dialog).stream().filter(c -> "scan".equals(c.getName())).findFirst().get());
+        onEdt(() -> {
+            for (MouseListener l : scan.getMouseListeners()) {
+                l.mousePressed(new MouseEvent(scan, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            }
+            return null;
+        });
+        SweepGateway.markPaid(code);
+        AbstractButton confirm = f(dialog, "btnConfirm");
+        SaoBeiScanPayDialog pay = open(confirm::doClick, SaoBeiScanPayDialog.class);
+        type(pay, "txtPayCode", code);
+        press(pay, "btnPayment");
+    }
+
+    /** The local payment record whose remark starts so, waiting for it. */
+    static PaymentRecord paymentRemarked(String start) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            PaymentRecord kept = GetSqlite.getInstance().getPaymentRecordService().selectAll().stream()
+                    .filter(p -> p.getRemarks() != null && p.getRemarks().startsWith(start)).findFirst().orElse(null);
+            if (kept != null) {
+                return kept;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no payment record remarked " + start + ": " + shownTexts());
+    }
+
+    @Test
+    void aScanPaymentForARechargeTheCloudRefusesIsKeptWithTheReason() throws Exception {
+        JSONObject m = newMember("880068");
+        MemberPanel panel = find("880068");
+        sweepTerminal();
+        try {
+            MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
+            type(dialog, "txtRechargeAmount", "25");
+            // the member is deleted at another till while the window is open
+            m.put("isDeleted", 1);
+            confirmPaidByScan(dialog, "134567890123459002");
+            PaymentRecord kept = paymentRemarked("【会员充值】会员名称:会员880068");
+            assertTrue(kept.getRemarks().contains("会员不存在"), kept.getRemarks());
+            assertTrue(kept.getScanPay());
+            assertEquals(0, new BigDecimal("25").compareTo(kept.getPaymentAmount()));
+        } finally {
+            GetSqlite.getInstance().getSysApiSweepService().delete();
         }
     }
 
