@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.Session;
 import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.dataSynchronized.MemberFileSynchronized;
 import com.hd.supermarket.dataSynchronized.MemberSynchronized;
 import com.hd.supermarket.model.MemberInfoEntity;
+import com.hd.supermarket.model.MemberLevelEntity;
+import com.hd.supermarket.model.PaymentRecord;
 import com.hd.supermarket.swing.JButton;
 import com.hd.supermarket.swing.JDatePicker;
 import com.hd.supermarket.swing.JNumberDialog;
@@ -282,5 +285,39 @@ class MemberAdminJobsTest extends MembersTill {
         assertEquals("更新记录成功", message(() -> press(renew, "btnConfirm")));
         assertEquals(nextYear.toString(), m.getString("validityTime"));
         assertEquals(1, m.getIntValue("isPermanented"));
+    }
+
+    @Test
+    void aScanPaymentForARenewalTheCloudRefusesIsKeptWithTheReason() throws Exception {
+        MemberLevelEntity yearly = new MemberLevelEntity();
+        yearly.setCategoryName("年卡会员");
+        yearly.setCardAmount(new BigDecimal("30"));
+        yearly.setEffectiveDays(365);
+        yearly.setDiscount(BigDecimal.ONE);
+        yearly.setDiscountType(1);
+        yearly.setMemberPriceLevel(1);
+        assertTrue(MemberSynchronized.MemberCategoryInsert(yearly).isSuccess());
+        Integer levelId = table("memberLevels").stream().filter(l -> "年卡会员".equals(l.getString("categoryName"))).findFirst().get().getInteger("levelId");
+        JSONObject m = newMember("880085");
+        m.put("levelId", levelId);
+        MemberPanel panel = find("880085");
+        MemberAccountJobsTest.sweepTerminal();
+        try {
+            MemberRenewDialog renew = open(() -> pressText(panel, "续  费"), MemberRenewDialog.class);
+            onEdt(() -> {
+                ((JToggleButton) f(renew, "btnIsOpen")).doClick();
+                return null;
+            });
+            // the member is deleted at another till while the window is open
+            m.put("isDeleted", 1);
+            MemberAccountJobsTest.confirmPaidByScan(renew, "134567890123459001");
+            PaymentRecord kept = MemberAccountJobsTest.paymentRemarked("【会员续费】会员名称:会员880085");
+            assertTrue(kept.getRemarks().contains("会员不存在"), kept.getRemarks());
+            assertTrue(kept.getScanPay());
+            assertEquals(0, new BigDecimal("30").compareTo(kept.getPaymentAmount()));
+        } finally {
+            GetSqlite.getInstance().getSysApiSweepService().delete();
+            MemberSynchronized.deleteMemberCategory(levelId);
+        }
     }
 }
