@@ -2,12 +2,15 @@ package com.hd.supermarket.report;
 
 import static com.hd.supermarket.sync.TillJobs.cells;
 import static com.hd.supermarket.sync.TillJobs.sell;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hd.supermarket.TillTest;
 import com.hd.supermarket.common.GetSqlite;
 import com.hd.supermarket.common.MessageConstant;
+import com.hd.supermarket.common.NetworkState;
+import com.hd.supermarket.config.ConfigProperties;
 import com.hd.supermarket.model.Commodity;
 import com.hd.supermarket.model.dto.OrderInfoDto;
 import com.hd.supermarket.stubs.cloud.CloudServer;
@@ -28,6 +31,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -146,6 +150,37 @@ class ReportJobsTest extends TillTest {
             components(tab).stream().filter(c -> c instanceof DatePicker).forEach(c -> ((DatePicker) c).setDateToToday());
             return null;
         });
+    }
+
+    @Test
+    void theLossSummaryOpensEmptyWhileTheConnectionIsSwitchedOff() throws Exception {
+        onEdt(() -> MainPanel.getInstance().changePanel(StockListPanel.COMPONENT_NAME));
+        assertTrue(waitFor(() -> components(StockListPanel.getInstance()).stream().anyMatch(c -> c.getClass() == BackstageReportPanel.class)));
+        BackstageReportPanel summary = (BackstageReportPanel) onEdt(() -> components(StockListPanel.getInstance()).stream()
+                .filter(c -> c.getClass() == BackstageReportPanel.class).findFirst().get());
+        click(StockListPanel.getInstance(), "汇总报表");
+        assertTrue(waitFor(summary::isShowing));
+        String stockType = ConfigProperties.getStockType().getId().toString();
+        // the cashier's offline switch: the stock server gives no reply
+        ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.TRUE.toString());
+        NetworkState.setManualOffline(true);
+        try {
+            Container loss = (Container) onEdt(() -> {
+                summary.setSelectedIndex(summary.indexOfTab("损溢单汇总"));
+                return summary.getSelectedComponent();
+            });
+            assertTrue(waitFor(() -> texts(loss).stream().anyMatch(t -> t.startsWith("共计"))), () -> texts(loss).toString());
+            List<String> shown = shownTexts();
+            assertFalse(shown.stream().anyMatch(t -> t.contains("数据加载失败")), shown::toString);
+            // nothing but the totals row of its nine columns
+            List<String> rows = cells(loss);
+            assertTrue(rows.size() == 9 && "合计".equals(rows.get(0)), rows::toString);
+        } finally {
+            ConfigProperties.setString(ConfigProperties.CONNECT_CLOSE, Boolean.FALSE.toString());
+            NetworkState.setManualOffline(false);
+            ConfigProperties.setString(ConfigProperties.KEY_STOCK_TYPE, stockType);
+            closeDialogs();
+        }
     }
 
     @Test
