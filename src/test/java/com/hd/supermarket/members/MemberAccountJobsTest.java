@@ -145,13 +145,7 @@ class MemberAccountJobsTest extends MembersTill {
         try {
             MemberRechargeDialog dialog = open(() -> pressText(panel, "充 值"), MemberRechargeDialog.class);
             type(dialog, "txtRechargeAmount", "12");
-            JLabel scan = onEdt(() -> (JLabel) components(dialog).stream().filter(c -> "scan".equals(c.getName())).findFirst().get());
-            onEdt(() -> {
-                for (MouseListener l : scan.getMouseListeners()) {
-                    l.mousePressed(new MouseEvent(scan, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-                }
-                return null;
-            });
+            pickScan(dialog);
             assertEquals("还未配置扫码支付信息", message(() -> press(dialog, "btnConfirm")));
             assertEquals(0, before.compareTo(num(member("880001"), "balanceAmount")));
             assertEquals(records, table("accountRecords").size());
@@ -174,8 +168,8 @@ class MemberAccountJobsTest extends MembersTill {
         GetSqlite.getInstance().getSysApiSweepService().dataExchange(terminal);
     }
 
-    /** Confirms the dialog paid by 扫码支付 with a code its customer has paid. */
-    static void confirmPaidByScan(Container dialog, String code) throws Exception {
+    /** Picks 扫码支付 in the dialog's payment panel. */
+    static void pickScan(Container dialog) throws Exception {
         JLabel scan = onEdt(() -> (JLabel) components(dialog).stream().filter(c -> "scan".equals(c.getName())).findFirst().get());
         onEdt(() -> {
             for (MouseListener l : scan.getMouseListeners()) {
@@ -183,6 +177,11 @@ class MemberAccountJobsTest extends MembersTill {
             }
             return null;
         });
+    }
+
+    /** Confirms the dialog paid by 扫码支付 with a code its customer has paid. */
+    static void confirmPaidByScan(Container dialog, String code) throws Exception {
+        pickScan(dialog);
         SweepGateway.markPaid(code);
         AbstractButton confirm = f(dialog, "btnConfirm");
         SaoBeiScanPayDialog pay = open(confirm::doClick, SaoBeiScanPayDialog.class);
