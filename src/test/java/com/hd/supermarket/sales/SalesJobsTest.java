@@ -171,6 +171,12 @@ class SalesJobsTest extends SalesTillTest {
         assertTrue(cart().isEmpty());
         assertEquals(held + 1, GetSqlite.getInstance().getOrderInfoService().countHangOrder());
 
+        recallNewestHeldOrder();
+        assertEquals("方便面", cart().get(0).getCommodityName());
+    }
+
+    /** 挂单 with an empty cart recalls the newest held order. */
+    private void recallNewestHeldOrder() throws Exception {
         clearSelection();
         press("hangOrder");
         for (int i = 0; i < 100 && cart().isEmpty(); i++) {
@@ -182,7 +188,6 @@ class SalesJobsTest extends SalesTillTest {
             }
             Thread.sleep(50);
         }
-        assertEquals("方便面", cart().get(0).getCommodityName());
     }
 
     @Test
@@ -199,16 +204,7 @@ class SalesJobsTest extends SalesTillTest {
         held.setSalesperson(2L);
         assertTrue(sqlite.getOrderService().downOrder(held, new ArrayList<>()).isSuccess());
 
-        clearSelection();
-        press("hangOrder");
-        for (int i = 0; i < 100 && cart().isEmpty(); i++) {
-            Window list = onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof OrderListDialog && w.isShowing()).findFirst().orElse(null));
-            if (list != null) {
-                pickFirstRow(list);
-                confirm(list);
-            }
-            Thread.sleep(50);
-        }
+        recallNewestHeldOrder();
         assertEquals(held.getId(), order().getId());
         assertEquals("李店长", order().getSalespersonUser().getNickname());
         assertEquals("张老板", order().getCashierUser().getNickname());
