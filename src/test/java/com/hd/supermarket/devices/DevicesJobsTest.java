@@ -363,13 +363,7 @@ class DevicesJobsTest extends TillTest {
         BaseDto[] result = new BaseDto[1];
         SwingUtilities.invokeLater(() -> result[0] = ConsumeMachinePayDialog.loadDialog(new BigDecimal("1.00")));
         try {
-            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
-            JTextField said = (JTextField) components(dialog).stream().filter(c -> "payCode".equals(c.getName())).findFirst().get();
-            // well before the 30 s the dialog waits for a payment in progress
-            for (int i = 0; i < 100 && !"串口未打开".equals(onEdt(said::getText)); i++) {
-                Thread.sleep(50);
-            }
-            assertEquals("串口未打开", onEdt(said::getText));
+            noPortSaid();
             closeDialogs();
             for (int i = 0; i < 100 && result[0] == null; i++) {
                 Thread.sleep(50);
@@ -382,6 +376,18 @@ class DevicesJobsTest extends TillTest {
         }
     }
 
+    /** The consume-machine pay dialog, once it says that its port is not open. */
+    private static Window noPortSaid() throws Exception {
+        Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
+        JTextField said = (JTextField) components(dialog).stream().filter(c -> "payCode".equals(c.getName())).findFirst().get();
+        // well before the 30 s the dialog waits for a payment in progress
+        for (int i = 0; i < 100 && !"串口未打开".equals(onEdt(said::getText)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("串口未打开", onEdt(said::getText));
+        return dialog;
+    }
+
     /** As above; the cashier cancels, and the cancel cannot be sent either. */
     @Test
     void aConsumeMachineCancelThatCannotBeSentKeepsItsError() throws Exception {
@@ -391,11 +397,7 @@ class DevicesJobsTest extends TillTest {
         SerialData.serialPort = null;
         SwingUtilities.invokeLater(() -> ConsumeMachinePayDialog.loadDialog(new BigDecimal("1.00")));
         try {
-            Window dialog = waitForWindow(w -> w instanceof ConsumeMachinePayDialog);
-            JTextField said = (JTextField) components(dialog).stream().filter(c -> "payCode".equals(c.getName())).findFirst().get();
-            for (int i = 0; i < 100 && !"串口未打开".equals(onEdt(said::getText)); i++) {
-                Thread.sleep(50);
-            }
+            Window dialog = noPortSaid();
             onEdt(() -> {
                 ((AbstractButton) components(dialog).stream().filter(c -> c instanceof JCancelButton).findFirst().get()).doClick();
                 return null;
