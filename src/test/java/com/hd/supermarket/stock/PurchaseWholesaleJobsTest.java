@@ -113,15 +113,7 @@ class PurchaseWholesaleJobsTest extends StockScreens {
         drinks.put("pinyin", "SLYLGYS");
         drinks.put("status", 0);
         CloudServer.store().table("companies").add(drinks);
-        openEditor(StockType.purchase_reservation_purchase);
-        click(named("101"));
-        pause();
-        click(named("save"));
-        JTextField search = find(SelectCompanyDialog.class, JTextField.class, t -> true);
-        onEdt(() -> {
-            search.setText("饮料");
-            return null;
-        });
+        JTextField search = supplierSearchedOnSaving("饮料");
         find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getSelectedValue()).startsWith("示例饮料供应商/王经理/"));
         clickIn(SelectCompanyDialog.class, "编辑");
         JTextField linkMan = find(AddCompanyDialog.class, JTextField.class, t -> "王经理".equals(t.getText()));
@@ -143,17 +135,23 @@ class PurchaseWholesaleJobsTest extends StockScreens {
                 && String.valueOf(l.getModel().getElementAt(0)).startsWith("示例食品供应商/陈经理/"));
     }
 
-    @Test
-    void aSupplierAddedWhileTheListIsSearchedIsTheOneConfirmed() throws Exception {
+    /** A new purchase order with goods 101, saved, so that it asks for its supplier; the chooser's search typed. */
+    private static JTextField supplierSearchedOnSaving(String text) throws Exception {
         openEditor(StockType.purchase_reservation_purchase);
         click(named("101"));
         pause();
         click(named("save"));
         JTextField search = find(SelectCompanyDialog.class, JTextField.class, t -> true);
         onEdt(() -> {
-            search.setText("食品");
+            search.setText(text);
             return null;
         });
+        return search;
+    }
+
+    @Test
+    void aSupplierAddedWhileTheListIsSearchedIsTheOneConfirmed() throws Exception {
+        supplierSearchedOnSaving("食品");
         find(SelectCompanyDialog.class, JList.class, l -> String.valueOf(l.getSelectedValue()).startsWith("示例食品供应商/"));
         clickIn(SelectCompanyDialog.class, "新增");
         JTextField name = find(AddCompanyDialog.class, JTextField.class, t -> true);
