@@ -326,11 +326,7 @@ class PromotionJobsTest extends TillTest {
         click(field(add, "btnConfirm"));
         assertTrue(waitForText("至少选择一个促销大类!"));
 
-        click(field(add, "btnAdd"));
-        pick(SelectCategoryDialog.class, "1");
-        edit(add, "table", "90", 2);
-        click(field(add, "btnConfirm"));
-        assertTrue(waitFor(() -> !add.isShowing()));
+        foodAt90Saved(add);
         Predicate<JSONObject> saved = p -> p.getIntValue("categoryId") == 1 && p.getIntValue("basicDiscount") == 90;
         assertTrue(cloud("promoCategory").stream().anyMatch(saved));
 
@@ -378,11 +374,7 @@ class PromotionJobsTest extends TillTest {
         click(field(add, "btnConfirm"));
         assertTrue(waitForText("至少选择一个会员等级!"));
 
-        click(field(add, "btnAdd"));
-        pick(SelectMemberLevelDialog.class, "2");
-        edit(add, "table", "90", 3);
-        click(field(add, "btnConfirm"));
-        assertTrue(waitFor(() -> !add.isShowing()));
+        goldAt90Saved(add);
         Predicate<JSONObject> saved = p -> p.getIntValue("levelId") == 2 && p.getIntValue("discount") == 90;
         assertTrue(cloud("promoMemberday").stream().anyMatch(saved));
 
@@ -402,21 +394,13 @@ class PromotionJobsTest extends TillTest {
         Window add = dialog(CategoryPromotionDialog.class);
         schedule(add);
         today(add);
-        click(field(add, "btnAdd"));
-        pick(SelectCategoryDialog.class, "1");
-        edit(add, "table", "90", 2);
-        click(field(add, "btnConfirm"));
-        assertTrue(waitFor(() -> !add.isShowing()));
+        foodAt90Saved(add);
         MemberdayPromotionPanel memberday = tab(onEdt(MemberdayPromotionPanel::getInstance));
         press(named(memberday, "add"));
         Window day = dialog(MemberdayPromotionDialog.class);
         schedule(day);
         today(day);
-        click(field(day, "btnAdd"));
-        pick(SelectMemberLevelDialog.class, "2");
-        edit(day, "table", "90", 3);
-        click(field(day, "btnConfirm"));
-        assertTrue(waitFor(() -> !day.isShowing()));
+        goldAt90Saved(day);
         Predicate<JSONObject> food = p -> p.getIntValue("categoryId") == 1, gold = p -> p.getIntValue("levelId") == 2;
         exchange("categoryPromotionData", CategoryPromotionEntity.class, GetSqlite.getInstance().getCategoryPromotionService()::dataExchange);
         exchange("memberdayPromotionData", MemberdayPromotionEntity.class, GetSqlite.getInstance().getMemberdayPromotionService()::dataExchange);
@@ -433,6 +417,24 @@ class PromotionJobsTest extends TillTest {
             delete(tab(category), foodRow, "promoCategory", food);
             delete(tab(memberday), goldRow, "promoMemberday", gold);
         }
+    }
+
+    /** The category promotion being added takes 食品 at a 90% discount and is saved. */
+    private static void foodAt90Saved(Window add) throws Exception {
+        click(field(add, "btnAdd"));
+        pick(SelectCategoryDialog.class, "1");
+        edit(add, "table", "90", 2);
+        click(field(add, "btnConfirm"));
+        assertTrue(waitFor(() -> !add.isShowing()));
+    }
+
+    /** The member-day promotion being added takes the gold level at 90% and is saved. */
+    private static void goldAt90Saved(Window add) throws Exception {
+        click(field(add, "btnAdd"));
+        pick(SelectMemberLevelDialog.class, "2");
+        edit(add, "table", "90", 3);
+        click(field(add, "btnConfirm"));
+        assertTrue(waitFor(() -> !add.isShowing()));
     }
 
     /** The tab's row whose promotion passes the test shows in its last column (创建时间) when the cloud saved it. */
