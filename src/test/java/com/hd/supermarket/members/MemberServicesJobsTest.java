@@ -141,9 +141,9 @@ class MemberServicesJobsTest extends MembersTill {
         assertEquals(1, exchanged.getIntValue("exchangeStatus"));
     }
 
-    @Test
-    void goodsDepositedForAMemberAreCollectedUntilNoneAreLeft() throws Exception {
-        MemberPanel panel = find("880001");
+    /** The member's new deposit (寄存 → 寄存), with the picker's first goods chosen through 搜索. */
+    private static MemberDepositAddDialog depositWithTheFirstGoods(String cardNo) throws Exception {
+        MemberPanel panel = find(cardNo);
         MemberdepositDialog deposits = open(() -> pressText(panel, "寄存"), MemberdepositDialog.class);
         MemberDepositAddDialog add = open(() -> pressText(deposits, "寄存"), MemberDepositAddDialog.class);
         GoodsSelectDialog goods = open(() -> pressText(add, "搜索"), GoodsSelectDialog.class);
@@ -155,6 +155,12 @@ class MemberServicesJobsTest extends MembersTill {
         });
         press(goods, "btnConfirm");
         filled(MemberDepositAddDialog.class, "jtfGoodsName");
+        return add;
+    }
+
+    @Test
+    void goodsDepositedForAMemberAreCollectedUntilNoneAreLeft() throws Exception {
+        MemberDepositAddDialog add = depositWithTheFirstGoods("880001");
         type(MemberDepositAddDialog.class, "jtfDepositNumber", "3");
         assertEquals("寄存成功", message(() -> press(add, "btnConfirm")));
         JSONObject deposit = table("deposits").get(table("deposits").size() - 1);
@@ -172,18 +178,7 @@ class MemberServicesJobsTest extends MembersTill {
     @Test
     void aDepositIsSavedWhenThePickerWasReopenedAndConfirmedWithNoRowChosen() throws Exception {
         JSONObject m = newMember("880073");
-        MemberPanel panel = find("880073");
-        MemberdepositDialog deposits = open(() -> pressText(panel, "寄存"), MemberdepositDialog.class);
-        MemberDepositAddDialog add = open(() -> pressText(deposits, "寄存"), MemberDepositAddDialog.class);
-        GoodsSelectDialog goods = open(() -> pressText(add, "搜索"), GoodsSelectDialog.class);
-        JTable list = f(goods, "contentTable");
-        rows(list);
-        onEdt(() -> {
-            list.setRowSelectionInterval(0, 0);
-            return null;
-        });
-        press(goods, "btnConfirm");
-        filled(MemberDepositAddDialog.class, "jtfGoodsName");
+        MemberDepositAddDialog add = depositWithTheFirstGoods("880073");
         String name = onEdt(((JTextField) f(MemberDepositAddDialog.class, "jtfGoodsName"))::getText);
         // the picker opened again and left with no row chosen keeps the goods picked before
         GoodsSelectDialog again = open(() -> pressText(add, "搜索"), GoodsSelectDialog.class);
