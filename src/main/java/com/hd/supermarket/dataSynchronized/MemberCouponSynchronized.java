@@ -441,11 +441,11 @@ public class MemberCouponSynchronized {
             g.setFullPromotionAmount(Utils.initValue(g.getFullPromotionAmount()));
         });
         // The date values are read once, so every coupon is judged against the same moment. Days
-        // as yyyyMMdd integers compare in calendar order. moneyDay is the month number without a
+        // as yyyyMMdd integers compare in calendar order. moneyDay is the day of the month without a
         // leading zero.
         final Integer now = Integer.parseInt(DateUtils.nowDate("yyyyMMdd"));
         final String today = DateUtils.nowDate("yyyy-MM-dd");
-        final String moneyDay = Integer.parseInt(DateUtils.nowDate("MM")) + "";
+        final String moneyDay = Integer.parseInt(DateUtils.nowDate("dd")) + "";
         final String weekDay = DateUtils.getWeekDay() + "";
         final int time = Integer.parseInt(DateUtils.nowDate("HHmm"));
         final BigDecimal tempOrderAmount = orderAmount;
@@ -492,7 +492,7 @@ public class MemberCouponSynchronized {
                 String[] usableDate = coupon.getWechatCoupon().getUsableDate().split(",");
                 Set<String> set = new HashSet<>(Arrays.asList(usableDate));
                 // A cycle of 1 checks the weekday list, while any other positive cycle checks the
-                // month list. This result replaces the earlier enable flag.
+                // list of days of the month. This result replaces the earlier enable flag.
                 if (Utils.ONE.equals(coupon.getWechatCoupon().getUsableCycle())) {
                     coupon.setEnable(set.contains(weekDay));
                 } else {
