@@ -47,6 +47,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -601,6 +602,23 @@ class SalesJobsTest extends SalesTillTest {
 
         assertEquals(0, new BigDecimal("2.00").compareTo(MemberCouponSynchronized.sumCoupon(Arrays.asList(coupon), lines, false)));
         assertEquals(0, BigDecimal.ZERO.compareTo(lines.get(1).getCouponAmount()));
+    }
+
+    @Test
+    void aMonthlyCouponIsUsableOnTheDaysOfTheMonthItLists() {
+        WechatCouponDTO monthly = new WechatCouponDTO();
+        monthly.setCouponType(1);
+        monthly.setIsPhysical(1);
+        monthly.setPreferential(new BigDecimal("5"));
+        monthly.setUsableCycle(2);
+        monthly.setUsableDate(LocalDate.now().getDayOfMonth() + "");
+        WechatCouponUserDTO coupon = new WechatCouponUserDTO();
+        coupon.setWechatCoupon(monthly);
+        coupon.setCreateTime(new Date());
+        coupon.setExpireTime(new Date(System.currentTimeMillis() + 86_400_000L));
+
+        MemberCouponSynchronized.checkCoupon(Arrays.asList(coupon), new BigDecimal("20"), Arrays.asList(waterLine()), null);
+        assertTrue(coupon.getEnable());
     }
 
     private static OrderItemDto waterLine() {
