@@ -250,6 +250,9 @@ public class CardReaderOperation {
             k2String = AesEncryption.encryptEcb(String.valueOf(merchantId), AesEncryption.AES_ECB_KEY).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
+            jsonObject.put("returnCode", "error");
+            jsonObject.put("message", "会员卡数据加密失败，请检查会员卡密钥设置");
+            return jsonObject;
         }
         String printPassWord = "00796379756eff07806900796379756e";
         if (ICDEV <= 0) {
