@@ -124,6 +124,15 @@ class PromotionJobsTest extends TillTest {
         });
     }
 
+    /** 新增 on this tab: the dialog, in force from today for a month, on today's weekday. */
+    static Window addedForToday(Container tab, Class<?> type) throws Exception {
+        press(named(tab, "add"));
+        Window add = dialog(type);
+        schedule(add);
+        today(add);
+        return add;
+    }
+
     /** Picks today's weekday (1 周一 … 7 周日) in the dialog's day grid. */
     static void today(Window dialog) throws Exception {
         press(named((Container) field(dialog, "timeValuePanel"), String.valueOf(LocalDate.now().getDayOfWeek().getValue())));
@@ -318,10 +327,7 @@ class PromotionJobsTest extends TillTest {
     @Test
     void aCategoryTimeSlotPromotionNeedsACategoryComesBackInTheDataExchangeAndIsDeleted() throws Exception {
         CategoryPromotionPanel panel = tab(onEdt(CategoryPromotionPanel::getInstance));
-        press(named(panel, "add"));
-        Window add = dialog(CategoryPromotionDialog.class);
-        schedule(add);
-        today(add);
+        Window add = addedForToday(panel, CategoryPromotionDialog.class);
         nextMessage();
         click(field(add, "btnConfirm"));
         assertTrue(waitForText("至少选择一个促销大类!"));
@@ -341,10 +347,7 @@ class PromotionJobsTest extends TillTest {
     @Test
     void aClearedCategoryMemberDiscountSavesAsTheRetailDiscount() throws Exception {
         CategoryPromotionPanel panel = tab(onEdt(CategoryPromotionPanel::getInstance));
-        press(named(panel, "add"));
-        Window add = dialog(CategoryPromotionDialog.class);
-        schedule(add);
-        today(add);
+        Window add = addedForToday(panel, CategoryPromotionDialog.class);
         click(field(add, "btnAdd"));
         pick(SelectCategoryDialog.class, "1");
         edit(add, "table", "90", 2);
@@ -366,10 +369,7 @@ class PromotionJobsTest extends TillTest {
     @Test
     void aMemberDayPromotionNeedsALevelComesBackInTheDataExchangeAndIsDeleted() throws Exception {
         MemberdayPromotionPanel panel = tab(onEdt(MemberdayPromotionPanel::getInstance));
-        press(named(panel, "add"));
-        Window add = dialog(MemberdayPromotionDialog.class);
-        schedule(add);
-        today(add);
+        Window add = addedForToday(panel, MemberdayPromotionDialog.class);
         nextMessage();
         click(field(add, "btnConfirm"));
         assertTrue(waitForText("至少选择一个会员等级!"));
@@ -390,16 +390,10 @@ class PromotionJobsTest extends TillTest {
     @Test
     void theCategoryAndMemberDayTabsShowWhenEachPromotionWasCreated() throws Exception {
         CategoryPromotionPanel category = tab(onEdt(CategoryPromotionPanel::getInstance));
-        press(named(category, "add"));
-        Window add = dialog(CategoryPromotionDialog.class);
-        schedule(add);
-        today(add);
+        Window add = addedForToday(category, CategoryPromotionDialog.class);
         foodAt90Saved(add);
         MemberdayPromotionPanel memberday = tab(onEdt(MemberdayPromotionPanel::getInstance));
-        press(named(memberday, "add"));
-        Window day = dialog(MemberdayPromotionDialog.class);
-        schedule(day);
-        today(day);
+        Window day = addedForToday(memberday, MemberdayPromotionDialog.class);
         goldAt90Saved(day);
         Predicate<JSONObject> food = p -> p.getIntValue("categoryId") == 1, gold = p -> p.getIntValue("levelId") == 2;
         exchange("categoryPromotionData", CategoryPromotionEntity.class, GetSqlite.getInstance().getCategoryPromotionService()::dataExchange);
@@ -453,10 +447,7 @@ class PromotionJobsTest extends TillTest {
         press(named(panel, "delete"));
         assertTrue(waitForText("请选中操作行!"));
 
-        press(named(panel, "add"));
-        Window add = dialog(FullReductionPromotionDialog.class);
-        schedule(add);
-        today(add);
+        Window add = addedForToday(panel, FullReductionPromotionDialog.class);
         click(field(add, "btnAdd"));
         assertTrue(waitFor(() -> ((JTable) field(add, "table")).getRowCount() == 1));
         edt(() -> {
